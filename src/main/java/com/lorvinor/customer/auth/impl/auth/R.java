@@ -1,0 +1,5 @@
+package com.lorvinor.customer.auth.impl.auth;
+
+public final class R {
+    private R() {}
+}

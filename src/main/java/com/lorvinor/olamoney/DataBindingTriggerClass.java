@@ -1,0 +1,7 @@
+package com.lorvinor.olamoney;
+
+/**
+ * This class triggers initiation of data binding class internally
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,4 @@
+package com.lorvinor.olamoney.events;
+
+public class ResetPasswordSuccessEvent {
+}

@@ -1,0 +1,8 @@
+package com.lorvinor.olamoney.events;
+
+/**
+ * Holds no data; only its type tells receivers what happened.
+ */
+public class ShowRatingDialogEvent {
+
+}

@@ -1,0 +1,29 @@
+package com.lorvinor.olamoney.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.lorvinor.olamoney.R;
+
+public class IntroSecondScreen extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_intro_pager, container, false);
+
+        TextView header = (TextView) view.findViewById(R.id.header);
+        TextView descriptionText = (TextView) view.findViewById(R.id.description_text);
+        ImageView graphicsImage = (ImageView) view.findViewById(R.id.graphics_layout);
+        header.setText(R.string.p2p_intro);
+        descriptionText.setText(R.string.p2p_desc);
+        graphicsImage.setImageResource(R.drawable.graphics_1);
+        return view;
+    }
+}

@@ -1,0 +1,28 @@
+package com.lorvinor.olamoneyrest.database.entities
+
+import com.lorvinor.olamoneyrest.models.responses.InputField
+
+data class EntityOperator(
+    val Id: Long,
+
+    val operator: String?,
+    val imagePath: String?,
+    val operatorDesc: String?,
+    val operatorName: String?,
+    val operatorStatusMsg: String?,
+    val type: String?,
+    val typeOfPlan: String?,
+    val isBBPSTransaction: Boolean = false,
+    val fetchRequirement: String?,
+    val amountAllowed: String?,
+    val minAmountLimit: String?,
+
+    val state: String?,
+    val city: String?
+) {
+    /**
+     * This is declared outside the constructor, so equals, hashCode, copy and toString ignore it.
+     * It starts empty.
+     */
+    var inputFields: List<InputField> = ArrayList()
+}

@@ -1,0 +1,1 @@
+package com.lorvinor.olamoneyrest.models.request
