@@ -1,5 +1,6 @@
 package com.moengage.richnotification.internal.builder
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
