@@ -72,6 +72,7 @@ class OlaMoneyApplication : MultiDexApplication(), Configuration.Provider {
             .setDebuggable("release")
             .setLauncherIconRes(R.mipmap.om_launcher)
             .setNewAppEnabled(false)
+            .setBaseUrl(System.getProperty(BASE_URL_SETTING))
             .build(this@OlaMoneyApplication)
     }
 
@@ -150,6 +151,9 @@ class OlaMoneyApplication : MultiDexApplication(), Configuration.Provider {
 
 
     companion object {
+        /** The one setting that points the app at its server; unset, the built-in host is used. */
+        const val BASE_URL_SETTING = "wallet.base_url"
+
         @Volatile
         private var sessionId: String? = null
 

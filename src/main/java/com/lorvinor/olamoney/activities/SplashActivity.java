@@ -26,6 +26,8 @@ import com.scottyab.rootbeer.RootBeer;
 
 import java.util.Calendar;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Launch screen. It finishes at once on a rooted device. Otherwise it opens onboarding when there
  * is no access token, or OlaMoneyActivity once the config and profile calls have both completed.
@@ -134,6 +136,13 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @Override
