@@ -59,7 +59,7 @@ class Repository private constructor() {
     /**
      * Both singletons are captured once when the Repository is built and reused by every call.
      */
-    private var mNetworkClient: NetworkClient = NetworkClient.instance
+    private var mNetworkClient: NetworkClient = NetworkClient.getInstance()
     private var mSessionInfo: OMSessionInfo = OMSessionInfo.getInstance()
 
     suspend fun initLoginSignup(flowId: String, mobile: String, context: Context):
@@ -522,6 +522,7 @@ class Repository private constructor() {
                 return mRepository!!
             }
         private var mRepository: Repository? = null
+        @JvmName("getRepository") fun getInstance() = instance
     }
 
 

@@ -53,7 +53,7 @@ class BBPSEndpointK : EndpointKt() {
    val header = authHeader
    // Content-Type is added to the header map only for this request.
    header[CONTENT_TYPE] = application_json
-   val params = mutableMapOf<String, String?>()
+   val params = mutableMapOf<String, String>()
    params["typeOfPlan"] = typeOfPlan
    // Query values are strings, so the size is sent as its decimal text, e.g. 5 becomes "5".
    params["maxSize"] = maxListSize.toString()
@@ -68,10 +68,10 @@ class BBPSEndpointK : EndpointKt() {
   }
 
  suspend fun getBillCharges(
-   uniqueBillId: String,
+   uniqueBillId: String?,
    amount: Double,
-   couponCode: String,
-   authenticators: String,
+   couponCode: String?,
+   authenticators: String?,
    isBbps : Boolean
  ): NetworkStatus<BillChargeResponse> {
     // Positional arguments put isBbps before authenticators, unlike this method's own parameter
@@ -88,8 +88,8 @@ class BBPSEndpointK : EndpointKt() {
  suspend fun requestUtilityBillPayment(
    uniqueBill: String,
    amount: Double,
-   couponCode: String,
-   authenticators: String,
+   couponCode: String?,
+   authenticators: String?,
    isBsps: Boolean
  ): NetworkStatus<UtilityBillPaymentResponse> {
   // Named arguments keep the mapping explicit; the isBsps parameter feeds isBBPS.
@@ -97,7 +97,7 @@ class BBPSEndpointK : EndpointKt() {
     uniqueBillId = uniqueBill,
     amount = amount,
     couponCode = couponCode,
-    isBBPS = isBsps,
+    isBBPSTransaction = isBsps,
     authenticators = authenticators
    )
   // Read once when the call is made, outside the lambda; if the session has no transaction id, the
@@ -165,7 +165,7 @@ class BBPSEndpointK : EndpointKt() {
  }
 
  suspend fun getComplaintStatus(
-   complaintId: String,
+   complaintId: String?,
    complaintType: String,
    uniqueBillId: String
  ): NetworkStatus<ComplaintStatusResponse> {
@@ -175,7 +175,7 @@ class BBPSEndpointK : EndpointKt() {
   }
  }
 
- suspend fun getComplaintConfig(): NetworkStatus<ComplaintConfig?> {
+ suspend fun getComplaintConfig(): NetworkStatus<ComplaintConfig> {
   return apiCallAndMap(766) {
    mRetrofitEndpoint.getComplaintConfig(authHeader)
   }
@@ -188,7 +188,7 @@ class BBPSEndpointK : EndpointKt() {
  }
 
  suspend fun generateOTP(number: String): NetworkStatus<BareBoneResponse> {
-  val params = mutableMapOf<String,String>()
+  val params = mutableMapOf<String,String?>()
   params["phone"] = number
   return apiCallAndMap(120) {
    mRetrofitEndpoint.generateOTP(authHeader, params)

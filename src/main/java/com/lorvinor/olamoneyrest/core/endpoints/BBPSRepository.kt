@@ -66,7 +66,7 @@ class BBPSRepository private constructor() {
         }
     }
 
-    suspend fun getRecentTransactions(typeOfPlan: String?, maxListSize: Int): NetworkStatus<List<Operator>> {
+    suspend fun getRecentTransactions(typeOfPlan: String, maxListSize: Int): NetworkStatus<List<Operator>> {
         // A success whose body is null becomes an Error with the common message. Any other status
         // keeps its own `which` and error.
         return when (val list = mNetworkClient.getRecentTransactions(typeOfPlan, maxListSize)) {
@@ -86,8 +86,8 @@ class BBPSRepository private constructor() {
     }
 
     suspend fun getOperators(
-        typeOfPlan: String?,
-        category: String?, state: String?, city: String?, context: Context?
+        typeOfPlan: String,
+        category: String, state: String, city: String, context: Context?
     ): NetworkStatus<List<Operator>> {
         val info = OMSessionInfo.getInstance()
         // Cached operators are only served while the local list version is the latest one
@@ -178,7 +178,7 @@ class BBPSRepository private constructor() {
     }
 
     suspend fun requestUtilityBillPayment(
-        uniqueBillId: String?, amount: Double,couponCode: String?,
+        uniqueBillId: String, amount: Double,couponCode: String?,
         authenticators: String?, isBBPS: Boolean
     ): NetworkStatus<UtilityBillPaymentResponse?> {
         return mNetworkClient.requestUtilityBillPayment(
@@ -194,20 +194,20 @@ class BBPSRepository private constructor() {
         )
     }
 
-    suspend fun requestRechargeStatus(transctionId: String?): NetworkStatus<RechargeStatusResponse?> {
+    suspend fun requestRechargeStatus(transctionId: String): NetworkStatus<RechargeStatusResponse?> {
         return mNetworkClient.requestRechargeStatus(
                 transctionId
         )
     }
 
-    suspend fun getBillReceipt(uniqueBillId: String?): NetworkStatus<BillReceiptResponse?> {
+    suspend fun getBillReceipt(uniqueBillId: String): NetworkStatus<BillReceiptResponse?> {
         return mNetworkClient.getBillReceipt(uniqueBillId)
     }
 
     suspend fun downloadReceipt(
-        context: Context?, transactionId: String?,
-        launcher: ActivityResultLauncher<String>?,
-        taskId: Int, fileName: String?
+        context: Context, transactionId: String,
+        launcher: ActivityResultLauncher<String>,
+        taskId: Int, fileName: String
     ) {
         mNetworkClient.downloadReceipt(context, transactionId, launcher, taskId, fileName)
     }
@@ -216,7 +216,7 @@ class BBPSRepository private constructor() {
         return mNetworkClient.getRecentComplaint()
     }
 
-    suspend fun getComplaintStatus(complaintId: String?, complaintType: String?, uniqueBillId: String?): NetworkStatus<ComplaintStatusResponse?> {
+    suspend fun getComplaintStatus(complaintId: String?, complaintType: String, uniqueBillId: String): NetworkStatus<ComplaintStatusResponse?> {
         return mNetworkClient.getComplaintStatus(complaintId, complaintType, uniqueBillId)
     }
 
@@ -231,11 +231,11 @@ class BBPSRepository private constructor() {
         } else mNetworkClient.getComplaintConfig()
     }
 
-    suspend fun postComplaint(complaintRequest: ComplaintRequest?): NetworkStatus<ComplaintResponse?> {
+    suspend fun postComplaint(complaintRequest: ComplaintRequest): NetworkStatus<ComplaintResponse?> {
         return mNetworkClient.postComplaint(complaintRequest)
     }
 
-    suspend fun generateOTP(number: String?): NetworkStatus<BareBoneResponse?> {
+    suspend fun generateOTP(number: String): NetworkStatus<BareBoneResponse?> {
         return mNetworkClient.generateOTP(number)
     }
 

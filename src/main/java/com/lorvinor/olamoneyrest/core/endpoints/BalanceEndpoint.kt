@@ -15,7 +15,7 @@ class BalanceEndpoint : EndpointKt() {
     /**
      * Fetches the account balance, sending the encoded user id as the auth key
      */
-    suspend fun getBalance(sessionInfo: OMSessionInfo): NetworkStatus<AccountSummary?> {
+    suspend fun getBalance(sessionInfo: OMSessionInfo): NetworkStatus<AccountSummary> {
         // Without an access token no request is made, and code 100 tags both the local error and
         // the network result.
         return if (TextUtils.isEmpty(mSessionInfo.accessToken)) {
@@ -33,7 +33,7 @@ class BalanceEndpoint : EndpointKt() {
         }
     }
 
-    suspend fun getBalanceSplit(): NetworkStatus<BalanceSplit?> {
+    suspend fun getBalanceSplit(): NetworkStatus<BalanceSplit> {
         return if (TextUtils.isEmpty(mSessionInfo.accessToken)) {
             NetworkStatus.Error(723, ErrorResponse("Authentication token doesn't exist"))
         } else {

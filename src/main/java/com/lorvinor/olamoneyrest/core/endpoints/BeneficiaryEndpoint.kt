@@ -16,7 +16,7 @@ class BeneficiaryEndpoint : EndpointKt() {
     /**
      * API gives list of user beneficiaries
      */
-    suspend fun getBeneficiariesList(beneficiaryType: String?): NetworkStatus<BeneficiaryListResponse?> {
+    suspend fun getBeneficiariesList(beneficiaryType: String?): NetworkStatus<BeneficiaryListResponse> {
         // Every method here checks the access token before any request, and uses one code for both
         // the local error and the call (737 to 742 in this file).
         return if (TextUtils.isEmpty(mSessionInfo.accessToken)) {
@@ -94,7 +94,7 @@ class BeneficiaryEndpoint : EndpointKt() {
     /**
      * API resends the otp for this beneficiary
      */
-    suspend fun resendBeneficiaryOtp(beneficiaryId: Long): NetworkStatus<BareBoneResponse?> {
+    suspend fun resendBeneficiaryOtp(beneficiaryId: Long): NetworkStatus<BareBoneResponse> {
         if (TextUtils.isEmpty(mSessionInfo.accessToken)) {
             return NetworkStatus.Error(740, ErrorResponse("Authentication token doesn't exist"))
         } else {
@@ -110,7 +110,7 @@ class BeneficiaryEndpoint : EndpointKt() {
     /**
      * API used to delete earlier beneficiary
      */
-    suspend fun deleteBeneficiary(beneficiaryId: Long): NetworkStatus<Beneficiary?> {
+    suspend fun deleteBeneficiary(beneficiaryId: Long): NetworkStatus<Beneficiary> {
         return if (TextUtils.isEmpty(mSessionInfo.accessToken)) {
             NetworkStatus.Error( 741,
                 ErrorResponse("Authentication token doesn't exist"))

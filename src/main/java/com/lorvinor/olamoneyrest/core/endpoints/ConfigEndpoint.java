@@ -43,7 +43,7 @@ class ConfigEndpoint extends Endpoint {
 
     private OlaClient mOlaClient;
     private static final String GET_USER_CONFIG_ENDPOINT = "/users/config";
-    public static final String GET_USER_CONFIG_BASEURL = SERVER_URL + "/v4";
+    public static String GET_USER_CONFIG_BASEURL = SERVER_URL + "/v4";
 
     /**
      * Every call reads the session, token and transport from the client, so a null client is

@@ -56,10 +56,9 @@ public abstract class Endpoint {
     protected static String POSTPAID_SERVER_URL = BASE_URL + "/postpaid";
 
     /**
-     * Final, so it keeps the host it had at class load even after setBaseUrl; the same holds for
-     * FEEDBACK_SERVER_URL and INSURANCE_URL.
+     * Rebuilt by setBaseUrl, like FEEDBACK_SERVER_URL and INSURANCE_URL.
      */
-    protected static final String REMIT_SERVICE_URL = BASE_URL + SERVICE_OLAMONEY;
+    protected static String REMIT_SERVICE_URL = BASE_URL + SERVICE_OLAMONEY;
     private final static String REMIT_CONTEXT_PATH = "/remitservice";
     private final static String SERVICE_ORCHESTRATION = "/orchestrationService";
     private final static String SERVICE_PUBLIC_CONNECT_ENDPOINT = "/connectservice/v1/connect/public/event";
@@ -71,7 +70,7 @@ public abstract class Endpoint {
     private final static String SERVICE_KYC = "/kycservice";
     private final static String FEEDBACK_CONTEXT_PATH = "/userfeedback";
 
-    protected static final String FEEDBACK_SERVER_URL = BASE_URL + FEEDBACK_CONTEXT_PATH;
+    protected static String FEEDBACK_SERVER_URL = BASE_URL + FEEDBACK_CONTEXT_PATH;
     private static final String BASE_CAPI_STAGE = "http://stg-consumer-proxyapi.company-dev.example";
     private static final String BASE_CAPI_PROD = "https://apps.company.example";
     /**
@@ -86,11 +85,15 @@ public abstract class Endpoint {
     public static String INSURANCE_URL = BASE_URL.replace("http:", "https:") + SERVICE_INSURANCE_DASHBOARD;
 
     /**
-     * Rebuilds the service URLs from the given host. BASE_URL itself, REMIT_SERVICE_URL,
-     * FEEDBACK_SERVER_URL and INSURANCE_URL keep their load-time values.
+     * Rebuilds BASE_URL and every service URL from the given host.
      */
     public static void setBaseUrl(String url) {
+        BASE_URL = url;
         SERVER_URL = url + SERVICE_OLAMONEY;
+        REMIT_SERVICE_URL = url + SERVICE_OLAMONEY;
+        FEEDBACK_SERVER_URL = url + FEEDBACK_CONTEXT_PATH;
+        INSURANCE_URL = url.replace("http:", "https:") + SERVICE_INSURANCE_DASHBOARD;
+        ConfigEndpoint.GET_USER_CONFIG_BASEURL = SERVER_URL + "/v4";
         ORCHESTRATION_URL = url + SERVICE_ORCHESTRATION;
         STARK_SERVER_URL = url + SERVICE_STARK;
         SERVICE_PAYMENTS_URL = url + SERVICE_SERVICE_PAYMENTS;

@@ -37,21 +37,21 @@ open class EndpointKt {
 
     protected suspend fun <T : Any> apiCallAndMap(
         which: Int,
-        block: suspend () -> Response<T>
+        block: suspend () -> Response<out T?>
     ): NetworkStatus<T> {
         return apiCallAndMap(which, ErrorResponse::class.java, block)
     }
 
     protected suspend fun <T : Any> apiCallAndMap2fa(
         which: Int,
-        block: suspend () -> Response<T>
+        block: suspend () -> Response<out T?>
     ): NetworkStatus<T> {
         return apiCallAndMap2fa(which, ErrorResponse::class.java, block)
     }
 
     protected suspend fun apiCallForFileData(
         which: Int,
-        block: suspend () -> Response<ResponseBody>
+        block: suspend () -> Response<out ResponseBody?>
     ): NetworkStatus<ByteArray> {
         // Any exception while downloading or reading the bytes becomes an Error with a message
         // distinct from the non-2xx case.
@@ -68,7 +68,7 @@ open class EndpointKt {
 
     protected suspend fun <T : Any, R : ErrorResponse> apiCallAndMap(
         which: Int, clazz: Class<R>,
-        block: suspend () -> Response<T>
+        block: suspend () -> Response<out T?>
     ): NetworkStatus<T> {
         // The specific network exceptions must stay above the final Exception catch, which would
         // otherwise take them. A parse failure from toErrorResponse ends as UNKNOWN_ERROR.
@@ -89,7 +89,7 @@ open class EndpointKt {
     }
     protected suspend fun <T : Any, R : ErrorResponse> apiCallAndMap2fa(
         which: Int, clazz: Class<R>,
-        block: suspend () -> Response<T>
+        block: suspend () -> Response<out T?>
     ): NetworkStatus<T> {
         // Every failure here reports TIMEOUT_ERROR as its message, even an unknown host. Status is
         // "fail" and code "1", except that ConnectException sends an empty status and
@@ -127,7 +127,7 @@ open class EndpointKt {
      */
     protected fun <T : Any> plainApiCallAndMap(
         which: Int,
-        block: () -> Response<T>
+        block: () -> Response<out T?>
     ): NetworkStatus<T> {
         return try {
             block.invoke().toNetworkResponse(which, ErrorResponse::class.java)
@@ -156,24 +156,27 @@ open class EndpointKt {
         }
     }
 
-    protected fun getAuthHeader(): Map<String, String> {
+    protected fun getAuthHeader(): MutableMap<String, String> {
         return mHeaderHelper.getAuthHeaders()
     }
 
-    protected fun getDefaultHeader(): Map<String, String> {
+    protected fun getDefaultHeader(): MutableMap<String, String> {
         return mHeaderHelper.getDefaultHeaders()
     }
+
+    protected val authHeader: MutableMap<String, String>
+        @JvmName("authHeaderValue") get() = getAuthHeader()
 
     /**
      * Maps a finished HTTP response to NetworkStatus. A Success may carry a null body, and any
      * status not handled below gets the generic message.
      */
-    protected fun <T : Any, R : ErrorResponse> Response<T>.toNetworkResponse(
+    protected fun <T : Any, R : ErrorResponse> Response<out T?>.toNetworkResponse(
         which: Int,
         clazz: Class<R>
     ): NetworkStatus<T> {
         if (this.isSuccessful) {
-            return NetworkStatus.Success(which, this.body())
+            return NetworkStatus.Success(which, this.body()) as NetworkStatus<T>
         } else if (code() >= 400 && code() < 500 && this.errorBody() != null) {
             return NetworkStatus.Error(
                 which,
@@ -198,10 +201,10 @@ open class EndpointKt {
      * Loads the whole body into memory. A successful response with no body gives a Success holding
      * null bytes.
      */
-    protected fun Response<ResponseBody>.toPDFFile(which: Int): NetworkStatus<ByteArray> {
+    protected fun Response<out ResponseBody?>.toPDFFile(which: Int): NetworkStatus<ByteArray> {
         if (this.isSuccessful) {
             val bytes = body()?.byteStream()?.readBytes()
-            return NetworkStatus.Success(which, bytes)
+            return NetworkStatus.Success(which, bytes) as NetworkStatus<ByteArray>
         }
 
         return NetworkStatus.Error(

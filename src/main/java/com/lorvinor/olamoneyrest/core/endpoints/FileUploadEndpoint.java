@@ -210,7 +210,7 @@ class FileUploadEndpoint extends Endpoint {
         }
         String url = KYC_SERVER_URL + resourceUri;
         // A Journey-Id header switches to the bare host. For example, resourceUri "a/b" gives
-        // BASE_URL + "/a/b", and setBaseUrl has no effect on this path.
+        // BASE_URL + "/a/b".
         if(headerParams != null && headerParams.containsKey("Journey-Id"))
              url=BASE_URL+"/"+resourceUri;
         OlaMoneyRequest.Builder olaRequestBuilder = new OlaMoneyRequest.Builder().setUrl(url)

@@ -150,7 +150,7 @@ class NetworkClient private constructor() {
     suspend fun getIvrStatus(mobile: String, requestId: String) : NetworkStatus<IvrStatusResponse> = mAuthEndpoint.getIvrStatus(mobile, requestId)
 
     // Bbps Endpoints
-    suspend fun getRecentTransactions(typeOfPlan: String?, maxListSize: Int) : NetworkStatus<MutableList<Operator>?> = mBBPSEndpointK.getRecentTransactions(typeOfPlan, maxListSize)
+    suspend fun getRecentTransactions(typeOfPlan: String, maxListSize: Int) : NetworkStatus<List<Operator>> = mBBPSEndpointK.getRecentTransactions(typeOfPlan, maxListSize)
 
     suspend fun getOperators(typeOfPlan: String,category: String,state: String,city: String) : NetworkStatus<OperatorListResponse> = mBBPSEndpointK.getOperators(typeOfPlan, category, state, city)
 
@@ -160,9 +160,9 @@ class NetworkClient private constructor() {
      * couponCode is non-null here but nullable in requestUtilityBillPayment. Callers must pass a
      * string, possibly empty, when asking for charges.
      */
-    suspend fun getBillCharges(uniqueBillId: String,
+    suspend fun getBillCharges(uniqueBillId: String?,
                                amount: Double,
-                               couponCode: String,
+                               couponCode: String?,
                                authenticators: String?,
                                isBBPS: Boolean) : NetworkStatus<BillChargeResponse> = mBBPSEndpointK.getBillCharges(uniqueBillId, amount, couponCode, authenticators, isBBPS)
 
@@ -244,7 +244,7 @@ class NetworkClient private constructor() {
         name: String,
         accountNumber: String,
         ifscCode: String,
-        remarks: String,
+        remarks: String?,
         refNumber: String
     ): NetworkStatus<RemitInitResponse> = mRemitEndpoint.initiateRemit(beneficiaryId, amount, name, accountNumber, ifscCode, remarks, refNumber)
 
@@ -255,7 +255,7 @@ class NetworkClient private constructor() {
         ifscCode: String,
         uniqueId: String,
         otp: String,
-        remarks: String,
+        remarks: String?,
         refNumber: String
     ): NetworkStatus<RemitCaptureResponse> = mRemitEndpoint.captureRemit(amount, accountName, accountNumber, ifscCode, uniqueId, otp, remarks, refNumber)
 
@@ -267,10 +267,10 @@ class NetworkClient private constructor() {
 
     suspend fun validateIFSC(ifscCode: String): NetworkStatus<IFSCValidateResponse> = mRemitEndpoint.validateIFSC(ifscCode)
 
-    suspend fun searchIFSC(bank: String, state: String, city: String, branch: String): NetworkStatus<IFSCSearchResponse> = mRemitEndpoint.searchIFSC(bank, state, city, branch)
+    suspend fun searchIFSC(bank: String?, state: String?, city: String?, branch: String?): NetworkStatus<IFSCSearchResponse> = mRemitEndpoint.searchIFSC(bank, state, city, branch)
 
     // Balance Endpoints
-    suspend fun getBalance(sessionInfo: OMSessionInfo?): NetworkStatus<AccountSummary> = mBalanceEndpoint.getBalance(sessionInfo)
+    suspend fun getBalance(sessionInfo: OMSessionInfo): NetworkStatus<AccountSummary> = mBalanceEndpoint.getBalance(sessionInfo)
 
     /**
      * Routed to mPLEndpoint despite sitting under the balance heading. The upload URL and extra
@@ -287,20 +287,20 @@ class NetworkClient private constructor() {
      */
     suspend fun getUserJourneyID(sendBody: Boolean, source: String, whatsappConcent: Boolean) : NetworkStatus<HashMap<String, String>> = mPLEndpoint.getJourneyID(sendBody, source, whatsappConcent)
 
-    suspend fun syncInfo(journey_ID: String?) : NetworkStatus<DeviceSyncInfoResponse> = mPLEndpoint.getSyncInfo(journey_ID)
+    suspend fun syncInfo(journey_ID: String) : NetworkStatus<DeviceSyncInfoResponse> = mPLEndpoint.getSyncInfo(journey_ID)
 
     suspend fun getPitchPage() : NetworkStatus<PitchPageResponse> = mPLEndpoint.getPitchPage()
 
     suspend fun getSmsConsent() : NetworkStatus<SmsConsentResponse> = mPLEndpoint.getSmsConsent()
 
-    suspend fun getCreditPaymentData(productCode: String?): NetworkStatus<CreditProtectPayment> = mCreditProtectPaymentEndpoint.getCreditPayment(productCode)
+    suspend fun getCreditPaymentData(productCode: String): NetworkStatus<CreditProtectPayment> = mCreditProtectPaymentEndpoint.getCreditPayment(productCode)
 
     /**
      * Two-factor overload of generateOTP. The request may be null and is passed through as is.
      */
-    suspend fun generateOTP(generateOTPRequest: GenerateOTPRequest?): NetworkStatus<TwoFAOTPResponse> = mTwoFAOTPEndpoint.generateOTP(generateOTPRequest)
+    suspend fun generateOTP(generateOTPRequest: GenerateOTPRequest): NetworkStatus<TwoFAOTPResponse> = mTwoFAOTPEndpoint.generateOTP(generateOTPRequest)
 
-    suspend fun validateOTP(validateOTPRequest: TwoFAValidateOTPRequest?): NetworkStatus<TwoFAOTPResponse> = mTwoFAOTPEndpoint.validateOTP(validateOTPRequest)
+    suspend fun validateOTP(validateOTPRequest: TwoFAValidateOTPRequest): NetworkStatus<TwoFAOTPResponse> = mTwoFAOTPEndpoint.validateOTP(validateOTPRequest)
 
     suspend fun fetchAbout(): NetworkStatus<AboutOlaMoneyResponse> = mAboutOlaMoneyEndpoint.fetchAbout()
 
@@ -308,15 +308,15 @@ class NetworkClient private constructor() {
      * Goes to the two-factor endpoint, unlike resendOTP(mobile, requestId), which goes to the auth
      * endpoint. The two names differ only in case.
      */
-    suspend fun resendOtp(resendTwoFactorOtpRequest: ResendTwoFactorOtpRequest?): NetworkStatus<ResendResponse> {
+    suspend fun resendOtp(resendTwoFactorOtpRequest: ResendTwoFactorOtpRequest): NetworkStatus<ResendResponse> {
         return mTwoFAOTPEndpoint.resendOTP(resendTwoFactorOtpRequest)
     }
 
-    suspend fun cancel2FATransaction(cancelTransactionRequest: CancelTransactionRequest?): NetworkStatus<CancelTransactionResponse> {
+    suspend fun cancel2FATransaction(cancelTransactionRequest: CancelTransactionRequest): NetworkStatus<CancelTransactionResponse> {
         return mTwoFAOTPEndpoint.cancelTransactionOtp(cancelTransactionRequest)
     }
 
-    suspend fun validateAndDebit(validateAndRequest: ValidateAndDebitRequest?): NetworkStatus<ValidateAndDebitResponse> {
+    suspend fun validateAndDebit(validateAndRequest: ValidateAndDebitRequest): NetworkStatus<ValidateAndDebitResponse> {
         return mTwoFAOTPEndpoint.validateAndDebit(validateAndRequest)
     }
 

@@ -88,7 +88,7 @@ class OMAuthenticator : Authenticator {
                 // would throw IllegalStateException.
                 var isResumed: Boolean = false
 
-                override fun updatedToken(updatedToken: String?) {
+                override fun updatedToken(updatedToken: String) {
                     if (isResumed) return
                     isResumed = true
                     // The header is rebuilt from the session's token; the updatedToken argument is

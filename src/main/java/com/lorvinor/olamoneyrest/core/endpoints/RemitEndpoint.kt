@@ -25,8 +25,8 @@ class RemitEndpoint : EndpointKt() {
     }
 
     suspend fun initiateRemit(
-        beneficiaryId:Long?,amount:Int,name:String?,accountNumber:String?,ifscCode:String?,
-        remarks:String?, refNumber:String?
+        beneficiaryId:Long?,amount:Int,name:String,accountNumber:String,ifscCode:String,
+        remarks:String?, refNumber:String
     ): NetworkStatus<RemitInitResponse> {
 
         // A null or empty token returns Error 754 without sending any request. The same code is
@@ -55,8 +55,8 @@ class RemitEndpoint : EndpointKt() {
     }
 
     suspend fun captureRemit(
-        amount:Int,accountName:String?,accountNumber:String?,ifscCode:String?,uniqueId:String?,
-        otp:String?,remarks:String?,refNumber:String?
+        amount:Int,accountName:String,accountNumber:String,ifscCode:String,uniqueId:String,
+        otp:String,remarks:String?,refNumber:String
     ): NetworkStatus<RemitCaptureResponse> {
 
         if (mSessionInfo.accessToken == null || TextUtils.isEmpty(mSessionInfo.accessToken)) {
@@ -73,20 +73,20 @@ class RemitEndpoint : EndpointKt() {
         }
     }
 
-    suspend fun resendRemitOtp(uniqueBillId: String?): NetworkStatus<BareBoneResponse> {
+    suspend fun resendRemitOtp(uniqueBillId: String): NetworkStatus<BareBoneResponse> {
         if (mSessionInfo.accessToken == null || TextUtils.isEmpty(mSessionInfo.accessToken)) {
             return NetworkStatus.Error(
                 756,
                 ErrorResponse("Authentication token doesn't exist")
             )
         }
-        return apiCallAndMap<RemitInitResponse>(756) {
+        return apiCallAndMap<BareBoneResponse>(756) {
             val remitResendOtpRequest = RemitResendOtpRequest(uniqueBillId)
             mRetrofitEndpoint.resendRemitOtp(authHeader, remitResendOtpRequest)
         }
     }
 
-    suspend fun queryRemitStatus(uniqueBillId: String?): NetworkStatus<RemitQueryStatusResponse> {
+    suspend fun queryRemitStatus(uniqueBillId: String): NetworkStatus<RemitQueryStatusResponse> {
         if (mSessionInfo.accessToken == null || TextUtils.isEmpty(mSessionInfo.accessToken)) {
             return NetworkStatus.Error(
                 757,
@@ -111,7 +111,7 @@ class RemitEndpoint : EndpointKt() {
         }
     }
 
-    suspend fun validateIFSC(ifscCode: String?): NetworkStatus<IFSCValidateResponse> {
+    suspend fun validateIFSC(ifscCode: String): NetworkStatus<IFSCValidateResponse> {
         // Each endpoint uses one fixed code for both the missing-token error and its call
         // failures. The IFSC calls use 736 and 735.
         if (mSessionInfo.accessToken == null || TextUtils.isEmpty(mSessionInfo.accessToken)) {

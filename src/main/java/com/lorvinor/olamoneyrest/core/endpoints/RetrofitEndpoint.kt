@@ -308,10 +308,10 @@ interface RetrofitEndpoint {
 
     @GET("olamoney/v1/ifsc")
     suspend fun searchIFSC(@HeaderMap headerMap: MutableMap<String, String>,
-                           @Query("bank") bank: String,
-                           @Query("state") state: String,
-                           @Query("city") city: String,
-                           @Query("branch") branch: String):
+                           @Query("bank") bank: String?,
+                           @Query("state") state: String?,
+                           @Query("city") city: String?,
+                           @Query("branch") branch: String?):
             Response<IFSCSearchResponse?>
 
 
@@ -430,7 +430,7 @@ interface RetrofitEndpoint {
             // Pins apply to every request made by this client. For a host that has pins, a
             // certificate chain matching none of them fails the request with
             // SSLPeerUnverifiedException.
-            val certificatePinner = OMCertificateUtil.certificatePinner
+            val certificatePinner = OMCertificateUtil.getCertificatePinner()
 
             // Full request/response bodies carry tokens and OTPs, so they are only logged in debuggable builds
             val logging = HttpLoggingInterceptor()
