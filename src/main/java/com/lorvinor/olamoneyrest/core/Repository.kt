@@ -369,8 +369,8 @@ class Repository private constructor() {
             val accountSummary = status.body!!
             // The whole summary is cached before the per-balance pass, so it is stored even when
             // balances is empty.
-            mSessionInfo.accountSummary = accountSummary
-            mSessionInfo.walletPreference = accountSummary.sptBalancePreference
+            mSessionInfo.setAccountSummary(accountSummary)
+            mSessionInfo.setWalletPreference(accountSummary.sptBalancePreference)
             // With a null or empty balances list, serviceUsableBalance and siStatus are not
             // touched and keep whatever the session held before.
             if (accountSummary.balances != null && accountSummary.balances.isNotEmpty()) {
@@ -385,7 +385,7 @@ class Repository private constructor() {
                     }
                     if (eachBalances.name == Constants.BalanceTypes.cash.name) {
                         Log.e("accounts_Res", "cash")
-                        mSessionInfo.olaWalletBalance = eachBalances.amount
+                        mSessionInfo.setOlaWalletBalance(eachBalances.amount)
                         serviceUsableBalance += eachBalances.amount
                     } else if (accountSummary.isPPplusUser ||
                             accountSummary.userAttributes?.credit.equals("accepted", ignoreCase = true)) {
@@ -429,7 +429,7 @@ class Repository private constructor() {
             val balanceSplit = status.body!!
             // Server amounts are divided by 100: a cashBalance of 12345 is stored as 123.45.
             mSessionInfo.cashBalance = balanceSplit.cashBalance / 100f
-            mSessionInfo.walletPreference = (balanceSplit.cashBalance / 100f).toDouble().toString()
+            mSessionInfo.setWalletPreference((balanceSplit.cashBalance / 100f).toDouble().toString())
             mSessionInfo.cashBalanceText = balanceSplit.cashBalanceText
             mSessionInfo.voucherBalance = balanceSplit.voucherBalance / 100f
             mSessionInfo.voucherBalanceText = balanceSplit.voucherBalanceText
@@ -461,7 +461,7 @@ class Repository private constructor() {
         if (status is NetworkStatus.Success) {
             val creditProtectPayment = status.body
             // Stored exactly as returned, a null body included.
-            mSessionInfo.creditpaymentDetail = creditProtectPayment
+            mSessionInfo.setCreditpaymentDetail(creditProtectPayment)
         }
         return status
     }

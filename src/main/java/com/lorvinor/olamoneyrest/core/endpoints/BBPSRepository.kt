@@ -220,7 +220,7 @@ class BBPSRepository private constructor() {
         return mNetworkClient.getComplaintStatus(complaintId, complaintType, uniqueBillId)
     }
 
-    suspend fun getComplaintConfig(application: Application?): NetworkStatus<ComplaintConfig?> {
+    suspend fun getComplaintConfig(application: Application): NetworkStatus<ComplaintConfig?> {
         val mDownloadedConfigVersion = BBPSSupportConfigCache.getVersion(application)
         val mLocalVersion = OMSessionInfo.getInstance().bbpsComplaintListVersion
         // The cached complaint config is used only when its stored version equals the session's
