@@ -1,0 +1,10 @@
+package com.lorvinor.olamoneyrest.models.responses;
+
+public class BareBoneResponse {
+
+    public String status;
+
+    public String message;
+
+    public String verificationId;
+}

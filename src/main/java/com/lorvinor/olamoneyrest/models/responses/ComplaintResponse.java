@@ -1,0 +1,7 @@
+package com.lorvinor.olamoneyrest.models.responses;
+
+/**
+ * Only its arrival is checked; no caller reads a field of it.
+ */
+public class ComplaintResponse {
+}

@@ -1,0 +1,6 @@
+package com.lorvinor.olamoneyrest.models.responses
+
+class FaqsResponse {
+    var title: String? = null
+    var value: List<ValueResponse>? = null
+}

@@ -1,0 +1,6 @@
+package com.lorvinor.olamoneyrest.models.responses;
+
+public class PayZappBillResponse {
+
+    public String txnid;
+}

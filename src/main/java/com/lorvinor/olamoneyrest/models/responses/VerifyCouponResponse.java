@@ -1,0 +1,8 @@
+package com.lorvinor.olamoneyrest.models.responses;
+
+public class VerifyCouponResponse {
+
+    public String status;
+
+    public String message;
+}
