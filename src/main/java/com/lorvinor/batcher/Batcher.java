@@ -188,14 +188,14 @@ public enum Batcher {
     public void flushAllRequests(boolean isExecutionWindowLong) {
         // Each returned string is used as a request id. With false it becomes uniquely named
         // WorkManager work and is not sent inline.
-        ArrayList<String> requestsMap = dbHelper.getAllRequestsMap();
+        List<String> requestsMap = dbHelper.getAllRequestsMap();
         for (String url : requestsMap) {
             sendBatchedObjectToServer(url, false, isExecutionWindowLong ? ExecutionWindow.WINDOW_LONG : ExecutionWindow.WINDOW_SHORT);
         }
     }
 
     public void flushAllOmRequest(boolean isExecutionWindowLong) {
-        ArrayList<String> requestsMap = dbHelper.getAllOMRequestMap();
+        List<String> requestsMap = dbHelper.getAllOMRequestMap();
         for (String url : requestsMap) {
             sendBatchedObjectToServer(url, false, isExecutionWindowLong ? ExecutionWindow.WINDOW_LONG : ExecutionWindow.WINDOW_SHORT);
         }

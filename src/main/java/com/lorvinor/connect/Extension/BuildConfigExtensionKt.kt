@@ -1,3 +1,5 @@
+@file:JvmName("BuildConfigExtensionKt")
+
 package com.lorvinor.connect.Extension
 
 fun isProduction(): Boolean {

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
+import com.lorvinor.connect.inapp.InAppImageResponse;
 import com.lorvinor.networkinterface.DataRequester;
 import com.lorvinor.networkinterface.INetwork;
 import com.lorvinor.networkinterface.NetworkCallbackObject;
@@ -83,7 +84,7 @@ public class NetworkClient implements INetwork {
         Response.Listener<Bitmap> listenerBitmap = response -> {
             if (listener.get() != null) {
                 if (listener.get() != null) {
-                    listener.get().onSuccess(response);
+                    listener.get().onSuccess(new InAppImageResponse(tag, response));
                 }
             }
         };

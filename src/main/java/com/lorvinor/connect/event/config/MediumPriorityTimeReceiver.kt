@@ -9,7 +9,7 @@ class MediumPriorityTimeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // onReceive runs on the main thread, so the batch work moves to its own thread.
         Thread {
-            Batcher.processMediumRequest()
+            Batcher.INSTANCE.processMediumRequest()
         }.start()
     }
 }

@@ -21,7 +21,7 @@ class OMConfigHelper {
             // Caps at 10. For example, "25" gives 10 and "4" gives 4. Empty, non-numeric or
             // non-positive values leave Batcher unchanged.
             omBatchSize = 10.coerceAtMost(batchSizeStr.toInt())
-            Batcher.omBatchSize = omBatchSize
+            Batcher.INSTANCE.omBatchSize = omBatchSize
         }
     }
 }

@@ -82,7 +82,7 @@ class Template18NotificationInfo(extra: MutableMap<String, String>, context: Con
         intent.setPackage(mContext.packageName)
         // Request code 0 is shared. Intents that compare equal apart from extras therefore resolve
         // to the same PendingIntent.
-        val contentIntent = PendingIntent.getActivity(mContext, 0, intent, NotificationUtils.getIntentMutabilityFlag())
+        val contentIntent = PendingIntent.getActivity(mContext, 0, intent, NotificationUtils.intentMutabilityFlag)
 
         // Ensures a header bitmap for the collapsed view even when no URL or context was given.
         if (mHeaderImage == null) {
