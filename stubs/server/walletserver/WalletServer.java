@@ -76,6 +76,8 @@ public final class WalletServer {
     private WalletServer() throws IOException {
         AuthRoutes.register(router);
         AccountRoutes.register(router);
+        HomeRoutes.register(router);
+        TransactionRoutes.register(router);
         // Later rounds: register further route classes here.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
