@@ -324,7 +324,7 @@ public class OMTransactionDetailFragment extends Fragment implements OlaMoneyCal
 
             Log.e("Transaction_detail",additionalInfo.toString()+OMSessionInfo.getInstance().getTransactionWebUrl());
             if(OMSessionInfo.getInstance().getTransactionWebUrl()!= null && !OMSessionInfo.getInstance().getTransactionWebUrl().isEmpty()){
-                Utils.startKYCWebViewActivity(requireActivity(),this,"https://payments.example"+OMSessionInfo.getInstance().getTransactionWebUrl()
+                Utils.startKYCWebViewActivity(requireActivity(),this,OMSessionInfo.getInstance().getBaseUrl()+OMSessionInfo.getInstance().getTransactionWebUrl()
                         ,additionalInfo,306);
             }
         }
