@@ -76,6 +76,7 @@ public final class WalletServer {
     private WalletServer() throws IOException {
         AuthRoutes.register(router);
         AccountRoutes.register(router);
+        BillRoutes.register(router);
         // Later rounds: register further route classes here.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {

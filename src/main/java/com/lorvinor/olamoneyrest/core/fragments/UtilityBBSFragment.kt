@@ -106,10 +106,10 @@ abstract class UtilityBBSFragment : Fragment(), View.OnClickListener {
         mFindFastTag.setOnClickListener(this)
         // The abstract header, title and drawableAddress are read during view creation, so
         // subclasses must have them ready by then.
-        mHeader.text = header
-        mTitle.text = title
+        mHeader.text = getHeader()
+        mTitle.text = getTitle()
         setSearchOperatorTypeHint()
-        mIcon.setImageDrawable(ContextCompat.getDrawable(requireContext(), drawableAddress))
+        mIcon.setImageDrawable(ContextCompat.getDrawable(requireContext(), getDrawableAddress()))
         db = OMSessionInfo.getInstance().databaseInstance
         var divider = DividerItemDecoration(mOperatorRecyclerView.context, DividerItemDecoration.VERTICAL)
         mOperatorRecyclerView.addItemDecoration(divider)
@@ -117,7 +117,7 @@ abstract class UtilityBBSFragment : Fragment(), View.OnClickListener {
     }
 
     private fun setSearchOperatorTypeHint() {
-        title?.apply {
+        getTitle()?.apply {
             // The match is case-insensitive. For example, "Select Operator" becomes "Search
             // Operator", while "Electricity Board" becomes "Search your Electricity Board". A null
             // title leaves the hint and the view model fields untouched.
@@ -130,14 +130,14 @@ abstract class UtilityBBSFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    abstract val header: String
-    abstract val serviceType: String
-    abstract val title: String?
-    abstract val operatorListIdentifier: String?
-    abstract val drawableAddress: Int
+    abstract fun getHeader(): String
+    abstract fun getServiceType(): String
+    abstract fun getTitle(): String?
+    abstract fun getOperatorListIdentifier(): String?
+    abstract fun getDrawableAddress(): Int
     abstract fun getOperators()
     abstract fun showFastTagText(): Boolean
-    abstract val operatorSelectionCallback: OperatorSelectionLayout.OperatorSelectionInterface
+    abstract fun getOperatorSelectionCallback(): OperatorSelectionLayout.OperatorSelectionInterface?
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -197,7 +197,7 @@ abstract class UtilityBBSFragment : Fragment(), View.OnClickListener {
                 // The callback is passed wrapped in a WeakReference, so the adapter holds no
                 // strong reference to it.
                 mOperatorRecyclerView.setAdapter(OperatorAdapter(activity, operators,
-                    RechargeTypeEnum.getIconForService(mViewModel.mServiceType), WeakReference(operatorSelectionCallback)))
+                    RechargeTypeEnum.getIconForService(mViewModel.mServiceType), WeakReference(getOperatorSelectionCallback())))
             } else {
                 mNothingToShowLayout.visibility = View.VISIBLE
             }

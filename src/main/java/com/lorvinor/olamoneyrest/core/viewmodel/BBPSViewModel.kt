@@ -324,7 +324,7 @@ class BBPSViewModel(application: Application) : AndroidViewModel(application) {
         // The progress sheet is shown before the transaction coroutine starts.
         launchScreen(R.id.BottomSheet_progress)
         viewModelScope.launch {
-            startTransaction1(moperator, this@BBPSViewModel, amount)
+            startTransactionWork(moperator, amount)
         }
     }
 
@@ -595,7 +595,7 @@ class BBPSViewModel(application: Application) : AndroidViewModel(application) {
     fun startTransactions(i: Int, mSelectedOperator: Operator) {
         launchScreen(R.id.BottomSheet_progress)
         viewModelScope.launch {
-            startTransactions1(mSelectedOperator, this@BBPSViewModel, i)
+            startTransactionsWork(mSelectedOperator, i)
         }
     }
 
