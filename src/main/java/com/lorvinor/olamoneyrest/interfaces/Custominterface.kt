@@ -5,6 +5,6 @@ interface Custominterface {
     /**
      * Button callback with two string arguments; the cancel callback takes none.
      */
-    fun onbuttonclick(cllicked: String,text:String)
+    fun onbuttonclick(cllicked: String?,text:String?)
     fun oncancelbutton()
 }

@@ -135,7 +135,7 @@ class BottomSheetPopUpProgressDialog : BottomSheetDialogFragment() {
         // Prefers the registered callback and falls back to the view model's pollingData.
         pollingEvents = wPollingEvents?.get()
         if (pollingEvents == null)
-            pollingEvents = layoutModel?.pollingData
+            pollingEvents = layoutModel?.getPollingData()
 
         Log.e("response", "startTimer _new" + pollingEvents)
         if (TrasactionId.length > 0) {

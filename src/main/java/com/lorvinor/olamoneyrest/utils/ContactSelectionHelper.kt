@@ -190,10 +190,10 @@ class ContactSelectionHelper : Fragment(), ActivityCompat.OnRequestPermissionsRe
                 // Keep only the last 10 digits of longer numbers
                 if (contactNumber.length > 10) {
                     // Example: "+911234567890" (13 chars) becomes substring(3), "1234567890".
-                    mViewModel.setMSelectedNumber(
-                        contactNumber.substring(contactNumber.length - 10))
+                    mViewModel.mSelectedNumber =
+                        contactNumber.substring(contactNumber.length - 10)
                 } else {
-                    mViewModel.setMSelectedNumber(contactNumber);
+                    mViewModel.mSelectedNumber = contactNumber
                 }
             }
             // Closes the picker even when the number is null and nothing was stored.

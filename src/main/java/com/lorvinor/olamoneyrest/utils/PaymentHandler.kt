@@ -83,7 +83,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
             mDialog?.dismiss()
             handleDialogRemoved()
             mOMSessionInfo.setOMTransactionDone(mIsTxnSuccessful)
-            if (mViewModel.getMSelectedOperator()?.isBBPSTransaction == true) {
+            if (mViewModel.mSelectedOperator?.isBBPSTransaction == true) {
                 mViewModel.launchScreen(R.id.action_show_receipt)
             } else (mActivityInterface.getParentActivity() as BBPSActivity).goToHomePage()
         }
@@ -127,6 +127,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                 mBottomSheetProgressViewModel.pollingStatusChange(event.body?.status)
                 mDialog?.setPollingStatus(event.body?.status)
             }
+            else -> {}
         }
     }
 
@@ -140,7 +141,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                 event.body?.displayFieldsBbps = mBillResponse?.displayFieldsBbps
                 event.body?.displayFields = mBillResponse?.displayFields
                 mBillResponse = event.body
-                mViewModel.setMUtilityBillDetail(mBillResponse)
+                mViewModel.mUtilityBillDetail = mBillResponse
                 payBill()
             }
             is NetworkStatus.Error -> {
@@ -152,8 +153,9 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                 wrapper.isWriteToUsButtonShown = true
                 wrapper.statusByLineText = event.error?.message
                 mDialog?.moveToResultState(wrapper)
-                EventTagger.tagBBPSBillPaymentStatus("Fail", "", mViewModel.getMServiceType(), mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                EventTagger.tagBBPSBillPaymentStatus("Fail", "", mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
             }
+            else -> {}
         }
     }
 
@@ -161,7 +163,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
         when (val event = it.contentIfNotHandled) {
             is NetworkStatus.Success -> {
                 event.body?.let { item ->
-                    mViewModel.setMUtilityBillPayment(item)
+                    mViewModel.mUtilityBillPayment = item
                     when {
                         // Status is compared case-insensitively. Any status other than PAID,
                         // FAILURE or ERROR is treated as pending, with the amount shown as
@@ -176,7 +178,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                             if (mOperator.isBBPSTransaction) mBottomSheetProgressViewModel.setCallBackData(wrapper)
                             else mDialog?.moveToResultState(wrapper)
                             mIsTxnSuccessful = true
-                            EventTagger.tagBBPSBillPaymentStatus("Success", event.body?.transactionId, mViewModel.getMServiceType(), mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                            EventTagger.tagBBPSBillPaymentStatus("Success", event.body?.transactionId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
                         }
 
                         item.status.compareTo("FAILURE", true) == 0 -> {
@@ -191,7 +193,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                                 if (mOperator.isBBPSTransaction) mBottomSheetProgressViewModel.setCallBackData(wrapper)
                                 else mDialog?.moveToResultState(wrapper)
                             }
-                            EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.transactionId, mViewModel.getMServiceType(), mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                            EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.transactionId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
                         }
                         item.status.compareTo("ERROR", true) == 0 -> {
                             if (OlaClient.getRefreshCount() < 3) {
@@ -203,7 +205,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                                 if (mOperator.isBBPSTransaction) mBottomSheetProgressViewModel.setCallBackData(wrapper)
                                 else mDialog?.moveToResultState(wrapper)
                             }
-                            EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.transactionId, mViewModel.getMServiceType(), mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                            EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.transactionId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
                         }
 
                         else -> {
@@ -214,7 +216,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                             wrapper.transactionId = event.body?.transactionId
                             if (mOperator.isBBPSTransaction) mBottomSheetProgressViewModel.setCallBackData(wrapper)
                             else mDialog?.moveToResultState(wrapper)
-                            EventTagger.tagBBPSBillPaymentStatus("Pending", event.body?.transactionId, mViewModel.getMServiceType(), mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                            EventTagger.tagBBPSBillPaymentStatus("Pending", event.body?.transactionId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
                         }
                     }
                 }
@@ -231,9 +233,10 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                     if (mOperator.isBBPSTransaction) mBottomSheetProgressViewModel.setCallBackData(wrapper)
                     else mDialog?.moveToResultState(wrapper)
                 }
-                EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.transactionId, mViewModel.getMServiceType(), mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.transactionId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
             }
 
+            else -> {}
         }
     }
 
@@ -255,7 +258,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                             if (mOperator.isBBPSTransaction) mBottomSheetProgressViewModel.setCallBackData(wrapper)
                             else mDialog?.moveToResultState(wrapper)
                             mIsTxnSuccessful = true
-                            EventTagger.tagBBPSBillPaymentStatus("Success", event.body?.uniqueBillId, mViewModel.getMServiceType(), mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                            EventTagger.tagBBPSBillPaymentStatus("Success", event.body?.uniqueBillId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
                         }
 
                         item.status.compareTo("FAILURE", true) == 0 -> {
@@ -268,7 +271,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                                 if (mOperator.isBBPSTransaction) mBottomSheetProgressViewModel.setCallBackData(wrapper)
                                 else mDialog?.moveToResultState(wrapper)
                             }
-                            EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.uniqueBillId, mViewModel.getMServiceType(), mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                            EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.uniqueBillId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
                         }
                         item.status.compareTo("ERROR", true) == 0 -> {
                             val wrapper= InAppPaymentDialog.InAppResultWrapper()
@@ -278,7 +281,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                             wrapper.statusByLineText = "Something Went Wrong"
                             if (mOperator.isBBPSTransaction) mBottomSheetProgressViewModel.setCallBackData(wrapper)
                             else mDialog?.moveToResultState(wrapper)
-                            EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.uniqueBillId, mViewModel.getMServiceType(), mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                            EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.uniqueBillId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
 
                         }
                         else -> {
@@ -289,7 +292,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                             wrapper.transactionId = event.body?.uniqueBillId
                             if (mOperator.isBBPSTransaction) mBottomSheetProgressViewModel.setCallBackData(wrapper)
                             else mDialog?.moveToResultState(wrapper)
-                            EventTagger.tagBBPSBillPaymentStatus("Pending", event.body?.uniqueBillId, mViewModel.getMServiceType(), mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                            EventTagger.tagBBPSBillPaymentStatus("Pending", event.body?.uniqueBillId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
 
                         }
                     }
@@ -305,8 +308,9 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                     if (mOperator.isBBPSTransaction) mBottomSheetProgressViewModel.setCallBackData(wrapper)
                     else mDialog?.moveToResultState(wrapper)
                 }
-                EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.uniqueBillId, mViewModel.getMServiceType(), mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.uniqueBillId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
             }
+            else -> {}
         }
 
     }
@@ -427,10 +431,10 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
      * LiveData. handleDialogRemoved detaches them again.
      */
     fun createDialog() {
-        mViewModel.getMUtilityBillPaymentResponse().observe(mActivityInterface.getParentActivity() as LifecycleOwner, mDeductionObserver)
-        mViewModel.getMUtilityBillDetailResponse().observe(mActivityInterface.getParentActivity() as LifecycleOwner, mRepaymentObserver)
-        mViewModel.getMMobileRechargeResponse().observe(mActivityInterface.getParentActivity() as LifecycleOwner, mMobileResponseObserver)
-        mViewModel.getMPaymentPollingStatus().observe(mActivityInterface.getParentActivity() as LifecycleOwner, mPaymentPollingObserver)
+        mViewModel.mUtilityBillPaymentResponse.observe(mActivityInterface.getParentActivity() as LifecycleOwner, mDeductionObserver)
+        mViewModel.mUtilityBillDetailResponse.observe(mActivityInterface.getParentActivity() as LifecycleOwner, mRepaymentObserver)
+        mViewModel.mMobileRechargeResponse.observe(mActivityInterface.getParentActivity() as LifecycleOwner, mMobileResponseObserver)
+        mViewModel.mPaymentPollingStatus.observe(mActivityInterface.getParentActivity() as LifecycleOwner, mPaymentPollingObserver)
         val builder = InAppPaymentDialog.Builder()
         builder.payableAmount(mAmount.toString())
                 .pendingStatusDescription(R.string.pending_description_utility_payment)
@@ -439,7 +443,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
         // fields. The value shown is looked up by that label.
         val label = (if (mOperator.inputFields != null && !mOperator.inputFields?.isEmpty()!!) mOperator.inputFields?.get(0)?.label
                     else mActivityInterface.getParentActivity().getString(R.string.account_id))!!
-        builder.contactInfo(label, getValueForName(label))
+        builder.contactInfo(label, getValueForName(label).orEmpty())
                 .merchantLogo(R.drawable.icon_bill_pay_default)
                 .merchantLogo(mOperator.getPopImageUrl(mActivityInterface.getParentActivity() as Context))
         if (mOperator.isBBPSTransaction) {
@@ -474,9 +478,9 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
         val request = FetchBillRequest()
         // "mobile_postpaid" (matched case-sensitively) is sent as "mobile". Any other service
         // constant is passed through unchanged.
-        request.deviceType = if (mViewModel.getMServiceConstant().equals("mobile_postpaid", false)) "mobile" else mViewModel.getMServiceConstant()
+        request.deviceType = if (mViewModel.mServiceConstant.equals("mobile_postpaid", false)) "mobile" else mViewModel.mServiceConstant
         request.SubscriptionDetails = ArrayList()
-        for (i in mViewModel.getMSubscriptionDetail()) {
+        for (i in mViewModel.mSubscriptionDetail) {
             request.SubscriptionDetails.add(KeyValue(i?.name, i?.value))
         }
         // Uses the first subscription value as the device number, or the session phone number when
@@ -491,19 +495,19 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
      * Marks the dialog as not shown and detaches all four observers that createDialog attached.
      */
     private fun handleDialogRemoved() {
-        mViewModel.setMPaymentDialogShown(false)
-        mViewModel.getMUtilityBillPaymentResponse().removeObserver(mDeductionObserver)
-        mViewModel.getMUtilityBillDetailResponse().removeObserver(mRepaymentObserver)
-        mViewModel.getMMobileRechargeResponse().removeObserver(mMobileResponseObserver)
-        mViewModel.getMPaymentPollingStatus().removeObserver(mPaymentPollingObserver)
+        mViewModel.mPaymentDialogShown = false
+        mViewModel.mUtilityBillPaymentResponse.removeObserver(mDeductionObserver)
+        mViewModel.mUtilityBillDetailResponse.removeObserver(mRepaymentObserver)
+        mViewModel.mMobileRechargeResponse.removeObserver(mMobileResponseObserver)
+        mViewModel.mPaymentPollingStatus.removeObserver(mPaymentPollingObserver)
     }
 
     /**
      * Returns the value of the first subscription entry whose label matches, or null.
      */
     private fun getValueForName(name: String?): String? {
-        if(mViewModel.getMSubscriptionDetail()!=null)
-            for (i in mViewModel.getMSubscriptionDetail()) {
+        if(mViewModel.mSubscriptionDetail!=null)
+            for (i in mViewModel.mSubscriptionDetail) {
                 if (name == i?.label) return i?.value
             }
         return null
@@ -512,7 +516,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
     fun payBill() {
         // Records whether the dialog is visible. This is false when no dialog exists, as on the
         // BBPS path.
-        mViewModel.setMPaymentDialogShown(mDialog?.isShowing?:false)
+        mViewModel.mPaymentDialogShown = mDialog?.isShowing?:false
         mViewModel.startTransaction(mAmount, mOperator)
     }
 

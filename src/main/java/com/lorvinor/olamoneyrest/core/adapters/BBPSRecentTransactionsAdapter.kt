@@ -147,6 +147,6 @@ class BBPSRecentTransactionsAdapter(val mContext: Context,
      *
      */
     interface ItemClickInterface {
-        fun viewClicked(view: View, omTransaction: Operator)
+        fun viewClicked(view: View?, omTransaction: Operator?)
     }
 }

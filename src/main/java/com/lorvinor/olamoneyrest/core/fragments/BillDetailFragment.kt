@@ -112,19 +112,19 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
         mBillDetailBodyLayout = mView!!.findViewById(R.id.bbps_bill_detail_container)
         mActivity = requireActivity()
         mToolbar.setNavigationOnClickListener {
-            EventTagger.tagBBPSServiceEvent("bbps_billdetails_screen_back_clicked", mViewModel.getMServiceType(), context, tag)
+            EventTagger.tagBBPSServiceEvent("bbps_billdetails_screen_back_clicked", mViewModel.mServiceType, context, tag)
             // Clearing the flag and operator here keeps a later visit from being treated as
             // another recent-transaction entry.
-            if (mViewModel.getMIsFromFromRecentTransactionFlow()) {
-                mViewModel.setMIsFromFromRecentTransactionFlow(false)
-                mViewModel.setMSelectedOperator(null)
+            if (mViewModel.mIsFromFromRecentTransactionFlow) {
+                mViewModel.mIsFromFromRecentTransactionFlow = false
+                mViewModel.mSelectedOperator = null
             }
             requireActivity().onBackPressed()
         }
         mConfirmPay.setOnClickListener(this)
         // This exact, case-sensitive "EXACT" check hides the checkbox, so the amount cannot be
         // changed for such operators.
-        if (mViewModel.getMSelectedOperator()?.amountAllowed == "EXACT") {
+        if (mViewModel.mSelectedOperator?.amountAllowed == "EXACT") {
             mCheckBox.visibility = View.GONE
         } else {
             mCheckBox.setOnClickListener(this)
@@ -134,16 +134,16 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
         mAmountView.addTextChangedListener(textWatcher)
         mAmountView.filters = arrayOf<InputFilter>(PaisaInputFilter(4))
         context?.let { mContext ->
-            OMSessionInfo.getInstance().getImageLoader().load(mViewModel.getMSelectedOperator()?.getImageUrl(mContext))
+            OMSessionInfo.getInstance().getImageLoader().load(mViewModel.mSelectedOperator?.getImageUrl(mContext))
         }
         mBBPSImage.setImageDrawable(resources.getDrawable(R.drawable.bbps))
-        EventTagger.tagBBPSServiceEvent("bbps_billdetails_screen_launch", mViewModel.getMServiceType(), context, tag)
+        EventTagger.tagBBPSServiceEvent("bbps_billdetails_screen_launch", mViewModel.mServiceType, context, tag)
         // The recent-transaction flow has no bill detail yet, so it fetches one and the success
         // observer fills the screen. The other flow renders the cached detail right away.
-        if (mViewModel.getMIsFromFromRecentTransactionFlow()) {
+        if (mViewModel.mIsFromFromRecentTransactionFlow) {
             mViewModel.startFetchingBill(mViewModel.getFetchBillRequest(null))
         } else {
-            createNewBillChargeResponse(mViewModel.getMUtilityBillDetail()?.displayFieldsBbps, inflater)
+            createNewBillChargeResponse(mViewModel.mUtilityBillDetail?.displayFieldsBbps, inflater)
             setBillData()
         }
         return mView
@@ -153,24 +153,24 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
         super.onViewCreated(view, savedInstanceState)
         // Observers are tied to the fragment's lifecycle. Each event is consumed once through
         // getContentIfNotHandled, so a redelivered event arrives as null.
-        mViewModel.getMBillChargeResponse().observe(this, mBillChargeObserver)
-        mViewModel.getMUtilityBillDetailResponse().observe(this, mUtilityBillDetailObserver)
+        mViewModel.mBillChargeResponse.observe(this, mBillChargeObserver)
+        mViewModel.mUtilityBillDetailResponse.observe(this, mUtilityBillDetailObserver)
         val header_txt = resources.getString(R.string.Electricity_bill)
         // The header string is a format template. The view model supplies its one argument.
         val modifiedheader = java.lang.String.format(header_txt, mViewModel.setHeader())
         val sub_header_txt= resources.getString(R.string.operator_banglore)
-        val modified_sub_header= java.lang.String.format(sub_header_txt,mViewModel.getMSelectedOperator()?.operatorName)
+        val modified_sub_header= java.lang.String.format(sub_header_txt,mViewModel.mSelectedOperator?.operatorName)
         mbillHeader.text = modifiedheader
         mBillSubHeader.text = modified_sub_header
         handleViewVisibilityBasedOnFlow()
-        mViewModel.getMObservePayment().observe(this, mJuspayPaymentObserver)
+        mViewModel.mObservePayment.observe(this, mJuspayPaymentObserver)
     }
 
     /**
      * The shimmer stays up, and the body and pay bar stay hidden, until the fetched bill succeeds.
      */
     private fun handleViewVisibilityBasedOnFlow() {
-        if(mViewModel.getMIsFromFromRecentTransactionFlow()) {
+        if(mViewModel.mIsFromFromRecentTransactionFlow) {
             mShimmerView.visibility = View.VISIBLE
             mBillDetailBodyLayout.visibility = View.GONE
             bottom_bar.visibility = View.GONE
@@ -215,8 +215,8 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
     }
 
     private fun setBillData() {
-        EventTagger.tagBBPSServiceEvent("bbps_calculate_tax_convenience_charges_based_on_amount", mViewModel.getMServiceType(), context, OlaMoneyActivity.TAG)
-        val utilityDetail = mViewModel.getMUtilityBillDetail()
+        EventTagger.tagBBPSServiceEvent("bbps_calculate_tax_convenience_charges_based_on_amount", mViewModel.mServiceType, context, OlaMoneyActivity.TAG)
+        val utilityDetail = mViewModel.mUtilityBillDetail
         utilityDetail?.let { bill ->
             val displayFields = bill.displayFieldsBbps
             mBillIdText.text = displayFields?.billNo
@@ -241,7 +241,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
         when (v?.id) {
             R.id.confirm_n_pay -> {
                 mOMSessionInfo=OMSessionInfo.getInstance()
-                EventTagger.tagBBPSServiceEvent("bbps_confirm_pay_from_bill_display_clicked", mViewModel.getMServiceType(), context, tag)
+                EventTagger.tagBBPSServiceEvent("bbps_confirm_pay_from_bill_display_clicked", mViewModel.mServiceType, context, tag)
                 // A missing billamount counts as zero, so Confirm shows the error instead of
                 // starting a payment. It is set by setBillData or by a custom amount from the
                 // bottom sheet.
@@ -368,12 +368,12 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
                 }
             }
             R.id.bill_change_amount ->{
-                EventTagger.tagBBPSServiceEvent("bbps_billdetails_screen_change_amount_clicked", mViewModel.getMServiceType(), context, OlaMoneyActivity.TAG)
+                EventTagger.tagBBPSServiceEvent("bbps_billdetails_screen_change_amount_clicked", mViewModel.mServiceType, context, OlaMoneyActivity.TAG)
                 OpenCustomBillAmountBottomSheet()
             }
 
             R.id.bill_i_text ->{
-                EventTagger.tagBBPSServiceEvent("bbps_billdetails_screen_amount_i_clicked", mViewModel.getMServiceType(), context, OlaMoneyActivity.TAG)
+                EventTagger.tagBBPSServiceEvent("bbps_billdetails_screen_amount_i_clicked", mViewModel.mServiceType, context, OlaMoneyActivity.TAG)
                 val mAmountpayableBottomSheet = AmountpayableBottomSheet()
                 val args=Bundle()
                 // The key says convenience charges, but the value is the displayed amount text,
@@ -391,7 +391,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
 
 
     private fun startHelper(amount: Int){
-        mViewModel!!.startPaymentHelper(this@BillDetailFragment, amount)
+        mViewModel!!.startPaymentHelper(this@BillDetailFragment, amount.toDouble())
     }
 
     private val mUtilityBillDetailObserver =
@@ -411,7 +411,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
                     is NetworkStatus.Success -> {
                         // This also reveals the body that was hidden behind the shimmer in the
                         // recent-transaction flow.
-                        createNewBillChargeResponse(mViewModel.getMUtilityBillDetail()?.displayFieldsBbps, mInflater) //This is the case when recent bill is directly passed from beginning.
+                        createNewBillChargeResponse(mViewModel.mUtilityBillDetail?.displayFieldsBbps, mInflater) //This is the case when recent bill is directly passed from beginning.
                         setBillData()
                         Utils.fadeOutView(mShimmerView)
                         mBillDetailBodyLayout.visibility = View.VISIBLE
@@ -505,9 +505,9 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
      */
     private fun validateInputAmount(inputAmount: Double): Boolean {
 
-        if (mViewModel?.getMSelectedOperator() != null) {
-            val totalAmount = mViewModel?.getMUtilityBillDetail()?.displayFieldsBbps?.totalAmount
-            if (totalAmount != null && Utils.validateBBPSAmount(mViewModel?.getContext() as Context, mViewModel?.getMSelectedOperator()!!, totalAmount, inputAmount)) {
+        if (mViewModel?.mSelectedOperator != null) {
+            val totalAmount = mViewModel?.mUtilityBillDetail?.displayFieldsBbps?.totalAmount
+            if (totalAmount != null && Utils.validateBBPSAmount(mViewModel?.context as Context, mViewModel?.mSelectedOperator!!, totalAmount, inputAmount)) {
                 return true
             }
         }
@@ -521,9 +521,9 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
      * case.
      */
     private fun getMinimumAllowedAmount(): Double {
-        var amountAllowed = mViewModel?.getMSelectedOperator()?.getMinimumAmountAllowed() ?: 0.0
-        if ("EXACTUP".equals(mViewModel?.getMSelectedOperator()?.amountAllowed, true)) {
-            amountAllowed = Math.max(amountAllowed, mViewModel?.getMUtilityBillDetail()?.displayFieldsBbps?.amount ?: 0.0)
+        var amountAllowed = mViewModel?.mSelectedOperator?.getMinimumAmountAllowed() ?: 0.0
+        if ("EXACTUP".equals(mViewModel?.mSelectedOperator?.amountAllowed, true)) {
+            amountAllowed = Math.max(amountAllowed, mViewModel?.mUtilityBillDetail?.displayFieldsBbps?.amount ?: 0.0)
         }
         return amountAllowed
     }
@@ -538,11 +538,11 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
                 mAmountView.visibility = View.VISIBLE
                 mAmountView.setText(getString(R.string.rupees_symbol))
                 mAmountView.setSelection(mAmountView.text.length)
-                val operator = mViewModel?.getMSelectedOperator()
+                val operator = mViewModel?.mSelectedOperator
                 if ("EXACTUP".equals(operator?.amountAllowed, true)) {
                     mFeesInstruction.text = getString(R.string.min_allowed_amount, getMinimumAllowedAmount().toString())
                 } else if ("EXACTDOWN".equals(operator?.amountAllowed, true)) {
-                    mFeesInstruction.text = getString(R.string.max_min_allowed_amount, mViewModel?.getMUtilityBillDetail()?.displayFieldsBbps?.amount ?: 0, getMinimumAllowedAmount().toString())
+                    mFeesInstruction.text = getString(R.string.max_min_allowed_amount, mViewModel?.mUtilityBillDetail?.displayFieldsBbps?.amount ?: 0, getMinimumAllowedAmount().toString())
                 } else {
                     mFeesInstruction.text = getString(R.string.min_allowed_amount, getMinimumAllowedAmount().toString())
                 }
@@ -558,7 +558,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
                 if (inputAmount == 0.0 || !validateInputAmount(inputAmount) || inputAmount < getMinimumAllowedAmount()) {
                     mErrorMessage.text = getString(R.string.enter_valid_amount)
                     mErrorMessage.visibility = View.VISIBLE
-                    EventTagger.tagBBPSServiceEvent("bbps_confirm_pay_from_bill_display_error", mViewModel.getMServiceType(), context, OlaMoneyActivity.TAG)
+                    EventTagger.tagBBPSServiceEvent("bbps_confirm_pay_from_bill_display_error", mViewModel.mServiceType, context, OlaMoneyActivity.TAG)
                     dismissProgessBar(getString(R.string.label_cancel))
                 } else {
                     handleChangedAmount(inputAmount)
@@ -595,7 +595,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
     }
 
     private fun handleChangedAmount(amount: Double) {
-        mViewModel.startFetchingCharges(amount, null, mViewModel.getMUtilityBillDetail()?.isBBPSTransaction ?: true)
+        mViewModel.startFetchingCharges(amount, null, mViewModel.mUtilityBillDetail?.isBBPSTransaction ?: true)
     }
 
     var billamount: String? = null
@@ -614,7 +614,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
         mbillpayment.visibility= View.VISIBLE
         if (text != null) {
             billamount=text
-            EventTagger.tagBBPSServiceEvent("bbps_calculate_tax_convenience_charges_based_on_amount", mViewModel.getMServiceType(), context, OlaMoneyActivity.TAG)
+            EventTagger.tagBBPSServiceEvent("bbps_calculate_tax_convenience_charges_based_on_amount", mViewModel.mServiceType, context, OlaMoneyActivity.TAG)
 
         }
     }
@@ -631,7 +631,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
         val args=Bundle()
        args.putString("amount",mBillAmount.text.toString())
         // When there is no operator, this passes the string "null".
-        args.putString("min_amount",mViewModel?.getMSelectedOperator()?.getMinimumAmountAllowed().toString())
+        args.putString("min_amount",mViewModel?.mSelectedOperator?.getMinimumAmountAllowed().toString())
        bottomSheetDialog.arguments=args
         bottomSheetDialog.show(childFragmentManager, "bottom sheet bill custom")
     }

@@ -245,7 +245,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener, PaymentHandler.P
             R.id.proceed_pay_button -> handlePayButtonClick()
             R.id.cta_btn_green -> {
                 if (isAmount == true) {
-                    OMSessionInfo.getInstance()!!.amount = mAmountToPay.text.toString().toDouble()
+                    OMSessionInfo.getInstance()!!.setAmount(mAmountToPay.text.toString().toDouble())
                     // Recognised preferences are walletAndPPP, walletAndPP, walletOnly, ppOnly and
                     // pppOnly. Any other non-null value falls through with no action, but the
                     // event below is still tagged.
@@ -441,7 +441,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener, PaymentHandler.P
 
     private fun startHelper(amount: Int) {
         Log.e("amount_", "startOtpFragment")
-        mViewModel.startPaymentHelper(this, amount)
+        mViewModel.startPaymentHelper(this, amount.toDouble())
     }
 
     private fun getRechargeRequest(): MobileRechargeRequestBody {
@@ -606,6 +606,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener, PaymentHandler.P
                         OlaMoneyActivity.TAG
                     )
                 }
+                else -> {}
             }
     }
 
@@ -635,6 +636,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener, PaymentHandler.P
                         )
                     }
                 }
+                else -> {}
             }
     }
 

@@ -65,10 +65,10 @@ class ReceiptFragment: Fragment() {
 
             // The rupee symbol resource is joined straight to the amount with no space, so an
             // amount of 250 shows as the symbol followed by 250.
-            val header1 =  String.format(resources.getString(R.string.bbps_payment_success),mViewModel.setHeader(),resources.getString(R.string.rupees_symbol)+mViewModel.getMAmount())
+            val header1 =  String.format(resources.getString(R.string.bbps_payment_success),mViewModel.setHeader(),resources.getString(R.string.rupees_symbol)+mViewModel.mAmount)
             mDataBinding.successPaymentTextheader.text = header1
 
-            val header2 =  String.format(resources.getString(R.string.transactionid),mViewModel.getMTransactionId())
+            val header2 =  String.format(resources.getString(R.string.transactionid),mViewModel.mTransactionId)
             mDataBinding.successPaymentSubheader.text = header2
 
         }catch (e:Exception){
@@ -152,7 +152,7 @@ class ReceiptFragment: Fragment() {
      */
     private fun setReceiptData(receiptResponse: BillReceiptResponse?) {
         if (receiptResponse != null) {
-            receiptResponse.getAmountData()
+            receiptResponse.amountData
             this.billReceiptData = receiptResponse
         }
     }
@@ -165,7 +165,7 @@ class ReceiptFragment: Fragment() {
     val mOnClickListener = View.OnClickListener { view: View? ->
         when (view?.id) {
             R.id.download_layout -> {
-                EventTagger.tagBBPSServiceEvent("bbps_success_screen_download_receipt_clicked", mViewModel.getMServiceType(), context, OlaMoneyActivity.TAG)
+                EventTagger.tagBBPSServiceEvent("bbps_success_screen_download_receipt_clicked", mViewModel.mServiceType, context, OlaMoneyActivity.TAG)
                 context?.let {
                     // The download always starts with the storage permission request.
                     // continueDownload runs only from its grant callback.
@@ -174,7 +174,7 @@ class ReceiptFragment: Fragment() {
             }
 
             R.id.done_btn -> {
-                EventTagger.tagBBPSServiceEvent("bbps_success_screen_done_clicked", mViewModel.getMServiceType(), context, OlaMoneyActivity.TAG)
+                EventTagger.tagBBPSServiceEvent("bbps_success_screen_done_clicked", mViewModel.mServiceType, context, OlaMoneyActivity.TAG)
                 // If the activity is null or is any other host, nothing happens.
                 activity.let {
                     when (it) {
@@ -202,7 +202,7 @@ class ReceiptFragment: Fragment() {
             }
 
             R.id.cancel_button -> {
-                EventTagger.tagBBPSServiceEvent("bbps_success_screen_close_clicked", mViewModel.getMServiceType(), context, OlaMoneyActivity.TAG)
+                EventTagger.tagBBPSServiceEvent("bbps_success_screen_close_clicked", mViewModel.mServiceType, context, OlaMoneyActivity.TAG)
                 activity.let {
                     when (it) {
                         is BBPSActivity -> {

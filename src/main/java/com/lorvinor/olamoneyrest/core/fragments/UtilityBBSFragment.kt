@@ -196,7 +196,7 @@ abstract class UtilityBBSFragment : Fragment(), View.OnClickListener {
                     RecyclerView.VERTICAL, false))
                 // The callback is passed wrapped in a WeakReference, so the adapter holds no
                 // strong reference to it.
-                mOperatorRecyclerView.setAdapter(OperatorAdapter(activity, operators,
+                mOperatorRecyclerView.setAdapter(OperatorAdapter(activity, operators as List<Operator>,
                     RechargeTypeEnum.getIconForService(mViewModel.mServiceType), WeakReference(getOperatorSelectionCallback())))
             } else {
                 mNothingToShowLayout.visibility = View.VISIBLE
@@ -309,7 +309,7 @@ abstract class UtilityBBSFragment : Fragment(), View.OnClickListener {
                     RecyclerView.HORIZONTAL, false))
                 // When no service type is set, the generic placeholder illustration is used.
                 val illustrationIcon: Int = mViewModel.mServiceType?.mIllustrationIconId ?: R.drawable.ic_insurance_place_holder_small
-                val adapter = BBPSRecentTransactionsAdapter(activity, operators, mRecentItemClicked, illustrationIcon)
+                val adapter = BBPSRecentTransactionsAdapter(activity, operators as List<Operator>, mRecentItemClicked, illustrationIcon)
                 rvRecyclerView.setAdapter(adapter)
             } else {
                 mLinearLayoutRecentlyPaid.visibility = View.GONE

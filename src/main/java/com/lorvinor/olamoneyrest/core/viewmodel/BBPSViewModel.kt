@@ -251,7 +251,7 @@ class BBPSViewModel(application: Application) : AndroidViewModel(application) {
         // already been stored for start().
         mSelectedOperator?.let {
             PaymentHandler(
-                it, mobileRechargeRequestBody.amount,
+                it, mobileRechargeRequestBody.amount.toDouble(),
                 null, payementInterface
             )
                 .startNonBBPSPayment()
@@ -585,7 +585,7 @@ class BBPSViewModel(application: Application) : AndroidViewModel(application) {
     ) {
         if (mUtilityBillDetail != null) {
             PaymentHandler(
-                mSelectedOperator, i,
+                mSelectedOperator, i.toDouble(),
                 mUtilityBillDetail!!, payementInterface
             )
                 .createDialog()
@@ -609,7 +609,7 @@ class BBPSViewModel(application: Application) : AndroidViewModel(application) {
         mrecharege = recharege
         if (mUtilityBillDetail != null) {
             PaymentHandler(
-                moperator, recharege,
+                moperator, recharege.toDouble(),
                 mUtilityBillDetail!!, paymentActivityInterface
             )
                 .createDialog()

@@ -45,12 +45,12 @@ class BottomSheetPaymentFailure : BottomSheetDialogFragment() {
 
     private fun initObservers() {
         // model!! holds because onCreateView sets model just before calling initObservers.
-        observe(this, mDataBinding.model!!.doneButtonClick) {
+        observe(mDataBinding.model!!.doneButtonClick) {
             it?.let {
                 if (activity is BBPSActivity)
                     (activity as? BBPSActivity)?.goToDashBoard()
                 else if (activity is CircleUtilityActivity)
-                    (activity as? CircleUtilityActivity)?.goToDashBoard()
+                    (activity as? CircleUtilityActivity)?.goToDashBoard() else Unit
             }
             // The event is tagged on every emission, even a null one. The service type is null
             // until onViewCreated has fetched BBPSViewModel.

@@ -69,7 +69,7 @@ class PopupPendingDialog : Fragment() {
                 result?.let {
                     // Only BBPSActivity and CircleUtilityActivity hosts go back to the dashboard.
                     // Other hosts stay put.
-                    if (activity is BBPSActivity) (activity as? BBPSActivity)?.goToDashBoard() else if (activity is CircleUtilityActivity) (activity as? CircleUtilityActivity)?.goToDashBoard()
+                    if (activity is BBPSActivity) (activity as? BBPSActivity)?.goToDashBoard() else if (activity is CircleUtilityActivity) (activity as? CircleUtilityActivity)?.goToDashBoard() else Unit
                 }
                 // Tagged on every emission, even a null one, and whether or not the host could
                 // navigate.
@@ -82,7 +82,7 @@ class PopupPendingDialog : Fragment() {
 
             observe(vmodel.doneButtonClick) { result ->
                 result?.let {
-                    if (activity is BBPSActivity) (activity as? BBPSActivity)?.goToDashBoard() else if (activity is CircleUtilityActivity) (activity as? CircleUtilityActivity)?.goToDashBoard()
+                    if (activity is BBPSActivity) (activity as? BBPSActivity)?.goToDashBoard() else if (activity is CircleUtilityActivity) (activity as? CircleUtilityActivity)?.goToDashBoard() else Unit
                 }
                 EventTagger.tagBBPSServiceEvent(
                         "bbps_payment_pending_screen_done_clicked",
