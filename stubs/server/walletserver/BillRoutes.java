@@ -394,7 +394,7 @@ final class BillRoutes {
         return Reply.ok(o);
     }
 
-    /** UtilityBillPaymentResponse: pays a fetched bill from the wallet. */
+    /** UtilityBillPaymentResponse: pays a fetched bill from the wallet; "PAID" is the status the app takes as paid. */
     static Reply payBill(Req req, ServerState st) throws HttpError {
         Account a = st.requireAccount(req);
         BillState b = of(st);
@@ -413,7 +413,7 @@ final class BillRoutes {
         debit(a, total - off);
         Payment p = record(b, a, bill, billAmount, fee, tax, st);
         JsonObject o = new JsonObject();
-        o.addProperty("status", "success");
+        o.addProperty("status", "PAID");
         o.addProperty("transactionId", p.id);
         o.add("erorrMessage", null);
         return Reply.ok(o);
@@ -458,7 +458,7 @@ final class BillRoutes {
         b.bills.put(bill.id, bill);
         Payment p = record(b, a, bill, amount, fee, tax, st);
         JsonObject o = new JsonObject();
-        o.addProperty("status", "SUCCESS");
+        o.addProperty("status", "PAID");
         o.addProperty("uniqueBillId", p.id);
         return Reply.ok(o);
     }
