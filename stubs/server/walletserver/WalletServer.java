@@ -77,6 +77,7 @@ public final class WalletServer {
         AuthRoutes.register(router);
         AccountRoutes.register(router);
         SimBindingRoutes.register(router);
+        AccountSettingsRoutes.register(router);
         // Later rounds: register further route classes here.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {

@@ -96,7 +96,6 @@ public class AboutFragment extends Fragment {
         binding.tnc.setMovementMethod(CustomMovementMethod.getInstance());
         OMSessionInfo.getInstance().tagFirebaseEvent("platform_about_olamoney_page_visited", null);
         setUpObserver();
-        fetchAboutText();
 
         return binding.getRoot();
     }
