@@ -78,6 +78,9 @@ public final class WalletServer {
         AccountRoutes.register(router);
         SimBindingRoutes.register(router);
         AccountSettingsRoutes.register(router);
+        HomeRoutes.register(router);
+        TransactionRoutes.register(router);
+        BillRoutes.register(router);
         // Later rounds: register further route classes here.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
