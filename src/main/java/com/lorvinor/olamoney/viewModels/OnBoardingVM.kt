@@ -239,7 +239,7 @@ class OnBoardingVM(private val mApplication: Application) : AndroidViewModel(mAp
                 OneTimeEvent(NetworkStatus.Loading(764))
             viewModelScope.launch {
                 val data: NetworkStatus<ValidateOTPResponseNew> = mRepository.completeSignup(
-                    userInputs,
+                    userInputs?.filterNotNull() ?: emptyList(),
                     mFlow,
                     mRequestId,
                     mPhoneNumber!!
