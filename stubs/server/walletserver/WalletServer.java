@@ -77,6 +77,7 @@ public final class WalletServer {
         AuthRoutes.register(router);
         AccountRoutes.register(router);
         SimBindingRoutes.register(router);
+        AccountSettingsRoutes.register(router);
         HomeRoutes.register(router);
         TransactionRoutes.register(router);
         BillRoutes.register(router);
