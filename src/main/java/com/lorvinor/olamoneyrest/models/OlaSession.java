@@ -10,4 +10,5 @@ public class OlaSession {
     public long expiryFromNow;
     public long expiryTime;
     public String encryptedUserId;
+    public String secondaryEncUserId;
 }

@@ -133,7 +133,7 @@ class FragmentIntroPLPitchPage : Fragment(), View.OnClickListener, FAQItemClickL
             binding?.cbWhatsApp?.isChecked = it
         }
         binding?.tvWhatsAppTitle?.text = it.whatsAppConsent?.title
-        binding?.tvWhatsAppDesc?.text = it.whatsAppConsent?.description
+        binding?.tvWhatsAppDesc?.text = it.whatsAppConsent?.getDescription()
         binding?.imageWhatsapp?.let { img -> Utils.setImage(img, it.whatsAppConsent?.imgUrl) }
 
         binding?.tvBankTitle?.text = it.logoInfo?.title
