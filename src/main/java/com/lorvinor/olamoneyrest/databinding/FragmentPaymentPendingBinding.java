@@ -86,7 +86,7 @@ public abstract class FragmentPaymentPendingBinding extends ViewDataBinding {
 
   @NonNull
   public static FragmentPaymentPendingBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     // Falls back to the default binding component on DataBindingUtil, which is null unless one was
     // set.
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
@@ -95,7 +95,7 @@ public abstract class FragmentPaymentPendingBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static FragmentPaymentPendingBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // With attachToRoot false, root only supplies layout parameters and the returned view is not
     // added to it.
     return ViewDataBinding.<FragmentPaymentPendingBinding>inflateInternal(inflater, R.layout.fragment_payment_pending, root, attachToRoot, component);

@@ -395,7 +395,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
     }
 
     private val mUtilityBillDetailObserver =
-            Observer<OneTimeEvent<NetworkStatus<UtilityBillDetailResponse?>?>> { res ->
+            Observer<OneTimeEvent<NetworkStatus<UtilityBillDetailResponse>>> { res ->
                 val event = res.getContentIfNotHandled()
                 when (event) {
                     is NetworkStatus.Loading -> return@Observer
@@ -422,7 +422,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
             }
 
     private val mBillChargeObserver =
-            Observer<OneTimeEvent<NetworkStatus<BillChargeResponse?>?>> { res ->
+            Observer<OneTimeEvent<NetworkStatus<BillChargeResponse>>> { res ->
                 when (val event = res.getContentIfNotHandled()) {
                     is NetworkStatus.Success -> {
                         mBillChargeResponse = event.body

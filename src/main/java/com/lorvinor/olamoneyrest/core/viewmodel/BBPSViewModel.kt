@@ -142,7 +142,7 @@ class BBPSViewModel(application: Application) : AndroidViewModel(application) {
             // mUtilityBillDetail is replaced with the body even on an error response.
             mFetchBillRequest = fetchBillRequest
             mUtilityBillDetail = networkStatus.body
-            mUtilityBillDetailResponse.setValue(OneTimeEvent(networkStatus))
+            mUtilityBillDetailResponse.setValue(OneTimeEvent(networkStatus as NetworkStatus<UtilityBillDetailResponse>))
             if (networkStatus is NetworkStatus.Error) {
                 val error = networkStatus.error
                 EventTagger.tagApiFailiure(
@@ -228,7 +228,7 @@ class BBPSViewModel(application: Application) : AndroidViewModel(application) {
                 routeType,
                 isBBPSTransaction
             )
-            mBillChargeResponse.setValue(OneTimeEvent(networkStatus))
+            mBillChargeResponse.setValue(OneTimeEvent(networkStatus as NetworkStatus<BillChargeResponse>))
             if (networkStatus is NetworkStatus.Error) {
                 val error = networkStatus.error
                 EventTagger.tagApiFailiure(
@@ -351,7 +351,7 @@ class BBPSViewModel(application: Application) : AndroidViewModel(application) {
                     // On an error response the body may carry no transaction id, so mTransactionId
                     // can become null here.
                     mTransactionId = networkStatus.body?.transactionId
-                    mUtilityBillPaymentResponse.setValue(OneTimeEvent(networkStatus))
+                    mUtilityBillPaymentResponse.setValue(OneTimeEvent(networkStatus as NetworkStatus<UtilityBillPaymentResponse>))
                 }
             } else {
                 // The non-BBPS path needs the body stored earlier by requestNonBBPSPayment;
@@ -359,7 +359,7 @@ class BBPSViewModel(application: Application) : AndroidViewModel(application) {
                 if (mSelectedOperator != null && !mSelectedOperator!!.isBBPSTransaction && mMobileRechargeRequestBody != null) {
                     val networkStatus =
                         mBBPSRepo.requestNonBBPSPayment(mMobileRechargeRequestBody!!)
-                    mMobileRechargeResponse.setValue(OneTimeEvent(networkStatus))
+                    mMobileRechargeResponse.setValue(OneTimeEvent(networkStatus as NetworkStatus<MobileRechargeResponse>))
                     if (networkStatus is NetworkStatus.Error) {
                         val error = networkStatus.error
                         EventTagger.tagApiFailiure(
@@ -380,7 +380,7 @@ class BBPSViewModel(application: Application) : AndroidViewModel(application) {
         // job is kept, so cancelPolling can only cancel that one.
         mPollingJob = viewModelScope.launch {
             val networkStatus = mBBPSRepo.requestRechargeStatus(transactionId)
-            mPaymentPollingStatus.setValue(OneTimeEvent(networkStatus))
+            mPaymentPollingStatus.setValue(OneTimeEvent(networkStatus as NetworkStatus<RechargeStatusResponse>))
             if (networkStatus is NetworkStatus.Error) {
                 val error = networkStatus.error
                 EventTagger.tagApiFailiure(
@@ -412,7 +412,7 @@ class BBPSViewModel(application: Application) : AndroidViewModel(application) {
             }
             val networkStatus =
                 mBBPSRepo.getBillReceipt(mUtilityBillDetail!!.uniqueBillId)
-            mReceiptResponse.setValue(OneTimeEvent(networkStatus))
+            mReceiptResponse.setValue(OneTimeEvent(networkStatus as NetworkStatus<BillReceiptResponse>))
             if (networkStatus is NetworkStatus.Error) {
                 val error = networkStatus.error
                 EventTagger.tagApiFailiure(

@@ -33,7 +33,7 @@ internal suspend fun BBPSViewModel.startTransactionWork(operator: Operator?, amo
                     // Set before publishing so observers can read it. It becomes null when the
                     // body is absent.
                     mTransactionId = (response.body as UtilityBillPaymentResponse?)?.transactionId
-                    mUtilityBillPaymentResponse.value = OneTimeEvent(response)
+                    mUtilityBillPaymentResponse.value = OneTimeEvent(response as NetworkStatus<UtilityBillPaymentResponse>)
                 }
             }
         }
@@ -42,7 +42,7 @@ internal suspend fun BBPSViewModel.startTransactionWork(operator: Operator?, amo
             val selectedOperator = mSelectedOperator
             if (selectedOperator != null && !selectedOperator.isBBPSTransaction && body != null) {
                 val response = mBBPSRepo.requestNonBBPSPayment(body)
-                mMobileRechargeResponse.value = OneTimeEvent(response)
+                mMobileRechargeResponse.value = OneTimeEvent(response as NetworkStatus<MobileRechargeResponse>)
                 // Only failures are tagged, under the recharge endpoint path.
                 if (response is NetworkStatus.Error) {
                     EventTagger.tagApiFailiure(

@@ -32,7 +32,7 @@ internal suspend fun BBPSViewModel.startTransactionsWork(
                 // Assigned before the event is published. It becomes null when the response has no
                 // body.
                 mTransactionId = (response.body as UtilityBillPaymentResponse?)?.transactionId
-                mUtilityBillPaymentResponse.value = OneTimeEvent(response)
+                mUtilityBillPaymentResponse.value = OneTimeEvent(response as NetworkStatus<UtilityBillPaymentResponse>)
             }
         }
     } else {
@@ -41,7 +41,7 @@ internal suspend fun BBPSViewModel.startTransactionsWork(
         // is sent without a prepared body.
         if (selectedOperator != null && !selectedOperator.isBBPSTransaction && body != null) {
             val response = mBBPSRepo.requestNonBBPSPayment(body)
-            mMobileRechargeResponse.value = OneTimeEvent(response)
+            mMobileRechargeResponse.value = OneTimeEvent(response as NetworkStatus<MobileRechargeResponse>)
             if (response is NetworkStatus.Error) {
                 EventTagger.tagApiFailiure(
                     "api_failed",
