@@ -2,6 +2,7 @@ package com.lorvinor.olamoneyrest.core.viewmodel
 
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity
 import com.lorvinor.olamoneyrest.models.OneTimeEvent
+import com.lorvinor.olamoneyrest.models.responses.MobileRechargeResponse
 import com.lorvinor.olamoneyrest.models.responses.NetworkStatus
 import com.lorvinor.olamoneyrest.models.responses.Operator
 import com.lorvinor.olamoneyrest.models.responses.UtilityBillPaymentResponse
