@@ -80,6 +80,7 @@ public final class WalletServer {
         HomeRoutes.register(router);
         TransactionRoutes.register(router);
         BillRoutes.register(router);
+        MoneyInRoutes.register(router);
         // Later rounds: register further route classes here.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
