@@ -151,7 +151,7 @@ class Repository private constructor() {
      *
      * @param beneficiaryType
      */
-    suspend fun getBeneficiariesList(beneficiaryType: String): NetworkStatus<BeneficiaryListResponse> {
+    suspend fun getBeneficiariesList(beneficiaryType: String?): NetworkStatus<BeneficiaryListResponse> {
 
         val status = mNetworkClient.getBeneficiariesList(beneficiaryType)
 

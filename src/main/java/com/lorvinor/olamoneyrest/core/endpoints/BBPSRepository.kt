@@ -187,7 +187,7 @@ class BBPSRepository private constructor() {
     }
 
     suspend fun requestNonBBPSPayment(
-        mobileRechargeRequestBody: MobileRechargeRequestBody?
+        mobileRechargeRequestBody: MobileRechargeRequestBody
     ): NetworkStatus<MobileRechargeResponse?> {
         return mNetworkClient.requestNonBBPSPayment(
                 mobileRechargeRequestBody

@@ -214,7 +214,7 @@ class NetworkClient private constructor() {
     suspend fun getInvoiceData(transactionId: String) : NetworkStatus<ByteArray> = mBBPSEndpointK.getInvoiceData(transactionId)
 
     // Beneficiary endpoints
-    suspend fun getBeneficiariesList(beneficiaryType: String) : NetworkStatus<BeneficiaryListResponse> = mBeneficiaryEndpoint.getBeneficiariesList(beneficiaryType)
+    suspend fun getBeneficiariesList(beneficiaryType: String?) : NetworkStatus<BeneficiaryListResponse> = mBeneficiaryEndpoint.getBeneficiariesList(beneficiaryType)
 
     /**
      * is_from_withdrawal_or_transfer is forwarded unchanged. This client adds no flow-specific
