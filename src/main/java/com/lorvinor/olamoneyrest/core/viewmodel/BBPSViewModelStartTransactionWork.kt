@@ -2,6 +2,7 @@ package com.lorvinor.olamoneyrest.core.viewmodel
 
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity
 import com.lorvinor.olamoneyrest.models.OneTimeEvent
+import com.lorvinor.olamoneyrest.models.responses.MobileRechargeResponse
 import com.lorvinor.olamoneyrest.models.responses.NetworkStatus
 import com.lorvinor.olamoneyrest.models.responses.Operator
 import com.lorvinor.olamoneyrest.models.responses.UtilityBillPaymentResponse
@@ -33,7 +34,7 @@ internal suspend fun BBPSViewModel.startTransactionWork(operator: Operator?, amo
                     // Set before publishing so observers can read it. It becomes null when the
                     // body is absent.
                     mTransactionId = (response.body as UtilityBillPaymentResponse?)?.transactionId
-                    mUtilityBillPaymentResponse.value = OneTimeEvent(response)
+                    mUtilityBillPaymentResponse.value = OneTimeEvent(response as NetworkStatus<UtilityBillPaymentResponse>)
                 }
             }
         }
@@ -42,7 +43,7 @@ internal suspend fun BBPSViewModel.startTransactionWork(operator: Operator?, amo
             val selectedOperator = mSelectedOperator
             if (selectedOperator != null && !selectedOperator.isBBPSTransaction && body != null) {
                 val response = mBBPSRepo.requestNonBBPSPayment(body)
-                mMobileRechargeResponse.value = OneTimeEvent(response)
+                mMobileRechargeResponse.value = OneTimeEvent(response as NetworkStatus<MobileRechargeResponse>)
                 // Only failures are tagged, under the recharge endpoint path.
                 if (response is NetworkStatus.Error) {
                     EventTagger.tagApiFailiure(

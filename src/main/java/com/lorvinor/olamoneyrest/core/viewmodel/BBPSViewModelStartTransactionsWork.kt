@@ -2,6 +2,7 @@ package com.lorvinor.olamoneyrest.core.viewmodel
 
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity
 import com.lorvinor.olamoneyrest.models.OneTimeEvent
+import com.lorvinor.olamoneyrest.models.responses.MobileRechargeResponse
 import com.lorvinor.olamoneyrest.models.responses.NetworkStatus
 import com.lorvinor.olamoneyrest.models.responses.Operator
 import com.lorvinor.olamoneyrest.models.responses.UtilityBillPaymentResponse
@@ -32,7 +33,7 @@ internal suspend fun BBPSViewModel.startTransactionsWork(
                 // Assigned before the event is published. It becomes null when the response has no
                 // body.
                 mTransactionId = (response.body as UtilityBillPaymentResponse?)?.transactionId
-                mUtilityBillPaymentResponse.value = OneTimeEvent(response)
+                mUtilityBillPaymentResponse.value = OneTimeEvent(response as NetworkStatus<UtilityBillPaymentResponse>)
             }
         }
     } else {
@@ -41,7 +42,7 @@ internal suspend fun BBPSViewModel.startTransactionsWork(
         // is sent without a prepared body.
         if (selectedOperator != null && !selectedOperator.isBBPSTransaction && body != null) {
             val response = mBBPSRepo.requestNonBBPSPayment(body)
-            mMobileRechargeResponse.value = OneTimeEvent(response)
+            mMobileRechargeResponse.value = OneTimeEvent(response as NetworkStatus<MobileRechargeResponse>)
             if (response is NetworkStatus.Error) {
                 EventTagger.tagApiFailiure(
                     "api_failed",
