@@ -793,7 +793,7 @@ private Payment2FAType payment2FAType;
             mOMSessionInfo = OMSessionInfo.getInstance();
             // recharege was set by BottomSheetFetchCharges. isFromPrepaid(true) is set before
             // every handoff to the view model.
-            OMSessionInfo.getInstance().setAmount(recharege);
+            OMSessionInfo.getInstance().setAmount((double) recharege);
 
             if(OMSessionInfo.getInstance().getWalletPrefernce()!=null) {
                 // walletAndPPP: if the wallet covers the amount, go to OTP. A postpaid plus user
