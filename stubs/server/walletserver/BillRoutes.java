@@ -59,6 +59,12 @@ final class BillRoutes {
         // Coupons and offers
         r.add("POST", "/olamoney/v1/coupon/fetch", BillRoutes::coupons);
         r.add("POST", "/olamoney/v1/coupon/verify", BillRoutes::verifyCoupon);
+        // CouponVerifyEndPoint sends the code as a path segment; the router matches whole paths,
+        // so each code of the data file gets its own path.
+        for (JsonElement e : load().getAsJsonArray("coupons")) {
+            String code = e.getAsJsonObject().get("code").getAsString();
+            r.add("POST", "/olamoney/v1/coupon/verify/" + code, (req, st) -> verifyCoupon(req, st, code));
+        }
         r.add("POST", "/olamoney/v1/offers/fetch", BillRoutes::offers);
     }
 
@@ -659,10 +665,13 @@ final class BillRoutes {
      * VerifyCouponBody fields: amount, transactionType, servicePaymentType, operator.
      */
     static Reply verifyCoupon(Req req, ServerState st) throws HttpError {
+        String code = req.str("couponCode", "code");
+        return verifyCoupon(req, st, code == null ? req.query.get("couponCode") : code);
+    }
+
+    static Reply verifyCoupon(Req req, ServerState st, String code) throws HttpError {
         st.requireAccount(req);
         BillState b = of(st);
-        String code = req.str("couponCode", "code");
-        if (code == null) code = req.query.get("couponCode");
         if (code == null) {
             throw new HttpError(400, "invalid_coupon", "Invalid code", "Enter a promo code.");
         }
