@@ -33,6 +33,7 @@ import com.lorvinor.olamoneyrest.models.VolleyTag;
 import com.lorvinor.olamoneyrest.models.enums.FeedbackTriggerEnum;
 import com.lorvinor.olamoneyrest.models.request.ComplaintRequest;
 import com.lorvinor.olamoneyrest.models.request.FetchBillRequest;
+import com.lorvinor.olamoneyrest.models.request.SubmitTxnIssue;
 import com.lorvinor.olamoneyrest.models.responses.BBPSSupportConfigCache;
 import com.lorvinor.olamoneyrest.models.responses.GetBillResponse;
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
@@ -782,6 +783,10 @@ public class OlaClient {
 
     public void getSupportDirection(OlaMoneyCallback callback, String transactionId) {
         new TransactionsEndpoint(this).getSupportDirection(transactionId, weak(callback));
+    }
+
+    public void submitTransactionIssue(SubmitTxnIssue submitTxnIssue, OlaMoneyCallback callback) {
+        new TransactionsEndpoint(this).submitTransactionIssue(submitTxnIssue, weak(callback));
     }
 
     ////////////////////////////////////////// Dashboards //////////////////////////////////////////
