@@ -212,30 +212,30 @@ class BBPSRepository private constructor() {
         mNetworkClient.downloadReceipt(context, transactionId, launcher, taskId, fileName)
     }
 
-    suspend fun getRecentComplaint(): NetworkStatus<RecentComplaintResponse?> {
+    suspend fun getRecentComplaint(): NetworkStatus<RecentComplaintResponse> {
         return mNetworkClient.getRecentComplaint()
     }
 
-    suspend fun getComplaintStatus(complaintId: String?, complaintType: String, uniqueBillId: String): NetworkStatus<ComplaintStatusResponse?> {
+    suspend fun getComplaintStatus(complaintId: String?, complaintType: String, uniqueBillId: String): NetworkStatus<ComplaintStatusResponse> {
         return mNetworkClient.getComplaintStatus(complaintId, complaintType, uniqueBillId)
     }
 
-    suspend fun getComplaintConfig(application: Application): NetworkStatus<ComplaintConfig?> {
+    suspend fun getComplaintConfig(application: Application): NetworkStatus<ComplaintConfig> {
         val mDownloadedConfigVersion = BBPSSupportConfigCache.getVersion(application)
         val mLocalVersion = OMSessionInfo.getInstance().bbpsComplaintListVersion
         // The cached complaint config is used only when its stored version equals the session's
         // complaint list version. Otherwise it is fetched again.
         return if (mDownloadedConfigVersion == mLocalVersion) {
             // The cached config is wrapped as a Success even if the cache returns null.
-            NetworkStatus.Success(766, BBPSSupportConfigCache.getComplaintConfig(application))
+            NetworkStatus.Success(766, BBPSSupportConfigCache.getComplaintConfig(application)) as NetworkStatus<ComplaintConfig>
         } else mNetworkClient.getComplaintConfig()
     }
 
-    suspend fun postComplaint(complaintRequest: ComplaintRequest): NetworkStatus<ComplaintResponse?> {
+    suspend fun postComplaint(complaintRequest: ComplaintRequest): NetworkStatus<ComplaintResponse> {
         return mNetworkClient.postComplaint(complaintRequest)
     }
 
-    suspend fun generateOTP(number: String): NetworkStatus<BareBoneResponse?> {
+    suspend fun generateOTP(number: String): NetworkStatus<BareBoneResponse> {
         return mNetworkClient.generateOTP(number)
     }
 
