@@ -249,7 +249,7 @@ class BBPSServicesFragment : BaseOMFragment(),BiometricCallback {
      * other successful response leaves the grid empty with no message, and only onFailure shows
      * the nothing-to-show view.
      */
-    private val mConfigCallBack: OlaMoneyCallback = object : OlaMoneyCallback() {
+    private val mConfigCallBack: OlaMoneyCallback = object : OlaMoneyCallback {
         override fun onSuccess(response: OlaResponse) {
             if (response.data != null ) {
                 var userConfigRes = (response.data) as? UserConfigResponse
