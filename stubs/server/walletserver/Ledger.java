@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,6 +99,8 @@ public final class Ledger {
 
     private final Map<String, List<Entry>> byPhone = new HashMap<>();
     private final Map<String, Entry> byId = new HashMap<>();
+    /** Accounts whose opening balance has been entered. */
+    private final java.util.Set<String> opened = new java.util.HashSet<>();
     private int nextRef = 1;
 
     private Ledger() {
@@ -128,18 +129,34 @@ public final class Ledger {
     }
 
     /**
-     * The account's transactions, newest first. A balance the account was opened with, and which
-     * no transaction explains yet, is entered once as an opening credit.
+     * The account's transactions, newest first. The part of the balance that no transaction
+     * explains (the balance the account was opened with) is entered once, before the others, as an
+     * opening credit.
      */
     public List<Entry> entries(ServerState st, Account a) {
-        List<Entry> list = byPhone.get(a.phone);
-        if (list == null && a.cashPaise > 0) {
-            Entry opening = record(st, a, "credit", a.cashPaise, "opening_balance",
-                    "Opening balance", "Opening balance credited");
-            opening.transactionSubType = "opening_balance";
-            list = byPhone.get(a.phone);
+        List<Entry> list = byPhone.computeIfAbsent(a.phone, k -> new ArrayList<>());
+        if (!opened.contains(a.phone)) {
+            opened.add(a.phone);
+            long explained = 0;
+            long first = st.now();
+            for (Entry e : list) {
+                first = Math.min(first, e.createdAt - 1);
+                if (!"wallet".equals(e.balanceType) || !"completed".equals(e.status)) continue;
+                explained += "credit".equals(e.transactionType) ? e.amountPaise : -e.amountPaise;
+            }
+            long opening = a.cashPaise - explained;
+            if (opening > 0) {
+                Entry e = new Entry(st.newId("TXN").substring(0, 15).toUpperCase(), a.phone, first, opening,
+                        "credit", "opening_balance");
+                e.transactionHeader = "Opening balance";
+                e.transactionDescription = "Opening balance credited";
+                e.transactionSubType = "opening_balance";
+                e.paymentRefNo = String.format("REF%08d", nextRef++);
+                e.split.put("Cash", opening);
+                list.add(e);
+                byId.put(e.transactionId, e);
+            }
         }
-        if (list == null) return Collections.emptyList();
         List<Entry> copy = new ArrayList<>(list);
         copy.sort((x, y) -> Long.compare(y.createdAt, x.createdAt));
         return copy;
