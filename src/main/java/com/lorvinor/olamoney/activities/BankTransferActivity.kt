@@ -44,7 +44,7 @@ class BankTransferActivity : BaseOMActivity() {
         }
 
         mBankTransferVM = ViewModelProvider(this).get(BankTransferVM::class.java)
-        mBankTransferVM?.ongoingStatusLiveData?.observe(this, mFragmentStateObserver)
+        mBankTransferVM?.getOngoingStatusLiveData()?.observe(this, mFragmentStateObserver)
     }
 
     override fun applyTheme() {
@@ -114,8 +114,8 @@ class BankTransferActivity : BaseOMActivity() {
                                   uniqueBillId: String?) {
         supportFragmentManager.beginTransaction()
                 .replace(R.id.bank_transfer_fragment_container,
-                        IfscOtpFragment.newInstance(accountName, phoneNumber, remarks, amount,
-                                accountNumber, ifscCode, bankName, netPayable, serviceCharge, uniqueBillId),
+                        IfscOtpFragment.newInstance(accountName!!, phoneNumber!!, remarks, amount!!,
+                                accountNumber!!, ifscCode!!, bankName!!, netPayable!!, serviceCharge!!, uniqueBillId!!),
                         "IfscOtpFragment")
                 .addToBackStack("RemitFragment")
                 .commit()

@@ -48,7 +48,7 @@ class ManageBeneficiaryActivity : BaseOMActivity() {
         mBeneficiaryVM = ViewModelProvider(this).get(BeneficiaryVM::class.java)
         mBeneficiaryVM.ongoingStatus.observe(this, mFragmentStatusObserver)
 
-        ViewModelProvider(this).get(BankTransferVM::class.java).ongoingStatusLiveData.observe(
+        ViewModelProvider(this).get(BankTransferVM::class.java).getOngoingStatusLiveData().observe(
             this,
             mBankFragmentStatusObserver
         )

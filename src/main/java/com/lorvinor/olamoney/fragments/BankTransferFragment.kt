@@ -115,11 +115,11 @@ open class BankTransferFragment : Fragment() {
         /*
         Disable copy and paste on the input fields
          */
-        mAccountNumberEdit?.let { disableCopyPaste(it) }
-        disableCopyPaste(mConfirmAccountNumberEdit)
-        disableCopyPaste(mAccountNameEdit)
-        disableCopyPaste(mIfscEdit)
-        disableCopyPaste(mAmountEdit)
+        mAccountNumberEdit?.let { it.disableCopyPaste() }
+        mConfirmAccountNumberEdit.disableCopyPaste()
+        mAccountNameEdit.disableCopyPaste()
+        mIfscEdit.disableCopyPaste()
+        mAmountEdit.disableCopyPaste()
     }
 
     fun hideButton(hide: Boolean) {
@@ -231,7 +231,7 @@ open class BankTransferFragment : Fragment() {
         onIfscValidated()
     }
 
-    private val mIfscValidationObserver = Observer<OneTimeEvent<NetworkStatus<IFSCValidateResponse>?>>
+    private val mIfscValidationObserver = Observer<OneTimeEvent<NetworkStatus<IFSCValidateResponse>>>
     {event->
         event.contentIfNotHandled?.let {
             // A success without a bank name is handled the same as a failure, so mIfscError is

@@ -167,7 +167,7 @@ class BeneficiaryOtpFragment : BaseOtpFragment(), View.OnClickListener {
                 // Uses the server's message when there is one, and a generic text otherwise.
                 errorDialogMessage = errorResponse?.message ?: getString(com.lorvinor.olamoneyrest.R.string.something_went_wrong)
                 positiveButton = getString(com.lorvinor.olamoneyrest.R.string.okay)
-                LollipopAlertDialog.showInfoDialog(context, errorDialogTitle, errorDialogMessage, positiveButton, negativeButton)
+                LollipopAlertDialog.showAlertDialog(context, errorDialogTitle, errorDialogMessage, positiveButton, null, negativeButton, null)
             }
         }
     }
@@ -189,7 +189,7 @@ class BeneficiaryOtpFragment : BaseOtpFragment(), View.OnClickListener {
     companion object {
 
         @JvmStatic
-        fun newInstance(beneficiaryId: Long, successString: String, type: Int): BeneficiaryOtpFragment {
+        fun newInstance(beneficiaryId: Long, successString: String?, type: Int): BeneficiaryOtpFragment {
             return BeneficiaryOtpFragment().apply {
                 arguments = bundleOf(
                         BENEFICIARY_ID to beneficiaryId,

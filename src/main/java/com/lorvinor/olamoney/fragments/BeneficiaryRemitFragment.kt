@@ -133,28 +133,28 @@ class BeneficiaryRemitFragment : Fragment(), RemitBreakUpHelper.RemitHelperInter
         }
     }
 
-    override fun isFragmentAdded(): Boolean = isAdded
+    override val isFragmentAdded: Boolean get() = isAdded
 
-    override fun getFragmentContext(): Context? = context
+    override val fragmentContext: Context? get() = context
 
-    override fun getAttachedActivity(): Activity? = activity
+    override val attachedActivity: Activity? get() = activity
 
     /**
      * The child manager scopes whatever the helper adds to this fragment's lifecycle.
      */
-    override fun getThisFragmentManager(): FragmentManager = childFragmentManager
+    override val thisFragmentManager: FragmentManager get() = childFragmentManager
 
-    override fun getBeneficiaryId(): Long = mBeneficairyId
+    override val beneficiaryId: Long get() = mBeneficairyId
 
-    override fun getConfirmAccountNumber(): String = mAccountNumber
+    override val confirmAccountNumber: String get() = mAccountNumber
 
-    override fun getAccountName(): String = mAccountName
+    override val accountName: String get() = mAccountName
 
-    override fun getAccountNumber(): String = mAccountNumber
+    override val accountNumber: String get() = mAccountNumber
 
-    override fun getIfscCode(): String = mIfscCode
+    override val ifscCode: String get() = mIfscCode
 
-    override fun getBankName(): String = mBankName
+    override val bankName: String get() = mBankName
 
     override fun onClick(view: View) {
         when (view.id) {
@@ -165,7 +165,7 @@ class BeneficiaryRemitFragment : Fragment(), RemitBreakUpHelper.RemitHelperInter
 
     companion object {
         @JvmStatic
-        fun newInstance(beneficiaryId: Long, beneficiaryName: String, accountNumber: String, ifscCode: String, bankName: String) =
+        fun newInstance(beneficiaryId: Long, beneficiaryName: String?, accountNumber: String?, ifscCode: String?, bankName: String?) =
                 BeneficiaryRemitFragment().apply {
                     // Keys must match the ones read in onCreateView.
                     arguments = bundleOf(

@@ -301,7 +301,7 @@ class IFSCSearchFragment : Fragment() {
         }
     }
 
-    private fun showBottomSheet(title: String, toolbarTitle: String, headerList: List<String?>) {
+    private fun showBottomSheet(title: String, toolbarTitle: String, headerList: List<String>) {
         // The keyboard is hidden first so it does not cover the sheet.
         Utils.hideKeyboard(activity)
         mBottomSheetSelectionLayout.updateDetails(title, toolbarTitle, headerList)
@@ -315,7 +315,7 @@ class IFSCSearchFragment : Fragment() {
         private const val ARG_BANK_NAME = "bank_name"
 
         @JvmStatic
-        fun newInstance(bankName: String) = IFSCSearchFragment().apply {
+        fun newInstance(bankName: String?) = IFSCSearchFragment().apply {
             arguments = bundleOf(
                 ARG_BANK_NAME to bankName
             )

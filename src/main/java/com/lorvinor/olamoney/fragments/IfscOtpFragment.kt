@@ -192,7 +192,7 @@ class IfscOtpFragment : Fragment(), View.OnClickListener {
     }
 
     private val mResendRemitOtpObserver =
-        Observer<OneTimeEvent<NetworkStatus<BareBoneResponse?>>> { networkStatusOneTimeEvent ->
+        Observer<OneTimeEvent<NetworkStatus<BareBoneResponse>>> { networkStatusOneTimeEvent ->
             val networkStatus = networkStatusOneTimeEvent.getContentIfNotHandled()
             if (networkStatus != null) {
                 // The wait dialog is dismissed on both success and failure. Allowing state loss
@@ -206,7 +206,7 @@ class IfscOtpFragment : Fragment(), View.OnClickListener {
             }
         }
 
-    private val mCaptureRemitObserver: Observer<OneTimeEvent<NetworkStatus<RemitCaptureResponse?>>> =
+    private val mCaptureRemitObserver: Observer<OneTimeEvent<NetworkStatus<RemitCaptureResponse>>> =
         Observer { bareBoneResponseOneTimeEvent ->
             val networkStatus = bareBoneResponseOneTimeEvent.getContentIfNotHandled()
             if (networkStatus != null) {
@@ -310,7 +310,7 @@ class IfscOtpFragment : Fragment(), View.OnClickListener {
             }
         }
 
-    private val mQueryRemitStatusObserver: Observer<OneTimeEvent<NetworkStatus<RemitQueryStatusResponse?>>> =
+    private val mQueryRemitStatusObserver: Observer<OneTimeEvent<NetworkStatus<RemitQueryStatusResponse>>> =
         Observer { networkStatusOneTimeEvent ->
             val networkStatus = networkStatusOneTimeEvent.getContentIfNotHandled()
             if (networkStatus != null) {

@@ -170,7 +170,7 @@ class RemitBreakUpHelper(
 
     private var mNetPayable: Double = 0.0
 
-    private val mUserBalance: Int
+    private var mUserBalance: Int = 0
     private val mCashBalance: Int
     private val mVoucherBalance: Int
     private var mMaxAmount: Int
@@ -505,7 +505,7 @@ class RemitBreakUpHelper(
         val isFragmentAdded: Boolean
         val fragmentContext: Context?
 
-        val attachedActivity: Activity
+        val attachedActivity: Activity?
         val thisFragmentManager: FragmentManager
 
         val accountNumber: String

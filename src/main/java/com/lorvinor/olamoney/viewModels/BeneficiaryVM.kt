@@ -66,7 +66,7 @@ class BeneficiaryVM(private val mApplication: Application) : AndroidViewModel(mA
      * 1 pops that match as well. If nothing matches, the whole stack is emptied and the current
      * status is left as it was.
      */
-    fun <T: BeneficiaryFragmentState> removeItemFromBackStack(clazz: Class<T>, inclusive: Int) {
+    fun removeItemFromBackStack(clazz: Class<out BeneficiaryFragmentState>?, inclusive: Int) {
         while (!mDummyFragmentBackStack.isEmpty()) {
             if (mDummyFragmentBackStack.peek()::class.java == clazz) {
                 if (inclusive == 1)
@@ -85,7 +85,7 @@ class BeneficiaryVM(private val mApplication: Application) : AndroidViewModel(mA
      * Loads the locally stored beneficiary list.
      */
     fun initBeneficiaryList() {
-        mBeneficiaryList.value = BeneficiaryUtils.getBeneficiaryList()
+        mBeneficiaryList.value = BeneficiaryUtils.beneficiaryList
     }
 
     /**

@@ -173,8 +173,8 @@ class Repository private constructor() {
      * @param ifscCode      bank_code
      * @param type          beneficiary type
      */
-    suspend fun addBeneficiary(accountNumber: String, accountName: String, ifscCode: String,
-                        bankName: String, type: String,
+    suspend fun addBeneficiary(accountNumber: String, accountName: String, ifscCode: String?,
+                        bankName: String?, type: String,
                         context: Context, is_from_withdrawal_or_transfer: Boolean) :
             NetworkStatus<ValidateBeneficiaryOtp> {
 

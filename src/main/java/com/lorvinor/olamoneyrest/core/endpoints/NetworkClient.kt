@@ -223,8 +223,8 @@ class NetworkClient private constructor() {
     suspend fun addBeneficiary(
         accountNumber: String,
         accountName: String,
-        ifscCode: String,
-        bankName: String,
+        ifscCode: String?,
+        bankName: String?,
         type: String,
         is_from_withdrawal_or_transfer: Boolean,
     ): NetworkStatus<ValidateBeneficiaryOtp> = mBeneficiaryEndpoint.addBeneficiary(accountNumber, accountName, ifscCode, bankName, type, is_from_withdrawal_or_transfer)
