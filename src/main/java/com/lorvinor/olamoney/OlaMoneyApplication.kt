@@ -112,7 +112,7 @@ class OlaMoneyApplication : MultiDexApplication(), Configuration.Provider {
         // The order here matters. Batcher and ConnectWrapper get the network client first. Push
         // actions and channels are set before the push SDK is added.
         thread {
-            Batcher.init(this, networkClient)
+            Batcher.INSTANCE.init(this, networkClient)
             registerActivityLifecycleCallbacks(BatcherActivityLifecycleCallbacks(this))
             registerActivityLifecycleCallbacks(DeviceLockHandler)
             ConnectWrapper.init(this, networkClient, ConnectUrls.getConnectUrls())

@@ -736,7 +736,7 @@ object DeviceLockHandler : Application.ActivityLifecycleCallbacks {
 
     private fun showErrorSnackBar(activity: Activity) {
         Snackbar.make(
-            activity.findViewById(android.R.id.content).rootView,
+            activity.findViewById<View>(android.R.id.content).rootView,
             "Authentication Failed.",
             Snackbar.LENGTH_SHORT
         ).show()
@@ -744,7 +744,7 @@ object DeviceLockHandler : Application.ActivityLifecycleCallbacks {
 
     private fun showLockDisabledSnackbar(activity: Activity) {
         Snackbar.make(
-            activity.findViewById(android.R.id.content).rootView,
+            activity.findViewById<View>(android.R.id.content).rootView,
             activity.resources.getString(R.string.lock_disabled_msg),
             Snackbar.LENGTH_SHORT
         ).show()
@@ -752,7 +752,7 @@ object DeviceLockHandler : Application.ActivityLifecycleCallbacks {
 
     private fun showLockEnabledSnackbar(activity: Activity) {
         Snackbar.make(
-            activity.findViewById(android.R.id.content).rootView,
+            activity.findViewById<View>(android.R.id.content).rootView,
             activity.resources.getString(R.string.lock_enabled_msg),
             Snackbar.LENGTH_SHORT
         ).show()

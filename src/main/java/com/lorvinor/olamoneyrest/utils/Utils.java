@@ -1688,7 +1688,7 @@ public class Utils {
     /**
      * Null entries and dialogs that are not showing are skipped.
      */
-    public static void closeDialogs(ArrayList<Dialog> dialogs) {
+    public static void closeDialogs(List<? extends Dialog> dialogs) {
         if (dialogs != null && dialogs.size() > 0) {
             for (Dialog dialog : dialogs) {
                 if (dialog != null && dialog.isShowing()) {

@@ -54,7 +54,7 @@ class CreditPaymentLoader(var creditTransferResponse : CrossSellProduct.Tile) : 
         }
     }
 
-    private val mcreditDataObserver = Observer<OneTimeEvent<NetworkStatus<CreditProtectPayment?>>> {
+    private val mcreditDataObserver = Observer<OneTimeEvent<NetworkStatus<CreditProtectPayment>>> {
         // Each event is consumed once. A result is only stored here and handed off later by the
         // timer; a missing body ends the flow at once.
         it.getContentIfNotHandled()?.let {
@@ -96,7 +96,7 @@ class CreditPaymentLoader(var creditTransferResponse : CrossSellProduct.Tile) : 
     }
 
     private fun observeCreditData(){
-        mcreditpaymentvm.getMCreditProtectPayment().observe(this,mcreditDataObserver)
+        mcreditpaymentvm.mCreditProtectPayment.observe(this,mcreditDataObserver)
     }
 
     private fun showErrorSheet(){

@@ -156,7 +156,7 @@ public class AutoRechargeOnOffFragment extends Fragment implements CompoundButto
 
             mStatusTv.setText(getString(R.string.off));
             mAlertDialog = LollipopAlertDialog.showAlertDialog(getContext(), getString(R.string.turn_off_auto_recharge),
-                    null
+                    (String) null
                     , "TURN OFF",
                     (dialog, which) -> {
                         // The status is changed on the shared response object before the request

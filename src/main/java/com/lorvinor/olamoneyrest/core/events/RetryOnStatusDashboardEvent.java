@@ -1,0 +1,5 @@
+package com.lorvinor.olamoneyrest.core.events;
+
+/** Posted by PaymentStatusFragment's retry button; OMPostpaidActivity handles it. */
+public class RetryOnStatusDashboardEvent {
+}
