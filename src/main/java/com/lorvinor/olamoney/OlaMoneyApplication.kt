@@ -107,7 +107,7 @@ class OlaMoneyApplication : MultiDexApplication(), Configuration.Provider {
             PackageManager.DONT_KILL_APP
         )
 
-        registerSimStateReceiver( this)
+        registerSimStateReceiver( this, simStateReceiver)
 
         // The order here matters. Batcher and ConnectWrapper get the network client first. Push
         // actions and channels are set before the push SDK is added.

@@ -4,8 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.IntentFilter
 
-fun registerSimStateReceiver(context: Context) {
-    val simStateReceiver = SimStateReceiver()
+fun registerSimStateReceiver(context: Context, simStateReceiver: BroadcastReceiver = SimStateReceiver()) {
     val intentFilter = IntentFilter()
     intentFilter.addAction("android.intent.action.SIM_STATE_CHANGED")
     // (*) `registerReceiver()` returns an `Intent` with
