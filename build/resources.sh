@@ -30,8 +30,11 @@ for file in "$T"/aar-files/*.aar; do
     out="$T/aar-res/$name"
     if [ ! -d "$out" ]; then
       cp -r "$dir/res" "$out"
+      # android:lStar is newer than Debian's framework: androidx.core's styleable keeps an attr of
+      # that field name (ColorStateListItem_android_lStar) that no item sets, so it reads app:lStar
       find "$out" -name '*.xml' -print0 | xargs -0 -r sed -i -E \
         -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
+        -e 's#<attr name="android:lStar"\s*/>#<attr name="android_lStar" format="float"/>#' \
         -e '/android:lStar/d' \
         -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' \
         -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g'

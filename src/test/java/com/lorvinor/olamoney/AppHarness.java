@@ -13,16 +13,20 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.olamoney.activities.SplashActivity;
+import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import walletserver.ServerState;
 import walletserver.WalletServer;
 
 /**
@@ -36,6 +40,42 @@ public final class AppHarness {
     private AppHarness() {
     }
 
+    /**
+     * The app's own singletons hold the application they were made with. A device has one per
+     * process; each test here has a new one, so they are dropped after each test ({@link #reset}).
+     */
+    private static final String[] SINGLETONS = {
+            "com.lorvinor.olamoneyrest.core.endpoints.OlaClient",
+            "com.lorvinor.olamoneyrest.utils.OMSessionInfo",
+            "com.lorvinor.olamoneyrest.core.endpoints.NetworkClient",
+            "com.lorvinor.olamoneyrest.core.Repository",
+            "com.lorvinor.olamoney.connect.NetworkClient",
+            "com.lorvinor.batcher.Batcher",
+            "com.lorvinor.connect.event.ConnectEvent",
+            "com.lorvinor.connect.push.ConnectPush",
+            "com.lorvinor.connect.inbox.ConnectInbox",
+            "com.lorvinor.connect.inapp.ConnectInApp",
+            "com.lorvinor.olamoneyrest.utils.BiometricHelper",
+    };
+
+    /** Drops the singletons of this test's application; call it after each test. */
+    public static void reset() {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> type = Class.forName(name);
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Starts the server once per JVM and points the app's base-URL setting at it. */
     public static synchronized WalletServer server() {
         if (sServer == null) {
@@ -44,6 +84,19 @@ public final class AppHarness {
             System.setProperty(OlaMoneyApplication.BASE_URL_SETTING, sServer.baseUrl());
         }
         return sServer;
+    }
+
+    /** A signed-in session for a new account with this phone, as login leaves it. */
+    public static void logIn(String phone) {
+        WalletServer server = server();
+        if (server.account(phone) == null) {
+            server.addAccount(phone, "Asha", 50000);
+        }
+        ServerState.Tokens tokens = server.issueTokens(phone);
+        OMSessionInfo session = OMSessionInfo.getInstance();
+        session.setAccessToken(tokens.accessToken);
+        session.setRefreshToken(tokens.refreshToken);
+        session.setAccessTokenExpiryDate(tokens.expiry);
     }
 
     /**

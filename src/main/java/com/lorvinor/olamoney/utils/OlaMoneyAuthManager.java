@@ -63,11 +63,12 @@ public class OlaMoneyAuthManager implements AuthManager, OMAuthManager {
     @Override
     public void authorize() {
         // Every live listener is notified synchronously with a token built from the current
-        // session. Cleared references are skipped but stay in the list.
+        // session. Cleared references are skipped but stay in the list. A listener may remove itself
+        // while it is told, so the loop runs over a copy.
         OMSessionInfo sessionInfo = mOlaClient.getSessionInfo();
         AuthToken token = AuthToken.newToken(sessionInfo.getAccessToken(), sessionInfo.getRefreshToken(), sessionInfo
                 .getAccessTokenExpiryFromNow());
-        for (WeakReference<AuthCallback> listener : mAuthListeners) {
+        for (WeakReference<AuthCallback> listener : new ArrayList<>(mAuthListeners)) {
             // the callback may already have been garbage collected
             AuthCallback callback = listener.get();
             if (callback != null) {
