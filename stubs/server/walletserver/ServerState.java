@@ -13,13 +13,18 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Everything the server knows, in plain maps. Money is kept in paise (long). Handlers run under
@@ -230,12 +235,29 @@ public final class ServerState {
     }
 
     public Account createAccount(String phone, String name, String email, long cashPaise) {
-        Account a = new Account(phone, String.valueOf(nextUserId++), newId("eu"));
+        String userId = String.valueOf(nextUserId++);
+        Account a = new Account(phone, userId, encryptUserId(userId, phone));
         a.name = name;
         a.email = email;
         a.cashPaise = cashPaise;
         accounts.put(phone, a);
         return a;
+    }
+
+    /**
+     * The encrypted user id as the app reads it back (OlaMoneyHelper.getClearUserId): "userId##phone"
+     * under AES/ECB with the app's key, in Base64.
+     */
+    static String encryptUserId(String userId, String phone) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE,
+                    new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8), "AES"));
+            return Base64.getEncoder().encodeToString(
+                    cipher.doFinal((userId + "##" + phone).getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public boolean isSuspended(String phone) {

@@ -192,6 +192,10 @@ public class AccountsFragment extends BaseFragment {
         View bbpsSupport = rootView.findViewById(R.id.bbps_support);
         bbpsSupport.setOnClickListener(mButtonListener);
 
+        mLockSwitch = rootView.findViewById(R.id.lock_toggle_switch);
+        mLockSwitch.setOnCheckedChangeListener(mLockStatusChangeListener);
+        DeviceLockHandler.INSTANCE.getDeviceLockEnabledStatus().observe(getViewLifecycleOwner(), mDeviceLockStatusListener);
+
         // Obtained here, so logout works only after the view has been created.
         mOlaClient = OlaClient.getInstance(requireContext());
 

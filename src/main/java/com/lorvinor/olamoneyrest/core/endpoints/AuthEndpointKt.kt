@@ -17,7 +17,7 @@ import okhttp3.ResponseBody
 
 /**
  * Login and sign-up by phone and OTP, IVR status, token refresh, logout and SIM-binding cancel.
- * Codes: 724 init and resend, 125 OTP check, 764 sign-up, 765 IVR, 730 refresh, 731 logout, 781
+ * Codes: 724 init, 763 resend, 125 OTP check, 764 sign-up, 765 IVR, 730 refresh, 731 logout, 781
  * SIM-binding cancel.
  */
 class AuthEndpointKt : EndpointKt() {
@@ -41,7 +41,7 @@ class AuthEndpointKt : EndpointKt() {
         }
 
     suspend fun resendOTP(mobile: String, requestId: String): NetworkStatus<InitLoginSignupResponse> =
-        apiCallAndMap(724) {
+        apiCallAndMap(763) {
             mRetrofitEndpoint.resendLoginSignupOtp(getDefaultHeader(), ResendOTPRequest(mobile, requestId))
         }
 

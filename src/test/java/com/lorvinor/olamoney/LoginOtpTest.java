@@ -1,0 +1,112 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorvinor.olamoney.activities.OnBoardingActivity;
+import com.lorvinor.olamoney.widget.CustomOtpTextView;
+import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity;
+import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import walletserver.WalletServer;
+
+/** J04: log in or sign up with phone and OTP, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginOtpTest {
+
+    private static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @After
+    public void reset() {
+        AppHarness.reset();
+    }
+
+    /** Splash without a session, the phone screen, the OTP screen; answers the onboarding activity. */
+    static Activity enterPhone(String phone) {
+        AppHarness.launch();
+        Activity onboarding = AppHarness.next("onboarding");
+        assertTrue(onboarding instanceof OnBoardingActivity);
+        ((EditText) onboarding.findViewById(R.id.edit_text_phone)).setText(phone);
+        onboarding.findViewById(R.id.enter_number_progress_button).performClick();
+        AppHarness.waitUntil("OTP screen", () -> AppHarness.describe(onboarding).contains("LoginOtpFragment"));
+        return onboarding;
+    }
+
+    static void enterOtp(Activity onboarding, String otp) {
+        ((CustomOtpTextView) onboarding.findViewById(R.id.otp_tv)).setText(otp);
+        onboarding.findViewById(R.id.otp_progress_button).performClick();
+    }
+
+    @Test
+    public void knownNumberLogsInAndOpensHome() {
+        String phone = "9876510001";
+        server.addAccount(phone, "Ravi", 12500);
+        Activity onboarding = enterPhone(phone);
+        System.out.println(AppHarness.describe(onboarding));
+        enterOtp(onboarding, server.lastOtp(phone));
+        Activity home = AppHarness.next("home");
+        assertTrue(home instanceof OlaMoneyActivity);
+        AppHarness.waitUntil("balance", () -> AppHarness.describe(home).contains("\u20b9125.00"));
+        System.out.println(AppHarness.describe(home));
+        assertEquals(phone, OMSessionInfo.getInstance().getPhoneNumber());
+    }
+
+    @Test
+    public void newNumberSignsUp() {
+        String phone = "9876510002";
+        Activity onboarding = enterPhone(phone);
+        enterOtp(onboarding, server.lastOtp(phone));
+        AppHarness.waitUntil("sign-up", () -> AppHarness.describe(onboarding).contains("SignUpFragment"));
+        System.out.println(AppHarness.describe(onboarding));
+    }
+
+    @Test
+    public void wrongOtpShowsErrorThenRightOtpLogsIn() {
+        String phone = "9876510003";
+        server.addAccount(phone, "Meera", 100);
+        Activity onboarding = enterPhone(phone);
+        String otp = server.lastOtp(phone);
+        enterOtp(onboarding, otp.equals("111111") ? "222222" : "111111");
+        AppHarness.waitUntil("error", () -> AppHarness.describe(onboarding).contains("Incorrect OTP"));
+        assertTrue(AppHarness.describe(onboarding).contains("LoginOtpFragment"));
+        enterOtp(onboarding, otp);
+        assertTrue(AppHarness.next("home") instanceof OlaMoneyActivity);
+    }
+
+    @Test
+    public void resendSendsNewOtpAndRestartsCountdown() {
+        String phone = "9876510004";
+        server.addAccount(phone, "Kiran", 100);
+        Activity onboarding = enterPhone(phone);
+        String first = server.lastOtp(phone);
+        int sent = server.outbox().size();
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        TextView resend = onboarding.findViewById(R.id.otp_resend);
+        assertTrue(resend.isEnabled());
+        resend.performClick();
+        AppHarness.waitUntil("new OTP", () -> server.outbox().size() > sent);
+        AppHarness.waitUntil("countdown again", () -> resend.getText().toString().contains(" s"));
+        assertFalse(resend.isEnabled());
+        enterOtp(onboarding, server.lastOtp(phone));
+        assertTrue(AppHarness.next("home") instanceof OlaMoneyActivity);
+    }
+}
