@@ -1,0 +1,78 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.lorvinor.olamoney.activities.PaymentLimitActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import walletserver.WalletServer;
+
+/** J34: set a monthly limit for payments to wallet users, confirmed by OTP. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountPaymentLimitTest {
+
+    private static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @After
+    public void reset() {
+        AppHarness.reset();
+    }
+
+    private static Activity openLimitForm(String phone) {
+        Activity accounts = AccountSettingsTest.openSettings(phone);
+        accounts.findViewById(R.id.payment_limit_setting).performClick();
+        Activity limits = AppHarness.next("payment limits");
+        assertTrue(limits instanceof PaymentLimitActivity);
+        AppHarness.waitUntil("limits", () -> requested("/olamoney/v1/user/global/getLimit"));
+        limits.findViewById(R.id.user_limit).performClick();
+        AppHarness.waitUntil("limit form", () -> AppHarness.describe(limits).contains("SetPaymentLimitsFragment"));
+        ((EditText) limits.findViewById(R.id.monthly_transaction)).setText("5");
+        ((EditText) limits.findViewById(R.id.max_amount)).setText("2000");
+        limits.findViewById(R.id.set_limits_btn).performClick();
+        AppHarness.waitUntil("OTP screen", () -> AppHarness.describe(limits).contains("PaymentLimitOtpFragment"));
+        return limits;
+    }
+
+    @Test
+    public void limitIsSavedAfterOtp() {
+        String phone = "9876550001";
+        Activity limits = openLimitForm(phone);
+        ((EditText) limits.findViewById(R.id.otp_number_input)).setText(server.lastOtp(phone));
+        limits.findViewById(R.id.otp_continue_button).performClick();
+        AppHarness.waitUntil("back on the list", () -> AppHarness.describe(limits).contains("PaymentLimitFragment")
+                && !AppHarness.describe(limits).contains("PaymentLimitOtpFragment"));
+        System.out.println(AppHarness.describe(limits));
+        AppHarness.waitUntil("limits read again", () -> server.requests().stream()
+                .filter(r -> r.path.equals("/olamoney/v1/user/global/getLimit")).count() >= 2);
+    }
+
+    @Test
+    public void wrongOtpKeepsTheOldLimit() {
+        String phone = "9876550002";
+        Activity limits = openLimitForm(phone);
+        String otp = server.lastOtp(phone);
+        ((EditText) limits.findViewById(R.id.otp_number_input)).setText(otp.equals("111111") ? "222222" : "111111");
+        limits.findViewById(R.id.otp_continue_button).performClick();
+        AppHarness.waitUntil("answer", () -> requested("/olamoney/v1/user/global/validateLimit"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        System.out.println(AppHarness.describe(limits));
+        assertTrue(AppHarness.describe(limits).contains("PaymentLimitOtpFragment"));
+    }
+
+    static boolean requested(String path) {
+        return server.requests().stream().anyMatch(r -> r.path.equals(path));
+    }
+}
