@@ -116,6 +116,8 @@ class OlaMoneyApplication : MultiDexApplication(), Configuration.Provider {
             registerActivityLifecycleCallbacks(BatcherActivityLifecycleCallbacks(this))
             registerActivityLifecycleCallbacks(DeviceLockHandler)
             ConnectWrapper.init(this, networkClient, ConnectUrls.getConnectUrls())
+            // This app adds the event and push SDKs only; without this, init waits for in-app and inbox.
+            ConnectWrapper.isThisOMApp(true)
 
             val connectPush = ConnectPush.getInstance()
             connectPush.setActions(PushActionImpl())

@@ -27,7 +27,10 @@ public class OmGcmListenerService extends ConnectGcmListenerService {
             OMSessionInfo.getInstance().setFCMToken(token);
             OlaClient.getInstance(this).postGcmRegIdForInstall();
             CleverTapAPI defaultInstance = CleverTapAPI.getDefaultInstance(this);
-            defaultInstance.pushFcmRegistrationId(token, true);
+            // As for messages below: without a CleverTap account there is no instance.
+            if (defaultInstance != null) {
+                defaultInstance.pushFcmRegistrationId(token, true);
+            }
         }
     }
 

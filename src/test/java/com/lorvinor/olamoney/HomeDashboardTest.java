@@ -1,0 +1,109 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lorvinor.olamoneyrest.R;
+import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
+import com.lorvinor.olamoneyrest.core.activities.OMTransactionsActivity;
+import com.lorvinor.olamoneyrest.core.activities.P2PActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import walletserver.WalletServer;
+
+/** J07 home, J08 wallet dashboard, J29 everyday card and J32 the block gate, from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDashboardTest {
+
+    private static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @After
+    public void reset() {
+        AppHarness.reset();
+    }
+
+    private static Activity home(String phone) {
+        AppHarness.logIn(phone);
+        AppHarness.launch();
+        Activity home = AppHarness.next("home");
+        HomeSteps.waitFor(home, "\u20b9500.00");
+        return home;
+    }
+
+    @Test
+    public void homeShowsBalanceAndSendMoneyOpensTransfer() {
+        Activity home = home("9876511001");
+        String screen = AppHarness.describe(home);
+        assertTrue(screen, screen.contains("OlaMoneyDashboard"));
+        assertTrue(screen, screen.contains("Transaction history"));
+        home.findViewById(R.id.feature_transfer).performClick();
+        Intent started = HomeSteps.peekStarted();
+        assertEquals(P2PActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void walletDetailsShowBalanceAndLeadToHistory() {
+        Activity home = home("9876511002");
+        HomeSteps.tap(home, "Wallet details");
+        Activity wallet = AppHarness.next("wallet dashboard");
+        HomeSteps.waitFor(wallet, "Cash \u20b9500.00 + vouchers \u20b90.00");
+        assertTrue(AppHarness.describe(wallet).contains("WalletDashboard"));
+        HomeSteps.tap(wallet, "View all");
+        assertTrue(AppHarness.next("history") instanceof OMTransactionsActivity);
+    }
+
+    @Test
+    public void lockingTheEverydayCardDisablesItsOtherSettings() {
+        Activity home = home("9876511003");
+        HomeSteps.tap(home, "Card active");
+        Activity card = AppHarness.next("everyday card");
+        HomeSteps.waitFor(card, "Lock card");
+        assertTrue(AppHarness.describe(card).contains("EverydayCardFragment"));
+        HomeSteps.tap(card, "Lock card");
+        AppHarness.waitUntil("lock sent", () -> server.requests().stream()
+                .anyMatch(r -> r.path.equals("/wallet-card-service/v1/cards/settings/lock")));
+        AppHarness.waitUntil("tiles again", () -> server.requests().stream()
+                .filter(r -> r.path.equals("/wallet-card-service/v1/cards/tiles")).count() == 2);
+        HomeSteps.waitFor(card, "Lock card");
+        AppHarness.waitUntil("online disabled", () -> {
+            android.view.View row = HomeSteps.textView(card, "Online payments");
+            while (row != null && row.isEnabled()) {
+                row = row.getParent() instanceof android.view.View ? (android.view.View) row.getParent() : null;
+            }
+            return row != null;
+        });
+    }
+
+    @Test
+    public void softBlockSendsSendMoneyToTheKycPage() {
+        AppHarness.logIn("9876511004");
+        server.setSoftBlockState("9876511004", "kyc_pending");
+        Activity home = home("9876511004");
+        home.findViewById(R.id.feature_transfer).performClick();
+        Activity page = AppHarness.next("kyc page");
+        assertTrue(page instanceof KYCActivity);
+        assertTrue(page.getIntent().getStringExtra(KYCActivity.EXTRA_URL).startsWith(server.baseUrl()));
+    }
+
+    @Test
+    public void kycTileOpensTheWebApp() {
+        Activity home = home("9876511005");
+        HomeSteps.tap(home, "Complete your KYC");
+        Activity page = AppHarness.next("kyc page");
+        assertTrue(page instanceof KYCActivity);
+        assertEquals(server.baseUrl() + "/web/kyc", page.getIntent().getStringExtra(KYCActivity.EXTRA_URL));
+    }
+}

@@ -1,0 +1,81 @@
+package com.lorvinor.olamoney;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Taps and looks-ups on the home part's screens, as a person finds them: by their text. */
+final class HomeSteps {
+
+    private HomeSteps() {
+    }
+
+    /** The shown view whose text is exactly this, or null. */
+    static TextView textView(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text: the nearest view under the finger that takes clicks. */
+    static void tap(Activity activity, String text) {
+        try {
+            AppHarness.waitUntil(text, () -> textView(activity, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + AppHarness.describe(activity), e);
+        }
+        View view = clickableOf(textView(activity, text));
+        if (view == null) {
+            throw new AssertionError("nothing to tap at " + text + " in " + AppHarness.describe(activity));
+        }
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The view itself or its nearest parent that takes clicks, or null. */
+    static View clickableOf(View view) {
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+
+    /** The user has let the app read the phone state (else each screen asks on resume). */
+    static void allowPhoneState() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Waits until the screen shows this text. */
+    static void waitFor(Activity activity, String text) {
+        AppHarness.waitUntil(text + " in " + activity.getClass().getSimpleName(),
+                () -> AppHarness.describe(activity).contains(text));
+    }
+
+    /** The activity that the app started last, not yet opened, or null. */
+    static Intent peekStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+}
