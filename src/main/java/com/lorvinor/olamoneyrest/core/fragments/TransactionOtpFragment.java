@@ -187,6 +187,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
         mThumbTextSize = 12.0F * getResources().getDisplayMetrics().density;
         mOMSessionInfo = OMSessionInfo.getInstance();
         mOlaClient = OlaClient.getInstance(getContext());
+        mUserBalance = mOMSessionInfo.getWalletBalance();
 
         // Without the checkbox, the beneficiary reference is reset and an OTP is requested right
         // away for the flow given to newInstance.

@@ -1,0 +1,73 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lorvinor.olamoneyrest.core.activities.P2PActivity;
+import com.lorvinor.olamoneyrest.core.fragments.OMContactSelectionFragment;
+import com.lorvinor.olamoneyrest.core.fragments.P2PTransferFragment;
+import com.lorvinor.olamoneyrest.core.fragments.TransactionOtpFragment;
+import com.lorvinor.olamoneyrest.core.widgets.BorderButtonLayout;
+import com.lorvinor.olamoneyrest.customviews.CustomOtpTextView;
+import com.lorvinor.olamoneyrest.core.widgets.InAppPaymentDialog;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import walletserver.WalletServer;
+
+/** J16: send money to a phone number, from home's Send money. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferP2PTest {
+
+    private static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @After
+    public void reset() {
+        AppHarness.reset();
+    }
+
+    /** Home, Send money, a typed number, an amount, the payment OTP: both wallets move. */
+    @Test
+    public void sendsMoneyToAWalletNumber() {
+        server.addAccount("9876520002", "Ravi", 1000);
+        Activity home = TransferSteps.home("9876520001");
+        Activity p2p = TransferSteps.tapHome(home, R.id.feature_transfer, "send money");
+        assertTrue(p2p instanceof P2PActivity);
+        TransferSteps.shown(p2p, OMContactSelectionFragment.class);
+        EditText search = ((AppCompatActivity) p2p).getSupportActionBar().getCustomView().findViewById(R.id.search_bar);
+        search.setText("9876520002");
+        TransferSteps.settle();
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TransferSteps.shown(p2p, P2PTransferFragment.class);
+        ((EditText) TransferSteps.view(p2p, R.id.amount_text)).setText("\u20b9 120");
+        ((BorderButtonLayout) p2p.findViewById(R.id.send_money)).clickButton();
+        TransferSteps.shown(p2p, TransactionOtpFragment.class);
+        AppHarness.waitUntil("payment otp", () -> server.lastOtp("9876520001") != null);
+        TransferSteps.settle();
+        ((CustomOtpTextView) p2p.findViewById(R.id.otp_tv)).setText(server.lastOtp("9876520001"));
+        p2p.findViewById(R.id.otp_progress_button).performClick();
+        AppHarness.waitUntil("preview", () -> TransferSteps.dialog() instanceof InAppPaymentDialog
+                && TransferSteps.dialog().isShowing());
+        System.out.println("@@ preview " + TransferSteps.dialogText());
+        TransferSteps.dialog().findViewById(R.id.in_app_ola_confirm_button).performClick();
+        AppHarness.waitUntil("sent", () -> server.account("9876520002").cashPaise == 13000);
+        TransferSteps.settle();
+        System.out.println("@@ done " + TransferSteps.dialogText());
+        assertEquals(38000, server.account("9876520001").cashPaise);
+    }
+}
