@@ -52,7 +52,6 @@ public class AccountSettingsTest {
         Activity accounts = openSettings("9876520001");
         accounts.findViewById(R.id.your_profile_setting).performClick();
         AppHarness.waitUntil("profile", () -> AppHarness.describe(accounts).contains("ProfileFragment"));
-        System.out.println(AppHarness.describe(accounts));
         AppHarness.waitUntil("phone", () -> AppHarness.describe(accounts).contains("9876520001"));
         assertTrue(AppHarness.describe(accounts).contains("Asha"));
     }
@@ -62,8 +61,7 @@ public class AccountSettingsTest {
         Activity accounts = openSettings("9876520002");
         accounts.findViewById(R.id.about_setting).performClick();
         AppHarness.waitUntil("about", () -> AppHarness.describe(accounts).contains("AboutFragment"));
-        AppHarness.waitUntil("about text", () -> requested("/orchestrationService/v2/combinedDashboard/aboutOlaMoney"));
-        System.out.println(AppHarness.describe(accounts));
+        AppHarness.waitUntil("about text", () -> AppHarness.describe(accounts).contains("ready for rides"));
     }
 
     @Test

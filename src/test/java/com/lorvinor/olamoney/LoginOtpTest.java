@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.lorvinor.olamoney.activities.OnBoardingActivity;
 import com.lorvinor.olamoney.widget.CustomOtpTextView;
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity;
@@ -61,22 +63,26 @@ public class LoginOtpTest {
         String phone = "9876510001";
         server.addAccount(phone, "Ravi", 12500);
         Activity onboarding = enterPhone(phone);
-        System.out.println(AppHarness.describe(onboarding));
         enterOtp(onboarding, server.lastOtp(phone));
         Activity home = AppHarness.next("home");
         assertTrue(home instanceof OlaMoneyActivity);
         AppHarness.waitUntil("balance", () -> AppHarness.describe(home).contains("\u20b9125.00"));
-        System.out.println(AppHarness.describe(home));
         assertEquals(phone, OMSessionInfo.getInstance().getPhoneNumber());
     }
 
     @Test
-    public void newNumberSignsUp() {
+    public void newNumberSignsUpAndOpensHome() {
         String phone = "9876510002";
         Activity onboarding = enterPhone(phone);
         enterOtp(onboarding, server.lastOtp(phone));
         AppHarness.waitUntil("sign-up", () -> AppHarness.describe(onboarding).contains("SignUpFragment"));
-        System.out.println(AppHarness.describe(onboarding));
+        ViewGroup fields = onboarding.findViewById(R.id.input_field_linear_layout);
+        assertEquals(2, fields.getChildCount());
+        ((TextInputLayout) fields.getChildAt(0)).getEditText().setText("Nila Rao");
+        ((TextInputLayout) fields.getChildAt(1)).getEditText().setText("nila@example.org");
+        onboarding.findViewById(R.id.new_account_progress_button).performClick();
+        assertTrue(AppHarness.next("home") instanceof OlaMoneyActivity);
+        assertEquals("Nila Rao", server.account(phone).name);
     }
 
     @Test

@@ -1,0 +1,69 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.lorvinor.olamoney.activities.SplashActivity;
+import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import walletserver.WalletServer;
+
+/** J03: an expired access token is refreshed and the call repeated; a dead session logs out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSessionTest {
+
+    private static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @After
+    public void reset() {
+        AppHarness.reset();
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedAndTheCallRepeated() {
+        Activity accounts = AccountSettingsTest.openSettings("9876530001");
+        String old = OMSessionInfo.getInstance().getAccessToken();
+        server.expireAccessTokens();
+        long refreshes = refreshes();
+        accounts.findViewById(R.id.about_setting).performClick();
+        AppHarness.waitUntil("about text", () -> AppHarness.describe(accounts).contains("ready for rides"));
+        assertTrue(refreshes() > refreshes);
+        assertTrue(!old.equals(OMSessionInfo.getInstance().getAccessToken()));
+    }
+
+    @Test
+    public void refreshRefusedLogsOut() throws InterruptedException {
+        AppHarness.logIn("9876530002");
+        OMSessionInfo.getInstance().setRefreshToken("revoked-refresh-token");
+        server.expireAccessTokens();
+        AppHarness.launch();
+        // The splash retries its calls on a timer; each retry is refused again.
+        long end = System.currentTimeMillis() + 20000;
+        while (!TextUtils.isEmpty(OMSessionInfo.getInstance().getAccessToken())) {
+            assertTrue("timed out waiting for logout", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(AppHarness.next("splash again") instanceof SplashActivity);
+    }
+
+    private static long refreshes() {
+        return server.requests().stream().filter(r -> r.path.equals("/olamoney/v3/users/refresh")).count();
+    }
+}
