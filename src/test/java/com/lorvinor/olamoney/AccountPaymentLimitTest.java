@@ -54,7 +54,6 @@ public class AccountPaymentLimitTest {
         limits.findViewById(R.id.otp_continue_button).performClick();
         AppHarness.waitUntil("back on the list", () -> AppHarness.describe(limits).contains("PaymentLimitFragment")
                 && !AppHarness.describe(limits).contains("PaymentLimitOtpFragment"));
-        System.out.println(AppHarness.describe(limits));
         AppHarness.waitUntil("limits read again", () -> server.requests().stream()
                 .filter(r -> r.path.equals("/olamoney/v1/user/global/getLimit")).count() >= 2);
     }
@@ -68,7 +67,6 @@ public class AccountPaymentLimitTest {
         limits.findViewById(R.id.otp_continue_button).performClick();
         AppHarness.waitUntil("answer", () -> requested("/olamoney/v1/user/global/validateLimit"));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println(AppHarness.describe(limits));
         assertTrue(AppHarness.describe(limits).contains("PaymentLimitOtpFragment"));
     }
 

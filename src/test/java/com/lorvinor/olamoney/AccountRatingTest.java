@@ -34,6 +34,8 @@ public class AccountRatingTest {
 
     private static WalletServer server;
 
+    private OlaMoneyCallback mPaymentScreen;
+
     @BeforeClass
     public static void startServer() {
         server = AppHarness.server();
@@ -45,11 +47,12 @@ public class AccountRatingTest {
     }
 
     /** What a payment screen does once its payment succeeded: ask the server, then launch. */
-    private static Activity paymentSucceeded(String phone) {
+    private Activity paymentSucceeded(String phone) {
         AppHarness.logIn(phone);
         AppHarness.launch();
         Activity home = AppHarness.next("home");
-        OlaClient.getInstance(home).getFeedbackTriggerDetails(FeedbackTriggerEnum.P2P, new OlaMoneyCallback() {
+        // The client holds its callbacks weakly, as a payment screen that is one stays alive.
+        mPaymentScreen = new OlaMoneyCallback() {
             @Override
             public void onSuccess(OlaResponse response) {
                 Utils.handleRatingLaunch(home, true, (RatingDetailResponse) response.data);
@@ -58,7 +61,8 @@ public class AccountRatingTest {
             @Override
             public void onFailure(OlaResponse response) {
             }
-        });
+        };
+        OlaClient.getInstance(home).getFeedbackTriggerDetails(FeedbackTriggerEnum.P2P, mPaymentScreen);
         Intent[] started = new Intent[1];
         AppHarness.waitUntil("rating", () -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -86,7 +90,6 @@ public class AccountRatingTest {
         Activity rating = paymentSucceeded("9876570001");
         options(rating).findViewById(R.id.ok_button).performClick();
         AppHarness.waitUntil("improvements", () -> AppHarness.describe(rating).contains("OKRatingFragment"));
-        System.out.println("RATING " + AppHarness.describe(rating));
         ViewGroup list = rating.findViewById(R.id.improvement_list);
         assertTrue(list.getChildCount() == 3);
         list.getChildAt(1).performClick();

@@ -67,11 +67,7 @@ public class ComplaintTrackTest {
         Activity complaints = AppHarness.next("complaints");
         assertTrue(complaints instanceof BBPSComplaintActivity);
         RecyclerView list = complaints.findViewById(R.id.recent_complaints_list);
-        try {
-            AppHarness.waitUntil("recent complaints", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        } finally {
-            System.out.println("COMPLAINT " + AppHarness.describe(complaints));
-        }
+        AppHarness.waitUntil("recent complaints", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertTrue(AppHarness.describe(complaints).contains("CC"));
         ((EditText) complaints.findViewById(R.id.complaint_id_edit)).setText("XYZ");
         AppHarness.waitUntil("filtered out", () -> list.getAdapter().getItemCount() == 0);
