@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,18 @@ final class HomeSteps {
             AppHarness.waitUntil(text, () -> textView(activity, text) != null);
         } catch (AssertionError e) {
             throw new AssertionError("no " + text + " in " + AppHarness.describe(activity), e);
+        }
+        View row = textView(activity, text);
+        while (row != null && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row != null && row.getParent() instanceof AdapterView) {
+            // A list row: the list takes the tap.
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return;
         }
         View view = clickableOf(textView(activity, text));
         if (view == null) {
