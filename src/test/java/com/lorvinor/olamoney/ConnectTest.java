@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoney.analytics.EventsManager;
 import com.lorvinor.olamoney.gcm.OmGcmListenerService;
 
@@ -80,6 +84,28 @@ public class ConnectTest {
         assertEquals("Cashback credited", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         AppHarness.waitUntil("ack", () -> server.withState(st -> ConnectRoutes.of(server).pushAcks.stream()
                 .anyMatch(a -> a.toString().contains("push-14002"))));
+    }
+
+    @Test
+    public void tappingThePushOpensItsLinkThroughTheStart() {
+        AppHarness.logIn("9876514006");
+        HomeSteps.allowPhoneState();
+        AppHarness.launch();
+        AppHarness.next("home");
+        messaging().onMessageReceived(message("sId", "ola", "ver", "1", "tl", "Your wallet",
+                "msg", "See your balance", "rId", "push-14006",
+                "dl", "olamoney://app/internal?landing_page=omh&secondary_page=wallet_dashboard"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tap, 0);
+        assertEquals(DeeplinkActivity.class.getName(), target.activityInfo.name);
+        tap.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        AppHarness.open(tap);
+        AppHarness.next("splash");
+        AppHarness.next("home again");
+        Activity wallet = AppHarness.next("wallet dashboard");
+        HomeSteps.waitFor(wallet, "Cash \u20b9500.00 + vouchers \u20b90.00");
     }
 
     @Test

@@ -83,8 +83,11 @@ final class HomeSteps {
 
     /** Waits until the screen shows this text. */
     static void waitFor(Activity activity, String text) {
-        AppHarness.waitUntil(text + " in " + activity.getClass().getSimpleName(),
-                () -> AppHarness.describe(activity).contains(text));
+        try {
+            AppHarness.waitUntil(text, () -> AppHarness.describe(activity).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + AppHarness.describe(activity), e);
+        }
     }
 
     /** The activity that the app started last, not yet opened, or null. */
