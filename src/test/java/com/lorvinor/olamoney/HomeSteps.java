@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +48,18 @@ final class HomeSteps {
         } catch (AssertionError e) {
             throw new AssertionError("no " + text + " in " + AppHarness.describe(activity), e);
         }
+        View row = textView(activity, text);
+        while (row != null && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row != null && row.getParent() instanceof AdapterView) {
+            // A list row: the list takes the tap.
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return;
+        }
         View view = clickableOf(textView(activity, text));
         if (view == null) {
             throw new AssertionError("nothing to tap at " + text + " in " + AppHarness.describe(activity));
@@ -70,8 +83,11 @@ final class HomeSteps {
 
     /** Waits until the screen shows this text. */
     static void waitFor(Activity activity, String text) {
-        AppHarness.waitUntil(text + " in " + activity.getClass().getSimpleName(),
-                () -> AppHarness.describe(activity).contains(text));
+        try {
+            AppHarness.waitUntil(text, () -> AppHarness.describe(activity).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + AppHarness.describe(activity), e);
+        }
     }
 
     /** The activity that the app started last, not yet opened, or null. */
