@@ -50,7 +50,7 @@ public class MoneyInAddMoneyTest {
 
     @Test
     public void paidTopUpCreditsTheWalletAndCloses() {
-        Activity add = MoneyInSteps.addMoney("9876510001");
+        Activity add = MoneyInSteps.addMoney("9711110001");
         assertTrue(AppHarness.describe(add).contains("\u20b9599"));
         HyperServices.testResultStatus = "charged";
         server.withState(st -> {
@@ -58,24 +58,24 @@ public class MoneyInAddMoneyTest {
             return null;
         });
         enterAndAdd(add, "200");
-        AppHarness.waitUntil("credited", () -> MoneyInSteps.cash(server, "9876510001") == 70000);
+        AppHarness.waitUntil("credited", () -> MoneyInSteps.cash(server, "9711110001") == 70000);
         AppHarness.waitUntil("closed", add::isFinishing);
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/olamoney/v3/account/addMoney/status")));
     }
 
     @Test
     public void cancelledPaymentLeavesTheBalance() {
-        Activity add = MoneyInSteps.addMoney("9876510002");
+        Activity add = MoneyInSteps.addMoney("9711110002");
         enterAndAdd(add, "200");
         AppHarness.waitUntil("status asked", () -> server.requests().stream()
                 .anyMatch(r -> r.path.equals("/olamoney/v3/account/addMoney/status")));
         MoneyInSteps.settle(500);
-        assertEquals(50000, MoneyInSteps.cash(server, "9876510002"));
+        assertEquals(50000, MoneyInSteps.cash(server, "9711110002"));
     }
 
     @Test
     public void amountOverTheLimitIsRefusedOnTheScreen() {
-        Activity add = MoneyInSteps.addMoney("9876510003");
+        Activity add = MoneyInSteps.addMoney("9711110003");
         int before = server.requests().size();
         enterAndAdd(add, "10001");
         TextView error = add.findViewById(R.id.error_text);

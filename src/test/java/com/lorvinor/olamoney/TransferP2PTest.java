@@ -44,30 +44,30 @@ public class TransferP2PTest {
     /** Home, Send money, a typed number, an amount, the payment OTP: both wallets move. */
     @Test
     public void sendsMoneyToAWalletNumber() {
-        server.addAccount("9876520002", "Ravi", 1000);
-        Activity home = TransferSteps.home("9876520001");
+        server.addAccount("9722220002", "Ravi", 1000);
+        Activity home = TransferSteps.home("9722220001");
         Activity p2p = TransferSteps.tapHome(home, R.id.feature_transfer, "send money");
         assertTrue(p2p instanceof P2PActivity);
         TransferSteps.shown(p2p, OMContactSelectionFragment.class);
         EditText search = ((AppCompatActivity) p2p).getSupportActionBar().getCustomView().findViewById(R.id.search_bar);
-        search.setText("9876520002");
-        TransferSteps.settle();
+        search.setText("9722220002");
+        AppHarness.waitUntil("the typed number's row", () -> AppHarness.describe(p2p).contains("97222 20002"));
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TransferSteps.shown(p2p, P2PTransferFragment.class);
         ((EditText) TransferSteps.view(p2p, R.id.amount_text)).setText("\u20b9 120");
         ((BorderButtonLayout) p2p.findViewById(R.id.send_money)).clickButton();
         TransferSteps.shown(p2p, TransactionOtpFragment.class);
-        AppHarness.waitUntil("payment otp", () -> server.lastOtp("9876520001") != null);
+        AppHarness.waitUntil("payment otp", () -> server.lastOtp("9722220001") != null);
         TransferSteps.settle();
-        ((CustomOtpTextView) p2p.findViewById(R.id.otp_tv)).setText(server.lastOtp("9876520001"));
+        ((CustomOtpTextView) p2p.findViewById(R.id.otp_tv)).setText(server.lastOtp("9722220001"));
         p2p.findViewById(R.id.otp_progress_button).performClick();
         AppHarness.waitUntil("preview", () -> TransferSteps.dialog() instanceof InAppPaymentDialog
                 && TransferSteps.dialog().isShowing());
         System.out.println("@@ preview " + TransferSteps.dialogText());
         TransferSteps.dialog().findViewById(R.id.in_app_ola_confirm_button).performClick();
-        AppHarness.waitUntil("sent", () -> server.account("9876520002").cashPaise == 13000);
+        AppHarness.waitUntil("sent", () -> server.account("9722220002").cashPaise == 13000);
         TransferSteps.settle();
         System.out.println("@@ done " + TransferSteps.dialogText());
-        assertEquals(38000, server.account("9876520001").cashPaise);
+        assertEquals(38000, server.account("9722220001").cashPaise);
     }
 }
