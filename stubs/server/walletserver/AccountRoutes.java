@@ -91,6 +91,7 @@ final class AccountRoutes {
         o.add("softBlockAttributes", softBlock);
         o.addProperty("kycDone", String.valueOf(a.kycDone));
         o.addProperty("isPPplusUser", false);
+        o.addProperty("sptBalancePreference", "walletOnly"); // no postpaid credit here: pay from the wallet
         return Reply.ok(o);
     }
 

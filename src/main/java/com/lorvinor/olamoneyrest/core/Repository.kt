@@ -429,7 +429,6 @@ class Repository private constructor() {
             val balanceSplit = status.body!!
             // Server amounts are divided by 100: a cashBalance of 12345 is stored as 123.45.
             mSessionInfo.cashBalance = balanceSplit.cashBalance / 100f
-            mSessionInfo.setWalletPreference((balanceSplit.cashBalance / 100f).toDouble().toString())
             mSessionInfo.cashBalanceText = balanceSplit.cashBalanceText
             mSessionInfo.voucherBalance = balanceSplit.voucherBalance / 100f
             mSessionInfo.voucherBalanceText = balanceSplit.voucherBalanceText

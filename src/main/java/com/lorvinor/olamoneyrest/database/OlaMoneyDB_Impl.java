@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Room database holding the operator and input_field tables at schema version 4. The CREATE
+ * Room database holding the operator_table and input_field tables at schema version 4. The CREATE
  * statements and the TableInfo checks in onValidateSchema must describe the same schema.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -36,11 +36,11 @@ public final class OlaMoneyDB_Impl extends OlaMoneyDB {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
       @Override
       public void createAllTables(final SupportSQLiteDatabase _db) {
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `operator` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `operator` TEXT, `imagePath` TEXT, `operatorDesc` TEXT, `operatorName` TEXT, `operatorStatusMsg` TEXT, `type` TEXT, `typeOfPlan` TEXT, `isBBPSTransaction` INTEGER NOT NULL, `fetchRequirement` TEXT, `amountAllowed` TEXT, `minAmountLimit` TEXT, `state` TEXT, `city` TEXT)");
-        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_operator_type_typeOfPlan` ON `operator` (`type`, `typeOfPlan`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `operator_table` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `operator` TEXT, `imagePath` TEXT, `operatorDesc` TEXT, `operatorName` TEXT, `operatorStatusMsg` TEXT, `type` TEXT, `planType` TEXT, `isBBPSTransaction` INTEGER NOT NULL, `fetchRequirement` TEXT, `amountAllowed` TEXT, `minAmountLimit` TEXT, `state` TEXT, `city` TEXT)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_operator_table_type_planType` ON `operator_table` (`type`, `planType`)");
         // The cascades delete or re-key an operator's input fields along with it. They act only
         // while foreign_keys is on, which onOpen sets.
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `input_field` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `operatorId` INTEGER NOT NULL, `name` TEXT, `label` TEXT, `description` TEXT, `type` TEXT, `regExp` TEXT, `invalidationErrMsg` TEXT, `maxLength` INTEGER NOT NULL, `minLength` INTEGER NOT NULL, `mandatory` INTEGER NOT NULL, FOREIGN KEY(`operatorId`) REFERENCES `operator`(`Id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `input_field` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `operatorId` INTEGER NOT NULL, `name` TEXT, `label` TEXT, `description` TEXT, `type` TEXT, `regExp` TEXT, `invalidationErrMsg` TEXT, `maxLength` INTEGER NOT NULL, `minLength` INTEGER NOT NULL, `mandatory` INTEGER NOT NULL, FOREIGN KEY(`operatorId`) REFERENCES `operator_table`(`Id`) ON UPDATE CASCADE ON DELETE CASCADE )");
         _db.execSQL("CREATE INDEX IF NOT EXISTS `index_input_field_operatorId` ON `input_field` (`operatorId`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 stores the identity hash that later opens compare against.
@@ -49,7 +49,7 @@ public final class OlaMoneyDB_Impl extends OlaMoneyDB {
 
       @Override
       public void dropAllTables(final SupportSQLiteDatabase _db) {
-        _db.execSQL("DROP TABLE IF EXISTS `operator`");
+        _db.execSQL("DROP TABLE IF EXISTS `operator_table`");
         _db.execSQL("DROP TABLE IF EXISTS `input_field`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -104,7 +104,7 @@ public final class OlaMoneyDB_Impl extends OlaMoneyDB {
         _columnsOperator.put("operatorName", new TableInfo.Column("operatorName", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsOperator.put("operatorStatusMsg", new TableInfo.Column("operatorStatusMsg", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsOperator.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsOperator.put("typeOfPlan", new TableInfo.Column("typeOfPlan", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsOperator.put("planType", new TableInfo.Column("planType", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsOperator.put("isBBPSTransaction", new TableInfo.Column("isBBPSTransaction", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsOperator.put("fetchRequirement", new TableInfo.Column("fetchRequirement", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsOperator.put("amountAllowed", new TableInfo.Column("amountAllowed", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -114,11 +114,11 @@ public final class OlaMoneyDB_Impl extends OlaMoneyDB {
         final HashSet<TableInfo.ForeignKey> _foreignKeysOperator = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesOperator = new HashSet<TableInfo.Index>(1);
         // The index name and column order must match the CREATE INDEX statement exactly.
-        _indicesOperator.add(new TableInfo.Index("index_operator_type_typeOfPlan", false, Arrays.asList("type", "typeOfPlan"), Arrays.asList("ASC", "ASC")));
-        final TableInfo _infoOperator = new TableInfo("operator", _columnsOperator, _foreignKeysOperator, _indicesOperator);
-        final TableInfo _existingOperator = TableInfo.read(_db, "operator");
+        _indicesOperator.add(new TableInfo.Index("index_operator_table_type_planType", false, Arrays.asList("type", "planType"), Arrays.asList("ASC", "ASC")));
+        final TableInfo _infoOperator = new TableInfo("operator_table", _columnsOperator, _foreignKeysOperator, _indicesOperator);
+        final TableInfo _existingOperator = TableInfo.read(_db, "operator_table");
         if (! _infoOperator.equals(_existingOperator)) {
-          return new RoomOpenHelper.ValidationResult(false, "operator(com.lorvinor.olamoneyrest.database.entities.EntityOperator).\n"
+          return new RoomOpenHelper.ValidationResult(false, "operator_table(com.lorvinor.olamoneyrest.database.entities.EntityOperator).\n"
                   + " Expected:\n" + _infoOperator + "\n"
                   + " Found:\n" + _existingOperator);
         }
@@ -137,7 +137,7 @@ public final class OlaMoneyDB_Impl extends OlaMoneyDB {
         final HashSet<TableInfo.ForeignKey> _foreignKeysInputField = new HashSet<TableInfo.ForeignKey>(1);
         // Mirrors the FOREIGN KEY clause in this order: parent table, ON DELETE action, ON UPDATE
         // action, child columns, parent columns.
-        _foreignKeysInputField.add(new TableInfo.ForeignKey("operator", "CASCADE", "CASCADE", Arrays.asList("operatorId"), Arrays.asList("Id")));
+        _foreignKeysInputField.add(new TableInfo.ForeignKey("operator_table", "CASCADE", "CASCADE", Arrays.asList("operatorId"), Arrays.asList("Id")));
         final HashSet<TableInfo.Index> _indicesInputField = new HashSet<TableInfo.Index>(1);
         _indicesInputField.add(new TableInfo.Index("index_input_field_operatorId", false, Arrays.asList("operatorId"), Arrays.asList("ASC")));
         final TableInfo _infoInputField = new TableInfo("input_field", _columnsInputField, _foreignKeysInputField, _indicesInputField);
@@ -164,7 +164,7 @@ public final class OlaMoneyDB_Impl extends OlaMoneyDB {
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Both tables are watched, so observed queries re-run after writes to either one. There are no
     // shadow tables or views.
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "operator","input_field");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "operator_table","input_field");
   }
 
   @Override
@@ -177,7 +177,7 @@ public final class OlaMoneyDB_Impl extends OlaMoneyDB {
       // Defers foreign key checks to commit, so deleting operator rows before their input_field
       // rows does not fail partway.
       _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
-      _db.execSQL("DELETE FROM `operator`");
+      _db.execSQL("DELETE FROM `operator_table`");
       _db.execSQL("DELETE FROM `input_field`");
       super.setTransactionSuccessful();
     } finally {

@@ -36,7 +36,7 @@ interface OperatorsDao {
     suspend fun addOperators(operators: List<EntityOperator>): List<Long>
 
     @Transaction
-    @Query("SELECT * FROM operator o WHERE o.typeOfPlan = :typeOfPlan AND o.state = :state AND o.city = :city")
+    @Query("SELECT * FROM operator_table o WHERE o.planType = :typeOfPlan AND o.state = :state AND o.city = :city")
     suspend fun getOperatorWithInputFields(
         typeOfPlan: String,
         state: String,
@@ -46,6 +46,6 @@ interface OperatorsDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun addInputFields(inputFields: List<EntityInputField>): List<Long>
 
-    @Query("DELETE FROM operator")
+    @Query("DELETE FROM operator_table")
     suspend fun clearOperatorList(): Int
 }

@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import kotlin.coroutines.Continuation;
 
 /**
- * Room DAO for the operator and input_field tables of OlaMoneyDB_Impl. The statements name the
+ * Room DAO for the operator_table and input_field tables of OlaMoneyDB_Impl. The statements name the
  * same tables and columns as its CREATE statements.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -47,7 +47,7 @@ public final class OperatorsDao_Impl implements OperatorsDao {
     this.__insertionAdapterOfEntityOperator = new EntityInsertionAdapter<EntityOperator>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `operator` (`Id`,`operator`,`imagePath`,`operatorDesc`,`operatorName`,`operatorStatusMsg`,`type`,`typeOfPlan`,`isBBPSTransaction`,`fetchRequirement`,`amountAllowed`,`minAmountLimit`,`state`,`city`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `operator_table` (`Id`,`operator`,`imagePath`,`operatorDesc`,`operatorName`,`operatorStatusMsg`,`type`,`planType`,`isBBPSTransaction`,`fetchRequirement`,`amountAllowed`,`minAmountLimit`,`state`,`city`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -95,7 +95,7 @@ public final class OperatorsDao_Impl implements OperatorsDao {
     this.__preparedStmtOfClearOperatorList = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM operator";
+        final String _query = "DELETE FROM operator_table";
         return _query;
       }
     };
@@ -177,7 +177,7 @@ public final class OperatorsDao_Impl implements OperatorsDao {
   @Override
   public Object getOperatorWithInputFields(final String typeOfPlan, final String state,
       final String city, final Continuation<? super List<OperatorWithInputField>> $completion) {
-    final String _sql = "SELECT * FROM operator o WHERE o.typeOfPlan = ? AND o.state = ? AND o.city = ?";
+    final String _sql = "SELECT * FROM operator_table o WHERE o.planType = ? AND o.state = ? AND o.city = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (typeOfPlan == null) {
@@ -212,7 +212,7 @@ public final class OperatorsDao_Impl implements OperatorsDao {
             final int _cursorIndexOfOperatorName = CursorUtil.getColumnIndexOrThrow(_cursor, "operatorName");
             final int _cursorIndexOfOperatorStatusMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "operatorStatusMsg");
             final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfTypeOfPlan = CursorUtil.getColumnIndexOrThrow(_cursor, "typeOfPlan");
+            final int _cursorIndexOfTypeOfPlan = CursorUtil.getColumnIndexOrThrow(_cursor, "planType");
             final int _cursorIndexOfIsBBPSTransaction = CursorUtil.getColumnIndexOrThrow(_cursor, "isBBPSTransaction");
             final int _cursorIndexOfFetchRequirement = CursorUtil.getColumnIndexOrThrow(_cursor, "fetchRequirement");
             final int _cursorIndexOfAmountAllowed = CursorUtil.getColumnIndexOrThrow(_cursor, "amountAllowed");

@@ -1,7 +1,10 @@
 package com.lorvinor.olamoneyrest.database.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
 import com.lorvinor.olamoneyrest.models.responses.InputField
 
+@Entity(tableName = "operator_table")
 data class EntityOperator(
     val Id: Long,
 
@@ -11,6 +14,7 @@ data class EntityOperator(
     val operatorName: String?,
     val operatorStatusMsg: String?,
     val type: String?,
+    @ColumnInfo(name = "planType")
     val typeOfPlan: String?,
     val isBBPSTransaction: Boolean = false,
     val fetchRequirement: String?,
