@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity;
+import com.lorvinor.olamoneyrest.core.fragments.LowBalanceAlertDialogFragment;
+import com.lorvinor.olamoneyrest.customviews.CustomOtpTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +58,7 @@ public class BillPaymentTest {
 
     @Test
     public void gasBillIsFetchedFromHomeBillPayments() {
-        Activity bbps = gasBillerInput("9876511101");
+        Activity bbps = gasBillerInput("9876511101", 0);
         enterConsumerNumber(bbps, "1000234567");
         AppHarness.waitUntil("bill", () -> AppHarness.describe(bbps).contains("Asha Rao"));
         assertTrue(shown(bbps).contains("BillDetailFragment"));
@@ -67,8 +69,33 @@ public class BillPaymentTest {
     }
 
     @Test
+    public void billWithinBalanceAsksForPaymentOtpAndChecksIt() {
+        String phone = "9876511103";
+        Activity bbps = gasBillerInput(phone, 1);
+        enterConsumerNumber(bbps, "210000456789");
+        AppHarness.waitUntil("bill", () -> AppHarness.describe(bbps).contains("Neha Kulkarni"));
+        bbps.findViewById(R.id.confirm_n_pay).performClick();
+        AppHarness.waitUntil("otp screen", () -> shown(bbps).contains("BBPSOtpFragment"));
+        AppHarness.waitUntil("otp sent", () -> server.lastOtp(phone) != null);
+        ((CustomOtpTextView) bbps.findViewById(R.id.otp_tv)).setText(server.lastOtp(phone));
+        bbps.findViewById(R.id.otp_progress_button).performClick();
+        AppHarness.waitUntil("otp checked", () -> requested("/ofs/otp/v1/otp/validate/"));
+    }
+
+    @Test
+    public void billAboveBalanceGoesToLowBalanceInsteadOfOtp() {
+        Activity bbps = gasBillerInput("9876511104", 0);
+        enterConsumerNumber(bbps, "1000234567");
+        AppHarness.waitUntil("bill", () -> AppHarness.describe(bbps).contains("Asha Rao"));
+        bbps.findViewById(R.id.confirm_n_pay).performClick();
+        AppHarness.waitUntil("low balance", () -> ((FragmentActivity) bbps).getSupportFragmentManager()
+                .findFragmentByTag(LowBalanceAlertDialogFragment.TAG) != null);
+        assertFalse(shown(bbps).contains("BBPSOtpFragment"));
+    }
+
+    @Test
     public void unknownConsumerNumberStaysOnInputWithServerMessage() {
-        Activity bbps = gasBillerInput("9876511102");
+        Activity bbps = gasBillerInput("9876511102", 0);
         enterConsumerNumber(bbps, "1000000001");
         AppHarness.waitUntil("error", () -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog()).contains("No account"));
@@ -76,8 +103,8 @@ public class BillPaymentTest {
         assertFalse(shown(bbps).contains("BillDetailFragment"));
     }
 
-    /** Home, Bill payments, Gas, the first gas biller: its consumer number screen. */
-    private static Activity gasBillerInput(String phone) {
+    /** Home, Bill payments, Gas, a gas biller by its row: its consumer number screen. */
+    private static Activity gasBillerInput(String phone, int row) {
         AppHarness.logIn(phone);
         AppHarness.launch();
         Activity home = AppHarness.next("home");
@@ -90,9 +117,10 @@ public class BillPaymentTest {
         AppHarness.waitUntil("gas billers", () -> AppHarness.describe(bbps).contains("Indraprastha Gas"));
         RecyclerView billers = bbps.findViewById(R.id.utility_bbps_merch_list);
         AppHarness.waitUntil("biller rows", () -> billers.getChildCount() > 0);
-        billers.getChildAt(0).performClick();
+        billers.getChildAt(row).performClick();
         AppHarness.waitUntil("input", () -> bbps.findViewById(R.id.operator_input_layout) != null);
-        assertEquals("For Indraprastha Gas", ((TextView) bbps.findViewById(R.id.operator_bbps_title)).getText().toString());
+        assertEquals(row == 0 ? "For Indraprastha Gas" : "For Mahanagar Gas",
+                ((TextView) bbps.findViewById(R.id.operator_bbps_title)).getText().toString());
         return bbps;
     }
 
