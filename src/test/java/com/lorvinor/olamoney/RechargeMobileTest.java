@@ -59,5 +59,8 @@ public class RechargeMobileTest {
         number.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         AppHarness.waitUntil("recharge screen", () -> AppHarness.describe(recharge).contains("MobileFragment"));
         assertTrue(AppHarness.describe(recharge).contains("98765 43210"));
+        // The server finds the number's operator and circle from its number series.
+        AppHarness.waitUntil("operator and circle", () -> AppHarness.describe(recharge).contains("Karnataka"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/mobile/getOperatorCircle")));
     }
 }
