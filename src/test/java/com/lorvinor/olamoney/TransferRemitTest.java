@@ -1,0 +1,79 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.lorvinor.olamoney.activities.BankTransferActivity;
+import com.lorvinor.olamoney.fragments.IfscOtpFragment;
+import com.lorvinor.olamoney.fragments.RemitFragment;
+import com.lorvinor.olamoneyrest.core.widgets.InAppPaymentDialog;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import walletserver.WalletServer;
+
+/** J19: bank transfer from home's Withdraw. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferRemitTest {
+
+    private static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @After
+    public void reset() {
+        AppHarness.reset();
+    }
+
+    /** Withdraw, account, IFSC and amount, the fee breakup, the remit OTP: the wallet pays amount and fee. */
+    @Test
+    public void transfersToABankAccount() {
+        Activity home = TransferSteps.home("9876530001");
+        Activity first = TransferSteps.tapHome(home, R.id.feature_remit, "withdraw");
+        assertTrue(first instanceof BankTransferActivity);
+        // The amount is capped by the cash balance the session held when the screen opened; the
+        // first visit fetches it, a second one can use it.
+        AppHarness.waitUntil("cash balance", () -> TransferSteps.requested(server, "/olamoney/v1/account/getVoucherCashBalanceSplit"));
+        TransferSteps.settle();
+        first.finish();
+        Activity bank = TransferSteps.tapHome(home, R.id.feature_remit, "withdraw again");
+        TransferSteps.shown(bank, RemitFragment.class);
+        ((EditText) TransferSteps.view(bank, R.id.bank_account_number_edit)).setText("123456789012");
+        ((EditText) bank.findViewById(R.id.bank_confirm_account_number_edit)).setText("123456789012");
+        ((EditText) bank.findViewById(R.id.account_holder_name_edit)).setText("Asha Rao");
+        ((EditText) bank.findViewById(R.id.ifsc_edit)).setText("SBIN0001234");
+        ((EditText) bank.findViewById(R.id.amount_edit)).setText("100");
+        TransferSteps.settle();
+        System.out.println("@@ remit " + AppHarness.describe(bank));
+        bank.findViewById(R.id.continue_button).performClick();
+        AppHarness.waitUntil("breakup", () -> TransferSteps.dialog() instanceof InAppPaymentDialog
+                && TransferSteps.dialog().isShowing());
+        System.out.println("@@ breakup " + TransferSteps.dialogText());
+        TransferSteps.dialog().findViewById(R.id.in_app_ola_confirm_button).performClick();
+        TransferSteps.shown(bank, IfscOtpFragment.class);
+        AppHarness.waitUntil("remit otp", () -> server.lastOtp("9876530001") != null);
+        TransferSteps.settle();
+        System.out.println("@@ otp " + AppHarness.describe(bank));
+        ((EditText) bank.findViewById(R.id.otp_number_input)).setText(server.lastOtp("9876530001"));
+        bank.findViewById(R.id.continue_button).performClick();
+        try {
+            AppHarness.waitUntil("paid", () -> server.account("9876530001").cashPaise == 50000 - 10500);
+        } finally {
+            System.out.println("@@ after " + AppHarness.describe(bank) + " " + TransferSteps.dialogText() + " " + server.account("9876530001").cashPaise);
+            server.requests().stream().filter(r -> r.path.contains("remit")).forEach(r -> System.out.println("@@ req " + r.path + " " + r.query + " " + r.body));
+        }
+        TransferSteps.settle();
+        System.out.println("@@ done " + TransferSteps.dialogText());
+        assertTrue(TransferSteps.requested(server, "/olamoney/v1/remit/capture"));
+    }
+}
