@@ -116,6 +116,7 @@ public class P2MTransactionOtpFragment extends Fragment implements OlaMoneyCallb
         mThumbTextSize = 12.0F * density;
         mOMSessionInfo = OMSessionInfo.getInstance();
         mOlaClient = OlaClient.getInstance(getContext());
+        mUserBalance = mOMSessionInfo.getWalletBalance();
     }
 
     @Override
