@@ -69,22 +69,22 @@ public class MerchantPayTest {
         AppHarness.waitUntil("scan failed", () -> TransferSteps.dialog() != null && TransferSteps.dialog().isShowing()
                 && TransferSteps.dialog().findViewById(R.id.enter_code_button) != null);
         TransferSteps.dialog().findViewById(R.id.enter_code_button).performClick();
-        ((EditText) TransferSteps.view(pay, R.id.merchant_id_edit)).setText("MC1001");
+        ((EditText) TransferSteps.view(pay, R.id.merchant_id_edit).findViewById(R.id.veiled_edit_text)).setText("MC1001");
         ((BorderButtonLayout) pay.findViewById(R.id.proceed_button)).clickButton();
-        Activity merchant = AppHarness.next("merchant pay");
+        Activity merchant = TransferSteps.nextScreen("merchant pay");
         assertTrue(merchant instanceof MerchantPayActivity);
         TransferSteps.shown(merchant, P2MTransferFragment.class);
-        System.out.println("@@ merchant " + AppHarness.describe(merchant));
-        ((EditText) TransferSteps.view(merchant, R.id.amount_edit)).setText("\u20b9 40");
+        ((EditText) TransferSteps.view(merchant, R.id.amount_edit)).setText("Rs40");
         ((BorderButtonLayout) merchant.findViewById(R.id.pay_merchant_button)).clickButton();
         TransferSteps.shown(merchant, P2MTransactionOtpFragment.class);
         AppHarness.waitUntil("payment otp", () -> server.lastOtp("9876540001") != null);
+        // The screen clears the field when the OTP request is answered (it says so in a toast).
+        AppHarness.waitUntil("otp sent", () -> org.robolectric.shadows.ShadowToast.shownToastCount() > 0);
         TransferSteps.settle();
         ((CustomOtpTextView) merchant.findViewById(R.id.otp_tv)).setText(server.lastOtp("9876540001"));
         merchant.findViewById(R.id.otp_progress_button).performClick();
         AppHarness.waitUntil("paid", () -> server.account("9876540001").cashPaise == 46000);
         TransferSteps.settle();
-        System.out.println("@@ done " + TransferSteps.dialogText());
         assertTrue(TransferSteps.dialog() instanceof InAppPaymentDialog);
     }
 

@@ -51,23 +51,23 @@ public class TransferP2PTest {
         TransferSteps.shown(p2p, OMContactSelectionFragment.class);
         EditText search = ((AppCompatActivity) p2p).getSupportActionBar().getCustomView().findViewById(R.id.search_bar);
         search.setText("9876520002");
-        TransferSteps.settle();
+        AppHarness.waitUntil("suggestion", () -> AppHarness.describe(p2p).contains("98765 20002"));
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TransferSteps.shown(p2p, P2PTransferFragment.class);
         ((EditText) TransferSteps.view(p2p, R.id.amount_text)).setText("\u20b9 120");
         ((BorderButtonLayout) p2p.findViewById(R.id.send_money)).clickButton();
         TransferSteps.shown(p2p, TransactionOtpFragment.class);
         AppHarness.waitUntil("payment otp", () -> server.lastOtp("9876520001") != null);
+        // The screen clears the field when the OTP request is answered (it says so in a toast).
+        AppHarness.waitUntil("otp sent", () -> org.robolectric.shadows.ShadowToast.shownToastCount() > 0);
         TransferSteps.settle();
         ((CustomOtpTextView) p2p.findViewById(R.id.otp_tv)).setText(server.lastOtp("9876520001"));
         p2p.findViewById(R.id.otp_progress_button).performClick();
         AppHarness.waitUntil("preview", () -> TransferSteps.dialog() instanceof InAppPaymentDialog
                 && TransferSteps.dialog().isShowing());
-        System.out.println("@@ preview " + TransferSteps.dialogText());
         TransferSteps.dialog().findViewById(R.id.in_app_ola_confirm_button).performClick();
         AppHarness.waitUntil("sent", () -> server.account("9876520002").cashPaise == 13000);
         TransferSteps.settle();
-        System.out.println("@@ done " + TransferSteps.dialogText());
         assertEquals(38000, server.account("9876520001").cashPaise);
     }
 }

@@ -52,28 +52,21 @@ public class TransferRemitTest {
         ((EditText) bank.findViewById(R.id.bank_confirm_account_number_edit)).setText("123456789012");
         ((EditText) bank.findViewById(R.id.account_holder_name_edit)).setText("Asha Rao");
         ((EditText) bank.findViewById(R.id.ifsc_edit)).setText("SBIN0001234");
+        AppHarness.waitUntil("ifsc verified", () -> TransferSteps.requested(server, "/olamoney/v1/ifsc/validate")
+                && bank.findViewById(R.id.verified_layout).isShown());
         ((EditText) bank.findViewById(R.id.amount_edit)).setText("100");
         TransferSteps.settle();
-        System.out.println("@@ remit " + AppHarness.describe(bank));
         bank.findViewById(R.id.continue_button).performClick();
         AppHarness.waitUntil("breakup", () -> TransferSteps.dialog() instanceof InAppPaymentDialog
                 && TransferSteps.dialog().isShowing());
-        System.out.println("@@ breakup " + TransferSteps.dialogText());
         TransferSteps.dialog().findViewById(R.id.in_app_ola_confirm_button).performClick();
         TransferSteps.shown(bank, IfscOtpFragment.class);
         AppHarness.waitUntil("remit otp", () -> server.lastOtp("9876530001") != null);
         TransferSteps.settle();
-        System.out.println("@@ otp " + AppHarness.describe(bank));
         ((EditText) bank.findViewById(R.id.otp_number_input)).setText(server.lastOtp("9876530001"));
         bank.findViewById(R.id.continue_button).performClick();
-        try {
-            AppHarness.waitUntil("paid", () -> server.account("9876530001").cashPaise == 50000 - 10500);
-        } finally {
-            System.out.println("@@ after " + AppHarness.describe(bank) + " " + TransferSteps.dialogText() + " " + server.account("9876530001").cashPaise);
-            server.requests().stream().filter(r -> r.path.contains("remit")).forEach(r -> System.out.println("@@ req " + r.path + " " + r.query + " " + r.body));
-        }
+        AppHarness.waitUntil("paid", () -> server.account("9876530001").cashPaise == 50000 - 10500);
         TransferSteps.settle();
-        System.out.println("@@ done " + TransferSteps.dialogText());
         assertTrue(TransferSteps.requested(server, "/olamoney/v1/remit/capture"));
     }
 }

@@ -38,6 +38,16 @@ final class TransferSteps {
         return AppHarness.next(what);
     }
 
+    /** Opens the next activity the app starts, past requests that name no activity (permission asks). */
+    static Activity nextScreen(String what) {
+        android.content.Intent[] started = new android.content.Intent[1];
+        AppHarness.waitUntil(what, () -> {
+            started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started[0] != null && started[0].getComponent() != null;
+        });
+        return AppHarness.open(started[0]);
+    }
+
     /** The visible fragment of this type in the activity, once it is there. */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T shown(Activity activity, Class<T> type) {

@@ -1,0 +1,58 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.lorvinor.olamoney.fragments.AddBeneficiaryFragment;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import walletserver.WalletServer;
+
+/** J20: manage beneficiaries from the account settings. */
+@RunWith(RobolectricTestRunner.class)
+public class BeneficiaryManageTest {
+
+    private static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @After
+    public void reset() {
+        AppHarness.reset();
+    }
+
+    /** Settings, Manage beneficiaries, a bank account verified by OTP: it is listed. */
+    @Test
+    public void addsABankBeneficiaryVerifiedByOtp() {
+        Activity home = TransferSteps.home("9876550001");
+        Activity accounts = TransferSteps.tapHome(home, R.id.account_button, "settings");
+        TransferSteps.view(accounts, R.id.manage_beneficiary_setting).performClick();
+        TransferSteps.settle();
+        Activity manage = AppHarness.next("beneficiaries");
+        // With none yet, the add screen opens first, on a bank account.
+        TransferSteps.shown(manage, AddBeneficiaryFragment.class);
+        ((EditText) TransferSteps.view(manage, R.id.bank_account_number_edit)).setText("998877665544");
+        ((EditText) manage.findViewById(R.id.bank_confirm_account_number_edit)).setText("998877665544");
+        ((EditText) manage.findViewById(R.id.account_holder_name_edit)).setText("Meera Iyer");
+        ((EditText) manage.findViewById(R.id.ifsc_edit)).setText("SBIN0005678");
+        TransferSteps.settle();
+        manage.findViewById(R.id.add_beneficiary_btn).performClick();
+        AppHarness.waitUntil("beneficiary otp", () -> server.lastOtp("9876550001") != null);
+        TransferSteps.settle();
+        ((EditText) TransferSteps.view(manage, R.id.otp_number_input)).setText(server.lastOtp("9876550001"));
+        manage.findViewById(R.id.otp_continue_button).performClick();
+        AppHarness.waitUntil("listed", () -> AppHarness.describe(manage).contains("998877665544")
+                || AppHarness.describe(manage).contains("Meera Iyer"));
+        assertTrue(AppHarness.describe(manage).contains("BeneficiaryListFragment"));
+    }
+}
