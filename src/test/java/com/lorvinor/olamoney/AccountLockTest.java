@@ -82,7 +82,7 @@ public class AccountLockTest {
 
     @Test
     public void phoneLockConfirmedOpensHome() throws Exception {
-        Activity home = openLockedHome("9876530001");
+        Activity home = openLockedHome("9876531001");
         // the system answers with the key the app handed it, unlocked by the device credential
         Cipher cipher = promptCipher((FragmentActivity) home);
         BiometricPrompt.AuthenticationResult result = ReflectionHelpers.callConstructor(
@@ -99,7 +99,7 @@ public class AccountLockTest {
 
     @Test
     public void cancelledConfirmationClosesTheApp() {
-        Activity home = openLockedHome("9876530002");
+        Activity home = openLockedHome("9876531002");
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(
                 BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
         AppHarness.waitUntil("closed", home::isFinishing);
