@@ -1,5 +1,6 @@
 // Stand-in for the wallet's own server, which can't be had: BBPS complaints (support config,
-// complaint OTP, register, suggestions, status) and the app-rating feedback.
+// complaint OTP, register, suggestions, status), the app-rating feedback and the postpaid credit
+// subscription.
 package walletserver;
 
 import com.google.gson.JsonArray;
@@ -45,6 +46,12 @@ final class CreditRoutes {
     /** phone -> the feedback the user gave, newest last (rating, options, ui event). */
     private final Map<String, List<JsonObject>> feedback = new HashMap<>();
     private int nextComplaint = 1;
+    /** phone -> the postpaid credit the user took (OMAttributes); absent until subscribed. */
+    private final Map<String, JsonObject> postpaid = new HashMap<>();
+
+    /** The credit limit (paise) and billing cycle (hours) a new postpaid account gets. */
+    static final long CREDIT_LIMIT_PAISE = 50000;
+    static final long BILLING_CYCLE_HOURS = 360;
 
     private CreditRoutes() {
     }
@@ -63,6 +70,7 @@ final class CreditRoutes {
         r.add("POST", "/olamoney/v1/bbps/complaint/complaintStatus", CreditRoutes::status);
         r.add("GET", "/userfeedback/v1/user/feedback/askOnSuccess", CreditRoutes::askOnSuccess);
         r.add("POST", "/userfeedback/v1/user/feedback", CreditRoutes::feedback);
+        r.add("POST", "/olamoney/v1/account/balance/subscribe", CreditRoutes::subscribe);
     }
 
     /** ComplaintConfig: the agent and the dispositions offered for each complaint type. */
@@ -265,5 +273,38 @@ final class CreditRoutes {
         o.addProperty("status", "success");
         o.addProperty("message", "Thanks for your feedback");
         return Reply.ok(o);
+    }
+
+    /**
+     * OlaSelectSubscriptionBody {balanceType, action}: "accept" on the "outstanding" balance opens
+     * the account's postpaid credit and answers SubscribeResponse {userAttributes}. A second accept,
+     * or any other balance or action, is refused with a SubscribeError (message).
+     */
+    static Reply subscribe(Req req, ServerState st) throws HttpError {
+        Account a = st.requireAccount(req);
+        CreditRoutes store = of(st);
+        if (!"outstanding".equals(req.str("balanceType")) || !"accept".equals(req.str("action"))) {
+            throw new HttpError(400, "invalid_request", "Could not subscribe", "This subscription is not offered.");
+        }
+        if (store.postpaid.containsKey(a.phone)) {
+            throw new HttpError(400, "already_subscribed", "Could not subscribe", "Ola Money Postpaid is already active on your account.");
+        }
+        JsonObject attributes = new JsonObject();
+        attributes.addProperty("credit", "accepted");
+        attributes.addProperty("segmentType", "highfreq_cash");
+        attributes.addProperty("cardShow", "none");
+        attributes.addProperty("creditLimit", CREDIT_LIMIT_PAISE);
+        attributes.addProperty("outBalance", 0);
+        attributes.addProperty("billingCycle", BILLING_CYCLE_HOURS);
+        attributes.addProperty("startDate", st.now());
+        store.postpaid.put(a.phone, attributes);
+        JsonObject o = new JsonObject();
+        o.add("userAttributes", attributes.deepCopy());
+        return Reply.ok(o);
+    }
+
+    /** The postpaid credit of the phone, as the subscription left it, or null. */
+    JsonObject postpaidOf(String phone) {
+        return postpaid.get(phone);
     }
 }

@@ -1,0 +1,97 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+
+import com.lorvinor.olamoney.activities.DeeplinkActivity;
+import com.lorvinor.olamoneyrest.R;
+import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import walletserver.WalletServer;
+
+/** J26: postpaid credit onboarding, opened by the om_credit link through the start. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditPostpaidTest {
+
+    private static final String LINK = "olamoney://app/internal?landing_page=om_credit&subscription_type=highfreq_cash";
+
+    private static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @Before
+    public void pauseAnimations() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void reset() {
+        AppHarness.reset();
+    }
+
+    /** The link as another app sends it, then splash, home and the onboarding screen. */
+    private static Activity openOnboarding() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(DeeplinkActivity.class.getName(), target.activityInfo.name);
+        HomeSteps.allowPhoneState();
+        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        AppHarness.open(view);
+        AppHarness.next("splash");
+        AppHarness.next("home");
+        Activity postpaid = AppHarness.next("postpaid onboarding");
+        assertTrue(postpaid.getClass().getName() + " " + AppHarness.describe(postpaid), postpaid instanceof OMPostpaidActivity);
+        HomeSteps.waitFor(postpaid, "CreditOnBoardingFragment");
+        return postpaid;
+    }
+
+    private static void accept(Activity postpaid) {
+        postpaid.findViewById(R.id.accept_button).findViewById(R.id.add_button).performClick();
+    }
+
+    private static long subscribeCalls() {
+        return server.requests().stream().filter(r -> r.path().endsWith("/account/balance/subscribe")).count();
+    }
+
+    @Test
+    public void acceptActivatesCreditOnce() {
+        AppHarness.logIn("9733300001");
+        Activity postpaid = openOnboarding();
+        accept(postpaid);
+        HomeSteps.waitFor(postpaid, "Credit activated");
+        assertEquals(1, subscribeCalls());
+        View gotIt = postpaid.findViewById(R.id.got_it);
+        assertTrue(gotIt.isShown());
+
+        // A second accept on a fresh onboarding screen is refused by the server: the app shows
+        // the server's reason in a dialog.
+        postpaid.finish();
+        Activity again = openOnboarding();
+        accept(again);
+        AppHarness.waitUntil("refusal dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        AppHarness.waitUntil("reason", () -> AppHarness.describe(again).contains("already active")
+                || String.valueOf(ShadowDialog.getLatestDialog().findViewById(R.id.item_message) == null ? ""
+                : ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.item_message)).getText()).contains("already active"));
+        assertEquals(2, subscribeCalls());
+    }
+}
