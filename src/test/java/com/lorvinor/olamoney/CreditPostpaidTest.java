@@ -58,7 +58,11 @@ public class CreditPostpaidTest {
         AppHarness.open(view);
         AppHarness.next("splash");
         AppHarness.next("home");
+        // Home, started again over a home already open, may start its own screen first.
         Activity postpaid = AppHarness.next("postpaid onboarding");
+        for (int i = 0; i < 2 && !(postpaid instanceof OMPostpaidActivity); i++) {
+            postpaid = AppHarness.next("postpaid onboarding");
+        }
         assertTrue(postpaid.getClass().getName() + " " + AppHarness.describe(postpaid), postpaid instanceof OMPostpaidActivity);
         HomeSteps.waitFor(postpaid, "CreditOnBoardingFragment");
         return postpaid;
