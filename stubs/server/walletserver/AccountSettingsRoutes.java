@@ -1,4 +1,5 @@
-// Stand-in for the wallet's own server, which can't be had: about text and payment limits.
+// Stand-in for the wallet's own server, which can't be had: about text, payment limits and the
+// password change.
 package walletserver;
 
 import com.google.gson.JsonObject;
@@ -20,12 +21,12 @@ import walletserver.Router.Req;
 import walletserver.ServerState.Account;
 
 /**
- * The account settings paths: the about text (AboutOlaMoneyEndpoint, data file about.json) and
+ * The account settings paths: the password change (PasswordEndpoint.changePassword), the about text (AboutOlaMoneyEndpoint, data file about.json) and
  * the payment limits (PaymentLimitsEndpoint). A limit change is held until the OTP sent to the
  * outbox is confirmed: setLimit answers a reference id, validateLimit applies the change, and
  * resendOtp sends a fresh OTP for it. A limit of -1 means none set. All need the Bearer token.
  */
-final class AccountSettingsRoutes {
+public final class AccountSettingsRoutes {
 
     private static final int MAX_WRONG_OTP = 3;
 
@@ -72,6 +73,54 @@ final class AccountSettingsRoutes {
         r.add("POST", "/olamoney/v1/user/global/setLimit", AccountSettingsRoutes::setLimit);
         r.add("POST", "/olamoney/v1/user/global/validateLimit", AccountSettingsRoutes::validateLimit);
         r.add("POST", "/olamoney/v1/user/global/resendOtp", AccountSettingsRoutes::resendOtp);
+        r.add("POST", "/olamoney/v3/users/changePassword", AccountSettingsRoutes::changePassword);
+    }
+
+    // ---- changePassword {currentPassword, newPassword, confirmPassword}: ChangePasswordResponse -----
+
+    /** Passwords by phone, per server; an account of the OTP login has none until one is set. */
+    private static final Map<ServerState, Map<String, String>> PASSWORDS = new WeakHashMap<>();
+
+    /** The password the user set earlier (the legacy password login), or null for none. */
+    public static void setPassword(ServerState st, String phone, String password) {
+        passwords(st).put(phone, password);
+    }
+
+    public static String password(ServerState st, String phone) {
+        return passwords(st).get(phone);
+    }
+
+    /**
+     * A refusal is a 200 with status "failure": INCORRECT_PASSWORD when the current password is
+     * not the account's, PASSWORD_MISMATCH or INVALID_PASSWORD (6 to 20 characters, a letter and a
+     * digit, no spaces) for the new one. A change ends the session, so the app logs in again.
+     */
+    static Reply changePassword(Req req, ServerState st) throws HttpError {
+        Account a = st.requireAccount(req);
+        String current = req.str("currentPassword");
+        String next = req.str("newPassword");
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "failure");
+        if (current == null || !current.equals(passwords(st).get(a.phone))) {
+            o.addProperty("reason", "INCORRECT_PASSWORD");
+            o.addProperty("text", "The current password is incorrect.");
+        } else if (next == null || !next.equals(req.str("confirmPassword"))) {
+            o.addProperty("reason", "PASSWORD_MISMATCH");
+            o.addProperty("text", "The new passwords do not match.");
+        } else if (!next.matches("\\S{6,20}") || !next.matches(".*\\p{L}.*") || !next.matches(".*\\d.*")) {
+            o.addProperty("reason", "INVALID_PASSWORD");
+            o.addProperty("text", "Use 6 to 20 characters with a letter and a digit, and no spaces.");
+        } else {
+            passwords(st).put(a.phone, next);
+            st.revokeSession(req.bearer());
+            o.addProperty("status", "success");
+            o.addProperty("text", "Your password has been changed.");
+        }
+        return Reply.ok(o);
+    }
+
+    private static Map<String, String> passwords(ServerState st) {
+        return PASSWORDS.computeIfAbsent(st, k -> new HashMap<>());
     }
 
     // ---- about: {status, message, data:{aboutDescription}} -----------------------------------------
