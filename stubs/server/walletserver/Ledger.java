@@ -26,7 +26,7 @@ public final class Ledger {
     public static final class Entry {
         public final String transactionId;
         public final String phone;
-        public final long createdAt;
+        public long createdAt;
         public final long amountPaise;
         /** "credit" or "debit". */
         public final String transactionType;
