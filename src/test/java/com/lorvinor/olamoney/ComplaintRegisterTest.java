@@ -1,6 +1,7 @@
 package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,15 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity;
 import com.lorvinor.olamoneyrest.core.activities.TransactionComplaintActivity;
+import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -27,7 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import walletserver.Ledger;
@@ -35,9 +46,8 @@ import walletserver.ServerState;
 import walletserver.WalletServer;
 
 /**
- * J23: register a complaint on a bill payment, from its details in the history. The job runs to
- * the OTP that the server sends: register_complaint_nav has no OTP screen to go on to, since the
- * first commit holds no fragment that takes the OTP and calls RegisterComplaintViewModel.registerComplaint.
+ * J23: register a complaint on a bill payment, from its details in the history: disposition and
+ * description, then the OTP that the server sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintRegisterTest {
@@ -139,10 +149,30 @@ public class ComplaintRegisterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String lastComplaintOtpPhone() {
+    /** The last complaint OTP sent to the phone, or null. */
+    private static String complaintOtp(String phone) {
         return server.withState(st -> st.outbox.stream()
-                .filter(m -> m.text.contains("register your complaint"))
-                .reduce((x, y) -> y).map(m -> m.phone).orElse(null));
+                .filter(m -> m.phone.equals(phone) && m.text.contains("register your complaint"))
+                .reduce((x, y) -> y).map(m -> m.otp).orElse(null));
+    }
+
+    /** Waits for the OTP screen, then types the OTP and taps Register. */
+    private static void submitOtp(Activity form, String otp) {
+        AppHarness.waitUntil("OTP screen", () -> form.findViewById(R.id.otp_number_input) != null);
+        ((EditText) form.findViewById(R.id.otp_number_input)).setText(otp);
+        form.findViewById(R.id.otp_continue_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The complaints that the server holds for the logged-in account. */
+    private static JsonArray complaintsOnServer() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl()
+                + "/olamoney/v1/bbps/complaint/complaintSuggestions").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + OMSessionInfo.getInstance().getAccessToken());
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("response");
+        }
     }
 
     private static CharSequence error(Activity form, int layout) {
@@ -150,17 +180,26 @@ public class ComplaintRegisterTest {
     }
 
     @Test
-    public void complaintOnABillPaymentAsksForTheOtp() {
-        String phone = "9788800101";
+    public void complaintOnABillPaymentIsRegisteredWithItsOtp() throws Exception {
+        String phone = "9788850101";
         Activity form = complaintForm(phone);
         chooseDisposition(form, "Amount deducted multiple times");
         register(form, "Paid twice for one bill");
-        AppHarness.waitUntil("complaint OTP", () -> phone.equals(lastComplaintOtpPhone()));
+        AppHarness.waitUntil("complaint OTP", () -> complaintOtp(phone) != null);
+        submitOtp(form, complaintOtp(phone));
+        AppHarness.waitUntil("registered", form::isFinishing);
+        JsonArray held = complaintsOnServer();
+        assertEquals(1, held.size());
+        JsonObject complaint = held.get(0).getAsJsonObject();
+        assertEquals("UB4412", complaint.get("uniqueBillId").getAsString());
+        assertEquals("Amount deducted multiple times", complaint.get("transactionHeader").getAsString());
+        assertEquals("Complaint ID: " + complaint.get("complaintId").getAsString(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void anEmptyDescriptionOrNoDispositionIsRefused() {
-        Activity form = complaintForm("9788800102");
+    public void noDescriptionNoDispositionOrAWrongOtpIsRefused() throws Exception {
+        String phone = "9788850102";
+        Activity form = complaintForm(phone);
         long sent = otpRequests();
         register(form, "");
         assertNotNull(error(form, R.id.complaint_desc_layout));
@@ -171,6 +210,15 @@ public class ComplaintRegisterTest {
         assertNotNull(error(form, R.id.complaint_desc_layout));
         assertNull(error(form, R.id.disposition_layout));
         assertEquals(sent, otpRequests());
+        register(form, "Paid twice for one bill");
+        AppHarness.waitUntil("complaint OTP", () -> complaintOtp(phone) != null);
+        submitOtp(form, complaintOtp(phone).equals("000000") ? "111111" : "000000");
+        AppHarness.waitUntil("refusal", () -> ShadowDialog.getLatestDialog().findViewById(R.id.message_container) != null);
+        ViewGroup refusal = ShadowDialog.getLatestDialog().findViewById(R.id.message_container);
+        assertEquals("The OTP you entered is incorrect.", String.valueOf(((TextView) refusal.getChildAt(0)).getText()));
+        assertFalse(form.isFinishing());
+        assertNotNull(form.findViewById(R.id.otp_number_input));
+        assertEquals(0, complaintsOnServer().size());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.lorvinor.olamoneyrest.models.responses;
 
 /**
- * Only its arrival is checked; no caller reads a field of it.
+ * Answer to a registered complaint; the OTP screen shows its id.
  */
 public class ComplaintResponse {
+
+    public String complaintId;
 }
