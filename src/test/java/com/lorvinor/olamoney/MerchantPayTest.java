@@ -74,7 +74,7 @@ public class MerchantPayTest {
         Activity merchant = TransferSteps.nextScreen("merchant pay");
         assertTrue(merchant instanceof MerchantPayActivity);
         TransferSteps.shown(merchant, P2MTransferFragment.class);
-        ((EditText) TransferSteps.view(merchant, R.id.amount_edit)).setText("Rs40");
+        ((EditText) TransferSteps.view(merchant, R.id.amount_edit)).setText("\u20b940");
         ((BorderButtonLayout) merchant.findViewById(R.id.pay_merchant_button)).clickButton();
         TransferSteps.shown(merchant, P2MTransactionOtpFragment.class);
         AppHarness.waitUntil("payment otp", () -> server.lastOtp("9722240001") != null);

@@ -51,9 +51,9 @@ public class CropActivity extends BaseOMActivity {
                 final File file = FileUtil.saveBitmapToInternalStorage(getBaseContext(), FileUtil.generateRandomFileName() + ".png", resizedBitmap);
                 mImageUri = Uri.fromFile(file);
 
-                runOnUiThread(() -> {});
+                runOnUiThread(CropActivity.this::enableButtons);
             } catch (IOException e) {
-                // On failure, the buttons are enabled and the progress bar is hidden.
+                // On failure too, the buttons are enabled and the progress bar is hidden.
                 runOnUiThread(CropActivity.this::enableButtons);
             }
         }

@@ -364,7 +364,7 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
         Intent intent = new Intent(this, KYCActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("params", getAttributeMap(attributes));
-        intent.putExtra("params", isFromPersonalLoan);
+        intent.putExtra("isFromPL", isFromPersonalLoan);
         startActivity(intent);
     }
 

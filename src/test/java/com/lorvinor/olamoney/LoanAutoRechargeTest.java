@@ -1,0 +1,142 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.google.gson.JsonObject;
+import com.lorvinor.olamoney.activities.DeeplinkActivity;
+import com.lorvinor.olamoneyrest.R;
+import com.lorvinor.olamoneyrest.core.activities.AutoRechargeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import walletserver.LoanRoutes;
+import walletserver.MoneyInRoutes;
+import walletserver.WalletServer;
+
+/** J28: wallet auto-recharge on a saved credit card, from its links through the start. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanAutoRechargeTest {
+
+    private static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @Before
+    public void pauseAnimations() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void reset() {
+        AppHarness.reset();
+    }
+
+    /** The link as another app sends it, then splash, home and the auto-recharge screen. */
+    private static Activity follow(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(DeeplinkActivity.class.getName(), target.activityInfo.name);
+        HomeSteps.allowPhoneState();
+        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        AppHarness.open(view);
+        AppHarness.next("splash");
+        AppHarness.next("home");
+        Activity next = AppHarness.next("auto recharge");
+        for (int i = 0; i < 2 && !(next instanceof AutoRechargeActivity); i++) {
+            next = AppHarness.next("auto recharge");
+        }
+        assertTrue(AppHarness.describe(next), next instanceof AutoRechargeActivity);
+        return next;
+    }
+
+    private static JsonObject instruction(String phone) {
+        return server.withState(st -> LoanRoutes.standingInstruction(st, phone));
+    }
+
+    private static Dialog latestDialog() {
+        AppHarness.waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void onboardingSubscribesOnTheSavedCreditCard() {
+        String phone = "9777700101";
+        AppHarness.logIn(phone);
+        server.withState(st -> MoneyInRoutes.addSavedCard(st, phone, "4111111111111111", "12", "2030", "VISA", "CC"));
+        server.withState(st -> MoneyInRoutes.addSavedCard(st, phone, "6070111111111111", "12", "2030", "RUPAY", "DC"));
+        Activity ar = follow("olamoney://app/internal?landing_page=om_si_onboarding&threshold=20000");
+        HomeSteps.waitFor(ar, "SiOnboardingFragment");
+        HomeSteps.tap(ar, "Continue");
+        HomeSteps.waitFor(ar, "AutoRechargeSetupFragment");
+        HomeSteps.tap(ar, "\u20b9999");
+        HomeSteps.tap(ar, "Next");
+        // Only the credit card is offered, and it is chosen.
+        HomeSteps.waitFor(ar, "1111");
+        assertTrue(!AppHarness.describe(ar).contains("6070"));
+        HomeSteps.tap(ar, "Activate");
+        HomeSteps.waitFor(ar, "VerifyCvvFragment");
+        EditText cvv = ar.findViewById(R.id.cvv_edit_text);
+        cvv.setText("123");
+        cvv.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppHarness.waitUntil("subscribed", () -> instruction(phone) != null);
+        JsonObject si = instruction(phone);
+        assertEquals("active", si.get("omSiStatus").getAsString());
+        assertEquals(20000, si.get("omSiThreshold").getAsLong());
+        assertEquals(99900, si.get("omSiTarget").getAsLong());
+    }
+
+    @Test
+    public void settingsChangeTheTargetAboveTheThresholdAndTurnItOff() {
+        String phone = "9777700102";
+        AppHarness.logIn(phone);
+        server.withState(st -> {
+            String token = MoneyInRoutes.addSavedCard(st, phone, "4111111111111111", "12", "2030", "VISA", "CC");
+            MoneyInRoutes.setStandingInstruction(st, phone, token, "active", 20000, 59900);
+            return null;
+        });
+        Activity ar = follow("olamoney://app/internal?landing_page=omh&secondary_page=ar_setting");
+        HomeSteps.waitFor(ar, "Auto recharge amount 599");
+
+        // A target at or below the threshold is refused on the screen; one above it is saved.
+        HomeSteps.tap(ar, "Set balance");
+        Dialog amount = latestDialog();
+        EditText edit = amount.findViewById(R.id.target_amount_edit);
+        edit.setText("\u20b9150");
+        amount.findViewById(R.id.positive_button).performClick();
+        HomeSteps.waitFor(ar, "Target no less threshold 200");
+        assertEquals(59900, instruction(phone).get("omSiTarget").getAsLong());
+        HomeSteps.tap(ar, "Set balance");
+        amount = latestDialog();
+        amount.findViewById(R.id.amount_suggestion_3).performClick();
+        amount.findViewById(R.id.positive_button).performClick();
+        HomeSteps.waitFor(ar, "Auto recharge amount 1999");
+        assertEquals(199900, instruction(phone).get("omSiTarget").getAsLong());
+
+        HomeSteps.tap(ar, "Auto recharge");
+        HomeSteps.waitFor(ar, "AutoRechargeOnOffFragment");
+        ((Switch) ar.findViewById(R.id.faroo_switch)).setChecked(false);
+        latestDialog().findViewById(R.id.positive_button).performClick();
+        AppHarness.waitUntil("turned off", () -> "inactive".equals(instruction(phone).get("omSiStatus").getAsString()));
+    }
+}
