@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
 import com.lorvinor.olamoneyrest.kyc.CameraActivity;
+import com.lorvinor.olamoneyrest.kyc.CropActivity;
 import com.lorvinor.olamoneyrest.kyc.ReviewActivity;
 
 import org.junit.After;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -91,12 +95,7 @@ public class LoanKycCaptureTest {
         AppHarness.open(view);
         AppHarness.next("splash");
         AppHarness.next("home");
-        Activity kyc = AppHarness.next("KYC page");
-        for (int i = 0; i < 2 && !(kyc instanceof KYCActivity); i++) {
-            kyc = AppHarness.next("KYC page");
-        }
-        assertTrue(AppHarness.describe(kyc), kyc instanceof KYCActivity);
-        return kyc;
+        return next(KYCActivity.class);
     }
 
     /** What the page's script does: OlaMoney.startCapture(data) on the page's bridge. */
@@ -108,16 +107,37 @@ public class LoanKycCaptureTest {
         start.invoke(bridge, data);
     }
 
+    /**
+     * The next intent the app starts that matches, passing over others started meanwhile (a home
+     * started again over the home already open).
+     */
+    private static Intent nextStarted(String what, java.util.function.Predicate<Intent> matches) {
+        Intent[] found = new Intent[1];
+        AppHarness.waitUntil(what, () -> {
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (matches.test(started)) {
+                    found[0] = started;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static Activity next(Class<? extends Activity> type) {
+        return AppHarness.open(nextStarted(type.getSimpleName(), i -> i.getComponent() != null
+                && type.getName().equals(i.getComponent().getClassName())));
+    }
+
     /** The camera screen the bridge opened, with the camera allowed; the capture tapped. */
     private static Activity capture(Activity kyc) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         startCapture(kyc, panRequest());
-        Activity camera = AppHarness.next("camera");
-        assertTrue(AppHarness.describe(camera), camera instanceof CameraActivity);
+        Activity camera = next(CameraActivity.class);
         HomeSteps.waitFor(camera, "Place your PAN inside the frame");
         camera.findViewById(R.id.camera_btn).performClick();
-        Activity review = AppHarness.next("review");
-        assertTrue(AppHarness.describe(review), review instanceof ReviewActivity);
+        Activity review = next(ReviewActivity.class);
         HomeSteps.waitFor(review, "Is the photo clear?");
         return review;
     }
@@ -133,29 +153,36 @@ public class LoanKycCaptureTest {
         AppHarness.logIn(phone);
         Activity review = capture(kycPage());
         HomeSteps.tap(review, "Submit");
-        // The next web page, passing over what else the app started meanwhile.
-        Intent[] page = new Intent[1];
-        List<Intent> others = new java.util.ArrayList<>();
-        try {
-            AppHarness.waitUntil("page after upload", () -> {
-                for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                    if (started.getComponent() != null && KYCActivity.class.getName().equals(started.getComponent().getClassName())) {
-                        page[0] = started;
-                        return true;
-                    }
-                    others.add(started);
-                }
-                return false;
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError("started " + others + " on " + AppHarness.describe(review), e);
-        }
-        Intent next = page[0];
+        Intent next = nextStarted("page after upload", i -> i.getComponent() != null
+                && KYCActivity.class.getName().equals(i.getComponent().getClassName()));
         assertEquals(server.baseUrl() + "/kyc/web/documents-done", next.getStringExtra("url"));
         Map<String, String> params = (Map<String, String>) next.getSerializableExtra("params");
         assertEquals("KYCS1", params.get("session_id"));
         assertEquals(1, uploads(phone).size());
         assertEquals(1, uploads(phone).get(0).size());
+    }
+
+    @Test
+    public void galleryPhotoIsCroppedThenReviewed() throws Exception {
+        AppHarness.logIn("9777700203");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        startCapture(kycPage(), panRequest());
+        Activity camera = next(CameraActivity.class);
+        HomeSteps.tap(camera, "Gallery");
+        Intent pick = nextStarted("gallery", i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
+        // The gallery app hands back a photo the user picked.
+        File photo = new File(app.getCacheDir(), "pan-photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity crop = next(CropActivity.class);
+        HomeSteps.waitFor(crop, "Crop your PAN");
+        AppHarness.waitUntil("image ready", () -> crop.findViewById(R.id.cta_btn_grey).isEnabled());
+        HomeSteps.tap(crop, "Cancel dialog");
+        Activity review = next(ReviewActivity.class);
+        HomeSteps.waitFor(review, "Is the photo clear?");
     }
 
     @Test
@@ -173,7 +200,6 @@ public class LoanKycCaptureTest {
                 && String.valueOf(((android.widget.TextView) sheet.findViewById(R.id.header)).getText()).contains("KYC already complete"));
         assertTrue(uploads(phone).isEmpty());
         sheet.findViewById(R.id.cta_btn_green).performClick();
-        Activity camera = AppHarness.next("camera again");
-        assertTrue(AppHarness.describe(camera), camera instanceof CameraActivity);
+        next(CameraActivity.class);
     }
 }
