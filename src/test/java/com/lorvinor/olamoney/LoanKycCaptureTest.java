@@ -167,8 +167,13 @@ public class LoanKycCaptureTest {
         AppHarness.logIn("9777700203");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        startCapture(kycPage(), panRequest());
+        // A page that names no attributes for the pages after the capture.
+        startCapture(kycPage(), panRequest().replace("\"successAttributes\":{\"doc\":\"pan\"},\"failureAttributes\":{\"doc\":\"pan\"},", ""));
         Activity camera = next(CameraActivity.class);
+        String data = camera.getIntent().getStringExtra("data");
+        assertTrue(data, !data.contains("successAttributes"));
+        HomeSteps.waitFor(camera, "Place your PAN inside the frame");
+        assertTrue(!camera.isFinishing());
         HomeSteps.tap(camera, "Gallery");
         Intent pick = nextStarted("gallery", i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
         // The gallery app hands back a photo the user picked.

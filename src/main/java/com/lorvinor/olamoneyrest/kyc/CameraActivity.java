@@ -116,11 +116,11 @@ public class CameraActivity extends BaseOMActivity {
                     checkLoanFlow(mCaptureRequest);
                     bindImageAttributes(mCaptureRequest.imageCaptureAttributes[mCurrentStep], mCurrentRequestType + mCurrentStep, isPersonalLoanFlow);
                     if (mCaptureRequest.successAttributes == null) {
-                        HashMap<String, String> hashMap = (HashMap<String, String>) mCaptureRequest.successAttributes;
+                        HashMap<String, String> hashMap = mCaptureRequest.successAttributes = new HashMap<>();
                         hashMap.put(CONEXT, CONEXT_PL);
                     }
                     if (mCaptureRequest.failureAttributes == null) {
-                        HashMap<String, String> hashMap = (HashMap<String, String>) mCaptureRequest.successAttributes;
+                        HashMap<String, String> hashMap = mCaptureRequest.failureAttributes = new HashMap<>();
                         hashMap.put(CONEXT, CONEXT_PL);
 
                     }
