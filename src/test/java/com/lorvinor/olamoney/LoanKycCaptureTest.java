@@ -1,0 +1,210 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.lorvinor.olamoney.activities.DeeplinkActivity;
+import com.lorvinor.olamoneyrest.R;
+import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
+import com.lorvinor.olamoneyrest.kyc.CameraActivity;
+import com.lorvinor.olamoneyrest.kyc.CropActivity;
+import com.lorvinor.olamoneyrest.kyc.ReviewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
+
+import walletserver.LoanRoutes;
+import walletserver.WalletServer;
+
+/** J31: a KYC document photo, asked for by the KYC web page, taken, reviewed and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanKycCaptureTest {
+
+    private static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @Before
+    public void deviceWithCamera() {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    @After
+    public void reset() {
+        ShadowCamera.clearCameraInfo();
+        AppHarness.reset();
+    }
+
+    /** One PAN photo, as the KYC web page asks for it. */
+    private static String panRequest() {
+        String base = server.baseUrl();
+        return "[{\"endPoint\":\"/v1/documents/upload\",\"requestType\":\"pan\",\"typeForEvent\":\"pan\","
+                + "\"sessionId\":\"KYCS1\",\"source\":\"kyc_web\","
+                + "\"successUrl\":\"" + base + "/kyc/web/documents-done\",\"failureUrl\":\"" + base + "/kyc/web/documents-failed\","
+                + "\"successAttributes\":{\"doc\":\"pan\"},\"failureAttributes\":{\"doc\":\"pan\"},"
+                + "\"imageCaptureAttributes\":[{\"stepText\":\"Front of your PAN\",\"orientation\":0,"
+                + "\"previewData\":{\"enableGallery\":true,\"enableTorch\":false,\"infoButtonShow\":true,"
+                + "\"subInfoText\":\"Place your PAN inside the frame\",\"maskHeader\":\"PAN card\"},"
+                + "\"cropData\":{\"cropHeader\":\"Crop your PAN\"},"
+                + "\"confirmationData\":{\"confirmationHeader\":\"Is the photo clear?\",\"confirmationInfo\":\"All four corners are visible\","
+                + "\"negativeButtonText\":\"Retake\",\"positiveButtonText\":\"Submit\"}}]}]";
+    }
+
+    /** The KYC web page from its link, through the start. */
+    private static Activity kycPage() {
+        Intent view = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("olamoney://app/internal?landing_page=omh&secondary_page=web_app&path_id=kyc/web/documents"));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(DeeplinkActivity.class.getName(), target.activityInfo.name);
+        HomeSteps.allowPhoneState();
+        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        AppHarness.open(view);
+        AppHarness.next("splash");
+        AppHarness.next("home");
+        return next(KYCActivity.class);
+    }
+
+    /** What the page's script does: OlaMoney.startCapture(data) on the page's bridge. */
+    private static void startCapture(Activity kyc, String data) throws Exception {
+        WebView web = kyc.findViewById(R.id.webViewSelfServe);
+        Object bridge = shadowOf(web).getJavascriptInterface("OlaMoney");
+        Method start = bridge.getClass().getMethod("startCapture", String.class);
+        start.setAccessible(true);
+        start.invoke(bridge, data);
+    }
+
+    /**
+     * The next intent the app starts that matches, passing over others started meanwhile (a home
+     * started again over the home already open).
+     */
+    private static Intent nextStarted(String what, java.util.function.Predicate<Intent> matches) {
+        Intent[] found = new Intent[1];
+        AppHarness.waitUntil(what, () -> {
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (matches.test(started)) {
+                    found[0] = started;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static Activity next(Class<? extends Activity> type) {
+        return AppHarness.open(nextStarted(type.getSimpleName(), i -> i.getComponent() != null
+                && type.getName().equals(i.getComponent().getClassName())));
+    }
+
+    /** The camera screen the bridge opened, with the camera allowed; the capture tapped. */
+    private static Activity capture(Activity kyc) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        startCapture(kyc, panRequest());
+        Activity camera = next(CameraActivity.class);
+        HomeSteps.waitFor(camera, "Place your PAN inside the frame");
+        camera.findViewById(R.id.camera_btn).performClick();
+        Activity review = next(ReviewActivity.class);
+        HomeSteps.waitFor(review, "Is the photo clear?");
+        return review;
+    }
+
+    private static List<List<String>> uploads(String phone) {
+        return server.withState(st -> LoanRoutes.documentUploads(st, phone));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void photoIsUploadedAndThePageGoesOn() throws Exception {
+        String phone = "9777700201";
+        AppHarness.logIn(phone);
+        Activity review = capture(kycPage());
+        HomeSteps.tap(review, "Submit");
+        Intent next = nextStarted("page after upload", i -> i.getComponent() != null
+                && KYCActivity.class.getName().equals(i.getComponent().getClassName()));
+        assertEquals(server.baseUrl() + "/kyc/web/documents-done", next.getStringExtra("url"));
+        Map<String, String> params = (Map<String, String>) next.getSerializableExtra("params");
+        assertEquals("KYCS1", params.get("session_id"));
+        assertEquals(1, uploads(phone).size());
+        assertEquals(1, uploads(phone).get(0).size());
+    }
+
+    @Test
+    public void galleryPhotoIsCroppedThenReviewed() throws Exception {
+        AppHarness.logIn("9777700203");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // A page that names no attributes for the pages after the capture.
+        startCapture(kycPage(), panRequest().replace("\"successAttributes\":{\"doc\":\"pan\"},\"failureAttributes\":{\"doc\":\"pan\"},", ""));
+        Activity camera = next(CameraActivity.class);
+        String data = camera.getIntent().getStringExtra("data");
+        assertTrue(data, !data.contains("successAttributes"));
+        HomeSteps.waitFor(camera, "Place your PAN inside the frame");
+        assertTrue(!camera.isFinishing());
+        HomeSteps.tap(camera, "Gallery");
+        Intent pick = nextStarted("gallery", i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
+        // The gallery app hands back a photo the user picked.
+        File photo = new File(app.getCacheDir(), "pan-photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity crop = next(CropActivity.class);
+        HomeSteps.waitFor(crop, "Crop your PAN");
+        AppHarness.waitUntil("image ready", () -> crop.findViewById(R.id.cta_btn_grey).isEnabled());
+        HomeSteps.tap(crop, "Cancel dialog");
+        Activity review = next(ReviewActivity.class);
+        HomeSteps.waitFor(review, "Is the photo clear?");
+    }
+
+    @Test
+    public void uploadRefusedShowsTheServersReasonAndRetakes() throws Exception {
+        String phone = "9777700202";
+        AppHarness.logIn(phone);
+        server.withState(st -> server.account(phone).kycDone = true);
+        Activity review = capture(kycPage());
+        HomeSteps.tap(review, "Submit");
+        AppHarness.waitUntil("failure sheet", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        AppHarness.waitUntil("reason", () -> AppHarness.describe(review).contains("KYC already complete")
+                || sheet.findViewById(R.id.header) != null
+                && String.valueOf(((android.widget.TextView) sheet.findViewById(R.id.header)).getText()).contains("KYC already complete"));
+        assertTrue(uploads(phone).isEmpty());
+        sheet.findViewById(R.id.cta_btn_green).performClick();
+        next(CameraActivity.class);
+    }
+}
