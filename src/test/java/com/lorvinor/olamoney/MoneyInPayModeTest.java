@@ -1,11 +1,15 @@
 package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
@@ -16,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -37,6 +42,7 @@ public class MoneyInPayModeTest {
     public void reset() {
         server.withState(st -> {
             MoneyInRoutes.setGateway(st, "JusPay");
+            st.appConfig.addProperty("payZappStatus", "disabled");
             return null;
         });
         AppHarness.reset();
@@ -69,5 +75,90 @@ public class MoneyInPayModeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(modes).getResultCode());
         MoneyInSteps.returnResult(modes, add);
         AppHarness.waitUntil("add money closes", add::isFinishing);
+    }
+
+    /**
+     * A new card, a saved card and net banking go as far as PayU's own checkout, which the app
+     * doesn't hold: the payment isn't started and the wallet stays as it was. An incomplete card, a
+     * short CVV and PayZapp turned off in the app config are refused on the way.
+     */
+    @Test
+    public void cardSavedCardAndNetBankingStopAtThePayUCheckout() {
+        server.withState(st -> {
+            MoneyInRoutes.setGateway(st, "PayU");
+            MoneyInRoutes.addSavedCard(st, "9711150101", "4111111111111111", "12", "2030", "VISA", "dc");
+            return null;
+        });
+        Activity modes = modes("9711150101");
+        modes.findViewById(R.id.payzapp_header).performClick();
+        shows(modes, "Payzapp disabled error text");
+        assertFalse(modes.findViewById(R.id.button_pay_now).isEnabled());
+
+        modes.findViewById(R.id.debitCard).performClick();
+        pay(modes);
+        shows(modes, "Invalid card details");
+        ((EditText) modes.findViewById(R.id.cardNumberEditText)).setText("4111111111111111");
+        ((EditText) modes.findViewById(R.id.dateEditText)).setText("12/30");
+        ((EditText) modes.findViewById(R.id.cvvEditText)).setText("123");
+        pay(modes);
+        shows(modes, "Payment failed try other mode");
+
+        modes.findViewById(R.id.net_banking_header).performClick();
+        Spinner banks = modes.findViewById(R.id.ola_netbanking_spinner);
+        AppHarness.waitUntil("banks", () -> banks.getCount() > 1);
+        banks.setSelection(1, false);
+        TransferSteps.settle();
+        pay(modes);
+        shows(modes, "Payment failed try other mode");
+
+        AppHarness.waitUntil("saved card", () -> modes.findViewById(R.id.savedCards).isShown());
+        modes.findViewById(R.id.savedCards).performClick();
+        pay(modes);
+        EditText cvv = (EditText) TransferSteps.view(modes, R.id.input_saved_card_cvv);
+        cvv.setText("12");
+        cvv.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Please enter a valid cvv", ShadowToast.getTextOfLatestToast());
+        cvv.setText("123");
+        cvv.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Processing Payment", ShadowToast.getTextOfLatestToast());
+        MoneyInSteps.settle(500);
+        assertFalse(modes.isFinishing());
+        assertEquals(50000, MoneyInSteps.cash(server, "9711150101"));
+    }
+
+    /** With PayZapp on in the app config, its Pay asks the server for a PayZapp bill. */
+    @Test
+    public void payZappAsksForItsBill() {
+        server.withState(st -> {
+            MoneyInRoutes.setGateway(st, "PayU");
+            st.appConfig.addProperty("payZappStatus", "enabled");
+            return null;
+        });
+        Activity modes = modes("9711150102");
+        modes.findViewById(R.id.payzapp_header).performClick();
+        pay(modes);
+        AppHarness.waitUntil("payzapp bill", () -> TransferSteps.requested(server, "/olamoney/v1/payzappint/generatePayZappBill"));
+        assertEquals(50000, MoneyInSteps.cash(server, "9711150102"));
+    }
+
+    /** Add money of 200 from home with the PayU route: the payment-mode screen, loaded. */
+    private static Activity modes(String phone) {
+        Activity add = MoneyInSteps.addMoney(phone);
+        ((EditText) add.findViewById(R.id.amount_edit_text)).setText("200");
+        add.findViewById(R.id.add_button).performClick();
+        Activity modes = MoneyInSteps.next(RechargePayUActivity.class);
+        AppHarness.waitUntil("modes", () -> AppHarness.describe(modes).contains("PayZapp"));
+        return modes;
+    }
+
+    private static void pay(Activity modes) {
+        modes.findViewById(R.id.add_button).performClick();
+    }
+
+    /** Waits for the screen's error line to show this text, then for it to clear. */
+    private static void shows(Activity modes, String text) {
+        TextView error = modes.findViewById(R.id.error_text);
+        AppHarness.waitUntil(text, () -> error.isShown() && text.contentEquals(error.getText()));
+        AppHarness.waitUntil("error clears", () -> !error.isShown());
     }
 }

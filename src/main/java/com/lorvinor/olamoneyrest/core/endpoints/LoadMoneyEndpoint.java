@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.models.Card;
 import com.lorvinor.olamoneyrest.models.responses.GetBillResponse;
+import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
 
 /**
  * Holds the client used for load requests. Construction fails fast when the client is null.
@@ -34,13 +35,15 @@ class LoadMoneyEndpoint extends Endpoint {
      */
     void loadXAmount(Card card, String cvv, GetBillResponse getBillResponse, String paymentMode,
                      double amount, Activity activity, OlaMoneyCallback callback) {
-        // No payment mode loads any money yet; the checks only inspect the mode.
+        // Cards and netbanking are paid on PayU's own checkout (its SDK), which this build doesn't
+        // hold, so the request is not initiated (which 0) in either mode.
         if (paymentMode.equals("credit card") ||
                 paymentMode.equals("debit card") ||
                 paymentMode.equals("saved card")) {
         } else if (paymentMode.equals("netbanking")) {
 
         }
+        mOlaClient.postFailureOnMainThread(callback, new OlaResponse(625, "PayU request not initiated", 0, null));
     }
 
 

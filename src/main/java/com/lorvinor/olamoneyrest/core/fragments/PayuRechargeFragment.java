@@ -642,6 +642,10 @@ public class PayuRechargeFragment extends Fragment implements PayuSavedCardFragm
                         mOlaClient.loadSavedCards(getActivity(), mAddMoneyBill, mOlaMoneyCallback);
                     }
                     break;
+                case 0: // the card or netbanking load was not initiated
+                    hideProgressDialog();
+                    Utils.showError(mErrorText, getString(R.string.payment_failed_try_other_mode), ERROR_TIME);
+                    break;
                 case 221: // PayZapp charge
                     OMSessionInfo.getInstance().tagEvent("payzapp capture failed");
                     hideProgressDialog();
