@@ -1,16 +1,29 @@
-// Stand-in for the wallet's own server, which can't be had: the device's push token, push acks
-// and the analytics events the app uploads.
+// Stand-in for the wallet's own server, which can't be had: the device's push token, push acks,
+// the analytics events the app uploads, and the in-app campaign rules, images and acks.
 package walletserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import javax.imageio.ImageIO;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.WeakHashMap;
 
 import walletserver.Router.HttpError;
@@ -35,6 +48,14 @@ public final class ConnectRoutes {
     public final List<JsonObject> pushAcks = new ArrayList<>();
     /** Each uploaded event (name, attrs, ...), with "phone" when the upload was signed in. */
     public final List<JsonObject> events = new ArrayList<>();
+    /** Phones whose app fetched the in-app rules, one entry per fetch. */
+    public final List<String> rulesFetches = new ArrayList<>();
+    /** Each in-app ack (campaign_id, event "shown"/"clicked"/"dismissed", ...), with "phone". */
+    public final List<JsonObject> inAppAcks = new ArrayList<>();
+
+    /** In-app path prefix of the campaign images; "c-101.png" after it names campaign c-101. */
+    public static final String IMAGE_PATH = "/olaconnect/olacast/inapp/image/";
+    private static JsonArray campaigns;
 
     private ConnectRoutes() {
     }
@@ -56,6 +77,92 @@ public final class ConnectRoutes {
         r.add("POST", "/marketing/v2/feedback/push", ConnectRoutes::pushAck);
         r.add("POST", "/connectservice/v1/connect/event", (req, st) -> events(req, st, true));
         r.add("POST", "/connectservice/v1/connect/public/event", (req, st) -> events(req, st, false));
+        r.add("POST", "/olaconnect/olacast/inapp/get_template/default", ConnectRoutes::inAppRules);
+        r.add("POST", "/olaconnect/v3/feedback", ConnectRoutes::inAppAck);
+    }
+
+    /** The campaigns of connect.json: their rules, with "{baseUrl}" for this server's. */
+    static synchronized JsonArray campaigns() {
+        if (campaigns == null) {
+            String path = "/walletserver/connect.json";
+            InputStream in = ConnectRoutes.class.getResourceAsStream(path);
+            if (in == null) {
+                throw new IllegalStateException("Missing " + path + " on the class path (stubs/server-data)");
+            }
+            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                campaigns = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("campaigns");
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot read " + path, e);
+            }
+        }
+        return campaigns;
+    }
+
+    /** The rules of every campaign for a signed-in app ({"os":"android"}), under one request id. */
+    static Reply inAppRules(Req req, ServerState st) throws HttpError {
+        Account a = st.requireAccount(req);
+        if (!"android".equals(req.str("os"))) {
+            throw new HttpError(400, "invalid_request", "Could not fetch", "os must be android.");
+        }
+        String requestId = UUID.randomUUID().toString();
+        JsonArray content = new JsonArray();
+        for (JsonElement c : campaigns()) {
+            JsonObject campaign = st.withBaseUrl(c).getAsJsonObject();
+            campaign.addProperty("request_id", requestId);
+            content.add(campaign);
+        }
+        of(st).rulesFetches.add(a.phone);
+        JsonObject o = new JsonObject();
+        o.addProperty("request_id", requestId);
+        o.addProperty("user_id", a.userId);
+        o.addProperty("request_type", "inapp");
+        o.add("content", content);
+        return Reply.ok(o);
+    }
+
+    /** A batch of in-app acks; each names its campaign and what happened to it. */
+    static Reply inAppAck(Req req, ServerState st) throws HttpError {
+        Account a = st.requireAccount(req);
+        List<JsonObject> acks = objects(req.body);
+        if (acks.isEmpty()) {
+            throw new HttpError(400, "invalid_request", "Could not record", "No ack in the body.");
+        }
+        for (JsonObject ack : acks) {
+            if (!ack.has("campaign_id") || !ack.has("event")) {
+                throw new HttpError(400, "invalid_request", "Could not record", "An ack has no campaign or event.");
+            }
+        }
+        for (JsonObject ack : acks) {
+            ack.addProperty("phone", a.phone);
+            of(st).inAppAcks.add(ack);
+        }
+        return success();
+    }
+
+    /** GET IMAGE_PATH + id + ".png": a small solid PNG for a known campaign, else 404. */
+    static void image(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring(IMAGE_PATH.length());
+        boolean known = false;
+        for (JsonElement c : campaigns()) {
+            known |= name.equals(c.getAsJsonObject().get("campaign_id").getAsString() + ".png");
+        }
+        if (!known || !"GET".equals(ex.getRequestMethod())) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        BufferedImage img = new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB);
+        int green = new Color(0x2e, 0x7d, 0x32).getRGB();
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 16; y++) img.setRGB(x, y, green);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
     }
 
     /** GcmRegistrationBody of a signed-in user: the token becomes the account's. */

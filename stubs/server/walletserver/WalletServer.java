@@ -94,6 +94,7 @@ public final class WalletServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::serve);
+        http.createContext(ConnectRoutes.IMAGE_PATH, ConnectRoutes::image);
         state.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
     }
 

@@ -11,7 +11,10 @@ import com.clevertap.android.sdk.CleverTapAPI
 import com.lorvinor.batcher.Batcher
 import com.lorvinor.batcher.BatcherActivityLifecycleCallbacks
 import com.lorvinor.connect.event.ConnectEvent
+import com.lorvinor.connect.inapp.ConnectInApp
+import com.lorvinor.connect.inbox.ConnectInbox
 import com.lorvinor.connect.push.ConnectPush
+import com.lorvinor.connect.wrapper.ConnectActivityLifecycleCallbacks
 import com.lorvinor.connect.wrapper.ConnectWrapper
 import com.lorvinor.firebase.api.FirebaseApi
 import com.lorvinor.olamoney.analytics.EventsManager
@@ -116,7 +119,7 @@ class OlaMoneyApplication : MultiDexApplication(), Configuration.Provider {
             registerActivityLifecycleCallbacks(BatcherActivityLifecycleCallbacks(this))
             registerActivityLifecycleCallbacks(DeviceLockHandler)
             ConnectWrapper.init(this, networkClient, ConnectUrls.getConnectUrls())
-            // This app adds the event and push SDKs only; without this, init waits for in-app and inbox.
+            // Init completes once the event and push SDKs are in; in-app and inbox join after them.
             ConnectWrapper.isThisOMApp(true)
 
             val connectPush = ConnectPush.getInstance()
@@ -128,6 +131,11 @@ class OlaMoneyApplication : MultiDexApplication(), Configuration.Provider {
             }
             ConnectWrapper.addSDK(connectPush)
             ConnectWrapper.addSDK(ConnectEvent.getInstance())
+            ConnectWrapper.addSDK(ConnectInApp.getInstance())
+            ConnectWrapper.addSDK(ConnectInbox.getInstance())
+            // Sets the activity that in-app messages show on; in-app must be added first.
+            registerActivityLifecycleCallbacks(ConnectActivityLifecycleCallbacks(this))
+            ConnectWrapper.refresh()
             EventsManager.tagEvent("app launch")
         }
 

@@ -55,6 +55,7 @@ public final class AppHarness {
             "com.lorvinor.connect.push.ConnectPush",
             "com.lorvinor.connect.inbox.ConnectInbox",
             "com.lorvinor.connect.inapp.ConnectInApp",
+            "com.lorvinor.connect.wrapper.ConnectWrapperManager",
             "com.lorvinor.olamoneyrest.utils.BiometricHelper",
     };
 

@@ -1,18 +1,34 @@
 package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.lorvinor.batcher.BatcherJobService;
 import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoney.analytics.EventsManager;
 import com.lorvinor.olamoney.gcm.OmGcmListenerService;
@@ -24,14 +40,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import walletserver.ConnectRoutes;
 import walletserver.WalletServer;
 
-/** J41 push token and messages, J43 analytics events, as their hosts call them. */
+/** J41 push token and messages, J42 in-app messages, J43 analytics events, as their hosts call them. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 
@@ -128,6 +150,180 @@ public class ConnectTest {
         attrs.put("screen", "home");
         EventsManager.tagEvent("home_test_event", attrs, true, null);
         AppHarness.waitUntil("event uploaded", () -> uploaded("home_test_event", "9876514004"));
+    }
+
+    @Test
+    public void inAppDialogShowsForAQualifyingEventAndItsAcksReachTheServer() {
+        testWorkManager();
+        AppHarness.logIn("9799900001");
+        ActivityController<?> splash = AppHarness.launch();
+        ActivityController<?> home = nextController("home");
+        awaitRules("c-101");
+        HashMap<String, String> attrs = new HashMap<>();
+        attrs.put("screen", "home");
+        EventsManager.tagEvent("bill_pay_viewed", attrs);
+        Dialog dialog = awaitDialog("Pay a bill");
+        TextView pay = textIn(dialog.getWindow().getDecorView(), "Pay a bill");
+        pay.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        leaveApp(splash, home);
+        runBatchesUntil("acks", () -> acked("c-101", "shown", "9799900001")
+                && acked("c-101", "clicked", "9799900001"));
+    }
+
+    @Test
+    public void onlyAnEventThatMeetsItsRuleShowsACampaign() {
+        AppHarness.logIn("9799900002");
+        AppHarness.launch();
+        AppHarness.next("home");
+        awaitRules("c-103");
+        HashMap<String, String> attrs = new HashMap<>();
+        attrs.put("screen", "wallet");
+        EventsManager.tagEvent("bill_pay_viewed", attrs);
+        EventsManager.tagEvent("add_money_viewed");
+        Dialog dialog = awaitDialog("5% back on your next load");
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull(find(shown.getWindow().getDecorView(), "Pay a bill"));
+        }
+        View content = dialog.getWindow().getDecorView();
+        textIn(content, "Add Rs 500 or more to your wallet this week.");
+        textIn(content, "Add money");
+    }
+
+    @Test
+    public void ordinaryEventsUploadInABatchOnceTheAppLeavesTheForeground() {
+        testWorkManager();
+        AppHarness.logIn("9799900003");
+        ActivityController<?> splash = AppHarness.launch();
+        ActivityController<?> home = nextController("home");
+        assertTrue(batcherWork().isEmpty());
+        leaveApp(splash, home);
+        runBatchesUntil("app launch event uploaded", () -> uploaded("app launch", "9799900003"));
+    }
+
+    /** WorkManager as tests run it: work waits for its constraints, which the test then meets. */
+    private static void testWorkManager() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    /** Waits for the app to start an activity, then creates and shows it; its lifecycle stays with the test. */
+    private static ActivityController<?> nextController(String what) {
+        Intent[] started = new Intent[1];
+        AppHarness.waitUntil(what, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>)
+                    Class.forName(started[0].getComponent().getClassName());
+            return Robolectric.buildActivity(type, started[0]).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The person leaves the app: every screen it showed goes to the background. */
+    private static void leaveApp(ActivityController<?>... screens) {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The batches the app queues with WorkManager run, as the network is there, until the server has them. */
+    private static void runBatchesUntil(String what, BooleanSupplier received) {
+        AppHarness.waitUntil(what, () -> {
+            for (WorkInfo work : batcherWork()) {
+                if (work.getState() == WorkInfo.State.ENQUEUED) {
+                    WorkManagerTestInitHelper.getTestDriver(RuntimeEnvironment.getApplication())
+                            .setAllConstraintsMet(work.getId());
+                }
+            }
+            return received.getAsBoolean();
+        });
+    }
+
+    private static List<WorkInfo> batcherWork() {
+        try {
+            return WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                    .getWorkInfosByTag(BatcherJobService.class.getName()).get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits until the app holds the campaign's rules. A fetch made before the sign-in is refused on
+     * the device and tried again 30 s later, so the clock moves on meanwhile.
+     */
+    private static void awaitRules(String campaignId) {
+        AppHarness.waitUntil("in-app rules of " + campaignId, () -> {
+            if (rulesStored(campaignId)) {
+                return true;
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return false;
+        });
+    }
+
+    private static boolean rulesStored(String campaignId) {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("InAppDb");
+        if (!file.exists()) {
+            return false;
+        }
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("select count(*) from campaign_rules where campaign_id = ?",
+                     new String[]{campaignId})) {
+            return c.moveToFirst() && c.getInt(0) > 0;
+        } catch (SQLiteException e) {
+            return false;
+        }
+    }
+
+    /** The in-app dialog showing this text, once it shows (the app's own progress dialogs come and go). */
+    private static Dialog awaitDialog(String text) {
+        Dialog[] shown = new Dialog[1];
+        AppHarness.waitUntil("in-app dialog with " + text, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
+                    shown[0] = dialog;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return shown[0];
+    }
+
+    private static TextView textIn(View view, String text) {
+        TextView found = find(view, text);
+        if (found == null) {
+            throw new AssertionError("no " + text + " in the dialog");
+        }
+        return found;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean acked(String campaign, String event, String phone) {
+        return server.withState(st -> ConnectRoutes.of(server).inAppAcks.stream()
+                .anyMatch(a -> a.get("campaign_id").getAsString().equals(campaign)
+                        && a.get("event").getAsString().equals(event)
+                        && a.get("phone").getAsString().equals(phone)));
     }
 
     private static boolean uploaded(String name, String phone) {

@@ -10,7 +10,9 @@ import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaHttpCallback;
 import com.lorvinor.olamoneyrest.utils.OlaLog;
 
+import java.io.BufferedReader;
 import java.io.Reader;
+import java.util.stream.Collectors;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
@@ -71,12 +73,13 @@ public class ConnectEndpoint extends Endpoint {
             @Override
             public void onResponse(Reader responseReader) {
                 NetworkCallbackObject callbackObject = null;
-                // The token is handed back so the caller can match the result to its batch. The
-                // result is dropped when the callback is null or collected.
+                // The token and url are handed back so the caller can match the result to its
+                // batch; the body goes as text. The result is dropped when the callback is null or
+                // collected.
                 if (callback != null)
                     callbackObject = callback.get();
                 if (callbackObject != null) {
-                    callbackObject.onSuccess(responseReader, token);
+                    callbackObject.onSuccess(new BufferedReader(responseReader).lines().collect(Collectors.joining("\n")), token, url);
                 }
             }
 
@@ -86,7 +89,7 @@ public class ConnectEndpoint extends Endpoint {
                 if (callback != null)
                     callbackObject = callback.get();
                 if (callbackObject != null) {
-                    callbackObject.onFailure(error, token);
+                    callbackObject.onFailure(error, token, url);
                 }
             }
         });
