@@ -202,6 +202,24 @@ public class ConnectTest {
         runBatchesUntil("app launch event uploaded", () -> uploaded("app launch", "9799900003"));
     }
 
+    @Test
+    public void eventsRefusedBeforeSignInAreUploadedOnceSignedIn() {
+        testWorkManager();
+        int received = server.withState(st -> ConnectRoutes.of(server).events.size());
+        ActivityController<?> splash = AppHarness.launch();
+        ActivityController<?> onboarding = nextController("onboarding");
+        leaveApp(splash, onboarding);
+        runBatchesUntil("upload refused", () -> batcherWork().stream()
+                .anyMatch(w -> w.getState() == WorkInfo.State.FAILED));
+        assertFalse(server.withState(st -> ConnectRoutes.of(server).events.subList(received,
+                ConnectRoutes.of(server).events.size()).stream()
+                .anyMatch(e -> e.get("name").getAsString().equals("app launch"))));
+        onboarding.restart().resume();
+        AppHarness.logIn("9799900004");
+        leaveApp(onboarding);
+        runBatchesUntil("app launch event uploaded", () -> uploaded("app launch", "9799900004"));
+    }
+
     /** WorkManager as tests run it: work waits for its constraints, which the test then meets. */
     private static void testWorkManager() {
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),

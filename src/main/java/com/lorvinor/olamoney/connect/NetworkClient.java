@@ -72,7 +72,7 @@ public class NetworkClient implements INetwork {
             // without any notice.
             serverCallback = networkCallbackObject != null ? networkCallbackObject.get() : null;
             if (serverCallback != null) {
-                serverCallback.onFailure(new Throwable("user not logged in"), requesterTag);
+                serverCallback.onFailure(new Throwable("user not logged in"), requesterTag, url);
             }
         }
     }
