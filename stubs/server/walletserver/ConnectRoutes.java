@@ -33,7 +33,8 @@ import walletserver.ServerState.Account;
 
 /**
  * Keeps, per server: the push token of each account (login) and of each install (no account),
- * the acks of pushes, and the events uploaded, signed in or not. Tests read them through
+ * the acks of pushes, the events uploaded, signed in or not, the in-app rules fetches and the
+ * in-app acks. The in-app rules are the campaigns of connect.json. Tests read them through
  * {@link #of(WalletServer)}.
  */
 public final class ConnectRoutes {
