@@ -661,8 +661,9 @@ final class BillRoutes {
     }
 
     /**
-     * VerifyCouponResponse for a code ("couponCode" in the body or the query) with the
-     * VerifyCouponBody fields: amount, transactionType, servicePaymentType, operator.
+     * VerifyCouponResponse ("SUCCESS", or "FAILED" with the reason) for a code ("couponCode" in the
+     * body or the query) with the VerifyCouponBody fields: amount, transactionType,
+     * servicePaymentType, operator.
      */
     static Reply verifyCoupon(Req req, ServerState st) throws HttpError {
         String code = req.str("couponCode", "code");
@@ -676,10 +677,16 @@ final class BillRoutes {
             throw new HttpError(400, "invalid_coupon", "Invalid code", "Enter a promo code.");
         }
         long amount = paise(parseAmount(req.str("amount")));
-        long off = couponOff(b, code, req.str("transactionType"), req.str("servicePaymentType"), req.str("operator"), amount);
         JsonObject o = new JsonObject();
-        o.addProperty("status", "success");
-        o.addProperty("message", "Code " + code.toUpperCase(Locale.ROOT) + " applied. You save " + ServerState.rupees(off) + ".");
+        try {
+            long off = couponOff(b, code, req.str("transactionType"), req.str("servicePaymentType"), req.str("operator"), amount);
+            o.addProperty("status", "SUCCESS");
+            o.addProperty("message", "Code " + code.toUpperCase(Locale.ROOT) + " applied. You save " + ServerState.rupees(off) + ".");
+        } catch (HttpError refused) {
+            // A code that does not apply is a verified answer, not an error: FAILED with the reason.
+            o.addProperty("status", "FAILED");
+            o.add("message", refused.reply.body.getAsJsonObject().get("message"));
+        }
         return Reply.ok(o);
     }
 

@@ -56,6 +56,7 @@ public final class AppHarness {
             "com.lorvinor.connect.inbox.ConnectInbox",
             "com.lorvinor.connect.inapp.ConnectInApp",
             "com.lorvinor.olamoneyrest.utils.BiometricHelper",
+            "de.greenrobot.event.EventBus",
     };
 
     /** Drops the singletons of this test's application; call it after each test. */

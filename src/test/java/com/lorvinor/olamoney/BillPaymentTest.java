@@ -2,10 +2,15 @@ package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,8 +31,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 import walletserver.WalletServer;
 
@@ -58,7 +68,7 @@ public class BillPaymentTest {
 
     @Test
     public void gasBillIsFetchedFromHomeBillPayments() {
-        Activity bbps = gasBillerInput("9876511101", 0);
+        Activity bbps = gasBillerInput("9744400101", 0);
         enterConsumerNumber(bbps, "1000234567");
         AppHarness.waitUntil("bill", () -> AppHarness.describe(bbps).contains("Asha Rao"));
         assertTrue(shown(bbps).contains("BillDetailFragment"));
@@ -69,22 +79,53 @@ public class BillPaymentTest {
     }
 
     @Test
-    public void billWithinBalanceAsksForPaymentOtpAndChecksIt() {
-        String phone = "9876511103";
+    public void billWithinBalanceIsPaidAfterOtpAndShowsReceipt() {
+        String phone = "9744400103";
         Activity bbps = gasBillerInput(phone, 1);
         enterConsumerNumber(bbps, "210000456789");
         AppHarness.waitUntil("bill", () -> AppHarness.describe(bbps).contains("Neha Kulkarni"));
         bbps.findViewById(R.id.confirm_n_pay).performClick();
         AppHarness.waitUntil("otp screen", () -> shown(bbps).contains("BBPSOtpFragment"));
-        AppHarness.waitUntil("otp sent", () -> server.lastOtp(phone) != null);
-        ((CustomOtpTextView) bbps.findViewById(R.id.otp_tv)).setText(server.lastOtp(phone));
-        bbps.findViewById(R.id.otp_progress_button).performClick();
-        AppHarness.waitUntil("otp checked", () -> requested("/ofs/otp/v1/otp/validate/"));
+        enterOtp(bbps, server.lastOtp(waitForOtpSent(phone)));
+        // The wallet covers the bill: the balance check passes, the bill is paid, the receipt shows.
+        AppHarness.waitUntil("receipt", () -> shown(bbps).contains("ReceiptFragment"));
+        assertNull(((FragmentActivity) bbps).getSupportFragmentManager().findFragmentByTag(LowBalanceAlertDialogFragment.TAG));
+        assertEquals(50000 - 38900, server.account(phone).cashPaise);
+        String receipt = AppHarness.describe(bbps);
+        assertTrue(receipt, receipt.contains("Gas payment of \u20b9389.0 done"));
+        assertTrue(receipt, receipt.contains("Transaction ID OMTXN"));
+        AppHarness.waitUntil("receipt fetched", () -> requested("/mobile/v1/servicePayments/utility/billPaymentDetails"));
+
+        // Download: storage allowed, the user picks a file, the server's invoice is saved in it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bbps.findViewById(R.id.download_layout).performClick();
+        ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
+        AppHarness.waitUntil("file picker", () -> (picker[0] = shadowOf(bbps).getNextStartedActivityForResult()) != null);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker[0].intent.getAction());
+        Uri file = Uri.parse("content://documents/OlaInvoice.pdf");
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(file, saved);
+        shadowOf(bbps).receiveResult(picker[0].intent, Activity.RESULT_OK, new Intent().setData(file));
+        AppHarness.waitUntil("invoice saved", () -> saved.toString().contains("INV-OMTXN"));
+    }
+
+    @Test
+    public void wrongPaymentOtpIsRefusedAndNothingIsPaid() {
+        String phone = "9744400105";
+        Activity bbps = gasBillerInput(phone, 1);
+        enterConsumerNumber(bbps, "210000456789");
+        AppHarness.waitUntil("bill", () -> AppHarness.describe(bbps).contains("Neha Kulkarni"));
+        bbps.findViewById(R.id.confirm_n_pay).performClick();
+        String otp = server.lastOtp(waitForOtpSent(phone));
+        enterOtp(bbps, (otp.startsWith("1") ? "2" : "1") + otp.substring(1));
+        AppHarness.waitUntil("otp refused", () -> AppHarness.describe(bbps).contains("Incorrect OTP"));
+        assertTrue(shown(bbps).contains("BBPSOtpFragment"));
+        assertEquals(50000, server.account(phone).cashPaise);
     }
 
     @Test
     public void billAboveBalanceGoesToLowBalanceInsteadOfOtp() {
-        Activity bbps = gasBillerInput("9876511104", 0);
+        Activity bbps = gasBillerInput("9744400104", 0);
         enterConsumerNumber(bbps, "1000234567");
         AppHarness.waitUntil("bill", () -> AppHarness.describe(bbps).contains("Asha Rao"));
         bbps.findViewById(R.id.confirm_n_pay).performClick();
@@ -95,12 +136,24 @@ public class BillPaymentTest {
 
     @Test
     public void unknownConsumerNumberStaysOnInputWithServerMessage() {
-        Activity bbps = gasBillerInput("9876511102", 0);
+        Activity bbps = gasBillerInput("9744400102", 0);
         enterConsumerNumber(bbps, "1000000001");
         AppHarness.waitUntil("error", () -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog()).contains("No account"));
         assertTrue(shown(bbps).contains("OperatorInputFragment"));
         assertFalse(shown(bbps).contains("BillDetailFragment"));
+    }
+
+    /** The server sent the payment OTP and the app has its answer (the "OTP sent" toast shows). */
+    static String waitForOtpSent(String phone) {
+        AppHarness.waitUntil("otp sent", () -> AppHarness.server().lastOtp(phone) != null
+                && ShadowToast.showedCustomToast("Otp sent successfully", R.id.toast_message));
+        return phone;
+    }
+
+    static void enterOtp(Activity activity, String otp) {
+        ((CustomOtpTextView) activity.findViewById(R.id.otp_tv)).setText(otp);
+        activity.findViewById(R.id.otp_progress_button).performClick();
     }
 
     /** Home, Bill payments, Gas, a gas biller by its row: its consumer number screen. */

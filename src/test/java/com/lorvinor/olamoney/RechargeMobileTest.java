@@ -1,9 +1,13 @@
 package com.lorvinor.olamoney;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import walletserver.WalletServer;
 
@@ -45,7 +50,37 @@ public class RechargeMobileTest {
 
     @Test
     public void mobilePrepaidOpensNumberEntryThenRechargeScreen() {
-        AppHarness.logIn("9876511201");
+        Activity recharge = rechargeScreen("9744400201", "9876543210");
+        assertTrue(AppHarness.describe(recharge).contains("98765 43210"));
+        // The server finds the number's operator and circle from its number series.
+        AppHarness.waitUntil("operator and circle", () -> AppHarness.describe(recharge).contains("Karnataka"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/mobile/getOperatorCircle")));
+    }
+
+    @Test
+    public void chosenPlanIsRechargedAfterChargesAndOtp() {
+        String phone = "9744400202";
+        Activity recharge = rechargeScreen(phone, "9876543210");
+        AppHarness.waitUntil("plans", () -> recharge.findViewById(R.id.choose_plan).isEnabled());
+        recharge.findViewById(R.id.choose_plan).performClick();
+        AppHarness.waitUntil("plan list", () -> AppHarness.describe(recharge).contains("Unlimited calls, 2 GB/day"));
+        click(recharge.getWindow().getDecorView(), "\u20b9349");
+        AppHarness.waitUntil("plan chosen", () -> AppHarness.describe(recharge).contains("Confirm and pay \u20b9349"));
+        recharge.findViewById(R.id.mobile_pay_button).findViewById(R.id.add_button).performClick();
+        // The server's charges for the plan, confirmed on a sheet, then the payment OTP.
+        AppHarness.waitUntil("charges", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cta_btn_green) != null);
+        assertTrue(BillPaymentTest.texts(ShadowDialog.getLatestDialog()).contains("Total Amount | 349.0"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cta_btn_green).performClick();
+        AppHarness.waitUntil("otp screen", () -> recharge.findViewById(R.id.otp_tv) != null);
+        BillPaymentTest.enterOtp(recharge, server.lastOtp(BillPaymentTest.waitForOtpSent(phone)));
+        AppHarness.waitUntil("receipt", () -> AppHarness.describe(recharge).contains("ReceiptFragment"));
+        assertTrue(AppHarness.describe(recharge).contains("Prepaid payment of \u20b9349.0 done"));
+        assertEquals(50000 - 34900, server.account(phone).cashPaise);
+    }
+
+    private static Activity rechargeScreen(String phone, String number) {
+        AppHarness.logIn(phone);
         AppHarness.launch();
         Activity home = AppHarness.next("home");
         AppHarness.waitUntil("balance", () -> AppHarness.describe(home).contains("\u20b9500.00"));
@@ -54,13 +89,30 @@ public class RechargeMobileTest {
         assertTrue(recharge instanceof CircleUtilityActivity);
         AppHarness.waitUntil("number entry", () -> ((FragmentActivity) recharge).getSupportFragmentManager()
                 .findFragmentByTag(ContactSelectionFragment.TAG) != null);
-        EditText number = recharge.findViewById(R.id.phone_number);
-        number.setText("9876543210");
-        number.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        EditText entry = recharge.findViewById(R.id.phone_number);
+        entry.setText(number);
+        entry.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         AppHarness.waitUntil("recharge screen", () -> AppHarness.describe(recharge).contains("MobileFragment"));
-        assertTrue(AppHarness.describe(recharge).contains("98765 43210"));
-        // The server finds the number's operator and circle from its number series.
-        AppHarness.waitUntil("operator and circle", () -> AppHarness.describe(recharge).contains("Karnataka"));
-        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/mobile/getOperatorCircle")));
+        return recharge;
+    }
+
+    /** Clicks the view showing this text, or its nearest clickable parent. */
+    private static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no view with " + text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = find(((ViewGroup) view).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,98 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lorvinor.olamoney.activities.OfferActivity;
+import com.lorvinor.olamoneyrest.R;
+import com.lorvinor.olamoneyrest.core.activities.DiscoverableCouponsActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** J36: promo codes from add money's promo entry, and the offers list and details. */
+@RunWith(RobolectricTestRunner.class)
+public class OffersPromoTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppHarness.server();
+    }
+
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void reset() {
+        AppHarness.reset();
+    }
+
+    @Test
+    public void promoCodeFromListIsVerifiedAndApplied() {
+        Activity add = MoneyInSteps.addMoney("9744400301");
+        Activity coupons = promoCodes(add, "1000");
+        AppHarness.waitUntil("codes", () -> AppHarness.describe(coupons).contains("ADD100"));
+        ListView list = coupons.findViewById(R.id.promo_code_list);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        AppHarness.waitUntil("verified", coupons::isFinishing);
+        MoneyInSteps.returnResult(coupons, add);
+        AppHarness.waitUntil("applied", () -> AppHarness.describe(add).contains("Promo code applied"));
+    }
+
+    @Test
+    public void typedCodeBelowItsMinimumAmountIsRefusedOnScreen() {
+        Activity add = MoneyInSteps.addMoney("9744400302");
+        Activity coupons = promoCodes(add, "500");
+        ((EditText) coupons.findViewById(R.id.promo_code_edit)).setText("ADD100");
+        coupons.findViewById(R.id.apply).performClick();
+        AppHarness.waitUntil("refused", () -> AppHarness.describe(coupons).contains("at least"));
+        assertFalse(coupons.isFinishing());
+    }
+
+    @Test
+    public void offersListOpensAnOffersDetails() {
+        MoneyInSteps.home("9744400303");
+        // A device starts Picasso's provider with the app (offer images); Robolectric starts none.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.lorvinor.olamoney.com.squareup.picasso");
+        // OffersViewLayout's "view all" opens the list on the ALL page when no near offers are stored.
+        Activity offers = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), OfferActivity.class)
+                .putExtra(OfferActivity.PAGE, OfferActivity.ALL));
+        String offer = "Flat 50 off on bill payments of 500 or more";
+        AppHarness.waitUntil("offers", () -> AppHarness.describe(offers).contains(offer));
+        View row = MoneyInSteps.byText(offers.getWindow().getDecorView(), offer);
+        View list = row;
+        while (!(list instanceof ListView)) {
+            list = (View) list.getParent();
+        }
+        int position = ((ListView) list).getPositionForView(row);
+        ((ListView) list).performItemClick(row, position, position);
+        AppHarness.waitUntil("details", () -> AppHarness.describe(offers).contains("OfferDetailFragment"));
+        // A code the user types at payment is shown with the offer.
+        String details = AppHarness.describe(offers);
+        assertTrue(details, details.contains("BILL50"));
+    }
+
+    /** Types the amount and opens the promo codes from add money's "Apply now". */
+    private static Activity promoCodes(Activity add, String amount) {
+        ((EditText) add.findViewById(R.id.amount_edit_text)).setText(amount);
+        add.findViewById(R.id.apply_now_button).performClick();
+        return MoneyInSteps.next(DiscoverableCouponsActivity.class);
+    }
+}
