@@ -100,6 +100,8 @@ final class BillRoutes {
         long feePaise;
         long taxPaise;
         String status;
+        /** Status checks still answered "Pending" (billers with confirmsAfterChecks). */
+        int checksLeft;
         long paidAt;
     }
 
@@ -400,7 +402,10 @@ final class BillRoutes {
         return Reply.ok(o);
     }
 
-    /** UtilityBillPaymentResponse: pays a fetched bill from the wallet; "PAID" is the status the app takes as paid. */
+    /**
+     * UtilityBillPaymentResponse: pays a fetched bill from the wallet; "PAID" is the status the app
+     * takes as paid, "PENDING" (debited, not yet confirmed by the biller) sends it to status checks.
+     */
     static Reply payBill(Req req, ServerState st) throws HttpError {
         Account a = st.requireAccount(req);
         BillState b = of(st);
@@ -419,7 +424,7 @@ final class BillRoutes {
         debit(a, total - off);
         Payment p = record(b, a, bill, billAmount, fee, tax, st);
         JsonObject o = new JsonObject();
-        o.addProperty("status", "PAID");
+        o.addProperty("status", "Completed".equals(p.status) ? "PAID" : "PENDING");
         o.addProperty("transactionId", p.id);
         o.add("erorrMessage", null);
         return Reply.ok(o);
@@ -475,6 +480,9 @@ final class BillRoutes {
         Payment p = of(st).payments.get(req.query.get("transactionId"));
         if (p == null || !p.phone.equals(a.phone)) {
             throw new HttpError(400, "unknown_transaction", "Unknown transaction", "No such transaction.");
+        }
+        if ("Pending".equals(p.status) && --p.checksLeft <= 0) {
+            p.status = "Completed";
         }
         JsonObject o = new JsonObject();
         o.addProperty("status", p.status);
@@ -803,7 +811,8 @@ final class BillRoutes {
         p.amountPaise = amount;
         p.feePaise = fee;
         p.taxPaise = tax;
-        p.status = "Completed";
+        p.checksLeft = bill.biller.has("confirmsAfterChecks") ? bill.biller.get("confirmsAfterChecks").getAsInt() : 0;
+        p.status = p.checksLeft > 0 ? "Pending" : "Completed";
         p.paidAt = st.now();
         b.payments.put(p.id, p);
         bill.transactionId = p.id;

@@ -110,6 +110,22 @@ public class BillPaymentTest {
     }
 
     @Test
+    public void paymentTheBillerConfirmsLaterIsCheckedUntilDone() {
+        String phone = "9744400106";
+        Activity bbps = billerInput(phone, R.id.feature_water, "Delhi Jal Board", 0);
+        enterConsumerNumber(bbps, "4400112233");
+        AppHarness.waitUntil("bill", () -> AppHarness.describe(bbps).contains("Ramesh Gupta"));
+        bbps.findViewById(R.id.confirm_n_pay).performClick();
+        AppHarness.waitUntil("otp screen", () -> shown(bbps).contains("BBPSOtpFragment"));
+        enterOtp(bbps, server.lastOtp(waitForOtpSent(phone)));
+        // Debited but pending at the biller: the progress sheet checks the status until it is done.
+        AppHarness.waitUntil("receipt", () -> shown(bbps).contains("ReceiptFragment"));
+        assertTrue(server.requests().stream()
+                .filter(r -> r.path.equals("/olamoney/v2/servicePayments/getRechargeStatus")).count() >= 2);
+        assertEquals(50000 - 45500, server.account(phone).cashPaise);
+    }
+
+    @Test
     public void wrongPaymentOtpIsRefusedAndNothingIsPaid() {
         String phone = "9744400105";
         Activity bbps = gasBillerInput(phone, 1);
@@ -156,24 +172,29 @@ public class BillPaymentTest {
         activity.findViewById(R.id.otp_progress_button).performClick();
     }
 
-    /** Home, Bill payments, Gas, a gas biller by its row: its consumer number screen. */
     private static Activity gasBillerInput(String phone, int row) {
+        Activity bbps = billerInput(phone, R.id.feature_gas, "Indraprastha Gas", row);
+        assertEquals(row == 0 ? "For Indraprastha Gas" : "For Mahanagar Gas",
+                ((TextView) bbps.findViewById(R.id.operator_bbps_title)).getText().toString());
+        return bbps;
+    }
+
+    /** Home, Bill payments, a service, a biller of it by its row: its consumer number screen. */
+    private static Activity billerInput(String phone, int service, String firstBiller, int row) {
         AppHarness.logIn(phone);
         AppHarness.launch();
         Activity home = AppHarness.next("home");
         AppHarness.waitUntil("balance", () -> AppHarness.describe(home).contains("\u20b9500.00"));
         home.findViewById(R.id.bbps_dashboard_button).performClick();
-        AppHarness.waitUntil("services", () -> home.findViewById(R.id.feature_gas) != null);
-        home.findViewById(R.id.feature_gas).performClick();
+        AppHarness.waitUntil("services", () -> home.findViewById(service) != null);
+        home.findViewById(service).performClick();
         Activity bbps = AppHarness.next("bill payment");
         assertTrue(bbps instanceof BBPSActivity);
-        AppHarness.waitUntil("gas billers", () -> AppHarness.describe(bbps).contains("Indraprastha Gas"));
+        AppHarness.waitUntil("billers", () -> AppHarness.describe(bbps).contains(firstBiller));
         RecyclerView billers = bbps.findViewById(R.id.utility_bbps_merch_list);
         AppHarness.waitUntil("biller rows", () -> billers.getChildCount() > 0);
         billers.getChildAt(row).performClick();
         AppHarness.waitUntil("input", () -> bbps.findViewById(R.id.operator_input_layout) != null);
-        assertEquals(row == 0 ? "For Indraprastha Gas" : "For Mahanagar Gas",
-                ((TextView) bbps.findViewById(R.id.operator_bbps_title)).getText().toString());
         return bbps;
     }
 
