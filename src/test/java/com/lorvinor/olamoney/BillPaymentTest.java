@@ -151,8 +151,13 @@ public class BillPaymentTest {
     }
 
     @Test
-    public void unknownConsumerNumberStaysOnInputWithServerMessage() {
+    public void consumerNumberOutsideTheBillersRuleOrUnknownStaysOnInput() {
         Activity bbps = gasBillerInput("9744400102", 0);
+        // The biller's rule (10 digits) refuses it on screen; no bill is asked for.
+        enterConsumerNumber(bbps, "12345");
+        AppHarness.waitUntil("rule", () -> AppHarness.describe(bbps).contains("BP Number is the 10 digit number on your gas bill"));
+        assertFalse(server.requests().stream().anyMatch(r -> r.body != null && r.body.contains("\"12345\"")));
+        // A number within the rule that the biller does not know: the server's message.
         enterConsumerNumber(bbps, "1000000001");
         AppHarness.waitUntil("error", () -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog()).contains("No account"));

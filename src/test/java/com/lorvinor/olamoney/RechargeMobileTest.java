@@ -1,6 +1,7 @@
 package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.CircleUtilityActivity;
 import com.lorvinor.olamoneyrest.core.fragments.ContactSelectionFragment;
+import com.lorvinor.olamoneyrest.core.fragments.LowBalanceAlertDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +79,27 @@ public class RechargeMobileTest {
         AppHarness.waitUntil("receipt", () -> AppHarness.describe(recharge).contains("ReceiptFragment"));
         assertTrue(AppHarness.describe(recharge).contains("Prepaid payment of \u20b9349.0 done"));
         assertEquals(50000 - 34900, server.account(phone).cashPaise);
+    }
+
+    @Test
+    public void planAboveBalanceGoesToLowBalanceInsteadOfOtp() {
+        String phone = "9744400203";
+        Activity recharge = rechargeScreen(phone, "9845012345");
+        AppHarness.waitUntil("plans", () -> AppHarness.describe(recharge).contains("Airtel")
+                && recharge.findViewById(R.id.choose_plan).isEnabled());
+        recharge.findViewById(R.id.choose_plan).performClick();
+        AppHarness.waitUntil("plan list", () -> AppHarness.describe(recharge).contains("2 GB/day"));
+        click(recharge.getWindow().getDecorView(), "\u20b9839");
+        AppHarness.waitUntil("plan chosen", () -> AppHarness.describe(recharge).contains("Confirm and pay \u20b9839"));
+        recharge.findViewById(R.id.mobile_pay_button).findViewById(R.id.add_button).performClick();
+        AppHarness.waitUntil("charges", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cta_btn_green) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cta_btn_green).performClick();
+        AppHarness.waitUntil("low balance", () -> ((FragmentActivity) recharge).getSupportFragmentManager()
+                .findFragmentByTag(LowBalanceAlertDialogFragment.TAG) != null);
+        assertNull(recharge.findViewById(R.id.otp_tv));
+        assertNull(server.lastOtp(phone));
+        assertEquals(50000, server.account(phone).cashPaise);
     }
 
     private static Activity rechargeScreen(String phone, String number) {
