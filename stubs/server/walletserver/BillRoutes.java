@@ -100,6 +100,8 @@ final class BillRoutes {
         long feePaise;
         long taxPaise;
         String status;
+        /** Status checks still answered "Pending" (billers with confirmsAfterChecks). */
+        int checksLeft;
         long paidAt;
     }
 
@@ -400,7 +402,10 @@ final class BillRoutes {
         return Reply.ok(o);
     }
 
-    /** UtilityBillPaymentResponse: pays a fetched bill from the wallet; "PAID" is the status the app takes as paid. */
+    /**
+     * UtilityBillPaymentResponse: pays a fetched bill from the wallet; "PAID" is the status the app
+     * takes as paid, "PENDING" (debited, not yet confirmed by the biller) sends it to status checks.
+     */
     static Reply payBill(Req req, ServerState st) throws HttpError {
         Account a = st.requireAccount(req);
         BillState b = of(st);
@@ -419,7 +424,7 @@ final class BillRoutes {
         debit(a, total - off);
         Payment p = record(b, a, bill, billAmount, fee, tax, st);
         JsonObject o = new JsonObject();
-        o.addProperty("status", "PAID");
+        o.addProperty("status", "Completed".equals(p.status) ? "PAID" : "PENDING");
         o.addProperty("transactionId", p.id);
         o.add("erorrMessage", null);
         return Reply.ok(o);
@@ -475,6 +480,9 @@ final class BillRoutes {
         Payment p = of(st).payments.get(req.query.get("transactionId"));
         if (p == null || !p.phone.equals(a.phone)) {
             throw new HttpError(400, "unknown_transaction", "Unknown transaction", "No such transaction.");
+        }
+        if ("Pending".equals(p.status) && --p.checksLeft <= 0) {
+            p.status = "Completed";
         }
         JsonObject o = new JsonObject();
         o.addProperty("status", p.status);
@@ -661,8 +669,9 @@ final class BillRoutes {
     }
 
     /**
-     * VerifyCouponResponse for a code ("couponCode" in the body or the query) with the
-     * VerifyCouponBody fields: amount, transactionType, servicePaymentType, operator.
+     * VerifyCouponResponse ("SUCCESS", or "FAILED" with the reason) for a code ("couponCode" in the
+     * body or the query) with the VerifyCouponBody fields: amount, transactionType,
+     * servicePaymentType, operator.
      */
     static Reply verifyCoupon(Req req, ServerState st) throws HttpError {
         String code = req.str("couponCode", "code");
@@ -676,10 +685,16 @@ final class BillRoutes {
             throw new HttpError(400, "invalid_coupon", "Invalid code", "Enter a promo code.");
         }
         long amount = paise(parseAmount(req.str("amount")));
-        long off = couponOff(b, code, req.str("transactionType"), req.str("servicePaymentType"), req.str("operator"), amount);
         JsonObject o = new JsonObject();
-        o.addProperty("status", "success");
-        o.addProperty("message", "Code " + code.toUpperCase(Locale.ROOT) + " applied. You save " + ServerState.rupees(off) + ".");
+        try {
+            long off = couponOff(b, code, req.str("transactionType"), req.str("servicePaymentType"), req.str("operator"), amount);
+            o.addProperty("status", "SUCCESS");
+            o.addProperty("message", "Code " + code.toUpperCase(Locale.ROOT) + " applied. You save " + ServerState.rupees(off) + ".");
+        } catch (HttpError refused) {
+            // A code that does not apply is a verified answer, not an error: FAILED with the reason.
+            o.addProperty("status", "FAILED");
+            o.add("message", refused.reply.body.getAsJsonObject().get("message"));
+        }
         return Reply.ok(o);
     }
 
@@ -796,7 +811,8 @@ final class BillRoutes {
         p.amountPaise = amount;
         p.feePaise = fee;
         p.taxPaise = tax;
-        p.status = "Completed";
+        p.checksLeft = bill.biller.has("confirmsAfterChecks") ? bill.biller.get("confirmsAfterChecks").getAsInt() : 0;
+        p.status = p.checksLeft > 0 ? "Pending" : "Completed";
         p.paidAt = st.now();
         b.payments.put(p.id, p);
         bill.transactionId = p.id;
