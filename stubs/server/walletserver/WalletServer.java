@@ -84,6 +84,7 @@ public final class WalletServer {
         MoneyInRoutes.register(router);
         TransferRoutes.register(router);
         CreditRoutes.register(router);
+        PostpaidRoutes.register(router);
         ConnectRoutes.register(router);
         // Later rounds: register further route classes here.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);

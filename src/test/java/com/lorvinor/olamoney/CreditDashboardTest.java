@@ -1,0 +1,212 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorvinor.olamoney.activities.DeeplinkActivity;
+import com.lorvinor.olamoneyrest.R;
+import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
+
+import in.juspay.services.HyperServices;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import walletserver.MoneyInRoutes;
+import walletserver.PostpaidRoutes;
+import walletserver.WalletServer;
+
+/** J27: the postpaid dashboard from the credit link: clear dues, autopay delete. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditDashboardTest {
+
+    private static final String LINK = "olamoney://app/internal?landing_page=omh&secondary_page=credit";
+
+    private static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @After
+    public void reset() {
+        HyperServices.testResultStatus = null;
+        server.withState(st -> {
+            MoneyInRoutes.setGatewayPays(st, false);
+            return null;
+        });
+        AppHarness.reset();
+    }
+
+    /** A signed-in account with postpaid credit of ₹1000 and these dues (paise). */
+    private static void credit(String phone, long duesPaise, boolean autopay) {
+        AppHarness.logIn(phone);
+        server.withState(st -> {
+            PostpaidRoutes.openCredit(st, phone, 100000, duesPaise);
+            if (autopay) PostpaidRoutes.setAutopay(st, phone, "VISA", "XXXX XXXX XXXX 1111");
+            return null;
+        });
+    }
+
+    /** The link as another app sends it, then splash, home and the postpaid screen. */
+    private static Activity openPostpaid() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
+        view.setClassName(RuntimeEnvironment.getApplication().getPackageName(), DeeplinkActivity.class.getName());
+        HomeSteps.allowPhoneState();
+        AppHarness.open(view);
+        AppHarness.next("splash");
+        AppHarness.next("home");
+        // Home, started again over a home already open, may start its own screen first.
+        Activity postpaid = AppHarness.next("postpaid dashboard");
+        for (int i = 0; i < 2 && !(postpaid instanceof OMPostpaidActivity); i++) {
+            postpaid = AppHarness.next("postpaid dashboard");
+        }
+        assertTrue(AppHarness.describe(postpaid), postpaid instanceof OMPostpaidActivity);
+        return postpaid;
+    }
+
+    private static Activity openDashboard() {
+        Activity postpaid = openPostpaid();
+        HomeSteps.waitFor(postpaid, "PPDashboardFragment");
+        HomeSteps.waitFor(postpaid, "Ola Money Postpaid");
+        return postpaid;
+    }
+
+    /** The texts of the dialog shown last, or "" when none shows. */
+    private static String sheet() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return "";
+        StringBuilder out = new StringBuilder();
+        texts(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append('[').append(((TextView) v).getText()).append(']');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static void waitForSheet(String text) {
+        try {
+            AppHarness.waitUntil("sheet with " + text, () -> sheet().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("showing " + sheet(), e);
+        }
+    }
+
+    private static void tapSheet(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    private static long dues(String phone) {
+        return server.withState(st -> PostpaidRoutes.dues(st, phone));
+    }
+
+    @Test
+    public void duesBeyondTheWalletAreClearedThroughTheGateway() {
+        credit("9766600001", 60000, false);
+        Activity dashboard = openDashboard();
+        HomeSteps.waitFor(dashboard, "\u20b9600.00");
+        HyperServices.testResultStatus = "charged";
+        server.withState(st -> {
+            MoneyInRoutes.setGatewayPays(st, true);
+            return null;
+        });
+        HomeSteps.tap(dashboard, "Clear dues");
+        waitForSheet(dashboard.getString(R.string.om_dues_cleared));
+        assertEquals(0, dues("9766600001"));
+        assertEquals(50000, server.account("9766600001").cashPaise);
+        // The dashboard reloads without dues.
+        AppHarness.waitUntil("no dues", () -> HomeSteps.textView(dashboard, "Clear dues") == null);
+    }
+
+    @Test
+    public void creditReportInfoListsItsPoints() {
+        credit("9766600007", 0, false);
+        Activity dashboard = openDashboard();
+        dashboard.findViewById(R.id.creditbill_i_text).performClick();
+        waitForSheet("No effect on your credit score");
+        assertTrue(sheet().contains("A higher limit"));
+        tapSheet(R.id.confirm_button);
+        AppHarness.waitUntil("info closed", () -> sheet().isEmpty());
+    }
+
+    @Test
+    public void walletCoversDuesOrTheGatewayLeavesThemOpen() {
+        // The wallet covers the dues: the pay sheet moves them from the wallet.
+        credit("9766600002", 12000, false);
+        Activity dashboard = openDashboard();
+        HomeSteps.tap(dashboard, "Clear dues");
+        waitForSheet(dashboard.getString(R.string.text_pay_now_simple));
+        tapSheet(R.id.cta_btn_green);
+        waitForSheet(dashboard.getString(R.string.om_dues_cleared));
+        assertEquals(0, dues("9766600002"));
+        assertEquals(38000, server.account("9766600002").cashPaise);
+        dashboard.finish();
+
+        // The wallet falls short and the gateway is left unpaid: the dues stay.
+        credit("9766600003", 60000, false);
+        Activity second = openDashboard();
+        HomeSteps.tap(second, "Clear dues");
+        waitForSheet(second.getString(R.string.ola_retry));
+        assertEquals(60000, dues("9766600003"));
+        assertEquals(50000, server.account("9766600003").cashPaise);
+    }
+
+    @Test
+    public void autopayIsDeletedOnceNoDuesRestOnIt() {
+        // Without dues the autopay is deleted from its screen.
+        credit("9766600004", 0, true);
+        Activity dashboard = openDashboard();
+        HomeSteps.tap(dashboard, "Autopay");
+        HomeSteps.waitFor(dashboard, "PostpaidSIFragment");
+        dashboard.findViewById(R.id.delete_text).performClick();
+        waitForSheet("Delete autopay?");
+        tapSheet(R.id.cta_btn_green);
+        waitForSheet("Autopay is deleted");
+        assertFalse(server.withState(st -> PostpaidRoutes.hasAutopay(st, "9766600004")));
+        AppHarness.waitUntil("autopay gone", () -> HomeSteps.textView(dashboard, "Autopay") == null);
+        dashboard.finish();
+
+        // With dues, the autopay screen offers to clear them first; clearing them there also
+        // deletes the autopay.
+        credit("9766600005", 5000, true);
+        Activity second = openDashboard();
+        HomeSteps.tap(second, "Autopay");
+        HomeSteps.waitFor(second, "PostpaidSIFragment");
+        second.findViewById(R.id.delete_text).performClick();
+        waitForSheet("Clear your dues first");
+        tapSheet(R.id.cta_btn_green);
+        waitForSheet(second.getString(R.string.text_pay_now_simple));
+        tapSheet(R.id.cta_btn_green);
+        waitForSheet(second.getString(R.string.om_dues_cleared));
+        assertEquals(0, dues("9766600005"));
+        assertFalse(server.withState(st -> PostpaidRoutes.hasAutopay(st, "9766600005")));
+    }
+
+    @Test
+    public void dashboardWithoutCreditOffersRetry() {
+        AppHarness.logIn("9766600006");
+        Activity postpaid = openPostpaid();
+        waitForSheet("not active");
+        assertTrue(sheet().contains(postpaid.getString(R.string.ola_retry)));
+    }
+}
