@@ -301,7 +301,10 @@ public final class PostpaidRoutes {
         return Reply.ok(o);
     }
 
-    /** JuspayStatusResponse of a gateway repayment: the dues go down once the gateway has paid. */
+    /**
+     * JuspayStatusResponse of a gateway repayment: the dues go down once the gateway has paid, and
+     * the app is sent on to its payment status page.
+     */
     static Reply repaymentStatus(Req req, ServerState st) throws HttpError {
         Account a = st.requireAccount(req);
         Credit c = requireCredit(st, a);
@@ -319,7 +322,16 @@ public final class PostpaidRoutes {
         }
         JsonObject o = new JsonObject();
         o.addProperty("status", r.status);
-        if ("failed".equals(r.status)) o.addProperty("message", "The payment was not completed.");
+        if ("failed".equals(r.status)) {
+            o.addProperty("message", "The payment was not completed.");
+        } else {
+            // A paid repayment sends the app to its payment status page.
+            o.addProperty("message", "Dues of " + rupees(r.amountPaise) + " cleared");
+            JsonObject next = new JsonObject();
+            next.addProperty("action_type", "deeplink");
+            next.addProperty("action", "olamoney://app/internal?landing_page=om_card&context=postpaid_repayment");
+            o.add("nextAction", next);
+        }
         return Reply.ok(o);
     }
 

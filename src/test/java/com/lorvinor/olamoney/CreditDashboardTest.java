@@ -131,11 +131,13 @@ public class CreditDashboardTest {
             return null;
         });
         HomeSteps.tap(dashboard, "Clear dues");
-        waitForSheet(dashboard.getString(R.string.om_dues_cleared));
+        // Once paid, the server sends the app on to the payment status page.
+        Activity status = AppHarness.next("payment status");
+        assertTrue(AppHarness.describe(status), status instanceof OMPostpaidActivity);
+        HomeSteps.waitFor(status, "PaymentStatusFragment");
+        HomeSteps.waitFor(status, "Dues of \u20b9600.00 cleared");
         assertEquals(0, dues("9766600001"));
         assertEquals(50000, server.account("9766600001").cashPaise);
-        // The dashboard reloads without dues.
-        AppHarness.waitUntil("no dues", () -> HomeSteps.textView(dashboard, "Clear dues") == null);
     }
 
     @Test
