@@ -325,14 +325,44 @@ public final class PostpaidRoutes {
         if ("failed".equals(r.status)) {
             o.addProperty("message", "The payment was not completed.");
         } else {
-            // A paid repayment sends the app to its payment status page.
+            // A paid repayment sends the app to its payment status page and offers credit cover.
             o.addProperty("message", "Dues of " + rupees(r.amountPaise) + " cleared");
             JsonObject next = new JsonObject();
             next.addProperty("action_type", "deeplink");
             next.addProperty("action", "olamoney://app/internal?landing_page=om_card&context=postpaid_repayment");
             o.add("nextAction", next);
+            o.add("crossSellProduct", creditProtectOffer(st));
         }
         return Reply.ok(o);
+    }
+
+    /** CrossSellProduct: the credit-protect cover offered after a repayment (a blocker sheet). */
+    private static JsonObject creditProtectOffer(ServerState st) {
+        JsonObject tile = new JsonObject();
+        tile.addProperty("type", "blocker_default");
+        tile.addProperty("title", "Protect your credit");
+        tile.addProperty("description", "Cover your postpaid dues if you lose your job or stay in hospital.");
+        tile.addProperty("image", st.baseUrl + "/images/credit_protect/mdpi/index.png");
+        JsonArray benefits = new JsonArray();
+        for (String b : new String[]{"Job loss", "Hospital stay"}) {
+            JsonObject p = new JsonObject();
+            p.addProperty("title", b);
+            p.addProperty("titleColor", "#212121");
+            p.addProperty("icon", st.baseUrl + "/images/credit_protect/mdpi/index.png");
+            benefits.add(p);
+        }
+        tile.add("benefits", benefits);
+        tile.addProperty("consentText", "By adding cover you accept the policy terms.");
+        tile.addProperty("optInButtonTitle", "Add cover");
+        tile.addProperty("optInButtonTitleColor", "#54A624");
+        tile.addProperty("optOutButtonTitle", "Not now");
+        JsonObject product = new JsonObject();
+        product.addProperty("productCode", "CREDIT_PROTECT");
+        product.addProperty("amount", "49");
+        tile.add("ProductObject", product);
+        JsonObject o = new JsonObject();
+        o.add("blockerObject", tile);
+        return o;
     }
 
     private static void repaid(Credit c, long amount, String context) {

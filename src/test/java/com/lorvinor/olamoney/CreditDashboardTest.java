@@ -71,10 +71,14 @@ public class CreditDashboardTest {
         AppHarness.open(view);
         AppHarness.next("splash");
         AppHarness.next("home");
-        // Home, started again over a home already open, may start its own screen first.
-        Activity postpaid = AppHarness.next("postpaid dashboard");
+        return nextPostpaid("postpaid dashboard");
+    }
+
+    /** The next postpaid screen started; home, started again over a home already open, may come first. */
+    private static Activity nextPostpaid(String what) {
+        Activity postpaid = AppHarness.next(what);
         for (int i = 0; i < 2 && !(postpaid instanceof OMPostpaidActivity); i++) {
-            postpaid = AppHarness.next("postpaid dashboard");
+            postpaid = AppHarness.next(what);
         }
         assertTrue(AppHarness.describe(postpaid), postpaid instanceof OMPostpaidActivity);
         return postpaid;
@@ -132,12 +136,16 @@ public class CreditDashboardTest {
         });
         HomeSteps.tap(dashboard, "Clear dues");
         // Once paid, the server sends the app on to the payment status page.
-        Activity status = AppHarness.next("payment status");
-        assertTrue(AppHarness.describe(status), status instanceof OMPostpaidActivity);
+        Activity status = nextPostpaid("payment status");
         HomeSteps.waitFor(status, "PaymentStatusFragment");
         HomeSteps.waitFor(status, "Dues of \u20b9600.00 cleared");
         assertEquals(0, dues("9766600001"));
         assertEquals(50000, server.account("9766600001").cashPaise);
+        // The credit-protect offer follows; "Not now" closes it.
+        waitForSheet("Protect your credit");
+        assertTrue(sheet().contains("Hospital stay"));
+        tapSheet(R.id.cancel_button);
+        AppHarness.waitUntil("offer closed", () -> sheet().isEmpty());
     }
 
     @Test
