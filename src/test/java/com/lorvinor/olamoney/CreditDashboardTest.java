@@ -149,6 +149,26 @@ public class CreditDashboardTest {
     }
 
     @Test
+    public void activatedCreditOpensTheDashboard() {
+        AppHarness.logIn("9766600008");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "olamoney://app/internal?landing_page=om_credit&subscription_type=highfreq_cash"));
+        view.setClassName(RuntimeEnvironment.getApplication().getPackageName(), DeeplinkActivity.class.getName());
+        HomeSteps.allowPhoneState();
+        AppHarness.open(view);
+        AppHarness.next("splash");
+        AppHarness.next("home");
+        Activity postpaid = nextPostpaid("postpaid onboarding");
+        HomeSteps.waitFor(postpaid, "CreditOnBoardingFragment");
+        postpaid.findViewById(R.id.accept_button).findViewById(R.id.add_button).performClick();
+        HomeSteps.waitFor(postpaid, "Credit activated");
+        postpaid.findViewById(R.id.got_it).performClick();
+        HomeSteps.waitFor(postpaid, "PPDashboardFragment");
+        HomeSteps.waitFor(postpaid, "\u20b9500.00 available to spend");
+        assertTrue(HomeSteps.textView(postpaid, "Clear dues") == null);
+    }
+
+    @Test
     public void creditReportInfoListsItsPoints() {
         credit("9766600007", 0, false);
         Activity dashboard = openDashboard();

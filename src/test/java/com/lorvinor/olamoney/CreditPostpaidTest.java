@@ -79,10 +79,12 @@ public class CreditPostpaidTest {
     @Test
     public void acceptActivatesCreditOnce() {
         AppHarness.logIn("9733300001");
+        // The server is shared by the test classes of this run: count this test's calls only.
+        long before = subscribeCalls();
         Activity postpaid = openOnboarding();
         accept(postpaid);
         HomeSteps.waitFor(postpaid, "Credit activated");
-        assertEquals(1, subscribeCalls());
+        assertEquals(before + 1, subscribeCalls());
         View gotIt = postpaid.findViewById(R.id.got_it);
         assertTrue(gotIt.isShown());
 
@@ -96,6 +98,6 @@ public class CreditPostpaidTest {
         AppHarness.waitUntil("reason", () -> AppHarness.describe(again).contains("already active")
                 || String.valueOf(ShadowDialog.getLatestDialog().findViewById(R.id.item_message) == null ? ""
                 : ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.item_message)).getText()).contains("already active"));
-        assertEquals(2, subscribeCalls());
+        assertEquals(before + 2, subscribeCalls());
     }
 }
