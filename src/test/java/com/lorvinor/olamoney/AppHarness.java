@@ -62,6 +62,8 @@ public final class AppHarness {
 
     /** Drops the singletons of this test's application; call it after each test. */
     public static void reset() {
+        // The lock flag lives as long as the process; a locked app of an earlier test keeps the postpaid sheets hidden.
+        com.lorvinor.olamoneyrest.core.fragments.PPDashboardFragment.isDeviceLocked = false;
         for (String name : SINGLETONS) {
             try {
                 Class<?> type = Class.forName(name);

@@ -91,10 +91,19 @@ public class CreditDashboardTest {
         return postpaid;
     }
 
-    /** The texts of the dialog shown last, or "" when none shows. */
+    /** The dialog shown last that is still showing (another may have come and gone after it), or null. */
+    private static Dialog shown() {
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    /** The texts of the dialog shown last that still shows, or "" when none shows. */
     private static String sheet() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return "";
+        Dialog dialog = shown();
+        if (dialog == null) return "";
         StringBuilder out = new StringBuilder();
         texts(dialog.getWindow().getDecorView(), out);
         return out.toString();
@@ -117,7 +126,7 @@ public class CreditDashboardTest {
     }
 
     private static void tapSheet(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shown().findViewById(id).performClick();
     }
 
     private static long dues(String phone) {
