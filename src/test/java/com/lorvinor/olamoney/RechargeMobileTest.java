@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.CircleUtilityActivity;
 import com.lorvinor.olamoneyrest.core.fragments.ContactSelectionFragment;
@@ -23,12 +26,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import walletserver.WalletServer;
 
-/** J14: a mobile recharge started from home's Mobile prepaid tile. */
+/** J14: a mobile recharge started from home's Mobile prepaid tile, and a mobile bill from its deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeMobileTest {
 
@@ -100,6 +104,36 @@ public class RechargeMobileTest {
         assertNull(recharge.findViewById(R.id.otp_tv));
         assertNull(server.lastOtp(phone));
         assertEquals(50000, server.account(phone).cashPaise);
+    }
+
+    @Test
+    public void postpaidLinkPaysTheTypedBillAfterChargesAndOtp() {
+        String phone = "9744490001";
+        AppHarness.logIn(phone);
+        Intent view = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("olamoney://app/internal?landing_page=omh&secondary_page=mobile_postpaid&number=9845012345"));
+        view.setClassName(RuntimeEnvironment.getApplication().getPackageName(), DeeplinkActivity.class.getName());
+        HomeSteps.allowPhoneState();
+        AppHarness.open(view);
+        AppHarness.next("splash");
+        AppHarness.next("home");
+        Activity bill = AppHarness.next("mobile bill");
+        assertTrue(bill instanceof CircleUtilityActivity);
+        AppHarness.waitUntil("operator", () -> AppHarness.describe(bill).contains("Airtel Postpaid"));
+        // The amount field keeps its rupee prefix; the user types the bill's amount after it.
+        ((EditText) bill.findViewById(R.id.amount_edit)).setText(bill.getString(R.string.rs) + "450");
+        AppHarness.waitUntil("amount", () -> AppHarness.describe(bill).contains("Confirm and pay \u20b9450"));
+        bill.findViewById(R.id.mobile_pay_button).findViewById(R.id.add_button).performClick();
+        AppHarness.waitUntil("charges", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cta_btn_green) != null);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/mobile/v1/servicePayments/utility/fetchUtilityBill")
+                && r.body.contains("9845012345")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cta_btn_green).performClick();
+        AppHarness.waitUntil("otp screen", () -> bill.findViewById(R.id.otp_tv) != null);
+        BillPaymentTest.enterOtp(bill, server.lastOtp(BillPaymentTest.waitForOtpSent(phone)));
+        AppHarness.waitUntil("receipt", () -> AppHarness.describe(bill).contains("ReceiptFragment"));
+        assertTrue(AppHarness.describe(bill).contains("Postpaid payment of \u20b9450.0 done"));
+        assertEquals(50000 - 45000, server.account(phone).cashPaise);
     }
 
     private static Activity rechargeScreen(String phone, String number) {
