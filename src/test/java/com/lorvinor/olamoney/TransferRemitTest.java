@@ -39,7 +39,46 @@ public class TransferRemitTest {
     /** Withdraw, account, IFSC and amount, the fee breakup, the remit OTP: the wallet pays amount and fee. */
     @Test
     public void transfersToABankAccount() {
-        Activity home = TransferSteps.home("9722230001");
+        Activity bank = openBankForm("9722230001");
+        ((EditText) bank.findViewById(R.id.ifsc_edit)).setText("SBIN0001234");
+        AppHarness.waitUntil("ifsc verified", () -> TransferSteps.requested(server, "/olamoney/v1/ifsc/validate")
+                && bank.findViewById(R.id.verified_layout).isShown());
+        ((EditText) bank.findViewById(R.id.amount_edit)).setText("100");
+        TransferSteps.settle();
+        confirmBreakupForOtp(bank, "9722230001");
+        ((EditText) bank.findViewById(R.id.otp_number_input)).setText(server.lastOtp("9722230001"));
+        bank.findViewById(R.id.continue_button).performClick();
+        AppHarness.waitUntil("paid", () -> server.account("9722230001").cashPaise == 50000 - 10500);
+        TransferSteps.settle();
+        assertTrue(TransferSteps.requested(server, "/olamoney/v1/remit/capture"));
+    }
+
+    /** A branch the server doesn't know keeps Continue off; a wrong remit OTP fails and debits nothing. */
+    @Test
+    public void refusesAnUnknownIfscAndAWrongOtp() {
+        Activity bank = openBankForm("9722230002");
+        ((EditText) bank.findViewById(R.id.amount_edit)).setText("100");
+        ((EditText) bank.findViewById(R.id.ifsc_edit)).setText("ZZZZ0999999");
+        AppHarness.waitUntil("ifsc refused", () -> TransferSteps.requested(server, "/olamoney/v1/ifsc/validate"));
+        TransferSteps.settle();
+        assertFalse(bank.findViewById(R.id.verified_layout).isShown());
+        assertFalse(bank.findViewById(R.id.continue_button).isEnabled());
+
+        ((EditText) bank.findViewById(R.id.ifsc_edit)).setText("SBIN0001234");
+        AppHarness.waitUntil("ifsc verified", () -> bank.findViewById(R.id.verified_layout).isShown());
+        TransferSteps.settle();
+        confirmBreakupForOtp(bank, "9722230002");
+        String wrong = server.lastOtp("9722230002").equals("000000") ? "111111" : "000000";
+        ((EditText) bank.findViewById(R.id.otp_number_input)).setText(wrong);
+        bank.findViewById(R.id.continue_button).performClick();
+        AppHarness.waitUntil("capture refused", () -> TransferSteps.requested(server, "/olamoney/v1/remit/capture")
+                && TransferSteps.dialogText().contains("not correct"));
+        assertEquals(50000, server.account("9722230002").cashPaise);
+    }
+
+    /** Home's Withdraw, with the account number and holder typed; the IFSC and amount are left to the test. */
+    private static Activity openBankForm(String phone) {
+        Activity home = TransferSteps.home(phone);
         Activity first = TransferSteps.tapHome(home, R.id.feature_remit, "withdraw");
         assertTrue(first instanceof BankTransferActivity);
         // The amount is capped by the cash balance the session held when the screen opened; the
@@ -52,60 +91,17 @@ public class TransferRemitTest {
         ((EditText) TransferSteps.view(bank, R.id.bank_account_number_edit)).setText("123456789012");
         ((EditText) bank.findViewById(R.id.bank_confirm_account_number_edit)).setText("123456789012");
         ((EditText) bank.findViewById(R.id.account_holder_name_edit)).setText("Asha Rao");
-        ((EditText) bank.findViewById(R.id.ifsc_edit)).setText("SBIN0001234");
-        AppHarness.waitUntil("ifsc verified", () -> TransferSteps.requested(server, "/olamoney/v1/ifsc/validate")
-                && bank.findViewById(R.id.verified_layout).isShown());
-        ((EditText) bank.findViewById(R.id.amount_edit)).setText("100");
-        TransferSteps.settle();
-        bank.findViewById(R.id.continue_button).performClick();
-        AppHarness.waitUntil("breakup", () -> TransferSteps.dialog() instanceof InAppPaymentDialog
-                && TransferSteps.dialog().isShowing());
-        TransferSteps.dialog().findViewById(R.id.in_app_ola_confirm_button).performClick();
-        TransferSteps.shown(bank, IfscOtpFragment.class);
-        AppHarness.waitUntil("remit otp", () -> server.lastOtp("9722230001") != null);
-        TransferSteps.settle();
-        ((EditText) bank.findViewById(R.id.otp_number_input)).setText(server.lastOtp("9722230001"));
-        bank.findViewById(R.id.continue_button).performClick();
-        AppHarness.waitUntil("paid", () -> server.account("9722230001").cashPaise == 50000 - 10500);
-        TransferSteps.settle();
-        assertTrue(TransferSteps.requested(server, "/olamoney/v1/remit/capture"));
+        return bank;
     }
 
-    /** A branch the server doesn't know keeps Continue off; a wrong remit OTP fails and debits nothing. */
-    @Test
-    public void refusesAnUnknownIfscAndAWrongOtp() {
-        Activity home = TransferSteps.home("9722230002");
-        Activity first = TransferSteps.tapHome(home, R.id.feature_remit, "withdraw");
-        AppHarness.waitUntil("cash balance", () -> TransferSteps.requested(server, "/olamoney/v1/account/getVoucherCashBalanceSplit"));
-        TransferSteps.settle();
-        first.finish();
-        Activity bank = TransferSteps.tapHome(home, R.id.feature_remit, "withdraw again");
-        TransferSteps.shown(bank, RemitFragment.class);
-        ((EditText) TransferSteps.view(bank, R.id.bank_account_number_edit)).setText("123456789012");
-        ((EditText) bank.findViewById(R.id.bank_confirm_account_number_edit)).setText("123456789012");
-        ((EditText) bank.findViewById(R.id.account_holder_name_edit)).setText("Asha Rao");
-        ((EditText) bank.findViewById(R.id.amount_edit)).setText("100");
-        ((EditText) bank.findViewById(R.id.ifsc_edit)).setText("ZZZZ0999999");
-        AppHarness.waitUntil("ifsc refused", () -> TransferSteps.requested(server, "/olamoney/v1/ifsc/validate"));
-        TransferSteps.settle();
-        assertFalse(bank.findViewById(R.id.verified_layout).isShown());
-        assertFalse(bank.findViewById(R.id.continue_button).isEnabled());
-
-        ((EditText) bank.findViewById(R.id.ifsc_edit)).setText("SBIN0001234");
-        AppHarness.waitUntil("ifsc verified", () -> bank.findViewById(R.id.verified_layout).isShown());
-        TransferSteps.settle();
+    /** Continue, confirm the fee breakup, and wait for the remit OTP the server sends. */
+    private static void confirmBreakupForOtp(Activity bank, String phone) {
         bank.findViewById(R.id.continue_button).performClick();
         AppHarness.waitUntil("breakup", () -> TransferSteps.dialog() instanceof InAppPaymentDialog
                 && TransferSteps.dialog().isShowing());
         TransferSteps.dialog().findViewById(R.id.in_app_ola_confirm_button).performClick();
         TransferSteps.shown(bank, IfscOtpFragment.class);
-        AppHarness.waitUntil("remit otp", () -> server.lastOtp("9722230002") != null);
+        AppHarness.waitUntil("remit otp", () -> server.lastOtp(phone) != null);
         TransferSteps.settle();
-        String wrong = server.lastOtp("9722230002").equals("000000") ? "111111" : "000000";
-        ((EditText) bank.findViewById(R.id.otp_number_input)).setText(wrong);
-        bank.findViewById(R.id.continue_button).performClick();
-        AppHarness.waitUntil("capture refused", () -> TransferSteps.requested(server, "/olamoney/v1/remit/capture")
-                && TransferSteps.dialogText().contains("not correct"));
-        assertEquals(50000, server.account("9722230002").cashPaise);
     }
 }
