@@ -74,7 +74,6 @@ public class AccountSimChangeTest {
                 .setSimState(TelephonyManager.SIM_STATE_ABSENT);
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
         AppHarness.waitUntil("logout", () -> TextUtils.isEmpty(OMSessionInfo.getInstance().getAccessToken()));
-        // home may be started twice (config and profile answers); the splash comes after
         MoneyInSteps.next(SplashActivity.class);
         AppHarness.waitUntil("server logout", () -> server.withState(st -> st.accountForToken(token) == null));
     }

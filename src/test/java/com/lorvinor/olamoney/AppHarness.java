@@ -64,6 +64,20 @@ public final class AppHarness {
     public static void reset() {
         // The lock flag lives as long as the process; a locked app of an earlier test keeps the postpaid sheets hidden.
         com.lorvinor.olamoneyrest.core.fragments.PPDashboardFragment.isDeviceLocked = false;
+        try {
+            // So does the app-lock handler: a stop of an earlier test's activity made the next test's first screen prompt for a lock.
+            Object[][] lockState = {{"lastStoppedTime", 0L}, {"mActivityCount", 0}, {"isDialogOpened", false},
+                    {"isBottomSheetDialogVisible", false}, {"biometricLockDialog", null}, {"movedToSettings", false},
+                    {"showForceDeviceLock", false}, {"isDeviceAuthenticating", false},
+                    {"lastAuthStatus", new kotlin.Pair<>(com.lorvinor.olamoney.utils.LockAuth.PENDING, 0L)}};
+            for (Object[] state : lockState) {
+                Field field = com.lorvinor.olamoney.utils.DeviceLockHandler.class.getDeclaredField((String) state[0]);
+                field.setAccessible(true);
+                field.set(null, state[1]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         for (String name : SINGLETONS) {
             try {
                 Class<?> type = Class.forName(name);

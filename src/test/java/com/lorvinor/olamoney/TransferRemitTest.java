@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.lorvinor.olamoney.activities.BankTransferActivity;
 import com.lorvinor.olamoney.fragments.IfscOtpFragment;
 import com.lorvinor.olamoney.fragments.RemitFragment;
+import com.lorvinor.olamoney.viewModels.BankTransferVM;
 import com.lorvinor.olamoneyrest.core.widgets.InAppPaymentDialog;
 
 import org.junit.After;
@@ -59,8 +63,9 @@ public class TransferRemitTest {
         Activity bank = openBankForm("9722230002");
         ((EditText) bank.findViewById(R.id.amount_edit)).setText("100");
         ((EditText) bank.findViewById(R.id.ifsc_edit)).setText("ZZZZ0999999");
-        AppHarness.waitUntil("ifsc refused", () -> TransferSteps.requested(server, "/olamoney/v1/ifsc/validate"));
-        TransferSteps.settle();
+        // The refusal is handled before the next code is typed: answers can come back out of order.
+        BankTransferVM transfer = new ViewModelProvider((FragmentActivity) bank).get(BankTransferVM.class);
+        AppHarness.waitUntil("ifsc refused", () -> transfer.getMValidateIfscResponse().getValue() != null);
         assertFalse(bank.findViewById(R.id.verified_layout).isShown());
         assertFalse(bank.findViewById(R.id.continue_button).isEnabled());
 

@@ -171,8 +171,6 @@ class ConfigEndpoint extends Endpoint {
                             mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(600,
                                     "", 686, null));
                         }
-                        wCallback.get().onSuccess(new OlaResponse(777,
-                                "", 686, userConfigResponse));
                     } catch (OlaJsonParseException | IOException e) {
                         mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(600,
                                 e.getMessage(), 686, null));
