@@ -19,6 +19,7 @@ import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.CircleUtilityActivity;
 import com.lorvinor.olamoneyrest.core.fragments.ContactSelectionFragment;
 import com.lorvinor.olamoneyrest.core.fragments.LowBalanceAlertDialogFragment;
+import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +68,7 @@ public class RechargeMobileTest {
     public void chosenPlanIsRechargedAfterChargesAndOtp() {
         String phone = "9744400202";
         Activity recharge = rechargeScreen(phone, "9876543210");
-        AppHarness.waitUntil("plans", () -> recharge.findViewById(R.id.choose_plan).isEnabled());
+        AppHarness.waitUntil("plans", () -> plansLoaded(recharge));
         recharge.findViewById(R.id.choose_plan).performClick();
         AppHarness.waitUntil("plan list", () -> AppHarness.describe(recharge).contains("Unlimited calls, 2 GB/day"));
         click(recharge.getWindow().getDecorView(), "\u20b9349");
@@ -89,8 +90,7 @@ public class RechargeMobileTest {
     public void planAboveBalanceGoesToLowBalanceInsteadOfOtp() {
         String phone = "9744400203";
         Activity recharge = rechargeScreen(phone, "9845012345");
-        AppHarness.waitUntil("plans", () -> AppHarness.describe(recharge).contains("Airtel")
-                && recharge.findViewById(R.id.choose_plan).isEnabled());
+        AppHarness.waitUntil("plans", () -> AppHarness.describe(recharge).contains("Airtel") && plansLoaded(recharge));
         recharge.findViewById(R.id.choose_plan).performClick();
         AppHarness.waitUntil("plan list", () -> AppHarness.describe(recharge).contains("2 GB/day"));
         click(recharge.getWindow().getDecorView(), "\u20b9839");
@@ -151,6 +151,13 @@ public class RechargeMobileTest {
         entry.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         AppHarness.waitUntil("recharge screen", () -> AppHarness.describe(recharge).contains("MobileFragment"));
         return recharge;
+    }
+
+    /** The plan button is on before this session asks for the plans, and off while they load. */
+    private static boolean plansLoaded(Activity recharge) {
+        String auth = "Bearer " + OMSessionInfo.getInstance().getAccessToken();
+        return server.requests().stream().anyMatch(r -> r.path.equals("/mobile/getPlans")
+                && auth.equals(r.headers.get("Authorization"))) && recharge.findViewById(R.id.choose_plan).isEnabled();
     }
 
     /** Clicks the view showing this text, or its nearest clickable parent. */
