@@ -360,6 +360,7 @@ public final class PostpaidRoutes {
         product.addProperty("productCode", "CREDIT_PROTECT");
         product.addProperty("amount", "49");
         tile.add("ProductObject", product);
+        tile.add("paymentUIObject", InsuranceRoutes.paymentUI("CREDIT_PROTECT"));
         JsonObject o = new JsonObject();
         o.add("blockerObject", tile);
         return o;

@@ -86,6 +86,7 @@ public final class WalletServer {
         CreditRoutes.register(router);
         LoanRoutes.register(router);
         PostpaidRoutes.register(router);
+        InsuranceRoutes.register(router);
         ConnectRoutes.register(router);
         // Later rounds: register further route classes here.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);

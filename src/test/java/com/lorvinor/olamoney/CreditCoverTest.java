@@ -1,0 +1,148 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lorvinor.olamoney.activities.DeeplinkActivity;
+import com.lorvinor.olamoneyrest.R;
+import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
+import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
+
+import in.juspay.services.HyperServices;
+
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import walletserver.InsuranceRoutes;
+import walletserver.MoneyInRoutes;
+import walletserver.PostpaidRoutes;
+import walletserver.WalletServer;
+
+/** J27: the credit cover offered once postpaid dues are cleared, bought from the wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditCoverTest {
+
+    private static final String LINK = "olamoney://app/internal?landing_page=omh&secondary_page=credit";
+    private static final String COVER = "/insurance-service/api/v1.0.0/miProduct/blocker/getInsurance";
+
+    private static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @After
+    public void reset() {
+        HyperServices.testResultStatus = null;
+        server.withState(st -> {
+            MoneyInRoutes.setGatewayPays(st, false);
+            return null;
+        });
+        AppHarness.reset();
+    }
+
+    /**
+     * Dues of ₹600 cleared through the gateway from the credit link (as CreditDashboardTest does),
+     * then "Add cover" on the offer: the payment wait it opens.
+     */
+    private static DialogFragment addCover(String phone) {
+        AppHarness.logIn(phone);
+        server.withState(st -> {
+            PostpaidRoutes.openCredit(st, phone, 100000, 60000);
+            MoneyInRoutes.setGatewayPays(st, true);
+            return null;
+        });
+        HyperServices.testResultStatus = "charged";
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
+        view.setClassName(RuntimeEnvironment.getApplication().getPackageName(), DeeplinkActivity.class.getName());
+        HomeSteps.allowPhoneState();
+        AppHarness.open(view);
+        AppHarness.next("splash");
+        AppHarness.next("home");
+        Activity dashboard = nextPostpaid("postpaid dashboard");
+        HomeSteps.waitFor(dashboard, "Ola Money Postpaid");
+        HomeSteps.tap(dashboard, "Clear dues");
+        HomeSteps.waitFor(nextPostpaid("payment status"), "Dues of \u20b9600.00 cleared");
+        DialogFragment offer = sheet(dashboard, "CreditBlockerBottomSheet");
+        offer.getDialog().findViewById(R.id.confirm_button).performClick();
+        return sheet(dashboard, "payment bottom sheet will show");
+    }
+
+    /** The next postpaid screen started; home, started again over a home already open, may come first. */
+    private static Activity nextPostpaid(String what) {
+        Activity postpaid = AppHarness.next(what);
+        for (int i = 0; i < 2 && !(postpaid instanceof OMPostpaidActivity); i++) {
+            postpaid = AppHarness.next(what);
+        }
+        assertTrue(AppHarness.describe(postpaid), postpaid instanceof OMPostpaidActivity);
+        return postpaid;
+    }
+
+    /** Waits until the host shows the bottom sheet of this tag. */
+    private static DialogFragment sheet(Activity host, String tag) {
+        DialogFragment[] sheet = new DialogFragment[1];
+        AppHarness.waitUntil(tag, () -> (sheet[0] = (DialogFragment) ((FragmentActivity) host)
+                .getSupportFragmentManager().findFragmentByTag(tag)) != null
+                && sheet[0].getDialog() != null && sheet[0].getDialog().isShowing());
+        return sheet[0];
+    }
+
+    private static String text(DialogFragment sheet, int id) {
+        return ((TextView) sheet.getDialog().findViewById(id)).getText().toString();
+    }
+
+    /** Purchases asked of the server so far. */
+    private static long covers() {
+        return server.requests().stream().filter(r -> r.path().equals(COVER)).count();
+    }
+
+    @Test
+    public void coverIsBoughtFromTheWalletAfterTheWait() {
+        DialogFragment loader = addCover("9765500001");
+        assertEquals("Paying \u20b949.00 from your wallet", text(loader, R.id.paymode_tv));
+        // Once the wait runs out the premium is taken and the policy page opens.
+        Intent[] page = new Intent[1];
+        AppHarness.waitUntil("policy page", () -> {
+            Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && KYCActivity.class.getName().equals(started.getComponent().getClassName())) {
+                page[0] = started;
+            }
+            return page[0] != null;
+        });
+        Activity policy = AppHarness.open(page[0]);
+        assertTrue(policy.getIntent().getStringExtra(KYCActivity.EXTRA_URL)
+                .startsWith(server.baseUrl() + "/web/insurance/policy"));
+        assertFalse(loader.isAdded());
+        assertTrue(server.withState(st -> InsuranceRoutes.covered(st, "9765500001", "CREDIT_PROTECT")));
+        assertEquals(45100, server.account("9765500001").cashPaise);
+    }
+
+    @Test
+    public void cancellingDuringTheWaitBuysNothing() {
+        DialogFragment loader = addCover("9765500002");
+        long asked = covers();
+        loader.getDialog().findViewById(R.id.cancelpayment_tv).performClick();
+        AppHarness.waitUntil("wait closed", () -> !loader.isAdded());
+        // Past both passes of the wait: no purchase was asked for.
+        ShadowLooper.idleMainLooper(7, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(asked, covers());
+        assertFalse(server.withState(st -> InsuranceRoutes.covered(st, "9765500002", "CREDIT_PROTECT")));
+        assertEquals(50000, server.account("9765500002").cashPaise);
+    }
+}
