@@ -175,6 +175,7 @@ public class OlaMoneyScreenHandler {
                 case LANDING_PAGE_OM_SI_FULL_SCREEN:
                 case LANDING_PAGE_OM_OFFER_FULL_SCREEN:
                 case LANDING_PAGE_OM_SI_ONBOARDING:
+                case "clear_pp":
                     mOMSessionInfo.setOlaMoneyDeepLinkData(deepLinkPath);
                     break;
 

@@ -1,0 +1,99 @@
+package com.lorvinor.olamoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorvinor.olamoney.activities.DeeplinkActivity;
+import com.lorvinor.olamoneyrest.R;
+import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
+import com.lorvinor.olamoneyrest.models.enums.DeviceLockStatus;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import walletserver.PostpaidRoutes;
+import walletserver.WalletServer;
+
+/** J27: the clear_pp link opens the postpaid clear-dues flow straight away. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditClearLinkTest {
+
+    private static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @After
+    public void reset() {
+        AppHarness.reset();
+    }
+
+    /** The texts of the dialog shown last that still shows, or "" when none shows. */
+    private static String sheet() {
+        Dialog dialog = shown();
+        if (dialog == null) return "";
+        StringBuilder out = new StringBuilder();
+        texts(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static Dialog shown() {
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append('[').append(((TextView) v).getText()).append(']');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void clearLinkPaysTheDuesFromTheWallet() {
+        String phone = "9764400001";
+        AppHarness.logIn(phone);
+        // The app lock is off, as the app records it on a phone without a secure lock: a link that
+        // names no screen otherwise puts the lock on home, which hides the postpaid sheets.
+        SessionInfo.getInstance(RuntimeEnvironment.getApplication()).saveLockStatus(DeviceLockStatus.UNLOCKED);
+        server.withState(st -> {
+            PostpaidRoutes.openCredit(st, phone, 100000, 12000);
+            return null;
+        });
+        Intent view = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("olamoney://app/internal?landing_page=clear_pp&source=sms"));
+        view.setClassName(RuntimeEnvironment.getApplication().getPackageName(), DeeplinkActivity.class.getName());
+        HomeSteps.allowPhoneState();
+        AppHarness.open(view);
+        AppHarness.next("splash");
+        AppHarness.next("home");
+        Activity postpaid = AppHarness.next("postpaid clear dues");
+        assertTrue(AppHarness.describe(postpaid), postpaid instanceof OMPostpaidActivity);
+        String payNow = postpaid.getString(R.string.text_pay_now_simple);
+        AppHarness.waitUntil("pay sheet", () -> sheet().contains(payNow));
+        shown().findViewById(R.id.cta_btn_green).performClick();
+        String cleared = postpaid.getString(R.string.om_dues_cleared);
+        AppHarness.waitUntil("dues cleared", () -> sheet().contains(cleared));
+        assertEquals(0, (long) server.withState(st -> PostpaidRoutes.dues(st, phone)));
+        assertEquals(38000, server.account(phone).cashPaise);
+    }
+}
