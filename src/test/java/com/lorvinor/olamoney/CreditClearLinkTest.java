@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoneyrest.R;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import walletserver.PostpaidRoutes;
 import walletserver.WalletServer;
@@ -41,31 +36,6 @@ public class CreditClearLinkTest {
     @After
     public void reset() {
         AppHarness.reset();
-    }
-
-    /** The texts of the dialog shown last that still shows, or "" when none shows. */
-    private static String sheet() {
-        Dialog dialog = shown();
-        if (dialog == null) return "";
-        StringBuilder out = new StringBuilder();
-        texts(dialog.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static Dialog shown() {
-        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) return dialogs.get(i);
-        }
-        return null;
-    }
-
-    private static void texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.append('[').append(((TextView) v).getText()).append(']');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     @Test
@@ -89,10 +59,10 @@ public class CreditClearLinkTest {
         Activity postpaid = AppHarness.next("postpaid clear dues");
         assertTrue(AppHarness.describe(postpaid), postpaid instanceof OMPostpaidActivity);
         String payNow = postpaid.getString(R.string.text_pay_now_simple);
-        AppHarness.waitUntil("pay sheet", () -> sheet().contains(payNow));
-        shown().findViewById(R.id.cta_btn_green).performClick();
+        AppHarness.waitUntil("pay sheet", () -> CreditDashboardTest.sheet().contains(payNow));
+        CreditDashboardTest.shown().findViewById(R.id.cta_btn_green).performClick();
         String cleared = postpaid.getString(R.string.om_dues_cleared);
-        AppHarness.waitUntil("dues cleared", () -> sheet().contains(cleared));
+        AppHarness.waitUntil("dues cleared", () -> CreditDashboardTest.sheet().contains(cleared));
         assertEquals(0, (long) server.withState(st -> PostpaidRoutes.dues(st, phone)));
         assertEquals(38000, server.account(phone).cashPaise);
     }

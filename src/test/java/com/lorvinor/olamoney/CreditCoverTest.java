@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
-import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 
 import in.juspay.services.HyperServices;
 
@@ -37,7 +34,6 @@ import walletserver.WalletServer;
 @RunWith(RobolectricTestRunner.class)
 public class CreditCoverTest {
 
-    private static final String LINK = "olamoney://app/internal?landing_page=omh&secondary_page=credit";
     private static final String COVER = "/insurance-service/api/v1.0.0/miProduct/blocker/getInsurance";
 
     private static WalletServer server;
@@ -69,29 +65,13 @@ public class CreditCoverTest {
             return null;
         });
         HyperServices.testResultStatus = "charged";
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
-        view.setClassName(RuntimeEnvironment.getApplication().getPackageName(), DeeplinkActivity.class.getName());
-        HomeSteps.allowPhoneState();
-        AppHarness.open(view);
-        AppHarness.next("splash");
-        AppHarness.next("home");
-        Activity dashboard = nextPostpaid("postpaid dashboard");
+        Activity dashboard = CreditDashboardTest.openPostpaid();
         HomeSteps.waitFor(dashboard, "Ola Money Postpaid");
         HomeSteps.tap(dashboard, "Clear dues");
-        HomeSteps.waitFor(nextPostpaid("payment status"), "Dues of \u20b9600.00 cleared");
+        HomeSteps.waitFor(CreditDashboardTest.nextPostpaid("payment status"), "Dues of \u20b9600.00 cleared");
         DialogFragment offer = sheet(dashboard, "CreditBlockerBottomSheet");
         offer.getDialog().findViewById(R.id.confirm_button).performClick();
         return sheet(dashboard, "payment bottom sheet will show");
-    }
-
-    /** The next postpaid screen started; home, started again over a home already open, may come first. */
-    private static Activity nextPostpaid(String what) {
-        Activity postpaid = AppHarness.next(what);
-        for (int i = 0; i < 2 && !(postpaid instanceof OMPostpaidActivity); i++) {
-            postpaid = AppHarness.next(what);
-        }
-        assertTrue(AppHarness.describe(postpaid), postpaid instanceof OMPostpaidActivity);
-        return postpaid;
     }
 
     /** Waits until the host shows the bottom sheet of this tag. */

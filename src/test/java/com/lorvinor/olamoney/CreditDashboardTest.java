@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
+import com.lorvinor.olamoneyrest.models.enums.DeviceLockStatus;
 
 import in.juspay.services.HyperServices;
 
@@ -64,7 +65,10 @@ public class CreditDashboardTest {
     }
 
     /** The link as another app sends it, then splash, home and the postpaid screen. */
-    private static Activity openPostpaid() {
+    static Activity openPostpaid() {
+        // The app lock is off, as the app records it on a phone without a secure lock; a lock pending
+        // puts its cover on home and hides the postpaid sheets.
+        SessionInfo.getInstance(RuntimeEnvironment.getApplication()).saveLockStatus(DeviceLockStatus.UNLOCKED);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
         view.setClassName(RuntimeEnvironment.getApplication().getPackageName(), DeeplinkActivity.class.getName());
         HomeSteps.allowPhoneState();
@@ -74,8 +78,8 @@ public class CreditDashboardTest {
         return nextPostpaid("postpaid dashboard");
     }
 
-    /** The next postpaid screen started; home, started again over a home already open, may come first. */
-    private static Activity nextPostpaid(String what) {
+    /** The next postpaid screen started, passing over a start of home. */
+    static Activity nextPostpaid(String what) {
         Activity postpaid = AppHarness.next(what);
         for (int i = 0; i < 2 && !(postpaid instanceof OMPostpaidActivity); i++) {
             postpaid = AppHarness.next(what);
@@ -92,7 +96,7 @@ public class CreditDashboardTest {
     }
 
     /** The dialog shown last that is still showing (another may have come and gone after it), or null. */
-    private static Dialog shown() {
+    static Dialog shown() {
         java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) return dialogs.get(i);
@@ -101,7 +105,7 @@ public class CreditDashboardTest {
     }
 
     /** The texts of the dialog shown last that still shows, or "" when none shows. */
-    private static String sheet() {
+    static String sheet() {
         Dialog dialog = shown();
         if (dialog == null) return "";
         StringBuilder out = new StringBuilder();

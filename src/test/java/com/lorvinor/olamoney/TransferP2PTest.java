@@ -50,6 +50,8 @@ public class TransferP2PTest {
         assertTrue(p2p instanceof P2PActivity);
         TransferSteps.shown(p2p, OMContactSelectionFragment.class);
         EditText search = ((AppCompatActivity) p2p).getSupportActionBar().getCustomView().findViewById(R.id.search_bar);
+        // A new account has no recents: once they are answered the screen shows its illustration (a late answer would hide the suggestions).
+        AppHarness.waitUntil("recents", () -> p2p.findViewById(R.id.illustration_layout).isShown());
         search.setText("9722220002");
         AppHarness.waitUntil("suggestion", () -> AppHarness.describe(p2p).contains("97222 20002"));
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
