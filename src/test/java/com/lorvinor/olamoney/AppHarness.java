@@ -65,16 +65,22 @@ public final class AppHarness {
         // The lock flag lives as long as the process; a locked app of an earlier test keeps the postpaid sheets hidden.
         com.lorvinor.olamoneyrest.core.fragments.PPDashboardFragment.isDeviceLocked = false;
         try {
-            // So does the app-lock handler: a stop of an earlier test's activity made the next test's first screen prompt for a lock.
+            // So does the app-lock handler: a stop of an earlier test's activity made the next test's first screen
+            // prompt for a lock, and an earlier link's screen stayed its target.
             Object[][] lockState = {{"lastStoppedTime", 0L}, {"mActivityCount", 0}, {"isDialogOpened", false},
                     {"isBottomSheetDialogVisible", false}, {"biometricLockDialog", null}, {"movedToSettings", false},
                     {"showForceDeviceLock", false}, {"isDeviceAuthenticating", false},
-                    {"lastAuthStatus", new kotlin.Pair<>(com.lorvinor.olamoney.utils.LockAuth.PENDING, 0L)}};
+                    {"lastAuthStatus", new kotlin.Pair<>(com.lorvinor.olamoney.utils.LockAuth.PENDING, 0L)},
+                    {"dataUri", null}, {"isdeep", false}, {"isoneMoredeep", false}, {"activity_", null},
+                    {"biometricPrompt", null}, {"deviceLockConfig", null}, {"enableLock", null}};
             for (Object[] state : lockState) {
                 Field field = com.lorvinor.olamoney.utils.DeviceLockHandler.class.getDeclaredField((String) state[0]);
                 field.setAccessible(true);
                 field.set(null, state[1]);
             }
+            Field status = com.lorvinor.olamoney.utils.DeviceLockHandler.class.getDeclaredField("_deviceLockEnabledStatus");
+            status.setAccessible(true);
+            ((androidx.lifecycle.MutableLiveData<?>) status.get(null)).setValue(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -140,7 +146,21 @@ public final class AppHarness {
         }
     }
 
+    /**
+     * The application registers its activity callbacks (the app lock among them) on a start-up
+     * thread; a phone is slower to show the first screen than a test, so the test waits for them.
+     */
+    private static void awaitStartUp() {
+        List<?> callbacks = org.robolectric.util.ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks");
+        waitUntil("app start-up", () -> {
+            synchronized (callbacks) {
+                return callbacks.contains(com.lorvinor.olamoney.utils.DeviceLockHandler.INSTANCE);
+            }
+        });
+    }
+
     public static ActivityController<SplashActivity> launch() {
+        awaitStartUp();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return Robolectric.buildActivity(SplashActivity.class, intent).setup();
@@ -156,6 +176,7 @@ public final class AppHarness {
 
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) {
+        awaitStartUp();
         try {
             Class<? extends Activity> type = (Class<? extends Activity>)
                     Class.forName(intent.getComponent().getClassName());

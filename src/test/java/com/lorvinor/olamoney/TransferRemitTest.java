@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -49,9 +50,9 @@ public class TransferRemitTest {
                 && bank.findViewById(R.id.verified_layout).isShown());
         ((EditText) bank.findViewById(R.id.amount_edit)).setText("100");
         TransferSteps.settle();
-        confirmBreakupForOtp(bank, "9722230001");
-        ((EditText) bank.findViewById(R.id.otp_number_input)).setText(server.lastOtp("9722230001"));
-        bank.findViewById(R.id.continue_button).performClick();
+        View otp = confirmBreakupForOtp(bank, "9722230001");
+        ((EditText) otp.findViewById(R.id.otp_number_input)).setText(server.lastOtp("9722230001"));
+        otp.findViewById(R.id.continue_button).performClick();
         AppHarness.waitUntil("paid", () -> server.account("9722230001").cashPaise == 50000 - 10500);
         TransferSteps.settle();
         assertTrue(TransferSteps.requested(server, "/olamoney/v1/remit/capture"));
@@ -72,10 +73,10 @@ public class TransferRemitTest {
         ((EditText) bank.findViewById(R.id.ifsc_edit)).setText("SBIN0001234");
         AppHarness.waitUntil("ifsc verified", () -> bank.findViewById(R.id.verified_layout).isShown());
         TransferSteps.settle();
-        confirmBreakupForOtp(bank, "9722230002");
+        View otp = confirmBreakupForOtp(bank, "9722230002");
         String wrong = server.lastOtp("9722230002").equals("000000") ? "111111" : "000000";
-        ((EditText) bank.findViewById(R.id.otp_number_input)).setText(wrong);
-        bank.findViewById(R.id.continue_button).performClick();
+        ((EditText) otp.findViewById(R.id.otp_number_input)).setText(wrong);
+        otp.findViewById(R.id.continue_button).performClick();
         AppHarness.waitUntil("capture refused", () -> TransferSteps.requested(server, "/olamoney/v1/remit/capture")
                 && TransferSteps.dialogText().contains("not correct"));
         assertEquals(50000, server.account("9722230002").cashPaise);
@@ -99,14 +100,18 @@ public class TransferRemitTest {
         return bank;
     }
 
-    /** Continue, confirm the fee breakup, and wait for the remit OTP the server sends. */
-    private static void confirmBreakupForOtp(Activity bank, String phone) {
+    /**
+     * Continue, confirm the fee breakup, and wait for the remit OTP the server sends: the OTP screen's
+     * view (the form's, with its own Continue, may still be leaving).
+     */
+    private static View confirmBreakupForOtp(Activity bank, String phone) {
         bank.findViewById(R.id.continue_button).performClick();
         AppHarness.waitUntil("breakup", () -> TransferSteps.dialog() instanceof InAppPaymentDialog
                 && TransferSteps.dialog().isShowing());
         TransferSteps.dialog().findViewById(R.id.in_app_ola_confirm_button).performClick();
-        TransferSteps.shown(bank, IfscOtpFragment.class);
+        View otp = TransferSteps.shown(bank, IfscOtpFragment.class).requireView();
         AppHarness.waitUntil("remit otp", () -> server.lastOtp(phone) != null);
         TransferSteps.settle();
+        return otp;
     }
 }
