@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
-import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.lorvinor.olamoneyrest.models.enums.DeviceLockStatus;
@@ -49,13 +46,7 @@ public class CreditClearLinkTest {
             PostpaidRoutes.openCredit(st, phone, 100000, 12000);
             return null;
         });
-        Intent view = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("olamoney://app/internal?landing_page=clear_pp&source=sms"));
-        view.setClassName(RuntimeEnvironment.getApplication().getPackageName(), DeeplinkActivity.class.getName());
-        HomeSteps.allowPhoneState();
-        AppHarness.open(view);
-        AppHarness.next("splash");
-        AppHarness.next("home");
+        HomeSteps.openLink("olamoney://app/internal?landing_page=clear_pp&source=sms");
         Activity postpaid = AppHarness.next("postpaid clear dues");
         assertTrue(AppHarness.describe(postpaid), postpaid instanceof OMPostpaidActivity);
         String payNow = postpaid.getString(R.string.text_pay_now_simple);

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.lorvinor.olamoneyrest.models.enums.DeviceLockStatus;
@@ -69,12 +66,7 @@ public class CreditDashboardTest {
         // The app lock is off, as the app records it on a phone without a secure lock; a lock pending
         // puts its cover on home and hides the postpaid sheets.
         SessionInfo.getInstance(RuntimeEnvironment.getApplication()).saveLockStatus(DeviceLockStatus.UNLOCKED);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
-        view.setClassName(RuntimeEnvironment.getApplication().getPackageName(), DeeplinkActivity.class.getName());
-        HomeSteps.allowPhoneState();
-        AppHarness.open(view);
-        AppHarness.next("splash");
-        AppHarness.next("home");
+        HomeSteps.openLink(LINK);
         return nextPostpaid("postpaid dashboard");
     }
 
@@ -164,13 +156,7 @@ public class CreditDashboardTest {
     @Test
     public void activatedCreditOpensTheDashboard() {
         AppHarness.logIn("9766600008");
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "olamoney://app/internal?landing_page=om_credit&subscription_type=highfreq_cash"));
-        view.setClassName(RuntimeEnvironment.getApplication().getPackageName(), DeeplinkActivity.class.getName());
-        HomeSteps.allowPhoneState();
-        AppHarness.open(view);
-        AppHarness.next("splash");
-        AppHarness.next("home");
+        HomeSteps.openLink("olamoney://app/internal?landing_page=om_credit&subscription_type=highfreq_cash");
         Activity postpaid = nextPostpaid("postpaid onboarding");
         HomeSteps.waitFor(postpaid, "CreditOnBoardingFragment");
         postpaid.findViewById(R.id.accept_button).findViewById(R.id.add_button).performClick();

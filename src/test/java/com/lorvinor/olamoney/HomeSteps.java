@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.lorvinor.olamoney.activities.DeeplinkActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,6 +82,16 @@ final class HomeSteps {
     /** The user has let the app read the phone state (else each screen asks on resume). */
     static void allowPhoneState() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The link as another app sends it, then splash and home. */
+    static void openLink(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        view.setClassName(RuntimeEnvironment.getApplication().getPackageName(), DeeplinkActivity.class.getName());
+        allowPhoneState();
+        AppHarness.open(view);
+        AppHarness.next("splash");
+        AppHarness.next("home");
     }
 
     /** Waits until the screen shows this text. */

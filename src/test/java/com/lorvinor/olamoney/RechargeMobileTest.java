@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.CircleUtilityActivity;
 import com.lorvinor.olamoneyrest.core.fragments.ContactSelectionFragment;
@@ -27,7 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,13 +106,8 @@ public class RechargeMobileTest {
     public void postpaidLinkPaysTheTypedBillAfterChargesAndOtp() {
         String phone = "9744490001";
         AppHarness.logIn(phone);
-        Intent view = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("olamoney://app/internal?landing_page=omh&secondary_page=mobile_postpaid&number=9845012345"));
-        view.setClassName(RuntimeEnvironment.getApplication().getPackageName(), DeeplinkActivity.class.getName());
-        HomeSteps.allowPhoneState();
-        AppHarness.open(view);
-        AppHarness.next("splash");
-        AppHarness.next("home");
+        HomeSteps.openLink(
+                "olamoney://app/internal?landing_page=omh&secondary_page=mobile_postpaid&number=9845012345");
         Activity bill = AppHarness.next("mobile bill");
         assertTrue(bill instanceof CircleUtilityActivity);
         AppHarness.waitUntil("operator", () -> AppHarness.describe(bill).contains("Airtel Postpaid"));
