@@ -71,8 +71,7 @@ public class MerchantPayTest {
         TransferSteps.dialog().findViewById(R.id.enter_code_button).performClick();
         ((EditText) TransferSteps.view(pay, R.id.merchant_id_edit).findViewById(R.id.veiled_edit_text)).setText("MC1001");
         ((BorderButtonLayout) pay.findViewById(R.id.proceed_button)).clickButton();
-        Activity merchant = TransferSteps.nextScreen("merchant pay");
-        assertTrue(merchant instanceof MerchantPayActivity);
+        Activity merchant = MoneyInSteps.next(MerchantPayActivity.class);
         TransferSteps.shown(merchant, P2MTransferFragment.class);
         ((EditText) TransferSteps.view(merchant, R.id.amount_edit)).setText("\u20b940");
         ((BorderButtonLayout) merchant.findViewById(R.id.pay_merchant_button)).clickButton();

@@ -148,6 +148,8 @@ public class MoneyInPayModeTest {
         add.findViewById(R.id.add_button).performClick();
         Activity modes = MoneyInSteps.next(RechargePayUActivity.class);
         AppHarness.waitUntil("modes", () -> AppHarness.describe(modes).contains("PayZapp"));
+        // The saved UPI ids' answer opens the UPI entry and turns Pay on, whatever mode was tapped before it.
+        AppHarness.waitUntil("upi entry", () -> modes.findViewById(R.id.upi_edit_text) != null);
         return modes;
     }
 
