@@ -88,6 +88,7 @@ public final class WalletServer {
         PostpaidRoutes.register(router);
         InsuranceRoutes.register(router);
         ConnectRoutes.register(router);
+        CardLookupRoutes.register(router);
         // Later rounds: register further route classes here.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {

@@ -1,6 +1,7 @@
 package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorvinor.olamoney.activities.DeeplinkActivity;
@@ -31,7 +33,7 @@ import walletserver.LoanRoutes;
 import walletserver.MoneyInRoutes;
 import walletserver.WalletServer;
 
-/** J28: wallet auto-recharge on a saved credit card, from its links through the start. */
+/** J28: wallet auto-recharge on a saved or a newly added credit card, from its links through the start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanAutoRechargeTest {
 
@@ -79,6 +81,59 @@ public class LoanAutoRechargeTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** From the onboarding link to the add-card screen (no saved credit card); the card is typed and saved. */
+    private static Activity addCard(String phone, String number) {
+        AppHarness.logIn(phone);
+        Activity ar = follow("olamoney://app/internal?landing_page=om_si_onboarding&threshold=20000");
+        HomeSteps.tap(ar, "Continue");
+        chooseTarget(ar);
+        AppHarness.waitUntil("no card", () -> ar.findViewById(R.id.add_credit_card).isShown());
+        ar.findViewById(R.id.add_credit_card).performClick();
+        HomeSteps.waitFor(ar, "AddCreditCardFragment");
+        ((EditText) ar.findViewById(R.id.card_edit)).setText(number);
+        ((EditText) ar.findViewById(R.id.txt_card_expiry_date)).setText("11/29");
+        ar.findViewById(R.id.save_card_button).performClick();
+        return ar;
+    }
+
+    private static void chooseTarget(Activity ar) {
+        HomeSteps.waitFor(ar, "AutoRechargeSetupFragment");
+        HomeSteps.tap(ar, "\u20b9999");
+        HomeSteps.tap(ar, "Next");
+    }
+
+    @Test
+    public void aNewCreditCardIsLookedUpAndGoesOnToTheCvv() {
+        String phone = "9777700103";
+        Activity ar = addCard(phone, "5500000000000004");
+        // The lookup found a Mastercard credit card: back on the setup, it is the one activated.
+        chooseTarget(ar);
+        HomeSteps.tap(ar, "Activate");
+        HomeSteps.waitFor(ar, "VerifyCvvFragment");
+        HomeSteps.waitFor(ar, "5500  XXXX  XXXX  0004");
+        EditText cvv = ar.findViewById(R.id.cvv_edit_text);
+        cvv.setText("456");
+        cvv.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // The load from the card that follows the subscription is the gateway's part.
+        AppHarness.waitUntil("subscribed", () -> instruction(phone) != null);
+        assertEquals("active", instruction(phone).get("omSiStatus").getAsString());
+        assertEquals(99900, instruction(phone).get("omSiTarget").getAsLong());
+    }
+
+    @Test
+    public void aDebitCardIsRefused() {
+        String phone = "9777700104";
+        Activity ar = addCard(phone, "4000056655665556");
+        TextView error = ar.findViewById(R.id.facc_errorText);
+        // The server's lookup of the first six digits says debit.
+        AppHarness.waitUntil("refused", error::isShown);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/payuint/cardDetails")
+                && String.valueOf(r.query).contains("cardBin=400005")));
+        assertEquals(ar.getString(R.string.invalid_card_details), error.getText().toString());
+        assertTrue(AppHarness.describe(ar).contains("AddCreditCardFragment"));
+        assertNull(instruction(phone));
+    }
+
     @Test
     public void onboardingSubscribesOnTheSavedCreditCard() {
         String phone = "9777700101";
@@ -110,10 +165,10 @@ public class LoanAutoRechargeTest {
     public void settingsChangeTheTargetAboveTheThresholdAndTurnItOff() {
         String phone = "9777700102";
         AppHarness.logIn(phone);
-        server.withState(st -> {
-            String token = MoneyInRoutes.addSavedCard(st, phone, "4111111111111111", "12", "2030", "VISA", "CC");
-            MoneyInRoutes.setStandingInstruction(st, phone, token, "active", 20000, 59900);
-            return null;
+        String token = server.withState(st -> {
+            String t = MoneyInRoutes.addSavedCard(st, phone, "4111111111111111", "12", "2030", "VISA", "CC");
+            MoneyInRoutes.setStandingInstruction(st, phone, t, "active", 20000, 59900);
+            return t;
         });
         Activity ar = follow("olamoney://app/internal?landing_page=omh&secondary_page=ar_setting");
         HomeSteps.waitFor(ar, "Auto recharge amount 599");
@@ -138,5 +193,6 @@ public class LoanAutoRechargeTest {
         ((Switch) ar.findViewById(R.id.faroo_switch)).setChecked(false);
         latestDialog().findViewById(R.id.positive_button).performClick();
         AppHarness.waitUntil("turned off", () -> "inactive".equals(instruction(phone).get("omSiStatus").getAsString()));
+        assertEquals(token, instruction(phone).get("cardToken").getAsString());
     }
 }

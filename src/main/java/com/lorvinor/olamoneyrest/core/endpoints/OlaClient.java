@@ -594,6 +594,10 @@ public class OlaClient {
         new PaymentOptionsEndpoint(this).loadNetbankingDetails(bill, weak(callback));
     }
 
+    public void loadCardDetails(String cardBin, GetBillResponse bill, OlaMoneyCallback callback) {
+        new PaymentOptionsEndpoint(this).loadCardDetails(cardBin, bill, weak(callback));
+    }
+
     public void deleteSavedCard(Card card, OlaMoneyCallback callback) {
         new PayUEndPoint(this).deleteSavedCard(card, weak(callback));
     }

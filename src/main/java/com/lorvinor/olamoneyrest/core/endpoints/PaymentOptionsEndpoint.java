@@ -19,13 +19,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The PayU payment options of a bill: the user's saved cards (106, a list of Card) and the
- * netbanking banks (108, bank name to bank code).
+ * The PayU payment options of a bill: the user's saved cards (106, a list of Card), the
+ * netbanking banks (108, bank name to bank code) and the lookup of a card's first six digits
+ * (670, a Card with its type and brand).
  */
 class PaymentOptionsEndpoint extends Endpoint {
 
     private static final String SAVED_CARDS_ENDPOINT = "/payuint/savedCards";
     private static final String NETBANKING_ENDPOINT = "/payuint/netbankingDetails";
+    private static final String CARD_DETAILS_ENDPOINT = "/payuint/cardDetails";
     private static final String USER_CARDS = "user_cards";
 
     private OlaClient mOlaClient;
@@ -110,6 +112,43 @@ class PaymentOptionsEndpoint extends Endpoint {
                     Map<String, String> banks = new Gson().fromJson(response,
                             new TypeToken<LinkedHashMap<String, String>>() {}.getType());
                     mOlaClient.postSuccessOnMainThread(wCallback.get(), new OlaResponse(777, "", 108, banks));
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends the card's first six digits with the bill's domesticCardCheckHash; the answer is one Card.
+     */
+    void loadCardDetails(String cardBin, GetBillResponse bill, final WeakReference<OlaMoneyCallback> wCallback) {
+        if (bill == null) {
+            mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(625, "", 670, null));
+            return;
+        }
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
+            mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(630, "The user is either not logged in or the access token is corrupted. Log the user in again.", 670, null));
+            return;
+        }
+
+        final OlaMoneyRequest request = new OlaMoneyRequest.Builder()
+                .setUrl(SERVER_URL + "/v1" + CARD_DETAILS_ENDPOINT)
+                .setMethod(OlaMoneyRequest.GET)
+                .addEncodedQueryParams("cardBin", cardBin)
+                .addEncodedQueryParams("hash", TextUtils.isEmpty(bill.domesticCardCheckHash) ? "" : bill.domesticCardCheckHash)
+                .addHeader("Authorization", "Bearer " + mOlaClient.getSessionInfo().getAccessToken())
+                .build();
+
+        mOlaClient.makeAsyncServerCall(request, new OlaHttpCallback() {
+            @Override
+            public void onFailure(Reader errorResponseReader, Throwable t) {
+                parseFailure(errorResponseReader, t, mOlaClient, 670, wCallback, request);
+            }
+
+            @Override
+            public void onResponse(Reader responseReader) {
+                Card card = parseResults(responseReader, Card.class, mOlaClient, 670, wCallback);
+                if (card != null) {
+                    mOlaClient.postSuccessOnMainThread(wCallback.get(), new OlaResponse(777, "", 670, card));
                 }
             }
         });

@@ -197,6 +197,8 @@ public class AddCreditCardFragment extends Fragment implements View.OnClickListe
         } else if (response.which == 116) {
             if (!TextUtils.isEmpty(mCardNumber)) {
                 if (response.data instanceof GetBillResponse) {
+                    OlaClient.getInstance(getActivity()).loadCardDetails(mCardNumber.substring(0, 6),
+                            (GetBillResponse) response.data, this);
                 }
             }
         }
