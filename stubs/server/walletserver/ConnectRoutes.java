@@ -1,5 +1,6 @@
 // Stand-in for the wallet's own server, which can't be had: the device's push token, push acks,
-// the analytics events the app uploads, and the in-app campaign rules, images and acks.
+// the analytics events the app uploads and their medium-priority config, and the in-app campaign
+// rules, images and acks.
 package walletserver;
 
 import com.google.gson.JsonArray;
@@ -34,7 +35,8 @@ import walletserver.ServerState.Account;
 /**
  * Keeps, per server: the push token of each account (login) and of each install (no account),
  * the acks of pushes, the events uploaded, signed in or not, the in-app rules fetches and the
- * in-app acks. The in-app rules are the campaigns of connect.json. Tests read them through
+ * in-app acks. The in-app rules are the campaigns of connect.json, the event config its
+ * medium_priority_config. Tests read them through
  * {@link #of(WalletServer)}.
  */
 public final class ConnectRoutes {
@@ -56,7 +58,7 @@ public final class ConnectRoutes {
 
     /** In-app path prefix of the campaign images; "c-101.png" after it names campaign c-101. */
     public static final String IMAGE_PATH = "/olaconnect/olacast/inapp/image/";
-    private static JsonArray campaigns;
+    private static JsonObject data;
 
     private ConnectRoutes() {
     }
@@ -80,23 +82,28 @@ public final class ConnectRoutes {
         r.add("POST", "/connectservice/v1/connect/public/event", (req, st) -> events(req, st, false));
         r.add("POST", "/olaconnect/olacast/inapp/get_template/default", ConnectRoutes::inAppRules);
         r.add("POST", "/olaconnect/v3/feedback", ConnectRoutes::inAppAck);
+        r.add("GET", "/events/getConfig", (req, st) -> Reply.ok(data().getAsJsonObject("medium_priority_config")));
     }
 
     /** The campaigns of connect.json: their rules, with "{baseUrl}" for this server's. */
-    static synchronized JsonArray campaigns() {
-        if (campaigns == null) {
+    static JsonArray campaigns() {
+        return data().getAsJsonArray("campaigns");
+    }
+
+    private static synchronized JsonObject data() {
+        if (data == null) {
             String path = "/walletserver/connect.json";
             InputStream in = ConnectRoutes.class.getResourceAsStream(path);
             if (in == null) {
                 throw new IllegalStateException("Missing " + path + " on the class path (stubs/server-data)");
             }
             try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                campaigns = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("campaigns");
+                data = JsonParser.parseReader(reader).getAsJsonObject();
             } catch (IOException e) {
                 throw new IllegalStateException("Cannot read " + path, e);
             }
         }
-        return campaigns;
+        return data;
     }
 
     /** The rules of every campaign for a signed-in app ({"os":"android"}), under one request id. */

@@ -31,6 +31,8 @@ import com.lorvinor.olamoneyrest.core.inapp.PayActivity
 import com.lorvinor.olamoneyrest.utils.OMSessionInfo
 import java.util.UUID
 import kotlin.concurrent.thread
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Also supplies the WorkManager configuration, so WorkManager is initialised on demand with these
@@ -123,14 +125,21 @@ class OlaMoneyApplication : MultiDexApplication(), Configuration.Provider {
             ConnectWrapper.isThisOMApp(true)
 
             val connectPush = ConnectPush.getInstance()
-            connectPush.setActions(PushActionImpl())
+            val pushActions = PushActionImpl()
+            connectPush.setActions(pushActions)
             // Notification channels exist only from API 26.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 connectPush.setChannelConfig(NotificationChannelConfig.getNotificationChannelData(this))
                 NotificationChannelConfig.setClevertapNotificationChannel(this)
             }
             ConnectWrapper.addSDK(connectPush)
+            // The medium-priority event config is fetched with this, so it is set before the SDK is added.
+            ConnectEvent.getInstance().setRetrofitService(Retrofit.Builder().baseUrl(OlaClient.getEventBaseUrl())
+                .addConverterFactory(GsonConverterFactory.create()).build())
             ConnectWrapper.addSDK(ConnectEvent.getInstance())
+            // In-app buttons and silent campaigns open their links as a push's link does.
+            ConnectInApp.getInstance().setInAppActions(pushActions)
+            ConnectInApp.getInstance().registerSilentInAppListener { pushActions.handleInAppClick(this, it.toString()) }
             ConnectWrapper.addSDK(ConnectInApp.getInstance())
             ConnectWrapper.addSDK(ConnectInbox.getInstance())
             // Sets the activity that in-app messages show on; in-app must be added first.

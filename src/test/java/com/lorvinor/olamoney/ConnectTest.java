@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -29,9 +30,12 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorvinor.batcher.BatcherJobService;
+import com.lorvinor.connect.wrapper.ConnectActivityLifecycleCallbacks;
 import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoney.analytics.EventsManager;
 import com.lorvinor.olamoney.gcm.OmGcmListenerService;
+import com.lorvinor.olamoneyrest.R;
+import com.lorvinor.olamoneyrest.core.activities.CircleUtilityActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -43,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -153,23 +158,22 @@ public class ConnectTest {
     }
 
     @Test
-    public void inAppDialogShowsForAQualifyingEventAndItsAcksReachTheServer() {
-        testWorkManager();
+    public void historyStepShowsADialogWhoseButtonOpensItsLink() {
         AppHarness.logIn("9799900001");
-        ActivityController<?> splash = AppHarness.launch();
-        ActivityController<?> home = nextController("home");
-        awaitRules("c-101");
-        HashMap<String, String> attrs = new HashMap<>();
-        attrs.put("screen", "home");
-        EventsManager.tagEvent("bill_pay_viewed", attrs);
-        Dialog dialog = awaitDialog("Pay a bill");
-        TextView pay = textIn(dialog.getWindow().getDecorView(), "Pay a bill");
-        pay.performClick();
-        ShadowLooper.idleMainLooper();
+        HomeSteps.allowPhoneState();
+        AppHarness.launch();
+        Activity home = AppHarness.next("home");
+        awaitRules("c-104");
+        HomeSteps.tap(home, "Transaction history");
+        AppHarness.next("history");
+        Dialog dialog = awaitDialog("Your pack ends soon");
+        textIn(dialog.getWindow().getDecorView(), "Recharge").performClick();
         assertFalse(dialog.isShowing());
-        leaveApp(splash, home);
-        runBatchesUntil("acks", () -> acked("c-101", "shown", "9799900001")
-                && acked("c-101", "clicked", "9799900001"));
+        Activity link = AppHarness.next("campaign link");
+        assertEquals("olamoney://app/internal?landing_page=omh&secondary_page=mobile_prepaid", link.getIntent().getDataString());
+        AppHarness.next("splash");
+        AppHarness.next("home again");
+        assertTrue(AppHarness.next("recharge") instanceof CircleUtilityActivity);
     }
 
     @Test
@@ -179,16 +183,72 @@ public class ConnectTest {
         AppHarness.next("home");
         awaitRules("c-103");
         HashMap<String, String> attrs = new HashMap<>();
-        attrs.put("screen", "wallet");
-        EventsManager.tagEvent("bill_pay_viewed", attrs);
-        EventsManager.tagEvent("add_money_viewed");
+        attrs.put("deeplink", "olamoney://app/internal?landing_page=omh&secondary_page=wallet_dashboard");
+        EventsManager.tagEvent("om_landing_page_omh", attrs);
+        EventsManager.tagEvent("mobile enter prepaid amount event");
         Dialog dialog = awaitDialog("5% back on your next load");
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            assertNull(find(shown.getWindow().getDecorView(), "Pay a bill"));
+            assertNull(find(shown.getWindow().getDecorView(), "Your pack ends soon"));
         }
         View content = dialog.getWindow().getDecorView();
         textIn(content, "Add Rs 500 or more to your wallet this week.");
         textIn(content, "Add money");
+    }
+
+    @Test
+    public void snackBarShowsOnHomeAndItsAcksReachTheServer() {
+        testWorkManager();
+        AppHarness.logIn("9799900005");
+        ActivityController<?> splash = AppHarness.launch();
+        ActivityController<?> home = nextController("home");
+        openBillPayments(home.get(), "c-105");
+        HomeSteps.waitFor(home.get(), "See the bills you paid before");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // it slides in
+        HomeSteps.tap(home.get(), "History");
+        assertEquals(DeeplinkActivity.class.getName(), HomeSteps.peekStarted().getComponent().getClassName());
+        leaveApp(splash, home);
+        runBatchesUntil("acks", () -> acked("c-105", "shown", "9799900005")
+                && acked("c-105", "clicked", "9799900005"));
+    }
+
+    @Test
+    public void silentCampaignOpensItsLinkAsTheUserLeavesBillPayments() {
+        AppHarness.logIn("9799900006");
+        HomeSteps.allowPhoneState();
+        AppHarness.launch();
+        Activity home = AppHarness.next("home");
+        openBillPayments(home, "c-106");
+        ((ComponentActivity) home).getOnBackPressedDispatcher().onBackPressed();
+        AppHarness.next("campaign link");
+        AppHarness.next("splash");
+        AppHarness.next("home again");
+        HomeSteps.waitFor(AppHarness.next("add money"), "AddMoneyFragment");
+    }
+
+    @Test
+    public void eventNamedInTheFetchedConfigGoesOutInTheMediumPriorityBatch() {
+        List<?> callbacks = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks");
+        // The config is fetched as the first screen opens, once the start-up thread has registered these.
+        AppHarness.waitUntil("connect callbacks", () -> {
+            synchronized (callbacks) {
+                return callbacks.stream().anyMatch(c -> c instanceof ConnectActivityLifecycleCallbacks);
+            }
+        });
+        AppHarness.logIn("9799900007");
+        AppHarness.launch();
+        Activity home = AppHarness.next("home");
+        AppHarness.waitUntil("event config", () -> stored("PriorityConfigDatabase", "select count(*) from medium_priority_config"));
+        HomeSteps.tap(home, "Transaction history");
+        AppHarness.waitUntil("medium-priority batch", () -> uploaded("combined_dashboard_tile_clicked", "9799900007"));
+        assertFalse("ordinary events wait for the app to leave", uploaded("app launch", "9799900007"));
+    }
+
+    /** Home's bill payments, once the campaign's rules are in. */
+    private static void openBillPayments(Activity home, String campaignId) {
+        awaitRules(campaignId);
+        AppHarness.waitUntil("balance", () -> AppHarness.describe(home).contains("\u20b9500.00"));
+        home.findViewById(R.id.bbps_dashboard_button).performClick();
+        HomeSteps.waitFor(home, "BBPSServicesFragment");
     }
 
     @Test
@@ -277,7 +337,7 @@ public class ConnectTest {
      */
     private static void awaitRules(String campaignId) {
         AppHarness.waitUntil("in-app rules of " + campaignId, () -> {
-            if (rulesStored(campaignId)) {
+            if (stored("InAppDb", "select count(*) from campaign_rules where campaign_id = ?", campaignId)) {
                 return true;
             }
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -285,14 +345,14 @@ public class ConnectTest {
         });
     }
 
-    private static boolean rulesStored(String campaignId) {
-        File file = RuntimeEnvironment.getApplication().getDatabasePath("InAppDb");
+    /** Whether the app's database holds rows this count query finds. */
+    private static boolean stored(String database, String countQuery, String... args) {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(database);
         if (!file.exists()) {
             return false;
         }
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor c = db.rawQuery("select count(*) from campaign_rules where campaign_id = ?",
-                     new String[]{campaignId})) {
+             Cursor c = db.rawQuery(countQuery, args)) {
             return c.moveToFirst() && c.getInt(0) > 0;
         } catch (SQLiteException e) {
             return false;

@@ -12,6 +12,8 @@ public class ConnectUrls {
 
     static {
         connectUrls.put("connect_event_url", OlaClient.getConnectUrlStatic());
+        // Medium-priority events go out in batches of their own, to the same event service.
+        connectUrls.put("connect_medium_priority_event_url", OlaClient.getConnectUrlStatic());
         connectUrls.put("connect_in_app_ack", OlaClient.getEventBaseUrl() + "/olaconnect/v3/feedback");
         connectUrls.put("connect_in_app_rules", OlaClient.getEventBaseUrl() + "/olaconnect/olacast/inapp/get_template/default");
         connectUrls.put("connect_push_ack", OlaClient.getEventBaseUrl() + "/marketing/v2/feedback/push");

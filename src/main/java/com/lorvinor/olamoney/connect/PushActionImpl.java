@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.lorvinor.connect.inapp.interfaces.InAppActions;
 import com.lorvinor.connect.push.interfaces.IActions;
 import com.lorvinor.connect.push.template.NotificationActionInfo;
 import com.lorvinor.olamoney.activities.DeeplinkActivity;
@@ -15,9 +16,9 @@ import java.util.Map;
 
 /**
  * Only the content intent is implemented. The other hooks report no action, no icon and no pending
- * intents.
+ * intents. An in-app button's link opens through the same content intent.
  */
-public class PushActionImpl implements IActions {
+public class PushActionImpl implements IActions, InAppActions {
 
     @Override
     public boolean hasAction(String s) {
@@ -55,6 +56,17 @@ public class PushActionImpl implements IActions {
         }
 
         return notificationIntent;
+    }
+
+    /**
+     * A button without a link only closes its campaign. The context may be the application's, so
+     * the link starts a task of its own.
+     */
+    @Override
+    public void handleInAppClick(Context context, String uri) {
+        if (!TextUtils.isEmpty(uri)) {
+            context.startActivity(getContentIntent(context, uri, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     @Override
