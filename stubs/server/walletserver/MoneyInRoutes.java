@@ -3,10 +3,13 @@
 // of a partner's bill (PayActivity) and the two-factor debit of a cabs payment.
 package walletserver;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,10 +29,11 @@ import walletserver.ServerState.Account;
 /**
  * Every payment through a gateway (Juspay, Razorpay, PayU, PayZapp, a UPI collect request) is an
  * order here. The gateways can't be had, so the server takes their word from its own switch: an
- * order is paid only when {@link #confirmPayment} names it, or while {@link #setGatewayPays} is
- * on (off by default). The balance is credited once, when the server learns the order is paid;
- * until then a card or bank order that the app asks about counts as not paid and a UPI collect
- * request stays pending. Every path needs "Authorization: Bearer <access token>".
+ * order is paid only when {@link #confirmPayment} names it, while {@link #setGatewayPays} is on
+ * (off by default), or when PayU's checkout posts its success to the bill's sUrl. The balance is
+ * credited once, when the server learns the order is paid; until then a card or bank order that
+ * the app asks about counts as not paid and a UPI collect request stays pending. Every path but
+ * that sUrl (the gateway's post) needs "Authorization: Bearer <access token>".
  */
 public final class MoneyInRoutes {
 
@@ -40,6 +44,9 @@ public final class MoneyInRoutes {
     /** How often and how long the app polls a UPI collect request (seconds). */
     static final int UPI_POLL_INTERVAL = 10;
     static final int UPI_POLL_DURATION = 240;
+
+    /** The wallet's merchant key with PayU, in its bills. */
+    static final String PAYU_KEY = "wallet_payu";
 
     private MoneyInRoutes() {
     }
@@ -55,6 +62,7 @@ public final class MoneyInRoutes {
         r.add("GET", "/olamoney/v2/payuint/generateBillWithoutPaymentHash", MoneyInRoutes::payuBillWithoutHash);
         r.add("POST", "/olamoney/v1/payuint/generateBillForType", MoneyInRoutes::payuBillForType);
         r.add("GET", "/olamoney/v1/payuint/status", MoneyInRoutes::payuStatus);
+        r.add("POST", "/olamoney/v1/payuint/success", MoneyInRoutes::payuSuccess);
         r.add("GET", "/olamoney/v1/payuint/savedCards", MoneyInRoutes::savedCards);
         r.add("GET", "/olamoney/v1/payuint/netbankingDetails", MoneyInRoutes::netbankingDetails);
         r.add("POST", "/olamoney/v1/payuint/deletesavedCard", MoneyInRoutes::deleteSavedCard);
@@ -387,6 +395,33 @@ public final class MoneyInRoutes {
         return Reply.ok(out);
     }
 
+    /**
+     * What PayU's checkout posts to the bill's sUrl once a payment went through (a form: key,
+     * txnid, amount, status): the open PayU order of that id and amount is paid and the wallet
+     * credited. Answers the LoadMoneyResponse that the checkout hands the app under "result".
+     */
+    static Reply payuSuccess(Req req, ServerState st) throws HttpError {
+        Map<String, String> form = new HashMap<>();
+        for (String part : req.body.split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) form.put(URLDecoder.decode(part.substring(0, eq), UTF_8), URLDecoder.decode(part.substring(eq + 1), UTF_8));
+        }
+        Order o = of(st).orders.get(String.valueOf(form.get("txnid")));
+        if (o == null || !"PayU".equals(o.pg) || !PAYU_KEY.equals(form.get("key")) || !"success".equals(form.get("status"))
+                || paise(parse(form.get("amount"))) != o.amountPaise) {
+            throw new HttpError(400, "invalid_transaction", "Unknown payment", "No PayU payment matches this form.");
+        }
+        o.verdict = "paid";
+        settle(st, o);
+        JsonObject si = of(st).standingInstructions.get(o.phone);
+        JsonObject out = new JsonObject();
+        out.addProperty("transactioStatus", o.status);
+        out.addProperty("transactionId", o.id);
+        out.addProperty("transactionAmount", plain(o.amountPaise));
+        out.addProperty("siStatus", si != null && "active".equals(str(si, "omSiStatus")) ? "success" : "none");
+        return Reply.ok(out);
+    }
+
     /** The caller's saved cards under "user_cards", keyed by card token. */
     static Reply savedCards(Req req, ServerState st) throws HttpError {
         Account a = st.requireAccount(req);
@@ -439,10 +474,10 @@ public final class MoneyInRoutes {
 
     // ---- PayZapp -------------------------------------------------------------------------------
 
-    /** PayZappBillResponse {txnid} for {amount, couponCode}. */
+    /** PayZappBillResponse {txnid} for {txnAmount, couponCode}. */
     static Reply payZappBill(Req req, ServerState st) throws HttpError {
         Account a = st.requireAccount(req);
-        long amount = paise(amount(req.json(), "amount"));
+        long amount = paise(amount(req.json(), "txnAmount"));
         checkLoad(a, amount);
         Order o = newOrder(st, a, amount, "PayZapp");
         o.promoCode = req.str("couponCode");
@@ -877,7 +912,7 @@ public final class MoneyInRoutes {
             b.addProperty(hash, st.newId(""));
         }
         b.addProperty("transactionId", o == null ? "" : o.id);
-        b.addProperty("merchantKey", "wallet_payu");
+        b.addProperty("merchantKey", PAYU_KEY);
         b.addProperty("userCredentialKey", "wallet_payu:" + a.userId);
         b.addProperty("sUrl", st.baseUrl + "/olamoney/v1/payuint/success");
         b.addProperty("fUrl", st.baseUrl + "/olamoney/v1/payuint/failure");

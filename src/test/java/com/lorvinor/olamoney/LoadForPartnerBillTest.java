@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.UPIActivity;
 import com.lorvinor.olamoneyrest.core.inapp.LoadActivity;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
+import com.payu.checkout.PayUCheckoutActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -41,11 +43,12 @@ public class LoadForPartnerBillTest {
 
     @After
     public void reset() {
+        PayUCheckoutActivity.testPaid = false;
         AppHarness.reset();
     }
 
     /** Home, then the host's bill of 800 against a balance of 500: the load screen for 300. */
-    private static Activity[] shortBill(String phone) {
+    private static Activity[] loadScreen(String phone) {
         Activity host = MoneyInSteps.home(phone);
         ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), PayActivity.class);
         RuntimeEnvironment.getApplication().getPackageManager().setComponentEnabledSetting(component,
@@ -57,10 +60,16 @@ public class LoadForPartnerBillTest {
         Activity pay = AppHarness.open(intent);
         Activity load = MoneyInSteps.next(LoadActivity.class);
         AppHarness.waitUntil("load screen", () -> AppHarness.describe(load).contains("\u20b9300.00"));
-        ((EditText) load.findViewById(R.id.upi_edit_text)).setText("asha@okbank");
-        load.findViewById(R.id.pay_upi_new_button).performClick();
+        return new Activity[]{pay, load};
+    }
+
+    /** The load screen, then a UPI collect request from it. */
+    private static Activity[] shortBill(String phone) {
+        Activity[] s = loadScreen(phone);
+        ((EditText) s[1].findViewById(R.id.upi_edit_text)).setText("asha@okbank");
+        s[1].findViewById(R.id.pay_upi_new_button).performClick();
         Activity upi = MoneyInSteps.next(UPIActivity.class);
-        return new Activity[]{pay, load, upi};
+        return new Activity[]{s[0], s[1], upi};
     }
 
     /** Moves the clock past a poll interval and lets the poll's answer arrive. */
@@ -99,5 +108,33 @@ public class LoadForPartnerBillTest {
         MoneyInSteps.settle(300);
         assertFalse(s[1].isFinishing());
         assertEquals(50000, MoneyInSteps.cash(server, "9876510602"));
+    }
+
+    /**
+     * A card load goes to PayU's checkout: unpaid, the load screen says so and stays; paid, the
+     * checkout's post credits the wallet, the load screen closes and the bill is paid.
+     */
+    @Test
+    public void cardLoadGoesThroughThePayUCheckoutThenPaysTheBill() {
+        Activity[] s = loadScreen("9876510603");
+        s[1].findViewById(R.id.debit_card_button).performClick();
+        ((EditText) s[1].findViewById(R.id.card_number_edit)).setText("5500000000000004");
+        ((EditText) s[1].findViewById(R.id.expiry_edit)).setText("11/29");
+        ((EditText) s[1].findViewById(R.id.cvv_edit)).setText("456");
+        s[1].findViewById(R.id.pay_credit_button).performClick();
+        MoneyInSteps.checkout(s[1]);
+        TextView error = s[1].findViewById(R.id.error_text);
+        AppHarness.waitUntil("failure shown", () -> error.isShown()
+                && s[1].getString(R.string.payment_failed_try_other_mode).contentEquals(error.getText()));
+        assertEquals(50000, MoneyInSteps.cash(server, "9876510603"));
+
+        PayUCheckoutActivity.testPaid = true;
+        s[1].findViewById(R.id.pay_credit_button).performClick();
+        MoneyInSteps.checkout(s[1]);
+        AppHarness.waitUntil("load closes", s[1]::isFinishing);
+        assertEquals(PayActivity.RESULT_SUCCESS, shadowOf(s[1]).getResultCode());
+        MoneyInSteps.returnResult(s[1], s[0]);
+        AppHarness.waitUntil("paid", () -> shadowOf(s[0]).getResultCode() == 100);
+        assertEquals(0, MoneyInSteps.cash(server, "9876510603"));
     }
 }

@@ -1,7 +1,9 @@
 package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,10 +14,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.AutoRechargeActivity;
+import com.lorvinor.olamoneyrest.models.responses.LoadMoneyResponse;
+import com.payu.checkout.PayUCheckoutActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,5 +143,44 @@ public class LoanAutoRechargeTest {
         ((Switch) ar.findViewById(R.id.faroo_switch)).setChecked(false);
         latestDialog().findViewById(R.id.positive_button).performClick();
         AppHarness.waitUntil("turned off", () -> "inactive".equals(instruction(phone).get("omSiStatus").getAsString()));
+    }
+
+    /**
+     * The first load after the CVV goes to PayU's checkout: unpaid, the CVV screen says so and no
+     * progress stays up; paid, the wallet is credited and onboarding ends with the SI result.
+     */
+    @Test
+    public void firstLoadAfterTheCvvEndsInTheSiResult() {
+        String phone = "9777700103";
+        AppHarness.logIn(phone);
+        server.withState(st -> MoneyInRoutes.addSavedCard(st, phone, "4111111111111111", "12", "2030", "VISA", "CC"));
+        Activity ar = follow("olamoney://app/internal?landing_page=om_si_onboarding&threshold=20000");
+        HomeSteps.waitFor(ar, "SiOnboardingFragment");
+        HomeSteps.tap(ar, "Continue");
+        HomeSteps.waitFor(ar, "AutoRechargeSetupFragment");
+        HomeSteps.tap(ar, "\u20b9999");
+        HomeSteps.tap(ar, "Next");
+        HomeSteps.waitFor(ar, "1111");
+        HomeSteps.tap(ar, "Activate");
+        HomeSteps.waitFor(ar, "VerifyCvvFragment");
+        EditText cvv = ar.findViewById(R.id.cvv_edit_text);
+        cvv.setText("123");
+        cvv.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        MoneyInSteps.checkout(ar);
+        HomeSteps.waitFor(ar, ar.getString(R.string.payment_failed_try_other_mode));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        try {
+            PayUCheckoutActivity.testPaid = true;
+            cvv.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            MoneyInSteps.checkout(ar);
+        } finally {
+            PayUCheckoutActivity.testPaid = false;
+        }
+        AppHarness.waitUntil("onboarding ends", ar::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(ar).getResultCode());
+        LoadMoneyResponse result = new Gson().fromJson(shadowOf(ar).getResultIntent().getStringExtra("result"), LoadMoneyResponse.class);
+        assertEquals("success", result.transactioStatus);
+        assertEquals("success", result.siStatus);
+        assertEquals(51000, MoneyInSteps.cash(server, phone));
     }
 }

@@ -2,18 +2,23 @@ package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.enstage.wibmo.sdk.PayZappActivity;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
 import com.lorvinor.olamoneyrest.core.activities.UPIActivity;
+import com.lorvinor.olamoneyrest.models.PaymentIntentData;
+import com.payu.checkout.PayUCheckoutActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -40,6 +45,7 @@ public class MoneyInPayModeTest {
 
     @After
     public void reset() {
+        PayUCheckoutActivity.testPaid = false;
         server.withState(st -> {
             MoneyInRoutes.setGateway(st, "JusPay");
             st.appConfig.addProperty("payZappStatus", "disabled");
@@ -78,38 +84,43 @@ public class MoneyInPayModeTest {
     }
 
     /**
-     * A new card, a saved card and net banking go as far as PayU's own checkout, which the app
-     * doesn't hold: the payment isn't started and the wallet stays as it was. An incomplete card, a
+     * A new card, net banking and a saved card each go to PayU's checkout with the bill; unpaid, the
+     * screen offers the other modes and the wallet stays as it was; paid, the checkout's post to
+     * the bill's sUrl credits the wallet and the screen closes with success. An incomplete card, a
      * short CVV and PayZapp turned off in the app config are refused on the way.
      */
     @Test
-    public void cardSavedCardAndNetBankingStopAtThePayUCheckout() {
+    @SuppressWarnings("unchecked")
+    public void cardSavedCardAndNetBankingGoThroughThePayUCheckout() {
         server.withState(st -> {
             MoneyInRoutes.setGateway(st, "PayU");
             MoneyInRoutes.addSavedCard(st, "9711150101", "4111111111111111", "12", "2030", "VISA", "dc");
             return null;
         });
         Activity modes = modes("9711150101");
+        String failed = modes.getString(R.string.payment_failed_try_other_mode);
         modes.findViewById(R.id.payzapp_header).performClick();
-        shows(modes, "Payzapp disabled error text");
+        shows(modes, modes.getString(R.string.payzapp_disabled_error_text));
         assertFalse(modes.findViewById(R.id.button_pay_now).isEnabled());
 
         modes.findViewById(R.id.debitCard).performClick();
         pay(modes);
-        shows(modes, "Invalid card details");
-        ((EditText) modes.findViewById(R.id.cardNumberEditText)).setText("4111111111111111");
-        ((EditText) modes.findViewById(R.id.dateEditText)).setText("12/30");
-        ((EditText) modes.findViewById(R.id.cvvEditText)).setText("123");
+        shows(modes, modes.getString(R.string.invalid_card_details));
+        ((EditText) modes.findViewById(R.id.cardNumberEditText)).setText("5500000000000004");
+        ((EditText) modes.findViewById(R.id.dateEditText)).setText("11/29");
+        ((EditText) modes.findViewById(R.id.cvvEditText)).setText("456");
         pay(modes);
-        shows(modes, "Payment failed try other mode");
+        assertEquals("5500000000000004", MoneyInSteps.checkout(modes).getStringExtra("ccnum"));
+        shows(modes, failed);
 
         modes.findViewById(R.id.net_banking_header).performClick();
         Spinner banks = modes.findViewById(R.id.ola_netbanking_spinner);
         AppHarness.waitUntil("banks", () -> banks.getCount() > 1);
-        banks.setSelection(1, false);
+        banks.setSelection(((ArrayAdapter<String>) banks.getAdapter()).getPosition("HDFC Bank"), false);
         TransferSteps.settle();
         pay(modes);
-        shows(modes, "Payment failed try other mode");
+        assertEquals("HDFB", MoneyInSteps.checkout(modes).getStringExtra("bankcode"));
+        shows(modes, failed);
 
         AppHarness.waitUntil("saved card", () -> modes.findViewById(R.id.savedCards).isShown());
         modes.findViewById(R.id.savedCards).performClick();
@@ -121,12 +132,24 @@ public class MoneyInPayModeTest {
         cvv.setText("123");
         cvv.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Processing Payment", ShadowToast.getTextOfLatestToast());
-        MoneyInSteps.settle(500);
-        assertFalse(modes.isFinishing());
+        MoneyInSteps.checkout(modes);
+        shows(modes, failed);
         assertEquals(50000, MoneyInSteps.cash(server, "9711150101"));
+
+        PayUCheckoutActivity.testPaid = true;
+        modes.findViewById(R.id.debitCard).performClick();
+        pay(modes);
+        MoneyInSteps.checkout(modes);
+        AppHarness.waitUntil("modes close", modes::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(modes).getResultCode());
+        assertEquals(70000, MoneyInSteps.cash(server, "9711150101"));
     }
 
-    /** With PayZapp on in the app config, its Pay asks the server for a PayZapp bill. */
+    /**
+     * With PayZapp on in the app config, its Pay asks the server for a PayZapp bill and hands it to
+     * PayZapp's checkout; its cancelled answer goes to the server as a failed charge, and the
+     * screen closes with the failure.
+     */
     @Test
     public void payZappAsksForItsBill() {
         server.withState(st -> {
@@ -137,7 +160,13 @@ public class MoneyInPayModeTest {
         Activity modes = modes("9711150102");
         modes.findViewById(R.id.payzapp_header).performClick();
         pay(modes);
-        AppHarness.waitUntil("payzapp bill", () -> TransferSteps.requested(server, "/olamoney/v1/payzappint/generatePayZappBill"));
+        Activity payZapp = MoneyInSteps.next(PayZappActivity.class);
+        MoneyInSteps.returnResult(payZapp, modes);
+        AppHarness.waitUntil("charge answered", modes::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(modes).getResultCode());
+        PaymentIntentData result = shadowOf(modes).getResultIntent().getParcelableExtra("result");
+        assertEquals("failed", result.status);
+        assertTrue(TransferSteps.requested(server, "/olamoney/v1/payzappint/capture"));
         assertEquals(50000, MoneyInSteps.cash(server, "9711150102"));
     }
 

@@ -68,6 +68,14 @@ final class MoneyInSteps {
         shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
+    /** PayU's checkout, started by the Pay just tapped, answers the screen; returns its payment form. */
+    static Intent checkout(Activity screen) {
+        Activity checkout = next(com.payu.checkout.PayUCheckoutActivity.class);
+        AppHarness.waitUntil("checkout answers", checkout::isFinishing);
+        returnResult(checkout, screen);
+        return checkout.getIntent();
+    }
+
     /** The wallet's cash balance on the server, in paise. */
     static long cash(walletserver.WalletServer server, String phone) {
         return server.withState(st -> server.account(phone).cashPaise);

@@ -1,5 +1,6 @@
 package com.lorvinor.olamoneyrest.core.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -149,6 +150,16 @@ public class AutoRechargeActivity extends AppCompatActivity {
             ft.addToBackStack(fragment.getClass().getSimpleName());
         }
         ft.commitAllowingStateLoss();
+    }
+
+    /** PayU's checkout answers the first load after the CVV here (request 0). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment cvv = getSupportFragmentManager().findFragmentByTag(VerifyCvvFragment.class.getSimpleName());
+        if (requestCode == 0 && cvv instanceof VerifyCvvFragment) {
+            ((VerifyCvvFragment) cvv).onLoadResult(resultCode, data);
+        }
     }
 
     @SuppressWarnings("unused")

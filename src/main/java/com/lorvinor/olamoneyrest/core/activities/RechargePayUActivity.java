@@ -27,6 +27,9 @@ public class RechargePayUActivity extends BaseOMActivity {
 
     public static final String TAG = RechargePayUActivity.class.getSimpleName();
 
+    /** The request PayZapp's checkout answers; PayU's (cards and netbanking) answers request 0. */
+    public static final int REQUEST_PAYZAPP = 221;
+
     private ViewGroup mBaseView;
 
     @Override
@@ -94,6 +97,25 @@ public class RechargePayUActivity extends BaseOMActivity {
         PayuRechargeFragment fragment = getRechargeFragment();
         if (fragment != null && fragment.isAdded()) {
             fragment.initializeNetworkCall();
+        }
+    }
+
+    /**
+     * The checkouts started on this activity answer here, and the payment-mode screen takes them
+     * on; a card's CVV screen has done its part and closes first.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PayuRechargeFragment fragment = getRechargeFragment();
+        if (fragment == null) {
+            return;
+        }
+        if (requestCode == 0) {
+            getSupportFragmentManager().popBackStackImmediate();
+            fragment.onPayUResponse(resultCode);
+        } else if (requestCode == REQUEST_PAYZAPP) {
+            fragment.onPayZappResponse(resultCode, data);
         }
     }
 

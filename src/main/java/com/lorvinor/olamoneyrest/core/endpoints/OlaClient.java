@@ -85,6 +85,7 @@ public class OlaClient {
     private IUpdateToken mUpdateToken;
     private long mBillExpiryTime;
     private OlaMoneyCallback mRepaymentLoad;
+    private OlaMoneyCallback mPayZappBillCallback;
 
     // Callers waiting for the token refresh in flight; one refresh answers them all.
     private final List<OlaMoneyCallback> mRefreshCallbacks = new ArrayList<>();
@@ -647,7 +648,7 @@ public class OlaClient {
 
     public void loadMoneyNoCheck(Card card, GetBillResponse bill, double amount, String bankCode, String paymentMode,
                                  Activity activity, OlaMoneyCallback callback) {
-        new LoadMoneyEndpoint(this).loadXAmount(card, card != null ? card.cvv : null, bill, paymentMode, amount, activity, callback);
+        new LoadMoneyEndpoint(this).loadXAmount(card, card != null ? card.cvv : bankCode, bill, paymentMode, amount, activity, callback);
     }
 
     public void loadCardMoney(Card card, GetBillResponse bill, double amount, Activity activity, OlaMoneyCallback callback) {
@@ -687,6 +688,8 @@ public class OlaClient {
     /////////////////////////////////////////// PayZapp ///////////////////////////////////////////
 
     public void generatePayZappBill(double amount, String couponCode, OlaMoneyCallback callback) {
+        // The payment-mode screen's callback is held by nothing else, so this client keeps it until the bill comes.
+        mPayZappBillCallback = callback;
         new PayZappEndpoint(this).getSignedBill(amount, couponCode, weak(callback));
     }
 

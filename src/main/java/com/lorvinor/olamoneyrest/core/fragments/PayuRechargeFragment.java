@@ -41,6 +41,7 @@ import androidx.transition.TransitionManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.enstage.wibmo.sdk.PayZappActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.olamoneyrest.R;
@@ -70,6 +71,7 @@ import com.lorvinor.olamoneyrest.models.responses.LoadMoneyResponse;
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
 import com.lorvinor.olamoneyrest.models.responses.PayZappBillResponse;
 import com.lorvinor.olamoneyrest.models.responses.PayZappChargeResponse;
+import com.lorvinor.olamoneyrest.models.responses.PayuStatusResponse;
 import com.lorvinor.olamoneyrest.utils.Constants;
 import com.lorvinor.olamoneyrest.utils.LollipopAlertDialog;
 import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
@@ -304,9 +306,13 @@ public class PayuRechargeFragment extends Fragment implements PayuSavedCardFragm
                     public void onSuccess(OlaResponse response) {
                         hideProgressDialog();
                         if (response != null && response.data instanceof PayZappBillResponse) {
-                            // Success only stores the bill's transaction id. onPayZappResponse()
-                            // later sends it with the charge request.
+                            // The bill goes to PayZapp's checkout; its answer reaches
+                            // onPayZappResponse() through the host, which sends the charge request.
                             mTransactionId = ((PayZappBillResponse)response.data).txnid;
+                            mActivity.startActivityForResult(new Intent(mActivity, PayZappActivity.class)
+                                    .putExtra("txnid", mTransactionId)
+                                    .putExtra("amount", String.valueOf(mRechargeAmount)),
+                                    RechargePayUActivity.REQUEST_PAYZAPP);
                         } else {
                             Utils.showError(mErrorText, getString(R.string.something_went_wrong), ERROR_TIME);
                         }
@@ -430,6 +436,7 @@ public class PayuRechargeFragment extends Fragment implements PayuSavedCardFragm
                 return;
 
             switch (response.which) {
+                case 695: // the bill a load fetched
                 case 115: // bill
                     hideProgressDialog();
                     if (response.data instanceof GetBillResponse) {
@@ -540,6 +547,18 @@ public class PayuRechargeFragment extends Fragment implements PayuSavedCardFragm
                         }
                     }
                     break;
+                case 693: // PayU payment status
+                    hideProgressDialog();
+                    boolean paid = "success".equals(((PayuStatusResponse) response.data).status);
+                    PaymentIntentData payuResult = paid
+                            ? new PaymentIntentData("success", getString(R.string.recharge_success),
+                            getString(R.string.text_recharge_success, String.valueOf(mRechargeAmount)), mAddMoneyBill.transactionId)
+                            : new PaymentIntentData("failed", getString(R.string.sorry_header),
+                            getString(R.string.text_recharge_fail), mAddMoneyBill.transactionId);
+                    getActivity().setResult(paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                            new Intent().putExtra(BUNDLE_RESULT, payuResult));
+                    getActivity().finish();
+                    break;
                 case 687: // saved UPI list
                     hideProgressDialog();
                     if (response.data instanceof UPIKeyValue[]) {
@@ -643,6 +662,7 @@ public class PayuRechargeFragment extends Fragment implements PayuSavedCardFragm
                     }
                     break;
                 case 0: // the card or netbanking load was not initiated
+                case 693: // PayU payment status
                     hideProgressDialog();
                     Utils.showError(mErrorText, getString(R.string.payment_failed_try_other_mode), ERROR_TIME);
                     break;
@@ -1740,8 +1760,26 @@ public class PayuRechargeFragment extends Fragment implements PayuSavedCardFragm
         super.onDestroyView();
     }
 
+    /**
+     * PayU's checkout answers a card or netbanking load here (request 0 of the host): paid, the
+     * server is asked for the payment's status; not paid, the other modes are offered.
+     */
+    public void onPayUResponse(int resultCode) {
+        hideProgressDialog();
+        if (resultCode == Activity.RESULT_OK && mAddMoneyBill != null) {
+            showProgressDialog();
+            mOlaClient.getPayuStatus(mAddMoneyBill.transactionId, null, mOlaMoneyCallback,
+                    new VolleyTag(RechargePayUActivity.TAG, TAG, null));
+        } else {
+            Utils.showError(mErrorText, getString(R.string.payment_failed_try_other_mode), ERROR_TIME);
+        }
+    }
+
     public void onPayZappResponse(int resultCode, Intent data) {
         showProgressDialog();
+        if (data != null) {
+            mWibmoTxnId = data.getStringExtra("WibmoTxnId");
+        }
         PayZappChargeRequest requestData = new PayZappChargeRequest();
         requestData.txnid = mTransactionId;
         requestData.payzappTxnid = mWibmoTxnId;

@@ -1,6 +1,8 @@
 package com.lorvinor.olamoneyrest.core.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -287,14 +289,31 @@ public class VerifyCvvFragment extends Fragment implements OlaMoneyCallback {
         if (!isAdded()) {
             return;
         }
-        // Failures of the load requests that follow are not handled here, so their progress dialog
-        // is not dismissed by this method.
+        // A failed subscribe, or a load that failed or could not start, closes the dialog and says so.
         if (response.which == 215) {
             if (mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
             OMSessionInfo.getInstance().tagEvent("si subscribe enable failed");
             Utils.showError(mErrorTextView, getString(R.string.si_request_failed), ERROR_TIME);
+        } else {
+            mProgressDialog.dismiss();
+            Utils.showError(mErrorTextView, getString(R.string.payment_failed_try_other_mode), ERROR_TIME);
+        }
+    }
+
+    /**
+     * The checkout's answer to the load (request 0 of the host): paid, onboarding ends with the SI
+     * result (the checkout's "result" and the card); not paid, the failure shows here.
+     */
+    public void onLoadResult(int resultCode, Intent data) {
+        mProgressDialog.dismiss();
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            getActivity().setResult(Activity.RESULT_OK, data.putExtra("card_brand", mSiCard.cardBrand)
+                    .putExtra("card_number", mSiCard.maskedCardNumber));
+            getActivity().finish();
+        } else {
+            Utils.showError(mErrorTextView, getString(R.string.payment_failed_try_other_mode), ERROR_TIME);
         }
     }
 

@@ -1090,6 +1090,7 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
           OlaClient.getInstance(this).getSessionId());
     } else if (olaResponse.which == 0) {
       stopButtonProgress();
+      showError(getString(R.string.payment_failed_try_other_mode));
       EventTagger.tagLoadFailure(mMerchantId, String.valueOf(mAmountToLoad),
           mLoadType, mPaymentModeForEvent, "PayU request not initiated",
           OlaClient.getInstance(this).getSessionId());
