@@ -207,7 +207,7 @@ public class LoanAutoRechargeTest {
      */
     @Test
     public void firstLoadAfterTheCvvEndsInTheSiResult() {
-        String phone = "9777700103";
+        String phone = "9777700105";
         AppHarness.logIn(phone);
         server.withState(st -> MoneyInRoutes.addSavedCard(st, phone, "4111111111111111", "12", "2030", "VISA", "CC"));
         Activity ar = follow("olamoney://app/internal?landing_page=om_si_onboarding&threshold=20000");
