@@ -295,7 +295,7 @@ final class BillRoutes {
     /**
      * UtilityBillDetailResponse. The consumer number must match the biller's rule; a biller that
      * fetches bills must know the account, and a paid bill has nothing left due. A biller that
-     * does not fetch takes the amount the user typed (amountToBePaid).
+     * does not fetch takes the amount the user typed (amountToBePaid), or later at charges.
      */
     static Reply fetchBill(Req req, ServerState st) throws HttpError {
         Account a = st.requireAccount(req);
@@ -331,9 +331,11 @@ final class BillRoutes {
             String key = str(biller, "operator") + "/" + number;
             due = b.dueLeft.containsKey(key) ? b.dueLeft.get(key) : paise(account.get("amount").getAsDouble());
         } else {
-            due = paise(parseAmount(req.str("amountToBePaid")));
+            // The mobile bill screen sends no amount here, only with the charges it asks for next.
+            String typed = req.str("amountToBePaid");
+            due = typed == null ? 0 : paise(parseAmount(typed));
             long min = Long.parseLong(str(biller, "minAmountLimit").isEmpty() ? "0" : str(biller, "minAmountLimit"));
-            if (due <= 0 || due < min) {
+            if (typed != null && (due <= 0 || due < min)) {
                 throw new HttpError(400, "invalid_amount", "Invalid amount",
                         "Enter an amount of at least " + ServerState.rupees(min) + ".");
             }
@@ -371,7 +373,7 @@ final class BillRoutes {
         o.addProperty("status", "success");
         o.addProperty("uniqueBillId", bill.id);
         o.addProperty("isBBPSTransaction", biller.get("isBBPSTransaction").getAsBoolean());
-        boolean valid = due > 0;
+        boolean valid = due > 0 || !fetches;
         o.addProperty("valid", valid);
         o.addProperty("errorMessage", valid ? "" : "There is no bill due on this account.");
         o.add("displayFieldsBbps", shown);
@@ -787,6 +789,10 @@ final class BillRoutes {
         if (fetches && amount > bill.duePaise) {
             throw new HttpError(400, "amount_above_due", "Amount too high",
                     "You can pay at most " + ServerState.rupees(bill.duePaise) + ".");
+        }
+        long min = Long.parseLong(str(bill.biller, "minAmountLimit").isEmpty() ? "0" : str(bill.biller, "minAmountLimit"));
+        if (bill.duePaise == 0 && amount < min) {
+            throw new HttpError(400, "invalid_amount", "Invalid amount", "Enter an amount of at least " + ServerState.rupees(min) + ".");
         }
     }
 

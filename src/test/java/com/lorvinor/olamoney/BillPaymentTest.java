@@ -18,11 +18,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity;
 import com.lorvinor.olamoneyrest.core.fragments.LowBalanceAlertDialogFragment;
+import com.lorvinor.olamoneyrest.core.viewmodel.BBPSViewModel;
 import com.lorvinor.olamoneyrest.customviews.CustomOtpTextView;
 
 import org.junit.After;
@@ -165,6 +167,31 @@ public class BillPaymentTest {
         assertFalse(shown(bbps).contains("BillDetailFragment"));
     }
 
+    @Test
+    public void postpaidBillIsPaidFromTheMobilePostpaidTile() {
+        String phone = "9744400107";
+        Activity bbps = service(phone, R.id.feature_mobile_bill);
+        ((EditText) bbps.findViewById(R.id.enter_mobile_input)).setText("9845012345");
+        // The operator field opens the search once the server's operators are in.
+        BBPSViewModel model = new ViewModelProvider((FragmentActivity) bbps).get(BBPSViewModel.class);
+        AppHarness.waitUntil("operators", () -> model.getMOperatorList() != null);
+        bbps.findViewById(R.id.et_operator_input).performClick();
+        AppHarness.waitUntil("operator list", () -> AppHarness.describe(bbps).contains("Jio Postpaid"));
+        RecyclerView operators = bbps.findViewById(R.id.bbps_merch_list);
+        AppHarness.waitUntil("operator rows", () -> operators.getChildCount() > 0);
+        operators.getChildAt(0).performClick();
+        AppHarness.waitUntil("operator chosen", () -> shown(bbps).contains("MobilePostpaidFragment")
+                && "Airtel Postpaid".equals(((TextView) bbps.findViewById(R.id.et_operator_input)).getText().toString()));
+        ((EditText) bbps.findViewById(R.id.et_enter_amount)).setText("450");
+        bbps.findViewById(R.id.button_get_bill_details).performClick();
+        AppHarness.waitUntil("charges", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cta_btn_green) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cta_btn_green).performClick();
+        AppHarness.waitUntil("receipt", () -> shown(bbps).contains("ReceiptFragment"));
+        assertTrue(AppHarness.describe(bbps).contains("Postpaid payment of \u20b9450.0 done"));
+        assertEquals(50000 - 45000, server.account(phone).cashPaise);
+    }
+
     /** The server sent the payment OTP and the app has its answer (the "OTP sent" toast shows). */
     static String waitForOtpSent(String phone) {
         AppHarness.waitUntil("otp sent", () -> AppHarness.server().lastOtp(phone) != null
@@ -186,6 +213,17 @@ public class BillPaymentTest {
 
     /** Home, Bill payments, a service, a biller of it by its row: its consumer number screen. */
     private static Activity billerInput(String phone, int service, String firstBiller, int row) {
+        Activity bbps = service(phone, service);
+        AppHarness.waitUntil("billers", () -> AppHarness.describe(bbps).contains(firstBiller));
+        RecyclerView billers = bbps.findViewById(R.id.utility_bbps_merch_list);
+        AppHarness.waitUntil("biller rows", () -> billers.getChildCount() > 0);
+        billers.getChildAt(row).performClick();
+        AppHarness.waitUntil("input", () -> bbps.findViewById(R.id.operator_input_layout) != null);
+        return bbps;
+    }
+
+    /** Home, Bill payments, a service: its first screen. */
+    private static Activity service(String phone, int service) {
         AppHarness.logIn(phone);
         AppHarness.launch();
         Activity home = AppHarness.next("home");
@@ -195,11 +233,6 @@ public class BillPaymentTest {
         home.findViewById(service).performClick();
         Activity bbps = AppHarness.next("bill payment");
         assertTrue(bbps instanceof BBPSActivity);
-        AppHarness.waitUntil("billers", () -> AppHarness.describe(bbps).contains(firstBiller));
-        RecyclerView billers = bbps.findViewById(R.id.utility_bbps_merch_list);
-        AppHarness.waitUntil("biller rows", () -> billers.getChildCount() > 0);
-        billers.getChildAt(row).performClick();
-        AppHarness.waitUntil("input", () -> bbps.findViewById(R.id.operator_input_layout) != null);
         return bbps;
     }
 

@@ -131,6 +131,23 @@ public class ConnectTest {
     }
 
     @Test
+    public void etaPushIsShownOnceItsImageArrives() {
+        AppHarness.logIn("9876514007");
+        AppHarness.launch();
+        AppHarness.next("home");
+        // Template 6 draws the ride's ETA as its icon.
+        messaging().onMessageReceived(message("sId", "ola", "ver", "2", "tver", "t6", "tl", "Your cab is near",
+                "msg", "Meet at the gate", "eta", "3 min", "rId", "push-14007", "bId", "CRN14007",
+                "tx1", "KA 01 AB 1234", "tx2", "White hatchback", "tx3", "Driver Ravi",
+                "curl", server.baseUrl() + ConnectRoutes.IMAGE_PATH + "c-101.png"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHarness.waitUntil("eta push", () -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Your cab is near", shown.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void pushWithoutTitleIsNotShown() {
         AppHarness.logIn("9876514003");
         AppHarness.launch();

@@ -49,8 +49,8 @@ public class CreditPostpaidTest {
     }
 
     /** The link as another app sends it, then splash, home and the onboarding screen. */
-    private static Activity openOnboarding() {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
+    private static Activity openOnboarding(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(DeeplinkActivity.class.getName(), target.activityInfo.name);
         HomeSteps.allowPhoneState();
@@ -81,7 +81,7 @@ public class CreditPostpaidTest {
         AppHarness.logIn("9733300001");
         // The server is shared by the test classes of this run: count this test's calls only.
         long before = subscribeCalls();
-        Activity postpaid = openOnboarding();
+        Activity postpaid = openOnboarding(LINK);
         accept(postpaid);
         HomeSteps.waitFor(postpaid, "Credit activated");
         assertEquals(before + 1, subscribeCalls());
@@ -91,7 +91,7 @@ public class CreditPostpaidTest {
         // A second accept on a fresh onboarding screen is refused by the server: the app shows
         // the server's reason in a dialog.
         postpaid.finish();
-        Activity again = openOnboarding();
+        Activity again = openOnboarding(LINK);
         accept(again);
         AppHarness.waitUntil("refusal dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -99,5 +99,20 @@ public class CreditPostpaidTest {
                 || String.valueOf(ShadowDialog.getLatestDialog().findViewById(R.id.item_message) == null ? ""
                 : ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.item_message)).getText()).contains("already active"));
         assertEquals(before + 2, subscribeCalls());
+    }
+
+    /** The link's screen_no 1 and 4 open the two other onboarding layouts; each shows the offer and accepts. */
+    @Test
+    public void screensOneAndFourAcceptCredit() {
+        for (String screen : new String[]{"1", "4"}) {
+            AppHarness.logIn("973330001" + screen);
+            Activity postpaid = openOnboarding(LINK + "&screen_no=" + screen);
+            // A limit of 500 for 7 days, in the order of each screen's own text.
+            HomeSteps.waitFor(postpaid, screen.equals("1") ? postpaid.getString(R.string.postpaid_desc_two_alt, "500", "7")
+                    : postpaid.getString(R.string.credit_feature_desc_one, "7", "500"));
+            accept(postpaid);
+            HomeSteps.waitFor(postpaid, "Credit activated");
+            postpaid.finish();
+        }
     }
 }

@@ -191,6 +191,21 @@ public class LoanKycCaptureTest {
     }
 
     @Test
+    public void infoIconShowsThePagesTips() throws Exception {
+        AppHarness.logIn("9777700204");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // The camera screen shows its info icon when infoButtonShow is false.
+        startCapture(kycPage(), panRequest().replace("\"infoButtonShow\":true,",
+                "\"infoButtonShow\":false,\"infoSheetHeader\":\"Photo tips\",\"infoSheetMessages\":[\"Use daylight\",\"Keep it flat\"],"));
+        Activity camera = next(CameraActivity.class);
+        HomeSteps.waitFor(camera, "Place your PAN inside the frame");
+        camera.findViewById(R.id.info_icon).performClick();
+        AppHarness.waitUntil("tips", () -> CreditDashboardTest.sheet().contains("Keep it flat"));
+        CreditDashboardTest.shown().findViewById(R.id.cta_btn).performClick();
+        AppHarness.waitUntil("tips closed", () -> CreditDashboardTest.sheet().isEmpty());
+    }
+
+    @Test
     public void uploadRefusedShowsTheServersReasonAndRetakes() throws Exception {
         String phone = "9777700202";
         AppHarness.logIn(phone);

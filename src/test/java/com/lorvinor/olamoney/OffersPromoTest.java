@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lorvinor.olamoney.activities.OfferActivity;
+import com.lorvinor.olamoney.widget.OffersViewLayout;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.DiscoverableCouponsActivity;
 import com.squareup.picasso.PicassoProvider;
@@ -25,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** J36: promo codes from add money's promo entry, and the offers list and details. */
+/** J36: promo codes from add money's promo entry, the offers list and details, and the offers widget. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersPromoTest {
 
@@ -87,6 +90,23 @@ public class OffersPromoTest {
         // A code the user types at payment is shown with the offer.
         String details = AppHarness.describe(offers);
         assertTrue(details, details.contains("BILL50"));
+    }
+
+    @Test
+    public void offersWidgetListsTheNearbyOffers() {
+        Activity home = MoneyInSteps.home("9744400304");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.lorvinor.olamoney.com.squareup.picasso");
+        // The offers list opens on the offers near the user, as the server answers them.
+        Activity offers = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), OfferActivity.class));
+        AppHarness.waitUntil("near offers", () -> AppHarness.describe(offers).contains("Cafe Aroma"));
+        // A host's screen with the widget set to near offers (offers_type 1) lists them.
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(com.lorvinor.olamoney.R.attr.offers_type, "1")
+                .addAttribute(com.lorvinor.olamoney.R.attr.offers_title, "Offers near you").build();
+        OffersViewLayout widget = new OffersViewLayout(home, attrs);
+        ((ViewGroup) home.findViewById(android.R.id.content)).addView(widget);
+        AppHarness.waitUntil("widget", () -> AppHarness.describe(home).contains("Pay with the wallet at Cafe Aroma"));
+        assertTrue(widget.isShowing());
     }
 
     /** Types the amount and opens the promo codes from add money's "Apply now". */

@@ -1,15 +1,20 @@
 package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.EditText;
 
 import com.lorvinor.olamoneyrest.R;
+import com.lorvinor.olamoneyrest.core.activities.WebViewActivity;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 
 import org.junit.After;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import walletserver.WalletServer;
 
@@ -67,6 +73,19 @@ public class PayPartnerBillTest {
         AppHarness.waitUntil("paid", () -> AppHarness.describe(pay).contains("Payment successful"));
         assertEquals(100, shadowOf(pay).getResultCode());
         assertEquals(38000, MoneyInSteps.cash(server, "9876510401"));
+    }
+
+    @Test
+    public void signedOutUserIsAskedForTheNumberOfTheWebPayment() {
+        hostStartsPay(null, bill("B5", "120"));
+        Activity web = AppHarness.next("web payment");
+        assertTrue(web instanceof WebViewActivity);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        EditText number = prompt.findViewById(R.id.phone_number_input);
+        View go = prompt.findViewById(R.id.continue_button);
+        assertFalse(go.isEnabled());
+        number.append("9876510405");
+        assertTrue(go.isEnabled());
     }
 
     @Test

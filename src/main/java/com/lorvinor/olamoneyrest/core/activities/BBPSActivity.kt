@@ -31,13 +31,15 @@ class BBPSActivity : AppCompatActivity() {
     private var mPermissionCallback: PermissionUtil.IPermissionStatusCallback? = null
 
     /**
-     * A tapped operator becomes the selected one, and its details are asked for next.
+     * A tapped operator becomes the selected one, and its details are asked for next; the mobile
+     * bill screen, which searched for it, takes it back instead.
      */
     val mOperatorSelectionHandler: OperatorSelectionLayout.OperatorSelectionInterface =
         OperatorSelectionLayout.OperatorSelectionInterface { operator ->
             mViewModel.mSelectedOperator = operator
             mViewModel.mIsFromFromRecentTransactionFlow = false
-            mNavController.navigate(R.id.OperatorInputFragment)
+            if (mNavController.previousBackStackEntry?.destination?.id == R.id.mobilePostpaidFragment) mNavController.popBackStack()
+            else mNavController.navigate(R.id.OperatorInputFragment)
         }
 
     /**
