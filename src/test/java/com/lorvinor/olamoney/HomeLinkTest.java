@@ -67,6 +67,15 @@ public class HomeLinkTest {
     }
 
     @Test
+    public void linkOnAnHttpsHostOpensThroughTheStart() {
+        AppHarness.logIn("9876513005");
+        follow("https://wallet.links.example/open?landing_page=omh&secondary_page=wallet_dashboard");
+        assertTrue(AppHarness.next("splash") instanceof SplashActivity);
+        AppHarness.next("home");
+        HomeSteps.waitFor(AppHarness.next("wallet dashboard"), "WalletDashboard");
+    }
+
+    @Test
     public void historyLinkOpensHistoryAfterLogin() {
         AppHarness.logIn("9876513002");
         follow("olamoney://app/launch?landing_page=omh&secondary_page=txn_history");
