@@ -82,13 +82,12 @@ public class ComplaintRegisterTest {
         });
     }
 
-    /** Home, history, the bill's details, its complaint button. */
+    /** Home, the wallet's details and their history link, the bill's details, its complaint button. */
     private static Activity disputeTheBill(String phone) {
         HomeSteps.allowPhoneState();
         AppHarness.launch();
         Activity home = AppHarness.next("home");
-        HomeSteps.tap(home, "Transaction history");
-        Activity history = AppHarness.next("history");
+        Activity history = HomeSteps.openHistory(home);
         HomeSteps.tap(history, BILL);
         Activity detail = AppHarness.next("detail");
         HomeSteps.waitFor(detail, "Paid to Lorvin Power");

@@ -46,14 +46,13 @@ public class HistoryTest {
         AppHarness.reset();
     }
 
-    /** Home, the history tile, then the one transaction a new account has. */
+    /** Home, the wallet's details and their history link, then the one transaction a new account has. */
     private static Activity detailOfFirstTransaction(String phone) {
         AppHarness.logIn(phone);
         HomeSteps.allowPhoneState();
         AppHarness.launch();
         Activity home = AppHarness.next("home");
-        HomeSteps.tap(home, "Transaction history");
-        Activity history = AppHarness.next("history");
+        Activity history = HomeSteps.openHistory(home);
         assertTrue(history instanceof OMTransactionsActivity);
         HomeSteps.waitFor(history, "Opening balance");
         assertTrue(AppHarness.describe(history), AppHarness.describe(history).contains("+ \u20b9500"));

@@ -94,6 +94,18 @@ final class HomeSteps {
         AppHarness.next("home");
     }
 
+    /** Home's wallet details, then their history link once the recent transactions came (it takes taps from then). */
+    static Activity openHistory(Activity home) {
+        tap(home, "Wallet details");
+        Activity wallet = AppHarness.next("wallet dashboard");
+        AppHarness.waitUntil("recent transactions", () -> {
+            View viewAll = wallet.findViewById(com.lorvinor.olamoneyrest.R.id.view_all_txn);
+            return viewAll != null && viewAll.hasOnClickListeners();
+        });
+        tap(wallet, "View all");
+        return AppHarness.next("history");
+    }
+
     /** Waits until the screen shows this text. */
     static void waitFor(Activity activity, String text) {
         try {

@@ -399,7 +399,7 @@ public class OlaMoneyScreenHandler {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 break;
                             case "txn_history":
-                                OMTransactionsActivity.start(mContext, false, false);
+                                OMTransactionsActivity.start(mContext, false, true);
                                 break;
                             case "web_app":
                                 String path = deepLinkPath.getQueryParameter("path_id");
