@@ -22,7 +22,7 @@ import walletserver.ServerState.Account;
  * Complaints and feedback of each account, kept beside the state (like {@link Ledger}). Every path
  * needs "Authorization: Bearer <access token>".
  */
-final class CreditRoutes {
+public final class CreditRoutes {
 
     private static final Map<ServerState, CreditRoutes> STORES = new WeakHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -69,7 +69,7 @@ final class CreditRoutes {
         r.add("PUT", "/mobile/v1/bbps/complaint/complaintStatus", CreditRoutes::status);
         r.add("POST", "/olamoney/v1/bbps/complaint/complaintStatus", CreditRoutes::status);
         r.add("GET", "/userfeedback/v1/user/feedback/askOnSuccess", CreditRoutes::askOnSuccess);
-        r.add("POST", "/userfeedback/v1/user/feedback", CreditRoutes::feedback);
+        r.add("PUT", "/userfeedback/v1/user/feedback", CreditRoutes::feedback);
         r.add("POST", "/olamoney/v1/account/balance/subscribe", CreditRoutes::subscribe);
     }
 
@@ -273,6 +273,11 @@ final class CreditRoutes {
         o.addProperty("status", "success");
         o.addProperty("message", "Thanks for your feedback");
         return Reply.ok(o);
+    }
+
+    /** The feedback the phone gave, oldest first (call inside withState). */
+    public static List<JsonObject> feedbackGiven(ServerState st, String phone) {
+        return new ArrayList<>(of(st).feedback.getOrDefault(phone, new ArrayList<>()));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.lorvinor.olamoney;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
 import com.lorvinor.olamoney.activities.RatingActivity;
 import com.lorvinor.olamoney.fragments.RateOptionDialogFragment;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
@@ -26,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
+import walletserver.CreditRoutes;
 import walletserver.WalletServer;
 
 /** J25: after a successful payment the app asks for a rating; a "meh" rating picks what to improve. */
@@ -35,6 +41,7 @@ public class AccountRatingTest {
     private static WalletServer server;
 
     private OlaMoneyCallback mPaymentScreen;
+    private RatingDetailResponse mAnswer;
 
     @BeforeClass
     public static void startServer() {
@@ -46,16 +53,21 @@ public class AccountRatingTest {
         AppHarness.reset();
     }
 
-    /** What a payment screen does once its payment succeeded: ask the server, then launch. */
-    private Activity paymentSucceeded(String phone) {
+    private static Activity home(String phone) {
         AppHarness.logIn(phone);
         AppHarness.launch();
-        Activity home = AppHarness.next("home");
+        return AppHarness.next("home");
+    }
+
+    /** What a payment screen does once its payment succeeded: ask the server, launch what it says; the rating screen or null. */
+    private Activity paymentSucceeded(Activity home) {
+        mAnswer = null;
         // The client holds its callbacks weakly, as a payment screen that is one stays alive.
         mPaymentScreen = new OlaMoneyCallback() {
             @Override
             public void onSuccess(OlaResponse response) {
-                Utils.handleRatingLaunch(home, true, (RatingDetailResponse) response.data);
+                mAnswer = (RatingDetailResponse) response.data;
+                Utils.handleRatingLaunch(home, true, mAnswer);
             }
 
             @Override
@@ -63,15 +75,13 @@ public class AccountRatingTest {
             }
         };
         OlaClient.getInstance(home).getFeedbackTriggerDetails(FeedbackTriggerEnum.P2P, mPaymentScreen);
-        Intent[] started = new Intent[1];
-        AppHarness.waitUntil("rating", () -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(RatingActivity.class.getName())) {
-                started[0] = next;
+        AppHarness.waitUntil("rating answer", () -> mAnswer != null);
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent().getClassName().equals(RatingActivity.class.getName())) {
+                return AppHarness.open(next);
             }
-            return started[0] != null;
-        });
-        return AppHarness.open(started[0]);
+        }
+        return null;
     }
 
     /** The rating options sheet the screen opens with. */
@@ -80,31 +90,33 @@ public class AccountRatingTest {
                 .findFragmentByTag(RateOptionDialogFragment.class.getSimpleName()).requireView();
     }
 
-    private static long feedbackPosts() {
-        return server.requests().stream().filter(r -> r.path.equals("/userfeedback/v1/user/feedback")).count();
+    /** The feedback that the server stored for the phone, oldest first. */
+    private static List<JsonObject> stored(String phone) {
+        return server.withState(st -> CreditRoutes.feedbackGiven(st, phone));
     }
 
     @Test
-    public void mehRatingSendsTheChosenImprovement() {
-        long before = feedbackPosts();
-        Activity rating = paymentSucceeded("9876570001");
+    public void mehRatingIsStoredWithTheChosenImprovementAndNotAskedAgain() {
+        Activity home = home("9876570001");
+        Activity rating = paymentSucceeded(home);
         options(rating).findViewById(R.id.ok_button).performClick();
         AppHarness.waitUntil("improvements", () -> AppHarness.describe(rating).contains("OKRatingFragment"));
         ViewGroup list = rating.findViewById(R.id.improvement_list);
-        assertTrue(list.getChildCount() == 3);
+        assertEquals(3, list.getChildCount());
         list.getChildAt(1).performClick();
-        AppHarness.waitUntil("feedback sent", () -> feedbackPosts() == before + 1);
+        AppHarness.waitUntil("feedback stored", () -> stored("9876570001").size() == 1);
         assertTrue(rating.isFinishing());
-        assertTrue(server.requests().stream().filter(r -> r.path.equals("/userfeedback/v1/user/feedback"))
-                .reduce((a, b) -> b).get().body.contains("\"rating\":5"));
+        assertEquals("{\"rating\":5,\"improvementOptions\":[2],\"uiEvents\":[\"improvement_selected\"]}",
+                stored("9876570001").get(0).toString());
+        assertNull("the next payment does not ask again", paymentSucceeded(home));
     }
 
     @Test
-    public void laterIsRecordedAndClosesTheScreen() {
-        long before = feedbackPosts();
-        Activity rating = paymentSucceeded("9876570002");
+    public void laterIsStoredAndClosesTheScreen() {
+        Activity rating = paymentSucceeded(home("9876570002"));
         options(rating).findViewById(R.id.later_button).performClick();
-        AppHarness.waitUntil("later sent", () -> feedbackPosts() == before + 1);
+        AppHarness.waitUntil("later stored", () -> stored("9876570002").size() == 1);
+        assertEquals("later", stored("9876570002").get(0).getAsJsonArray("uiEvents").get(0).getAsString());
         assertTrue(rating.isFinishing());
     }
 }
