@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.widget.EditText;
 
 import com.lorvinor.olamoney.activities.SplashActivity;
+import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 
 import org.junit.After;
@@ -13,13 +15,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import walletserver.WalletServer;
 
-/** J03: an expired access token is refreshed and the call repeated; a dead session logs out. */
+/** J03: an expired access token is refreshed and the call repeated, after a logout and a new login too; a dead session logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSessionTest {
 
@@ -45,6 +48,34 @@ public class AccountSessionTest {
         AppHarness.waitUntil("about text", () -> AppHarness.describe(accounts).contains("ready for rides"));
         assertTrue(refreshes() > refreshes);
         assertTrue(!old.equals(OMSessionInfo.getInstance().getAccessToken()));
+    }
+
+    @Test
+    public void afterALogoutAndANewLoginAnExpiredTokenIsRefreshed() {
+        String phone = "9876530003";
+        HomeSteps.allowPhoneState();
+        Activity accounts = AccountSettingsTest.openSettings(phone);
+        accounts.findViewById(R.id.logout_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.lorvinor.olamoneyrest.R.id.cta_btn_green).performClick();
+        AppHarness.waitUntil("logout", () -> TextUtils.isEmpty(OMSessionInfo.getInstance().getAccessToken()));
+        // Calls still under way at a logout (or the SIM binding cancel sent after it) are refused with 401s,
+        // which the refresh counts: as many as it allows.
+        OlaClient.setRefreshCount(3);
+        AppHarness.next("splash again");
+        Activity onboarding = AppHarness.next("onboarding");
+        ((EditText) onboarding.findViewById(R.id.edit_text_phone)).setText(phone);
+        onboarding.findViewById(R.id.enter_number_progress_button).performClick();
+        AppHarness.waitUntil("OTP screen", () -> AppHarness.describe(onboarding).contains("LoginOtpFragment"));
+        LoginOtpTest.enterOtp(onboarding, server.lastOtp(phone));
+        Activity home = AppHarness.next("home");
+        AppHarness.waitUntil("home shown", () -> home.findViewById(com.lorvinor.olamoneyrest.R.id.account_button) != null);
+        server.expireAccessTokens();
+        long refreshes = refreshes();
+        home.findViewById(com.lorvinor.olamoneyrest.R.id.account_button).performClick();
+        Activity again = AppHarness.next("settings");
+        again.findViewById(R.id.about_setting).performClick();
+        AppHarness.waitUntil("about text", () -> AppHarness.describe(again).contains("ready for rides"));
+        assertTrue(refreshes() > refreshes);
     }
 
     @Test

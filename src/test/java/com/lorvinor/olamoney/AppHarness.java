@@ -64,6 +64,8 @@ public final class AppHarness {
     public static void reset() {
         // The lock flag lives as long as the process; a locked app of an earlier test keeps the postpaid sheets hidden.
         com.lorvinor.olamoneyrest.core.fragments.PPDashboardFragment.isDeviceLocked = false;
+        // So does the count of refused calls that the token refresh keeps.
+        com.lorvinor.olamoneyrest.core.endpoints.OlaClient.setRefreshCount(0);
         try {
             // So does the app-lock handler: a stop of an earlier test's activity made the next test's first screen
             // prompt for a lock, and an earlier link's screen stayed its target.

@@ -1152,6 +1152,8 @@ public class OMSessionInfo {
 
     public void setRefreshToken(String refreshToken) {
         mRefreshToken = refreshToken;
+        // A login stores a new session: the refused calls of the one before no longer count.
+        OlaClient.setRefreshCount(0);
         mAuthSharedPref.setRefreshToken(refreshToken);
     }
 
