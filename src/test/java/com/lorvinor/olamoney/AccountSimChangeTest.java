@@ -1,5 +1,6 @@
 package com.lorvinor.olamoney;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.lorvinor.olamoney.activities.SplashActivity;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import walletserver.WalletServer;
 
@@ -75,6 +79,7 @@ public class AccountSimChangeTest {
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
         AppHarness.waitUntil("logout", () -> TextUtils.isEmpty(OMSessionInfo.getInstance().getAccessToken()));
         MoneyInSteps.next(SplashActivity.class);
+        AppHarness.waitUntil("binding cancel", () -> bindingCancelled(token));
         AppHarness.waitUntil("server logout", () -> server.withState(st -> st.accountForToken(token) == null));
     }
 
@@ -87,9 +92,24 @@ public class AccountSimChangeTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_READY);
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
-        AppHarness.waitUntil("a while", () -> server.requests().size() > 0);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(!TextUtils.isEmpty(OMSessionInfo.getInstance().getAccessToken()));
+        AppHarness.waitUntil("the SIM check", () -> {
+            try {
+                List<WorkInfo> checks = WorkManager.getInstance(app)
+                        .getWorkInfosByTag(SimChangeWorker.class.getName()).get();
+                return !checks.isEmpty() && checks.get(0).getState() == WorkInfo.State.SUCCEEDED;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        String token = OMSessionInfo.getInstance().getAccessToken();
+        assertTrue(!TextUtils.isEmpty(token));
+        assertFalse(bindingCancelled(token));
+    }
+
+    /** Whether the app asked the server to cancel the SIM binding of this session. */
+    private static boolean bindingCancelled(String token) {
+        return server.requests().stream().anyMatch(r -> r.path.equals("/olamoney/v1/sim-binding/cancellation")
+                && r.body.contains(token));
     }
 
     @Test
