@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.lorvinor.olamoney.fragments.AddBeneficiaryFragment;
+import com.lorvinor.olamoney.fragments.SetLimitsFragment;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,7 +32,7 @@ public class BeneficiaryManageTest {
         AppHarness.reset();
     }
 
-    /** Settings, Manage beneficiaries, a bank account verified by OTP: it is listed. */
+    /** Settings, Manage beneficiaries, a bank account verified by OTP: it is listed, and its limits open. */
     @Test
     public void addsABankBeneficiaryVerifiedByOtp() {
         Activity home = TransferSteps.home("9722250001");
@@ -54,5 +55,8 @@ public class BeneficiaryManageTest {
         AppHarness.waitUntil("listed", () -> AppHarness.describe(manage).contains("998877665544")
                 || AppHarness.describe(manage).contains("Meera Iyer"));
         assertTrue(AppHarness.describe(manage).contains("BeneficiaryListFragment"));
+        // The first tap on the new row's Set limits opens them.
+        TransferSteps.view(manage, R.id.set_limit_btn).performClick();
+        TransferSteps.shown(manage, SetLimitsFragment.class);
     }
 }

@@ -137,11 +137,9 @@ class ManageBeneficiaryActivity : BaseOMActivity() {
                 null,
                 FragmentManager.POP_BACK_STACK_INCLUSIVE
             )
-            // The view model's own stack is trimmed to match, with the observer muted so that
-            // update does not trigger navigation.
-            executeWithoutStateObserver {
-                mBeneficiaryVM.removeItemFromBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            }
+            // The view model's own stack is trimmed to match; with no class named it is emptied and
+            // announces no screen, so the observer needs no mute.
+            mBeneficiaryVM.removeItemFromBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
         supportFragmentManager
             .beginTransaction()
