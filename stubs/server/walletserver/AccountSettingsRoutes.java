@@ -208,6 +208,11 @@ public final class AccountSettingsRoutes {
         return Reply.ok(o);
     }
 
+    /** The phone's limits as getLimit answers them (call inside withState). */
+    public static JsonObject paymentLimits(ServerState st, String phone) {
+        return limitsJson(limits(st), phone);
+    }
+
     // ---- helpers ------------------------------------------------------------------------------------
 
     private static void sendOtp(ServerState st, PendingChange change) {

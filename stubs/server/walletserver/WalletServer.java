@@ -88,7 +88,7 @@ public final class WalletServer {
         PostpaidRoutes.register(router);
         InsuranceRoutes.register(router);
         ConnectRoutes.register(router);
-        // Later rounds: register further route classes here.
+        // A path that no route class registers is answered 404 (405 for another method of a known path).
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "wallet-server");

@@ -1,5 +1,6 @@
 package com.lorvinor.olamoney;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import walletserver.AccountSettingsRoutes;
 import walletserver.WalletServer;
 
 /** J34: set a monthly limit for payments to wallet users, confirmed by OTP. */
@@ -56,6 +58,7 @@ public class AccountPaymentLimitTest {
                 && !AppHarness.describe(limits).contains("PaymentLimitOtpFragment"));
         AppHarness.waitUntil("limits read again", () -> server.requests().stream()
                 .filter(r -> r.path.equals("/olamoney/v1/user/global/getLimit")).count() >= 2);
+        assertEquals("{\"transactionCount\":5,\"transactionAmount\":2000}", peerLimit(phone));
     }
 
     @Test
@@ -68,6 +71,12 @@ public class AccountPaymentLimitTest {
         AppHarness.waitUntil("answer", () -> requested("/olamoney/v1/user/global/validateLimit"));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(AppHarness.describe(limits).contains("PaymentLimitOtpFragment"));
+        assertEquals("{\"transactionCount\":-1,\"transactionAmount\":-1}", peerLimit(phone));
+    }
+
+    /** The limit on payments to wallet users that the server holds for the phone. */
+    private static String peerLimit(String phone) {
+        return server.withState(st -> AccountSettingsRoutes.paymentLimits(st, phone)).get("peerPaymentLimit").toString();
     }
 
     static boolean requested(String path) {

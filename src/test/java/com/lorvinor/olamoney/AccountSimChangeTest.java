@@ -106,7 +106,7 @@ public class AccountSimChangeTest {
         assertFalse(bindingCancelled(token));
     }
 
-    /** Whether the app asked the server to cancel the SIM binding of this session. */
+    /** Whether the app asked the server to cancel the SIM binding of this access token. */
     private static boolean bindingCancelled(String token) {
         return server.requests().stream().anyMatch(r -> r.path.equals("/olamoney/v1/sim-binding/cancellation")
                 && r.body.contains(token));

@@ -130,7 +130,7 @@ public final class AppHarness {
      * posts come due); network answers arrive on real threads.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000; // generous: a busy machine is slow
+        long end = System.currentTimeMillis() + 60000; // at most a minute, then the wait fails
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

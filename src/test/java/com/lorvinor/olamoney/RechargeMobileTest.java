@@ -144,7 +144,7 @@ public class RechargeMobileTest {
         return recharge;
     }
 
-    /** The plan button is on before this session asks for the plans, and off while they load. */
+    /** The plans came: the server had the plans request of the current access token, and the plan button (off while they load) is on. */
     private static boolean plansLoaded(Activity recharge) {
         String auth = "Bearer " + OMSessionInfo.getInstance().getAccessToken();
         return server.requests().stream().anyMatch(r -> r.path.equals("/mobile/getPlans")
