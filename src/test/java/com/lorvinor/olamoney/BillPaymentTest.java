@@ -168,7 +168,7 @@ public class BillPaymentTest {
     /** The server sent the payment OTP and the app has its answer (the "OTP sent" toast shows). */
     static String waitForOtpSent(String phone) {
         AppHarness.waitUntil("otp sent", () -> AppHarness.server().lastOtp(phone) != null
-                && ShadowToast.showedCustomToast("Otp sent successfully", R.id.toast_message));
+                && ShadowToast.showedCustomToast(RuntimeEnvironment.getApplication().getString(R.string.otp_sent_successfully), R.id.toast_message));
         return phone;
     }
 

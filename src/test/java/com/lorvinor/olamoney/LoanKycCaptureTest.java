@@ -185,7 +185,7 @@ public class LoanKycCaptureTest {
         Activity crop = next(CropActivity.class);
         HomeSteps.waitFor(crop, "Crop your PAN");
         AppHarness.waitUntil("image ready", () -> crop.findViewById(R.id.cta_btn_grey).isEnabled());
-        HomeSteps.tap(crop, "Cancel dialog");
+        HomeSteps.tap(crop, crop.getString(R.string.cancel_dialog));
         Activity review = next(ReviewActivity.class);
         HomeSteps.waitFor(review, "Is the photo clear?");
     }

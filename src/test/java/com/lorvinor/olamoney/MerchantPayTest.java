@@ -100,6 +100,6 @@ public class MerchantPayTest {
         AppHarness.waitUntil("tokens", () -> TransferSteps.requested(server, "/stark-consumer/v1/offline/get_token"));
         TextView code = (TextView) TransferSteps.view(pay, R.id.fragment_payment_code_text_code);
         AppHarness.waitUntil("code shown", () -> code.getText().toString().replace(" ", "").matches("\\d{6,}"));
-        assertTrue(AppHarness.describe(pay).contains("Valid for next"));
+        assertTrue(AppHarness.describe(pay).contains(pay.getString(R.string.valid_for_next, "")));
     }
 }

@@ -35,7 +35,7 @@ final class MoneyInSteps {
         Activity home = home(phone);
         tap(home, "Add money");
         Activity add = next(OlaMoneyActivity.class);
-        AppHarness.waitUntil("add money loaded", () -> AppHarness.describe(add).contains("Text balance"));
+        AppHarness.waitUntil("add money loaded", () -> AppHarness.describe(add).contains(add.getString(R.string.text_balance, "")));
         return add;
     }
 
