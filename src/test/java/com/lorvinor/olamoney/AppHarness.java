@@ -64,6 +64,8 @@ public final class AppHarness {
     public static void reset() {
         // The lock flag lives as long as the process; a locked app of an earlier test keeps the postpaid sheets hidden.
         com.lorvinor.olamoneyrest.core.fragments.PPDashboardFragment.isDeviceLocked = false;
+        // So does the count of refused calls that the token refresh keeps.
+        com.lorvinor.olamoneyrest.core.endpoints.OlaClient.setRefreshCount(0);
         try {
             // So does the app-lock handler: a stop of an earlier test's activity made the next test's first screen
             // prompt for a lock, and an earlier link's screen stayed its target.
@@ -128,7 +130,7 @@ public final class AppHarness {
      * posts come due); network answers arrive on real threads.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000; // generous: a busy machine is slow
+        long end = System.currentTimeMillis() + 60000; // at most a minute, then the wait fails
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

@@ -176,7 +176,7 @@ public class LoanAutoRechargeTest {
             return t;
         });
         Activity ar = follow("olamoney://app/internal?landing_page=omh&secondary_page=ar_setting");
-        HomeSteps.waitFor(ar, "Auto recharge amount 599");
+        HomeSteps.waitFor(ar, ar.getString(R.string.auto_recharge_amount, "599"));
 
         // A target at or below the threshold is refused on the screen; one above it is saved.
         HomeSteps.tap(ar, "Set balance");
@@ -184,13 +184,13 @@ public class LoanAutoRechargeTest {
         EditText edit = amount.findViewById(R.id.target_amount_edit);
         edit.setText("\u20b9150");
         amount.findViewById(R.id.positive_button).performClick();
-        HomeSteps.waitFor(ar, "Target no less threshold 200");
+        HomeSteps.waitFor(ar, ar.getString(R.string.target_no_less_threshold, "200"));
         assertEquals(59900, instruction(phone).get("omSiTarget").getAsLong());
         HomeSteps.tap(ar, "Set balance");
         amount = latestDialog();
         amount.findViewById(R.id.amount_suggestion_3).performClick();
         amount.findViewById(R.id.positive_button).performClick();
-        HomeSteps.waitFor(ar, "Auto recharge amount 1999");
+        HomeSteps.waitFor(ar, ar.getString(R.string.auto_recharge_amount, "1999"));
         assertEquals(199900, instruction(phone).get("omSiTarget").getAsLong());
 
         HomeSteps.tap(ar, "Auto recharge");
