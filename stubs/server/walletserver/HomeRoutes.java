@@ -14,7 +14,6 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -131,7 +130,6 @@ public final class HomeRoutes {
     /** OMDashboardResponse: banners, the wallet, card and KYC blocks, help and footer. */
     static Reply combinedDashboard(Req req, ServerState st) throws HttpError {
         Account a = st.requireAccount(req);
-        List<Ledger.Entry> entries = Ledger.of(st).entries(st, a);
         JsonObject o = new JsonObject();
         o.add("promoTiles", st.withBaseUrl(texts().get("promoTiles")));
 
@@ -147,8 +145,8 @@ public final class HomeRoutes {
         details.add("tile_action", action("deeplink", DEEPLINK + "wallet_dashboard"));
         details.add("tile_attr", attr("tile", "wallet_dashboard"));
         walletTiles.add(details);
-        JsonObject history = tile("flat", "Transaction history", entries.isEmpty() ? "No transactions yet"
-                : entries.size() + (entries.size() == 1 ? " transaction" : " transactions"));
+        // The txn_history link opens the postpaid account's history; the wallet's is under Wallet details.
+        JsonObject history = tile("flat", "Postpaid history", "Postpaid bills and repayments");
         history.addProperty("icon", st.baseUrl + "/images/history");
         history.add("tile_action", action("deeplink", DEEPLINK + "txn_history"));
         history.add("tile_attr", attr("tile", "txn_history"));

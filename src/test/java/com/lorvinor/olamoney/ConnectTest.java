@@ -181,7 +181,7 @@ public class ConnectTest {
         AppHarness.launch();
         Activity home = AppHarness.next("home");
         awaitRules("c-104");
-        HomeSteps.tap(home, "Transaction history");
+        HomeSteps.tap(home, "Postpaid history");
         AppHarness.next("history");
         Dialog dialog = awaitDialog("Your pack ends soon");
         textIn(dialog.getWindow().getDecorView(), "Recharge").performClick();
@@ -255,7 +255,7 @@ public class ConnectTest {
         AppHarness.launch();
         Activity home = AppHarness.next("home");
         AppHarness.waitUntil("event config", () -> stored("PriorityConfigDatabase", "select count(*) from medium_priority_config"));
-        HomeSteps.tap(home, "Transaction history");
+        HomeSteps.tap(home, "Postpaid history");
         AppHarness.waitUntil("medium-priority batch", () -> uploaded("combined_dashboard_tile_clicked", "9799900007"));
         assertFalse("ordinary events wait for the app to leave", uploaded("app launch", "9799900007"));
     }

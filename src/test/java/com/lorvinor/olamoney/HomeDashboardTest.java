@@ -48,7 +48,7 @@ public class HomeDashboardTest {
         Activity home = home("9876511001");
         String screen = AppHarness.describe(home);
         assertTrue(screen, screen.contains("OlaMoneyDashboard"));
-        assertTrue(screen, screen.contains("Transaction history"));
+        assertTrue(screen, screen.contains("Postpaid history"));
         home.findViewById(R.id.feature_transfer).performClick();
         Intent started = HomeSteps.peekStarted();
         assertEquals(P2PActivity.class.getName(), started.getComponent().getClassName());
