@@ -1,5 +1,6 @@
 package com.lorvinor.olamoney;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.lorvinor.olamoney.activities.SplashActivity;
+import com.lorvinor.olamoneyrest.core.endpoints.OMAuthenticator;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 
@@ -19,6 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import walletserver.WalletServer;
 
@@ -76,6 +82,19 @@ public class AccountSessionTest {
         again.findViewById(R.id.about_setting).performClick();
         AppHarness.waitUntil("about text", () -> AppHarness.describe(again).contains("ready for rides"));
         assertTrue(refreshes() > refreshes);
+    }
+
+    /** A call sent before another call's refresh is repeated with the new token, and not counted as refused. */
+    @Test
+    public void aCallWithAReplacedTokenIsRepeatedWithTheNewOne() {
+        AppHarness.logIn("9876530004");
+        OlaClient.setRefreshCount(2);
+        Request sent = new Request.Builder().url(server.baseUrl() + "/olamoney/v3/users/profile")
+                .header("Authorization", "Bearer replaced-token").build();
+        Response refused = new Response.Builder().request(sent).protocol(Protocol.HTTP_1_1).code(401).message("Unauthorized").build();
+        Request again = new OMAuthenticator().authenticate(null, refused);
+        assertEquals("Bearer " + OMSessionInfo.getInstance().getAccessToken(), again.header("Authorization"));
+        assertEquals(2, OlaClient.getRefreshCount());
     }
 
     @Test

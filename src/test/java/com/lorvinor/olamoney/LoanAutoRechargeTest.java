@@ -123,6 +123,9 @@ public class LoanAutoRechargeTest {
         AppHarness.waitUntil("subscribed", () -> instruction(phone) != null);
         assertEquals("active", instruction(phone).get("omSiStatus").getAsString());
         assertEquals(99900, instruction(phone).get("omSiTarget").getAsLong());
+        // The first load goes to the gateway with the new card; unpaid, the CVV screen says so.
+        assertEquals("5500000000000004", MoneyInSteps.checkout(ar).getStringExtra("ccnum"));
+        HomeSteps.waitFor(ar, ar.getString(R.string.payment_failed_try_other_mode));
     }
 
     @Test
@@ -137,33 +140,6 @@ public class LoanAutoRechargeTest {
         assertEquals(ar.getString(R.string.invalid_card_details), error.getText().toString());
         assertTrue(AppHarness.describe(ar).contains("AddCreditCardFragment"));
         assertNull(instruction(phone));
-    }
-
-    @Test
-    public void onboardingSubscribesOnTheSavedCreditCard() {
-        String phone = "9777700101";
-        AppHarness.logIn(phone);
-        server.withState(st -> MoneyInRoutes.addSavedCard(st, phone, "4111111111111111", "12", "2030", "VISA", "CC"));
-        server.withState(st -> MoneyInRoutes.addSavedCard(st, phone, "6070111111111111", "12", "2030", "RUPAY", "DC"));
-        Activity ar = follow("olamoney://app/internal?landing_page=om_si_onboarding&threshold=20000");
-        HomeSteps.waitFor(ar, "SiOnboardingFragment");
-        HomeSteps.tap(ar, "Continue");
-        HomeSteps.waitFor(ar, "AutoRechargeSetupFragment");
-        HomeSteps.tap(ar, "\u20b9999");
-        HomeSteps.tap(ar, "Next");
-        // Only the credit card is offered, and it is chosen.
-        HomeSteps.waitFor(ar, "1111");
-        assertTrue(!AppHarness.describe(ar).contains("6070"));
-        HomeSteps.tap(ar, "Activate");
-        HomeSteps.waitFor(ar, "VerifyCvvFragment");
-        EditText cvv = ar.findViewById(R.id.cvv_edit_text);
-        cvv.setText("123");
-        cvv.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        AppHarness.waitUntil("subscribed", () -> instruction(phone) != null);
-        JsonObject si = instruction(phone);
-        assertEquals("active", si.get("omSiStatus").getAsString());
-        assertEquals(20000, si.get("omSiThreshold").getAsLong());
-        assertEquals(99900, si.get("omSiTarget").getAsLong());
     }
 
     @Test
@@ -202,21 +178,25 @@ public class LoanAutoRechargeTest {
     }
 
     /**
-     * The first load after the CVV goes to PayU's checkout: unpaid, the CVV screen says so and no
-     * progress stays up; paid, the wallet is credited and onboarding ends with the SI result.
+     * Onboarding subscribes on the saved credit card after the CVV; the first load then goes to
+     * PayU's checkout: unpaid, the CVV screen says so and no progress stays up; paid, the wallet is
+     * credited and onboarding ends with the SI result.
      */
     @Test
-    public void firstLoadAfterTheCvvEndsInTheSiResult() {
+    public void onboardingSubscribesOnTheSavedCreditCardAndTheFirstLoadEndsInTheSiResult() {
         String phone = "9777700105";
         AppHarness.logIn(phone);
         server.withState(st -> MoneyInRoutes.addSavedCard(st, phone, "4111111111111111", "12", "2030", "VISA", "CC"));
+        server.withState(st -> MoneyInRoutes.addSavedCard(st, phone, "6070111111111111", "12", "2030", "RUPAY", "DC"));
         Activity ar = follow("olamoney://app/internal?landing_page=om_si_onboarding&threshold=20000");
         HomeSteps.waitFor(ar, "SiOnboardingFragment");
         HomeSteps.tap(ar, "Continue");
         HomeSteps.waitFor(ar, "AutoRechargeSetupFragment");
         HomeSteps.tap(ar, "\u20b9999");
         HomeSteps.tap(ar, "Next");
+        // Only the credit card is offered, and it is chosen.
         HomeSteps.waitFor(ar, "1111");
+        assertFalse(AppHarness.describe(ar).contains("6070"));
         HomeSteps.tap(ar, "Activate");
         HomeSteps.waitFor(ar, "VerifyCvvFragment");
         EditText cvv = ar.findViewById(R.id.cvv_edit_text);
@@ -225,6 +205,10 @@ public class LoanAutoRechargeTest {
         MoneyInSteps.checkout(ar);
         HomeSteps.waitFor(ar, ar.getString(R.string.payment_failed_try_other_mode));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        JsonObject si = instruction(phone);
+        assertEquals("active", si.get("omSiStatus").getAsString());
+        assertEquals(20000, si.get("omSiThreshold").getAsLong());
+        assertEquals(99900, si.get("omSiTarget").getAsLong());
         try {
             PayUCheckoutActivity.testPaid = true;
             cvv.onEditorAction(EditorInfo.IME_ACTION_DONE);

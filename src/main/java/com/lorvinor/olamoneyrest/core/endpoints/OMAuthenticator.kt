@@ -57,13 +57,17 @@ class OMAuthenticator : Authenticator {
         if (response.request().body() is RefreshBody || refreshCount >= 3) {
             OMSessionInfo.getInstance().doForceLogout()
             return false
-        } else {
-            OlaClient.setRefreshCount(refreshCount+1)
         }
         val header_authorization =
             response.request().header(HEADER_AUTHORIZATION)
-        // A refresh runs only if the failed request carried the current session token; otherwise
-        // false is returned and the request is not retried.
+        // A call sent before another call's refresh carries the old token: it is repeated with the
+        // session's new one and not counted.
+        if (OMSessionInfo.getInstance().getAccessToken() != null && header_authorization != null
+            && "Bearer " + OMSessionInfo.getInstance().getAccessToken() != header_authorization) {
+            return true
+        }
+        OlaClient.setRefreshCount(refreshCount+1)
+        // A refresh runs only if the failed request carried the current session token.
         if (OMSessionInfo.getInstance().getAccessToken() != null && "Bearer " + OMSessionInfo.getInstance()
                 .getAccessToken() == header_authorization
         ) {
