@@ -1,5 +1,6 @@
 // Stand-in for the wallet's own server, which can't be had: the home paths (combined and wallet
-// dashboards, recents, everyday card) and the block and web parts of the user config.
+// dashboards, recents, everyday card, the cards of the payment status page) and the block and web
+// parts of the user config.
 package walletserver;
 
 import com.google.gson.JsonArray;
@@ -50,6 +51,7 @@ public final class HomeRoutes {
         r.add("GET", "/orchestrationService/v1/walletDashboard", HomeRoutes::walletDashboard);
         r.add("GET", "/olamoney/v4/users/recentTransactions", HomeRoutes::recents);
         r.add("GET", "/wallet-card-service/v1/cards/tiles", HomeRoutes::cardTiles);
+        r.add("GET", "/orchestrationService/v1/userBanners/dashboard", HomeRoutes::paymentCards);
         for (JsonElement setting : texts().getAsJsonObject("everydayCard").getAsJsonArray("settings")) {
             String key = setting.getAsJsonObject().get("key").getAsString();
             r.add("PUT", "/wallet-card-service/v1/cards/settings/" + key, (req, st) -> cardSetting(req, st, key));
@@ -320,6 +322,33 @@ public final class HomeRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("status", "success");
         o.addProperty("message", "Setting updated");
+        return Reply.ok(o);
+    }
+
+    // ---- payment status cards -------------------------------------------------------------------
+
+    /**
+     * PostPaymentUpsellResponse: the cards that home.json offers after a payment of the query's
+     * context, with the account's wallet balance and the credit it may still spend (a card naming
+     * that credit is left out without credit), and the quick actions.
+     */
+    static Reply paymentCards(Req req, ServerState st) throws HttpError {
+        Account a = st.requireAccount(req);
+        JsonElement page = texts().getAsJsonObject("paymentCards").get(String.valueOf(req.query.get("context")));
+        if (page == null) {
+            throw new HttpError(400, "invalid_context", "No offers", "No cards for this payment.");
+        }
+        long available = PostpaidRoutes.available(st, a.phone);
+        JsonObject o = st.withBaseUrl(page).getAsJsonObject();
+        JsonArray banners = new JsonArray();
+        for (JsonElement card : o.getAsJsonObject("primarySection").getAsJsonArray("banners")) {
+            String json = card.toString();
+            if (available < 0 && json.contains("{available}")) continue;
+            banners.add(JsonParser.parseString(json.replace("{available}", ServerState.rupees(available))
+                    .replace("{balance}", ServerState.rupees(a.cashPaise + a.voucherPaise))));
+        }
+        o.getAsJsonObject("primarySection").add("banners", banners);
+        o.add("quickActionSection", text(st, "quickActions"));
         return Reply.ok(o);
     }
 

@@ -92,6 +92,12 @@ public final class PostpaidRoutes {
         return c == null ? -1 : c.duesPaise;
     }
 
+    /** What the phone may still spend on its credit (paise), or -1 without credit. */
+    static long available(ServerState st, String phone) {
+        Credit c = of(st).credits.get(phone);
+        return c == null ? -1 : c.limitPaise - c.duesPaise;
+    }
+
     /** Whether the phone's dues are still repaid by autopay. */
     public static boolean hasAutopay(ServerState st, String phone) {
         Credit c = of(st).credits.get(phone);
@@ -325,11 +331,12 @@ public final class PostpaidRoutes {
         if ("failed".equals(r.status)) {
             o.addProperty("message", "The payment was not completed.");
         } else {
-            // A paid repayment sends the app to its payment status page and offers credit cover.
+            // A paid repayment sends the app to its payment status page, which fetches its cards (sfc),
+            // and offers credit cover.
             o.addProperty("message", "Dues of " + rupees(r.amountPaise) + " cleared");
             JsonObject next = new JsonObject();
             next.addProperty("action_type", "deeplink");
-            next.addProperty("action", "olamoney://app/internal?landing_page=om_card&context=postpaid_repayment");
+            next.addProperty("action", "olamoney://app/internal?landing_page=om_card&context=postpaid_repayment&sfc=true");
             o.add("nextAction", next);
             o.add("crossSellProduct", creditProtectOffer(st));
         }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.lorvinor.olamoneyrest.models.enums.DeviceLockStatus;
@@ -146,11 +148,21 @@ public class CreditDashboardTest {
         HomeSteps.waitFor(status, "Dues of \u20b9600.00 cleared");
         assertEquals(0, dues("9766600001"));
         assertEquals(50000, server.account("9766600001").cashPaise);
+        // The page loads its cards for the repayment: a CTA, a merchant and a pitch card.
+        HomeSteps.waitFor(status, "Wallet balance \u20b9500.00");
+        RecyclerView cards = status.findViewById(R.id.recycler_view);
+        cards.scrollToPosition(3);
+        HomeSteps.waitFor(status, "Bill payments");
+        cards.scrollToPosition(4);
+        HomeSteps.waitFor(status, "\u20b91000.00 available to spend");
         // The credit-protect offer follows; "Not now" closes it.
         waitForSheet("Protect your credit");
         assertTrue(sheet().contains("Hospital stay"));
         tapSheet(R.id.cancel_button);
         AppHarness.waitUntil("offer closed", () -> sheet().isEmpty());
+        // The pitch card's button opens the postpaid dashboard.
+        HomeSteps.tap(status, "View postpaid");
+        HomeSteps.waitFor(nextPostpaid("postpaid dashboard"), "PPDashboardFragment");
     }
 
     @Test
