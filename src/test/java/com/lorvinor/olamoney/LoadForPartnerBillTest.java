@@ -2,6 +2,7 @@ package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,10 +13,12 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.enstage.wibmo.sdk.PayZappActivity;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.UPIActivity;
 import com.lorvinor.olamoneyrest.core.inapp.LoadActivity;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
+import com.lorvinor.olamoneyrest.core.widgets.ProgressButton;
 import com.payu.checkout.PayUCheckoutActivity;
 
 import org.junit.After;
@@ -44,6 +47,7 @@ public class LoadForPartnerBillTest {
     @After
     public void reset() {
         PayUCheckoutActivity.testPaid = false;
+        PayZappActivity.testPaid = false;
         AppHarness.reset();
     }
 
@@ -136,5 +140,38 @@ public class LoadForPartnerBillTest {
         MoneyInSteps.returnResult(s[1], s[0]);
         AppHarness.waitUntil("paid", () -> shadowOf(s[0]).getResultCode() == 100);
         assertEquals(0, MoneyInSteps.cash(server, "9876510603"));
+    }
+
+    /**
+     * A PayZapp load goes to PayZapp's checkout and its answer to the server as the charge:
+     * cancelled, the load screen says so and its button stops; paid (PayZapp's word reaches the
+     * server through its switch), the load screen closes and the bill is paid.
+     */
+    @Test
+    public void payZappLoadChargesThenPaysTheBill() {
+        Activity[] s = loadScreen("9876510604");
+        s[1].findViewById(R.id.payzapp_root).performClick();
+        ProgressButton button = s[1].findViewById(R.id.pay_other_button);
+        button.performClick();
+        MoneyInSteps.returnResult(MoneyInSteps.next(PayZappActivity.class), s[1]);
+        TextView error = s[1].findViewById(R.id.error_text);
+        AppHarness.waitUntil("failure shown", () -> error.isShown()
+                && s[1].getString(R.string.payment_failed_try_other_mode).contentEquals(error.getText()));
+        assertFalse(button.inProgressState());
+        assertTrue(TransferSteps.requested(server, "/olamoney/v1/payzappint/capture"));
+
+        PayZappActivity.testPaid = true;
+        button.performClick();
+        Activity payZapp = MoneyInSteps.next(PayZappActivity.class);
+        server.withState(st -> {
+            MoneyInRoutes.confirmPayment(st, MoneyInRoutes.lastOrderId(st, "9876510604"));
+            return null;
+        });
+        MoneyInSteps.returnResult(payZapp, s[1]);
+        AppHarness.waitUntil("load closes", s[1]::isFinishing);
+        assertEquals(PayActivity.RESULT_SUCCESS, shadowOf(s[1]).getResultCode());
+        MoneyInSteps.returnResult(s[1], s[0]);
+        AppHarness.waitUntil("paid", () -> shadowOf(s[0]).getResultCode() == 100);
+        assertEquals(0, MoneyInSteps.cash(server, "9876510604"));
     }
 }

@@ -26,12 +26,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.transition.TransitionManager;
 
+import com.enstage.wibmo.sdk.PayZappActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.BaseOMActivity;
+import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
 import com.lorvinor.olamoneyrest.core.activities.UPIActivity;
 import com.lorvinor.olamoneyrest.core.adapters.BankAdapter;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
@@ -42,6 +44,7 @@ import com.lorvinor.olamoneyrest.core.widgets.ExpiryDateEditText;
 import com.lorvinor.olamoneyrest.core.widgets.ProgressButton;
 import com.lorvinor.olamoneyrest.models.Bill;
 import com.lorvinor.olamoneyrest.models.Card;
+import com.lorvinor.olamoneyrest.models.PayZappChargeRequest;
 import com.lorvinor.olamoneyrest.models.UPIKeyValue;
 import com.lorvinor.olamoneyrest.models.ViewDetails;
 import com.lorvinor.olamoneyrest.models.VolleyTag;
@@ -907,10 +910,14 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
             mBankSelectedCallback);
       }
     } else if (olaResponse.which == 220) {
-      // Stores the transaction id. Any other data type is reported as a failed payment.
+      // The bill goes to PayZapp's checkout, whose answer onActivityResult sends as the charge.
+      // Any other data type is reported as a failed payment.
       if (olaResponse.data instanceof PayZappBillResponse) {
         PayZappBillResponse response = (PayZappBillResponse)olaResponse.data;
         mPayZappTransactionId = response.txnid;
+        startActivityForResult(new Intent(this, PayZappActivity.class).putExtra("txnid",
+            mPayZappTransactionId).putExtra("amount", String.valueOf(mAmountToLoad)),
+            RechargePayUActivity.REQUEST_PAYZAPP);
       } else {
         showError(getString(R.string.payment_failed_try_other_mode));
       }
@@ -1738,7 +1745,8 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
    * Request code 0 carries the card and netbanking result. mAddMoneyBill must be non-null here. It
    * is read for the transaction id and then cleared, so the next attempt fetches a fresh bill
    * instead of reusing this one through loadMoneyNoCheck. Result codes other than OK or CANCELED
-   * only stop the progress and show nothing.
+   * only stop the progress and show nothing. PayZapp's answer goes to the server as the charge,
+   * whose reply (221) ends the load.
    */
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1787,6 +1795,16 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
         showError(TextUtils.isEmpty(failureMessage)
             ? getString(R.string.payment_failed_try_other_mode) : failureMessage);
       }
+    } else if (requestCode == RechargePayUActivity.REQUEST_PAYZAPP) {
+      mWibmoTxnId = data == null ? null : data.getStringExtra("WibmoTxnId");
+      PayZappChargeRequest request = new PayZappChargeRequest();
+      request.txnid = mPayZappTransactionId;
+      request.payzappTxnid = mWibmoTxnId;
+      if (resultCode != Activity.RESULT_OK) {
+        request.status = PayZappChargeRequest.StatusEnum.failure;
+        request.resCode = data == null ? null : data.getStringExtra("ResCode");
+      }
+      mOlaClient.payzappChargeRequest(request, this);
     }
   }
 
