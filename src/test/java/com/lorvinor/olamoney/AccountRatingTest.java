@@ -119,4 +119,16 @@ public class AccountRatingTest {
         assertEquals("later", stored("9876570002").get(0).getAsJsonArray("uiEvents").get(0).getAsString());
         assertTrue(rating.isFinishing());
     }
+
+    @Test
+    public void sadRatingWritesToSupport() {
+        Activity rating = paymentSucceeded(home("9876570003"));
+        options(rating).findViewById(R.id.sad_button).performClick();
+        AppHarness.waitUntil("sad dialog", () -> AppHarness.describe(rating).contains("SadRatingDialogFragment"));
+        ((FragmentActivity) rating).getSupportFragmentManager().findFragmentByTag("SadRatingDialogFragment")
+                .requireView().findViewById(R.id.write_to_us_button).performClick();
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@wallet.example", mail.getDataString());
+    }
 }

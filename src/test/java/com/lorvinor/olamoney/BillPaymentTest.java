@@ -77,6 +77,8 @@ public class BillPaymentTest {
         String screen = AppHarness.describe(bbps);
         assertTrue(screen, screen.contains("IGL/2026/114520"));
         assertTrue(screen, screen.contains("\u20b9642.5"));
+        assertEquals("Gas bill", ((TextView) bbps.findViewById(R.id.bill_payment_text)).getText().toString());
+        assertEquals("Operator: Indraprastha Gas", ((TextView) bbps.findViewById(R.id.bill_payment_sub_headerText)).getText().toString());
         assertTrue(requested("/mobile/v1/servicePayments/utility/fetchUtilityBill"));
     }
 

@@ -155,6 +155,9 @@ public class CreditDashboardTest {
         HomeSteps.waitFor(status, "Bill payments");
         cards.scrollToPosition(4);
         HomeSteps.waitFor(status, "\u20b91000.00 available to spend");
+        // The footer row lists the quick actions.
+        cards.scrollToPosition(5);
+        HomeSteps.waitFor(status, "Postpaid history");
         // The credit-protect offer follows; "Not now" closes it.
         waitForSheet("Protect your credit");
         assertTrue(sheet().contains("Hospital stay"));
