@@ -98,7 +98,7 @@ public class SadRatingDialogFragment extends DialogFragment implements View.OnCl
             try {
                 String uriText = getString(com.lorvinor.olamoneyrest.R.string.ofs_mail_id);
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
-                intent.setDataAndType(Uri.parse(uriText), "text/plain");
+                intent.setData(Uri.parse(uriText));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 requireContext().startActivity(intent);
             } catch (ActivityNotFoundException exception) {
