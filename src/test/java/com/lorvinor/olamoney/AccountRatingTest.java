@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -118,5 +120,25 @@ public class AccountRatingTest {
         AppHarness.waitUntil("later stored", () -> stored("9876570002").size() == 1);
         assertEquals("later", stored("9876570002").get(0).getAsJsonArray("uiEvents").get(0).getAsString());
         assertTrue(rating.isFinishing());
+    }
+
+    @Test
+    public void sadRatingWritesToSupport() {
+        Activity rating = paymentSucceeded(home("9876570003"));
+        options(rating).findViewById(R.id.sad_button).performClick();
+        AppHarness.waitUntil("sad dialog", () -> AppHarness.describe(rating).contains("SadRatingDialogFragment"));
+        ((FragmentActivity) rating).getSupportFragmentManager().findFragmentByTag("SadRatingDialogFragment")
+                .requireView().findViewById(R.id.write_to_us_button).performClick();
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@wallet.example", mail.getDataString());
+        // A mail app takes SENDTO on mailto: links.
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        assertEquals(mailApp, mail.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
     }
 }
