@@ -1,12 +1,15 @@
 // Stand-in for the wallet's own server, which can't be had: the personal-loan journey (pitch
-// page, initiate journey, device sync), the wallet auto-recharge subscription and the KYC
-// document upload.
+// page, initiate journey, device sync, selfie upload), the wallet auto-recharge subscription and
+// the KYC document upload.
 package walletserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -21,6 +24,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import walletserver.Router.HttpError;
 import walletserver.Router.Reply;
@@ -52,18 +57,39 @@ public final class LoanRoutes {
         r.add("GET", "/orchestrationService/v1/afm/getPitchPageInfo", LoanRoutes::pitchPage);
         r.add("POST", "/orchestrationService/v1/afm/initiateJourney", LoanRoutes::initiateJourney);
         r.add("GET", "/orchestrationService/v1/userDeviceInfo/syncInfo", LoanRoutes::syncInfo);
+        r.add("POST", "/orchestrationService/v1/afm/uploadSelfie", LoanRoutes::uploadSelfie);
         r.add("POST", "/olamoney/v1/si/subscribe", LoanRoutes::siSubscribe);
         r.add("POST", "/kycservice/v1/documents/upload", LoanRoutes::uploadDocuments);
     }
 
-    /** PitchPageResponse or SmsConsentResponse, by the stepId query. */
+    /**
+     * PitchPageResponse or SmsConsentResponse, by the stepId query; "kyc" is the journey's KYC page,
+     * whose "capture" the page hands to the app's capture (OlaMoney.startCapture): its upload goes
+     * with the caller's authorization and the journey id (otherFlowAttr headers).
+     */
     static Reply pitchPage(Req req, ServerState st) throws HttpError {
-        st.requireAccount(req);
+        Account a = st.requireAccount(req);
         JsonObject page = pages().getAsJsonObject(String.valueOf(req.query.get("stepId")));
         if (page == null) {
             throw new HttpError(404, "step_not_found", "Not found", "No page for step " + req.query.get("stepId"));
         }
-        return Reply.ok(page.deepCopy());
+        page = st.withBaseUrl(page).getAsJsonObject();
+        if (page.has("capture")) {
+            JsonObject journey = of(st).journeys.get(a.phone);
+            if (journey == null) {
+                throw new HttpError(404, "journey_not_found", "No loan application",
+                        "You have no personal loan application to continue.");
+            }
+            JsonObject attr = new JsonObject(), headers = new JsonObject();
+            headers.addProperty("authorization", "Bearer " + req.bearer());
+            headers.add("journeyId", journey.get("journeyId"));
+            attr.add("headers", headers);
+            for (JsonElement capture : page.getAsJsonArray("capture")) {
+                capture.getAsJsonObject().add("otherFlowAttr", attr);
+                capture.getAsJsonObject().add("sessionId", journey.get("journeyId"));
+            }
+        }
+        return Reply.ok(page);
     }
 
     /**
@@ -171,12 +197,68 @@ public final class LoanRoutes {
     }
 
     /**
+     * UploadPLImageResponse for the selfie of the journey named by the journeyId header, a
+     * multipart form of one Base64 image. An image narrower or lower than loan.json's
+     * selfie.minSide pixels (or none) is refused with the sheet the app shows; an accepted one is
+     * kept with the KYC images.
+     */
+    static Reply uploadSelfie(Req req, ServerState st) throws HttpError {
+        Account a = st.requireAccount(req);
+        JsonObject journey = of(st).journeys.get(a.phone);
+        if (journey == null || !journey.get("journeyId").getAsString().equals(req.header("journeyId"))) {
+            throw new HttpError(404, "journey_not_found", "No loan application", "No journey " + req.header("journeyId"));
+        }
+        Map<String, byte[]> images = images(req);
+        JsonObject selfie = pages().getAsJsonObject("selfie");
+        BufferedImage image = null;
+        try {
+            if (images.size() == 1) image = ImageIO.read(new ByteArrayInputStream(images.values().iterator().next()));
+        } catch (IOException e) {
+            // not an image: refused below
+        }
+        int min = selfie.get("minSide").getAsInt();
+        boolean usable = image != null && image.getWidth() >= min && image.getHeight() >= min;
+        JsonObject o = new JsonObject();
+        o.addProperty("apiStatus", "Success");
+        o.addProperty("status", usable ? "success" : "failure");
+        if (usable) {
+            of(st).documents.computeIfAbsent(a.phone, k -> new ArrayList<>()).add(images);
+        } else {
+            o.add("bottomSheet", selfie.get("refused").deepCopy());
+        }
+        return Reply.ok(o);
+    }
+
+    /**
      * UploadImageResponse for a multipart form of Base64 images (one part a photo). Refused
      * ("failed", with the header and message the app shows) when the wallet's KYC is already
      * complete or a part holds no image.
      */
     static Reply uploadDocuments(Req req, ServerState st) throws HttpError {
         Account a = st.requireAccount(req);
+        Map<String, byte[]> images = images(req);
+        JsonObject o = new JsonObject();
+        if (a.kycDone) {
+            o.addProperty("status", "failed");
+            o.addProperty("header", "KYC already complete");
+            o.addProperty("message", "Your wallet KYC is already complete; no documents are needed.");
+            return Reply.ok(o);
+        }
+        if (images.isEmpty() || images.values().stream().anyMatch(b -> b.length == 0)) {
+            o.addProperty("status", "failed");
+            o.addProperty("header", "Photo missing");
+            o.addProperty("message", "We could not read your photo. Please take it again.");
+            return Reply.ok(o);
+        }
+        of(st).documents.computeIfAbsent(a.phone, k -> new ArrayList<>()).add(images);
+        o.addProperty("status", "success");
+        o.addProperty("header", "Documents received");
+        o.addProperty("message", images.size() + " photo(s) received for verification.");
+        return Reply.ok(o);
+    }
+
+    /** The Base64 images of a multipart form, by file name. */
+    private static Map<String, byte[]> images(Req req) throws HttpError {
         String type = String.valueOf(req.header("Content-Type"));
         int at = type.indexOf("boundary=");
         if (at < 0) {
@@ -196,24 +278,7 @@ public final class LoanRoutes {
             }
             images.put(name.find() ? name.group(1) : "p" + (images.size() + 1), image);
         }
-        JsonObject o = new JsonObject();
-        if (a.kycDone) {
-            o.addProperty("status", "failed");
-            o.addProperty("header", "KYC already complete");
-            o.addProperty("message", "Your wallet KYC is already complete; no documents are needed.");
-            return Reply.ok(o);
-        }
-        if (images.isEmpty() || images.values().stream().anyMatch(b -> b.length == 0)) {
-            o.addProperty("status", "failed");
-            o.addProperty("header", "Photo missing");
-            o.addProperty("message", "We could not read your photo. Please take it again.");
-            return Reply.ok(o);
-        }
-        of(st).documents.computeIfAbsent(a.phone, k -> new ArrayList<>()).add(images);
-        o.addProperty("status", "success");
-        o.addProperty("header", "Documents received");
-        o.addProperty("message", images.size() + " photo(s) received for verification.");
-        return Reply.ok(o);
+        return images;
     }
 
     /** The names of the images of each KYC upload the phone made, oldest first (call inside withState). */

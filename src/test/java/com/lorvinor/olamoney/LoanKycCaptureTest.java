@@ -15,12 +15,14 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.google.gson.JsonParser;
 import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
 import com.lorvinor.olamoneyrest.kyc.CameraActivity;
 import com.lorvinor.olamoneyrest.kyc.CropActivity;
 import com.lorvinor.olamoneyrest.kyc.ReviewActivity;
+import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,14 +37,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
 import walletserver.LoanRoutes;
 import walletserver.WalletServer;
 
-/** J31: a KYC document photo, asked for by the KYC web page, taken, reviewed and uploaded. */
+/** J31: a KYC document photo or a loan selfie, asked for by the KYC web page, taken, reviewed and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanKycCaptureTest {
 
@@ -142,6 +147,39 @@ public class LoanKycCaptureTest {
         return review;
     }
 
+    /** The gallery app hands back a w x h photo the user picked, to be cropped. */
+    private static Activity fromGallery(Activity camera, int w, int h) throws Exception {
+        HomeSteps.tap(camera, "Gallery");
+        Intent pick = nextStarted("gallery", i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
+        File photo = new File(camera.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return next(CropActivity.class);
+    }
+
+    /**
+     * The personal-loan journey's KYC page, from the pitch page's Get started, and the selfie
+     * camera it asks for with the capture that the wallet server gives the page.
+     */
+    private static Activity loanSelfieCamera(String phone) throws Exception {
+        AppHarness.logIn(phone);
+        HomeSteps.tap(LoanPersonalTest.openPitchPage(), "Get started");
+        Activity page = next(KYCActivity.class);
+        URL kyc = new URL(server.baseUrl() + "/orchestrationService/v1/afm/getPitchPageInfo?stepId=kyc");
+        java.net.URLConnection c = kyc.openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + OMSessionInfo.getInstance().getAccessToken());
+        try (InputStream in = c.getInputStream()) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            startCapture(page, JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("capture").toString());
+        }
+        Activity camera = next(CameraActivity.class);
+        HomeSteps.waitFor(camera, "Keep your face inside the frame");
+        return camera;
+    }
+
     private static List<List<String>> uploads(String phone) {
         return server.withState(st -> LoanRoutes.documentUploads(st, phone));
     }
@@ -174,15 +212,7 @@ public class LoanKycCaptureTest {
         assertTrue(data, !data.contains("successAttributes"));
         HomeSteps.waitFor(camera, "Place your PAN inside the frame");
         assertTrue(!camera.isFinishing());
-        HomeSteps.tap(camera, "Gallery");
-        Intent pick = nextStarted("gallery", i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
-        // The gallery app hands back a photo the user picked.
-        File photo = new File(app.getCacheDir(), "pan-photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(400, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Activity crop = next(CropActivity.class);
+        Activity crop = fromGallery(camera, 400, 250);
         HomeSteps.waitFor(crop, "Crop your PAN");
         AppHarness.waitUntil("image ready", () -> crop.findViewById(R.id.cta_btn_grey).isEnabled());
         HomeSteps.tap(crop, crop.getString(R.string.cancel_dialog));
@@ -221,5 +251,29 @@ public class LoanKycCaptureTest {
         assertTrue(uploads(phone).isEmpty());
         sheet.findViewById(R.id.cta_btn_green).performClick();
         next(CameraActivity.class);
+    }
+
+    @Test
+    public void loanSelfieIsAcceptedAndTheJourneyGoesOn() throws Exception {
+        String phone = "9777700205";
+        loanSelfieCamera(phone).findViewById(R.id.camera_btn).performClick();
+        Activity review = next(ReviewActivity.class);
+        HomeSteps.waitFor(review, "Is your face clear?");
+        HomeSteps.tap(review, "Submit");
+        Intent next = nextStarted("page after the selfie", i -> i.getComponent() != null
+                && KYCActivity.class.getName().equals(i.getComponent().getClassName()));
+        assertEquals(server.baseUrl() + "/afm/web/personal-loan/selfie-done", next.getStringExtra("url"));
+        assertEquals(1, uploads(phone).size());
+    }
+
+    @Test
+    public void smallLoanSelfieIsRefusedWithItsChecks() throws Exception {
+        Activity crop = fromGallery(loanSelfieCamera("9777700206"), 60, 60);
+        AppHarness.waitUntil("image ready", () -> crop.findViewById(R.id.cta_btn_grey).isEnabled());
+        HomeSteps.tap(crop, crop.getString(R.string.cancel_dialog));
+        HomeSteps.tap(next(ReviewActivity.class), "Submit");
+        AppHarness.waitUntil("checks", () -> CreditDashboardTest.sheet().contains("[Face the camera in good light]"));
+        String sheet = CreditDashboardTest.sheet();
+        assertTrue(sheet, sheet.contains("[We could not use your selfie][Take it again so that we can see it is you]"));
     }
 }
