@@ -2,6 +2,7 @@ package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
@@ -136,20 +138,29 @@ public class ConnectTest {
     }
 
     @Test
-    public void etaPushIsShownOnceItsImageArrives() {
+    public void templatePushesShowTitleAndMessageOnceTheirImagesArrive() {
         AppHarness.logIn("9876514007");
         AppHarness.launch();
         AppHarness.next("home");
-        // Template 6 draws the ride's ETA as its icon.
-        messaging().onMessageReceived(message("sId", "ola", "ver", "2", "tver", "t6", "tl", "Your cab is near",
-                "msg", "Meet at the gate", "eta", "3 min", "rId", "push-14007", "bId", "CRN14007",
-                "tx1", "KA 01 AB 1234", "tx2", "White hatchback", "tx3", "Driver Ravi",
-                "curl", server.baseUrl() + ConnectRoutes.IMAGE_PATH + "c-101.png"));
+        String image = server.baseUrl() + ConnectRoutes.IMAGE_PATH + "c-101.png";
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        AppHarness.waitUntil("eta push", () -> !shadowOf(manager).getAllNotifications().isEmpty());
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Your cab is near", shown.extras.getString(Notification.EXTRA_TITLE));
+        // Template 6 draws the ride's ETA as its icon; t3 to t10 add the expanded text to the message.
+        for (String tver : new String[]{"t2", "t3", "t4", "t5", "t6", "t10", "t18"}) {
+            messaging().onMessageReceived(message("sId", "ola", "ver", "2", "tver", tver, "tl", "Your cab is near",
+                    "msg", "Meet at the gate", "extxt", "Gate 2", "eta", "3 min", "rId", "push-" + tver,
+                    "tx1", "KA 01 AB 1234", "tx2", "White hatchback", "tx3", "Driver Ravi", "tx4", "4.8",
+                    "tx5", "Paid by wallet", "stx1", "Share ride", "hurl", image, "curl", image, "siurl", image));
+            AppHarness.waitUntil(tver + " push", () -> !shadowOf(manager).getAllNotifications().isEmpty());
+            Notification shown = shadowOf(manager).getAllNotifications().get(0);
+            String text = tver.equals("t2") || tver.equals("t18") ? "Meet at the gate" : "Meet at the gate Gate 2";
+            assertNotNull(tver, shown.bigContentView);
+            for (RemoteViews views : new RemoteViews[]{shown.bigContentView, shown.contentView}) {
+                View view = views == null ? null : views.apply(RuntimeEnvironment.getApplication(), null);
+                assertTrue(tver, view == null || find(view, "Your cab is near") != null && find(view, text) != null);
+            }
+            manager.cancelAll();
+        }
     }
 
     @Test
