@@ -151,6 +151,7 @@ public class ConnectTest {
                     "msg", "Meet at the gate", "extxt", "Gate 2", "eta", "3 min", "rId", "push-" + tver,
                     "tx1", "KA 01 AB 1234", "tx2", "White hatchback", "tx3", "Driver Ravi", "tx4", "4.8",
                     "tx5", "Paid by wallet", "stx1", "Share ride", "hurl", image, "curl", image, "siurl", image));
+            System.gc(); // a collection while the images load drops no push
             AppHarness.waitUntil(tver + " push", () -> !shadowOf(manager).getAllNotifications().isEmpty());
             Notification shown = shadowOf(manager).getAllNotifications().get(0);
             String text = tver.equals("t2") || tver.equals("t18") ? "Meet at the gate" : "Meet at the gate Gate 2";

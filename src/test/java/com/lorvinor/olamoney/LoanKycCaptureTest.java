@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -168,7 +169,7 @@ public class LoanKycCaptureTest {
         HomeSteps.tap(LoanPersonalTest.openPitchPage(), "Get started");
         Activity page = next(KYCActivity.class);
         URL kyc = new URL(server.baseUrl() + "/orchestrationService/v1/afm/getPitchPageInfo?stepId=kyc");
-        java.net.URLConnection c = kyc.openConnection();
+        URLConnection c = kyc.openConnection();
         c.setRequestProperty("Authorization", "Bearer " + OMSessionInfo.getInstance().getAccessToken());
         try (InputStream in = c.getInputStream()) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

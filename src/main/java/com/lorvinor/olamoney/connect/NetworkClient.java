@@ -80,18 +80,18 @@ public class NetworkClient implements INetwork {
     @Override
     public void getInAppImage(final WeakReference<DataRequester> listener, int desiredHeight, int desiredWidth, String url, final String tag) {
 
-        // If the listener has been collected, the result is discarded.
+        // The request holds the listener until its answer: nothing else holds a template that
+        // waits for its image, so a collection in between dropped the push or in-app message.
+        final DataRequester requester = listener.get();
         Response.Listener<Bitmap> listenerBitmap = response -> {
-            if (listener.get() != null) {
-                if (listener.get() != null) {
-                    listener.get().onSuccess(new InAppImageResponse(tag, response));
-                }
+            if (requester != null) {
+                requester.onSuccess(new InAppImageResponse(tag, response));
             }
         };
 
         Response.ErrorListener errorListener = error -> {
-            if (listener.get() != null) {
-                listener.get().onFailure(error);
+            if (requester != null) {
+                requester.onFailure(error);
             }
         };
 
