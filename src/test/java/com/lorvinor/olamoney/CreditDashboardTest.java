@@ -155,9 +155,10 @@ public class CreditDashboardTest {
         HomeSteps.waitFor(status, "Bill payments");
         cards.scrollToPosition(4);
         HomeSteps.waitFor(status, "\u20b91000.00 available to spend");
-        // The footer row lists the quick actions.
+        // The footer row lists the quick actions, then the server's footer lines.
         cards.scrollToPosition(5);
         HomeSteps.waitFor(status, "Postpaid history");
+        HomeSteps.waitFor(status, "Postpaid credit is given by our lending partner.\nDues cleared reach the lender at once.");
         // The credit-protect offer follows; "Not now" closes it.
         waitForSheet("Protect your credit");
         assertTrue(sheet().contains("Hospital stay"));

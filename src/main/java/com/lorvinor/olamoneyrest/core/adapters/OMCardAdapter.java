@@ -503,6 +503,8 @@ public class OMCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             if (TextUtils.isEmpty(card.footerText)) {
                 mFooterText.setVisibility(View.GONE);
+            } else {
+                mFooterText.setText(card.footerText);
             }
         }
     }
