@@ -36,6 +36,10 @@ public class BatcherJobService extends ListenableWorker {
         super(context, params);
     }
 
+    private static String jobKeyFor(String requestId, boolean isMedium) {
+        return isMedium ? requestId + "_medium" : requestId;
+    }
+
     private static class JobData {
 
         private final Runnable runnable;
@@ -68,11 +72,14 @@ public class BatcherJobService extends ListenableWorker {
             String batchRequestId = getInputData().getString(Batcher.REQUEST_ID);
             Batcher.INSTANCE.cancelRequest(batchRequestId);
 
-            if (mJobDataMap.containsKey(batchRequestId)) {
-                synchronized (mLock) {
-                    if (mJobDataMap.containsKey(batchRequestId)) {
-                        mHandler.removeCallbacks(mJobDataMap.get(batchRequestId).runnable);
-                        mJobDataMap.remove(batchRequestId);
+            for (boolean isMedium : new boolean[]{false, true}) {
+                String key = jobKeyFor(batchRequestId, isMedium);
+                if (mJobDataMap.containsKey(key)) {
+                    synchronized (mLock) {
+                        if (mJobDataMap.containsKey(key)) {
+                            mHandler.removeCallbacks(mJobDataMap.get(key).runnable);
+                            mJobDataMap.remove(key);
+                        }
                     }
                 }
             }
@@ -93,13 +100,16 @@ public class BatcherJobService extends ListenableWorker {
                     @Override
                     public void run() {
 
-                        // Both calls share one completer and key their entries by the same
-                        // requestId. The second put replaces the first entry, and the first
-                        // completion fixes the result.
+                        // Both calls share one completer and keep one entry per priority, and
+                        // the first completion fixes the result.
                         BatchedObject batchedObject = Batcher.INSTANCE.readRequestsForRequestID(requestId, false);
-                        call(batchedObject, requestId, completer, false);
                         BatchedObject mediumObject = Batcher.INSTANCE.readRequestsForRequestID(requestId, true);
-                        call(mediumObject, requestId, completer, true);
+                        if (batchedObject != null || mediumObject == null) {
+                            call(batchedObject, requestId, completer, false);
+                        }
+                        if (mediumObject != null) {
+                            call(mediumObject, requestId, completer, true);
+                        }
                     }
                 });
             }
@@ -117,6 +127,7 @@ public class BatcherJobService extends ListenableWorker {
      */
     private void call(@Nullable BatchedObject batchedObject, String requestId, final CallbackToFutureAdapter.Completer<Result> completer, boolean isMedium) {
         if (batchedObject != null) {
+            final String jobKey = jobKeyFor(requestId, isMedium);
             NetworkCallbackObject callbackObject = new NetworkCallbackObject() {
                 /**
                  * On request failure set the exception on the completer and remove the timeout
@@ -127,11 +138,11 @@ public class BatcherJobService extends ListenableWorker {
                     // The response is reported to Batcher before the map check, so the stored
                     // status updates even if this worker no longer holds the entry.
                     Batcher.INSTANCE.onResponse(requestId, false, isMedium, url);
-                    if (mJobDataMap.containsKey(requestId)) {
+                    if (mJobDataMap.containsKey(jobKey)) {
                         synchronized (mLock) {
-                            if (mJobDataMap.containsKey(requestId)) {
-                                mHandler.removeCallbacks(mJobDataMap.get(requestId).runnable);
-                                mJobDataMap.remove(requestId);
+                            if (mJobDataMap.containsKey(jobKey)) {
+                                mHandler.removeCallbacks(mJobDataMap.get(jobKey).runnable);
+                                mJobDataMap.remove(jobKey);
                                 completer.setException(failureObject);
                             }
                         }
@@ -148,11 +159,11 @@ public class BatcherJobService extends ListenableWorker {
                 @Override
                 public void onSuccess(final Object response, final String tag, final String url) {
                     Batcher.INSTANCE.onResponse(tag, true, isMedium, url);
-                    if (mJobDataMap.containsKey(tag)) {
+                    if (mJobDataMap.containsKey(jobKey)) {
                         synchronized (mLock) {
-                            if (mJobDataMap.containsKey(tag)) {
-                                mHandler.removeCallbacks(mJobDataMap.get(tag).runnable);
-                                mJobDataMap.remove(tag);
+                            if (mJobDataMap.containsKey(jobKey)) {
+                                mHandler.removeCallbacks(mJobDataMap.get(jobKey).runnable);
+                                mJobDataMap.remove(jobKey);
                                 completer.set(Result.success());
                             }
                         }
@@ -176,7 +187,6 @@ public class BatcherJobService extends ListenableWorker {
             try {
                 //Create a URL instance so that malformed URLs can be caught
                 new URL(url);
-                Batcher.INSTANCE.createRequest(method, url, data, requestId, compression, new WeakReference<>(callbackObject));
                 Runnable timeoutCallback = new Runnable() {
                     @Override
                     public void run() {
@@ -185,10 +195,10 @@ public class BatcherJobService extends ListenableWorker {
                         //Report the failure
                         Batcher.INSTANCE.onResponse(requestId, false, isMedium, url);
                         //Remove it from the local job data map and set the completer data
-                        if (mJobDataMap.containsKey(requestId)) {
+                        if (mJobDataMap.containsKey(jobKey)) {
                             synchronized (mLock) {
-                                if (mJobDataMap.containsKey(requestId)) {
-                                    mJobDataMap.remove(requestId);
+                                if (mJobDataMap.containsKey(jobKey)) {
+                                    mJobDataMap.remove(jobKey);
 
                                     completer.set(Result.failure());
                                 }
@@ -199,7 +209,10 @@ public class BatcherJobService extends ListenableWorker {
                 // 30 s after sending, the timeout cancels the request, reports a failure and ends
                 // the work as failure.
                 mHandler.postDelayed(timeoutCallback, TIME_OUT_MILLIS);
-                mJobDataMap.put(requestId, new JobData(timeoutCallback, callbackObject));
+                synchronized (mLock) {
+                    mJobDataMap.put(jobKey, new JobData(timeoutCallback, callbackObject));
+                }
+                Batcher.INSTANCE.createRequest(method, url, data, requestId, compression, new WeakReference<>(callbackObject));
             } catch (MalformedURLException e) {
                 OLog.report(e, "Invalid URL", (Object) null);
                 // An unparsable URL is reported as success, which makes Batcher delete the stored

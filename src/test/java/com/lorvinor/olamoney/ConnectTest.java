@@ -292,6 +292,18 @@ public class ConnectTest {
     }
 
     @Test
+    public void batchWorkSucceedsOnceTheServerHasTheEvents() {
+        testWorkManager();
+        AppHarness.logIn("9799900008");
+        ActivityController<?> splash = AppHarness.launch();
+        ActivityController<?> home = nextController("home");
+        leaveApp(splash, home);
+        runBatchesUntil("app launch event uploaded", () -> uploaded("app launch", "9799900008"));
+        AppHarness.waitUntil("batch work done", () -> batcherWork().stream().allMatch(w -> w.getState().isFinished()));
+        assertTrue(batcherWork().stream().allMatch(w -> w.getState() == WorkInfo.State.SUCCEEDED));
+    }
+
+    @Test
     public void eventsRefusedBeforeSignInAreUploadedOnceSignedIn() {
         testWorkManager();
         int received = server.withState(st -> ConnectRoutes.of(server).events.size());
