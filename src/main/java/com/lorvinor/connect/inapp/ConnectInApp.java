@@ -101,7 +101,7 @@ public class ConnectInApp extends BaseSDK implements InAppNotificationListener {
         if (campaignDetail != null) {
             updateCampaign(campaignDetail.getCampaignId());
             List<Button> buttons = campaignDetail.getButtons();
-            final Button buttonDetails = buttons != null ? buttons.get(0) : null;
+            final Button buttonDetails = buttons != null && !buttons.isEmpty() ? buttons.get(0) : null;
 
             if (mActivityRefrence != null) {
                 Activity activity = mActivityRefrence.get();
