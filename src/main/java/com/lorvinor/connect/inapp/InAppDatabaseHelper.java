@@ -183,6 +183,8 @@ public class InAppDatabaseHelper extends SQLiteOpenHelper {
                     if (ourCondition) {
                         break;
                     }
+                } else {
+                    break;
                 }
             }
             cursor.close();
