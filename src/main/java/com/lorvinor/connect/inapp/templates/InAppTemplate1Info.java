@@ -53,12 +53,13 @@ public class InAppTemplate1Info extends InAppInfo {
         View view = layoutInflater.inflate(R.layout.fragment_dialog_template_1, null, false);
         ((ImageView) view.findViewById(R.id.image)).setImageBitmap(mBitmap);
         TextView buttonText = (TextView) view.findViewById(R.id.item_message);
-        // Needs at least one button. Only the first is used.
-        Button index0 = mCampaignDetail.getButtons().get(0);
-        if (!TextUtils.isEmpty(index0.getTitle())) {
+        // Only the first button is used, if there is one.
+        Button index0 = mCampaignDetail.getButtons() == null || mCampaignDetail.getButtons().isEmpty()
+                ? null : mCampaignDetail.getButtons().get(0);
+        if (index0 != null && !TextUtils.isEmpty(index0.getTitle())) {
             buttonText.setText(index0.getTitle());
         } else {
-            // Fallback label for when the first button has no title.
+            // Fallback label for when there is no first button or it has no title.
             buttonText.setText(R.string.okay_text);
         }
         buttonText.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +67,9 @@ public class InAppTemplate1Info extends InAppInfo {
             public void onClick(View v) {
                 // The click handles the URI, sends the "clicked" acknowledgement and dismisses, in
                 // that order.
-                handleUri(alertDialog.getContext(), index0.getCtaUrl());
+                if (index0 != null) {
+                    handleUri(alertDialog.getContext(), index0.getCtaUrl());
+                }
                 ConnectInApp.sendAck(mCampaignDetail,"clicked");
                 alertDialog.dismiss();
             }
