@@ -162,13 +162,14 @@ public class InboxDatabaseHelper extends SQLiteOpenHelper {
         if (mcursor != null) {
             if (mcursor.moveToFirst()) {
                 int count = mcursor.getInt(0);
-                // Acts only when the count is exactly cap + 1, e.g. cap 10 with 11 rows. The
-                // subquery matches every row holding the smallest timestamp, so all of them are
+                // Acts whenever the count is above the cap, e.g. cap 10 with 11 or more rows. The
+                // subquery matches the oldest rows beyond the cap, so all of them are
                 // deleted.
-                if (mMaxCount + 1 == count) {
-                    db.delete(TABLE_INBOX, KEY_TIMESTAMP + " in (select min(" + (KEY_TIMESTAMP + ")" +
-                                    " from " + TABLE_INBOX + ")"),
-                            null);
+                if (count > mMaxCount) {
+                    db.delete(TABLE_INBOX, KEY_ENTITY_ID + " in (select " + KEY_ENTITY_ID +
+                                    " from " + TABLE_INBOX + " order by " + KEY_TIMESTAMP +
+                                    " asc limit ?)",
+                            new String[]{String.valueOf(count - mMaxCount)});
                 }
             }
             mcursor.close();
