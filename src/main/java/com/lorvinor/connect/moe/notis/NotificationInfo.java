@@ -193,8 +193,8 @@ public class NotificationInfo {
 
     protected NotificationCompat.Builder getBuilder(Intent intent) {
 
-        // Request code 0 is shared by every notification built here.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, NotificationUtils.getIntentMutabilityFlag());
+        // The request code follows the notification id, so each booking gets its own PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, getNotificationId(), intent, NotificationUtils.getIntentMutabilityFlag());
 
         Bitmap largeIcon = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
 

@@ -156,10 +156,8 @@ public class Template2NotificationInfo extends NotificationInfo {
         // Restricts the content intent to this app's package.
         intent.setPackage(mContext.getPackageName());
         int flag = NotificationUtils.Companion.getIntentMutabilityFlag();
-        // With a fixed request code of 0, the system matches PendingIntents by intent equality,
-        // which ignores extras. Notifications whose intents differ only in extras therefore share
-        // one PendingIntent.
-        int requestCode = 0;
+        // The request code follows the notification id, so each booking gets its own PendingIntent.
+        int requestCode = getNotificationId();
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, requestCode, intent, flag);
 
         if (mHeaderImage == null) {

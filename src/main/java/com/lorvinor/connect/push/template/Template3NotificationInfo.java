@@ -152,7 +152,7 @@ public class Template3NotificationInfo extends NotificationInfo {
 
         intent.setPackage(mContext.getPackageName());
         int flag = NotificationUtils.Companion.getIntentMutabilityFlag();
-        int requestCode = 0;
+        int requestCode = getNotificationId();
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, requestCode, intent, flag);
 
         return new NotificationCompat.Builder(mContext, getChanelId())

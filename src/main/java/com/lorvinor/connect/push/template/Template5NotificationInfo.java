@@ -168,7 +168,7 @@ public class Template5NotificationInfo extends NotificationInfo {
         intent.setPackage(mContext.getPackageName());
         int mutabilityFlag = NotificationUtils.Companion.getIntentMutabilityFlag();
 
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, mutabilityFlag);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, getNotificationId(), intent, mutabilityFlag);
         // This writes into the field itself. After the first build, a content image alone is
         // enough to pass the check in onSuccess, and cleanup will recycle this decoded icon.
         if (mHeaderImage == null) {

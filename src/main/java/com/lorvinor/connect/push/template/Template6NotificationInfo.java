@@ -41,7 +41,7 @@ public class Template6NotificationInfo extends Template3NotificationInfo {
         intent.setPackage(mContext.getPackageName());
         int mutabilityFlag = NotificationUtils.Companion.getIntentMutabilityFlag();
 
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, mutabilityFlag);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, getNotificationId(), intent, mutabilityFlag);
         // The marker is re-rendered on every build, so it always reflects the current mEta.
         return new NotificationCompat.Builder(mContext, getChanelId())
                 .setAllowSystemGeneratedContextualActions(false)
