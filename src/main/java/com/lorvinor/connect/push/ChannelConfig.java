@@ -74,7 +74,9 @@ public class ChannelConfig {
             checkPreconditions();
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm != null) {
-                nm.createNotificationChannelGroups(notificationChannelGroupList);
+                if (notificationChannelGroupList != null) {
+                    nm.createNotificationChannelGroups(notificationChannelGroupList);
+                }
                 nm.createNotificationChannels(notificationChannelList);
             }
             ChannelConfig config = new ChannelConfig();
