@@ -153,6 +153,8 @@ public class NotificationTemplateHandler {
                 return TEMPLATE.TEMPLATE_8.getMandatoryParams();
             case "t9":
                 return TEMPLATE.TEMPLATE_9.getMandatoryParams();
+            case "t10":
+                return TEMPLATE.TEMPLATE_10.getMandatoryParams();
             case "t11":
                 return TEMPLATE.TEMPLATE_11.getMandatoryParams();
             default:
