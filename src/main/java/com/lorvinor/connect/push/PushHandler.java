@@ -222,7 +222,7 @@ public class PushHandler {
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(mContext, TTLBroadcastReceiver.class);
         intent.putExtra(NOTIFICATION_ID, id);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, NotificationUtils.getIntentMutabilityFlag());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, id, intent, NotificationUtils.getIntentMutabilityFlag());
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(ttl), pendingIntent);
     }
 
