@@ -107,7 +107,11 @@ public class NotificationInfo {
         // TTL is given in seconds; when absent it stays 0, meaning no expiry.
         String time_to_live = data.get("ttl");
         if (!TextUtils.isEmpty(time_to_live)) {
-            ttl = Long.parseLong(time_to_live);
+            try {
+                ttl = (long) Double.parseDouble(time_to_live);
+            } catch (NumberFormatException e) {
+                // do nothing, wrong type has been sent
+            }
         }
 
         chanelId = data.get("cId");
