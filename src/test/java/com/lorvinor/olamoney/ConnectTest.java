@@ -165,6 +165,21 @@ public class ConnectTest {
     }
 
     @Test
+    public void templatePushWithoutExpandedTextShowsJustItsMessage() {
+        AppHarness.logIn("9876514008");
+        AppHarness.launch();
+        AppHarness.next("home");
+        messaging().onMessageReceived(message("sId", "ola", "ver", "2", "tver", "t3", "tl", "Your cab is near",
+                "msg", "Meet at the gate", "rId", "push-14008", "tx1", "KA 01 AB 1234", "tx2", "White hatchback",
+                "tx3", "Driver Ravi", "curl", server.baseUrl() + ConnectRoutes.IMAGE_PATH + "c-101.png"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHarness.waitUntil("t3 push", () -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Meet at the gate", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void pushWithoutTitleIsNotShown() {
         AppHarness.logIn("9876514003");
         AppHarness.launch();

@@ -160,7 +160,7 @@ public class Template3NotificationInfo extends NotificationInfo {
                 .setSmallIcon(com.lorvinor.connect.R.drawable.ola_push)
                 .setLargeIcon(bigImageForSmallIcon)
                 .setContentTitle(mTitle)
-                .setContentText(mMessage + " " + mExpandedText)
+                .setContentText(TextUtils.isEmpty(mExpandedText) ? mMessage : mMessage + " " + mExpandedText)
                 .setTicker(mTitle)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -184,7 +184,7 @@ public class Template3NotificationInfo extends NotificationInfo {
         remoteViews.setViewVisibility(com.lorvinor.connect.R.id.extended_display_text_layout, View.GONE);
 
         remoteViews.setTextViewText(com.lorvinor.connect.R.id.textViewTitle, mTitle);
-        remoteViews.setTextViewText(com.lorvinor.connect.R.id.textViewMessage, mMessage + " " + mExpandedText);
+        remoteViews.setTextViewText(com.lorvinor.connect.R.id.textViewMessage, TextUtils.isEmpty(mExpandedText) ? mMessage : mMessage + " " + mExpandedText);
 
         remoteViews.setTextViewText(com.lorvinor.connect.R.id.displayTextView1, mDisplayText1);
         remoteViews.setTextViewText(com.lorvinor.connect.R.id.displayTextView2, mDisplayText2);

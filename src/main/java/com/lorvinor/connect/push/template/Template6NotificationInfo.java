@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class Template6NotificationInfo extends Template3NotificationInfo {
                 .setSmallIcon(R.drawable.ola_push)
                 .setLargeIcon(createEtaMarker(mContext, mEta))
                 .setContentTitle(mTitle)
-                .setContentText(mMessage + " " + mExpandedText)
+                .setContentText(TextUtils.isEmpty(mExpandedText) ? mMessage : mMessage + " " + mExpandedText)
                 .setTicker(mTitle)
                 .setCategory(Notification.CATEGORY_MESSAGE)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
