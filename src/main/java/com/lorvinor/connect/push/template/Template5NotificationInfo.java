@@ -39,7 +39,7 @@ public class Template5NotificationInfo extends NotificationInfo {
                                      Context context, WeakReference<UpdateNotificationCallback> notificationCallback) {
         super(data, context, notificationCallback);
         mHeaderUrl = data.get("hurl");
-        mExpandedText = data.get("extxt");
+        mExpandedText = data.get("extxt") != null ? data.get("extxt") : "";
         mContentUrl = data.get("curl");
         // Set before the downloads are requested, so the flag is already in place when any
         // response comes back.
