@@ -13,7 +13,7 @@ import java.net.URL
  */
 fun URL.toBitmap(): Bitmap? {
     return try {
-        BitmapFactory.decodeStream(openStream())
+        openStream().use { BitmapFactory.decodeStream(it) }
     } catch (e: IOException) {
         tagFailure(e.toString())
         null
