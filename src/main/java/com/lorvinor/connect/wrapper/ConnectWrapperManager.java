@@ -49,10 +49,11 @@ public class ConnectWrapperManager {
 
     public void sendEventToSdk(String eventName,Map<String,String> attributes,boolean isToTagEventImmediately,String url){
         if(isInitCompleted) {
-            for (BaseSDK base : new CopyOnWriteArrayList<>(mSDKList)) {
+            List<BaseSDK> sdks = new CopyOnWriteArrayList<>(mSDKList);
+            for (BaseSDK base : sdks) {
                 base.tagEvent(eventName, attributes, isToTagEventImmediately,url);
-                releasePreInitEvents(base);
             }
+            releasePreInitEvents(sdks);
         }else{
             lockEventsTillInit(eventName,attributes,isToTagEventImmediately,url);
         }
@@ -60,9 +61,14 @@ public class ConnectWrapperManager {
     }
 
     public void releasePreInitEvents(BaseSDK sdk) {
+        releasePreInitEvents(Collections.singletonList(sdk));
+    }
+
+    private void releasePreInitEvents(List<BaseSDK> sdks) {
         if(!lockPreInitEvents.isEmpty()) {
             List<EventData> copyList = new CopyOnWriteArrayList<>(lockPreInitEvents);
             int originalSize = copyList.size();
+            for (BaseSDK sdk : sdks)
             for (EventData event : copyList) {
                 if (event != null) {
                     sdk.tagEvent(event.getEventName(), event.getAttributes(), event.getImmediate(), event.getUrl());
@@ -70,7 +76,9 @@ public class ConnectWrapperManager {
                     OLog.report(new Exception("PreInit EventData is null"), "-Original ListSize:" + lockPreInitEvents.size() + " -CopyListSize: " + originalSize + "-Contains null: " + lockPreInitEvents.contains(null));
                 }
             }
-            lockPreInitEvents.clear();
+            synchronized (lockPreInitEvents) {
+                lockPreInitEvents.subList(0, Math.min(originalSize, lockPreInitEvents.size())).clear();
+            }
         }
     }
 
