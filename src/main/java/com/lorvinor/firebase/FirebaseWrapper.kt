@@ -9,8 +9,9 @@ open class FirebaseWrapper : FirebaseContext{
         private val INSTANCE: FirebaseWrapper by lazy { FirebaseWrapper() }
         private var list:MutableList<Int> = mutableListOf()
         private var instance:MutableMap<Int,Any?> = ArrayMap()
+        private val lock = Any()
 
-        private fun initComponents(context: Context){
+        private fun initComponents(context: Context) = synchronized(lock) {
             // Each call appends REMOTE_CONFIG again, so repeated calls grow the list and recreate
             // every instance.
             list.add(FirebaseType.REMOTE_CONFIG)
@@ -32,5 +33,5 @@ open class FirebaseWrapper : FirebaseContext{
      * Throws unless init has stored a non-null instance, because the cast is to a non-null type.
      */
     override val remoteConfig: FirebaseRemoteConfig
-        get() = instance[FirebaseType.REMOTE_CONFIG] as FirebaseRemoteConfig
+        get() = synchronized(lock) { instance[FirebaseType.REMOTE_CONFIG] } as FirebaseRemoteConfig
 }
