@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -136,6 +137,10 @@ public class BBPSComplaintMgmt extends BaseOMActivity implements OlaMoneyCallbac
 
     @Override
     public void onFailure(OlaResponse response) {
+        mNetworkCallMade = false;
+        if (!isFinishing()) {
+            Toast.makeText(this, "Unable to load complaint details", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
