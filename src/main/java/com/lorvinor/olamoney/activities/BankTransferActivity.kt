@@ -35,15 +35,15 @@ class BankTransferActivity : BaseOMActivity() {
         setContentView(R.layout.bank_transfer)
         mBaseView = findViewById(R.id.bank_transfer_fragment_container)
 
-        //Only set up the state observer on a fresh start, when no fragments have been added yet
+        //On recreation the restored fragments are kept, so the current state is not relaunched
         val fragments = supportFragmentManager.fragments
-        // On recreation FragmentManager restores the fragments, so the view model and observer are
-        // not set up. mBankTransferVM stays null and every ?. call on it does nothing.
-        if (fragments.isNotEmpty()) {
-            return
+        mBankTransferVM = ViewModelProvider(this).get(BankTransferVM::class.java)
+        // On recreation FragmentManager restores the fragments, so the state already shown is
+        // skipped once when the observer is attached.
+        if (fragments.isNotEmpty() && mBankTransferVM?.getOngoingStatusLiveData()?.value != null) {
+            mReactToFragmentStateChange = false
         }
 
-        mBankTransferVM = ViewModelProvider(this).get(BankTransferVM::class.java)
         mBankTransferVM?.getOngoingStatusLiveData()?.observe(this, mFragmentStateObserver)
     }
 
