@@ -131,9 +131,9 @@ public class ComplaintDetailsActivity extends BaseOMActivity implements OlaMoney
             final TextView complaintStatus = headerView.findViewById(R.id.complaint_state);
 
             ComplaintId.setText(getResources().getString(com.lorvinor.olamoneyrest.R.string.complaint_id_prefix, response.complaintId));
-            // createdAt is read as epoch milliseconds. "hh" is the 12-hour clock with no AM/PM
-            // marker, so 13:05 and 01:05 both show as 01:05.
-            CompliantDate.setText(new SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.ENGLISH).format(new Date(response.createdAt)));
+            // createdAt is read as epoch milliseconds. "HH" is the 24-hour clock, so 13:05 and
+            // 01:05 show distinctly.
+            CompliantDate.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.ENGLISH).format(new Date(response.createdAt)));
             complaintStatus.setText(response.complaintStatus);
 
             // The icon loads only when both parts are non-empty. The URL is plain concatenation,
