@@ -62,12 +62,16 @@ public class ComplaintOTPConfirmationActivity extends BaseOMActivity implements 
             mobile = getIntent().getExtras().getString("mobile", "");
             verificationId = getIntent().getExtras().getString("verification_id", "AXC45VghtfTB");
 
-            registerComplaintOtpFragment = RegisterComplaintOtpFragment.newInstance(mobile, verificationId);
+            registerComplaintOtpFragment = (RegisterComplaintOtpFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
+            if (registerComplaintOtpFragment == null) {
+                registerComplaintOtpFragment = RegisterComplaintOtpFragment.newInstance(mobile, verificationId);
 
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .add(R.id.fragment_container, registerComplaintOtpFragment)
-                    .commit();
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.fragment_container, registerComplaintOtpFragment)
+                        .commit();
+            }
         }
     }
 
