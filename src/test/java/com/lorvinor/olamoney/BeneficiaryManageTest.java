@@ -1,10 +1,13 @@
 package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
+import com.lorvinor.olamoney.activities.ManageBeneficiaryActivity;
 import com.lorvinor.olamoney.fragments.AddBeneficiaryFragment;
 import com.lorvinor.olamoney.fragments.SetLimitsFragment;
 
@@ -12,7 +15,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import walletserver.WalletServer;
 
@@ -30,6 +36,24 @@ public class BeneficiaryManageTest {
     @After
     public void reset() {
         AppHarness.reset();
+    }
+
+    /** The screen made again (the phone turned) on the add screen: back still closes it. */
+    @Test
+    public void backWorksAfterTheScreenIsMadeAgain() {
+        Activity home = TransferSteps.home("9722250002");
+        Activity accounts = TransferSteps.tapHome(home, R.id.account_button, "settings");
+        TransferSteps.view(accounts, R.id.manage_beneficiary_setting).performClick();
+        Intent[] started = new Intent[1];
+        AppHarness.waitUntil("beneficiaries", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        ActivityController<ManageBeneficiaryActivity> manage =
+                Robolectric.buildActivity(ManageBeneficiaryActivity.class, started[0]).setup();
+        TransferSteps.shown(manage.get(), AddBeneficiaryFragment.class);
+        manage.recreate();
+        TransferSteps.settle();
+        manage.get().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(manage.get().isFinishing());
     }
 
     /** Settings, Manage beneficiaries, a bank account verified by OTP: it is listed, and its limits open. */

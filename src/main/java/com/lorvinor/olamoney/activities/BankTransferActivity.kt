@@ -157,6 +157,9 @@ class BankTransferActivity : BaseOMActivity() {
         if (item.itemId == android.R.id.home) {
             // Up pops one fragment. With an empty back stack, the activity finishes instead.
             if (supportFragmentManager.backStackEntryCount > 0) {
+                executeWithoutStateObserver {
+                    mBankTransferVM?.handleBackPress()
+                }
                 supportFragmentManager.popBackStack()
             } else {
                 finish()

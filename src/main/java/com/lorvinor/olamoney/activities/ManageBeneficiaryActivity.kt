@@ -42,16 +42,18 @@ class ManageBeneficiaryActivity : BaseOMActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.manage_beneficiary)
-        // When the framework has restored fragments, setup below is skipped, so no state observer
-        // launches a screen over them.
-        if (supportFragmentManager.fragments.isNotEmpty()) return
         mBeneficiaryVM = ViewModelProvider(this).get(BeneficiaryVM::class.java)
+        // When the framework has restored fragments, the state already shown is skipped once, so
+        // no state observer launches a screen over them.
+        val restored = supportFragmentManager.fragments.isNotEmpty()
+        if (restored) mReactToFragmentStateChange = false
         mBeneficiaryVM.ongoingStatus.observe(this, mFragmentStatusObserver)
 
         ViewModelProvider(this).get(BankTransferVM::class.java).getOngoingStatusLiveData().observe(
             this,
             mBankFragmentStatusObserver
         )
+        if (restored) return
         OMSessionInfo.getInstance()
             .tagFirebaseEvent("platform_managed_beneficiaries_page_visited", null)
     }
@@ -329,6 +331,9 @@ class ManageBeneficiaryActivity : BaseOMActivity() {
                 val fragmentManager = supportFragmentManager
                 // Home pops one fragment entry, and finishes only when the back stack is empty.
                 if (fragmentManager.backStackEntryCount > 0) {
+                    executeWithoutStateObserver {
+                        mBeneficiaryVM.handleBackPress()
+                    }
                     fragmentManager.popBackStack()
                 } else {
                     finish()
