@@ -60,28 +60,34 @@ public class OnBoardingActivity extends AppCompatActivity {
             case 2:
                 // The OTP entry is named "PhoneNumberFragment", so popping that name inclusively
                 // returns to the phone number screen.
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.login_activity_container, new LoginOtpFragment(), "LoginOtpFragment")
-                        .addToBackStack("PhoneNumberFragment")
-                        .commit();
+                if (getSupportFragmentManager().findFragmentByTag("LoginOtpFragment") == null) {
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.login_activity_container, new LoginOtpFragment(), "LoginOtpFragment")
+                            .addToBackStack("PhoneNumberFragment")
+                            .commit();
+                }
                 break;
 
             case 3:
 
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.login_activity_container, new SignUpFragment(), "SignUpFragment")
-                        .addToBackStack("LoginOtpFragment")
-                        .commit();
+                if (getSupportFragmentManager().findFragmentByTag("SignUpFragment") == null) {
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.login_activity_container, new SignUpFragment(), "SignUpFragment")
+                            .addToBackStack("LoginOtpFragment")
+                            .commit();
+                }
                 break;
 
             case 4:
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.login_activity_container, new IvrFragment(), "IvrFragment")
-                        .addToBackStack("LoginOtpFragment")
-                        .commit();
+                if (getSupportFragmentManager().findFragmentByTag("IvrFragment") == null) {
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.login_activity_container, new IvrFragment(), "IvrFragment")
+                            .addToBackStack("LoginOtpFragment")
+                            .commit();
+                }
                 break;
             case 5:
                 mOnBoardingVM.fetchProfile();
