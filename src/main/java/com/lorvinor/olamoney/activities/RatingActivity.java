@@ -45,7 +45,7 @@ public class RatingActivity extends BaseOMActivity {
     public static Intent getLaunchIntent(Context context, RatingDetailResponse ratingDetailResponse) {
         Intent intent = new Intent(context, RatingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Side effect: building the intent also stores the feedback types in SessionInfo.
         SessionInfo.getInstance(context).setRatingFeedbackTypes(ratingDetailResponse.ctaFeedbacks);
         RatingCTAEnum[] ratingCTAEnums = ratingDetailResponse.getCtaButtons();
