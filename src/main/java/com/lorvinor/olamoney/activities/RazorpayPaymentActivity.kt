@@ -94,7 +94,7 @@ class RazorpayPaymentActivity : AppCompatActivity(), PaymentResultListener {
             }
 
             override fun onError(error: String?) {
-
+                Toast.makeText(this@RazorpayPaymentActivity, "Unable to load banks", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -105,6 +105,8 @@ class RazorpayPaymentActivity : AppCompatActivity(), PaymentResultListener {
             // is shown.
             val netbankingObject = JSONObject(result).getJSONObject("netbanking")
             val bankCodeIterator = netbankingObject.keys()
+            bankCodesList.clear()
+            banksList.clear()
             // Each code and its display name are added in the same pass, so index i in both lists
             // refers to one bank.
             bankCodeIterator.forEach {
@@ -234,6 +236,7 @@ class RazorpayPaymentActivity : AppCompatActivity(), PaymentResultListener {
         // Only the card number is checked here. Expiry and CVV are left to validateFields.
         if (creditCardEditText.cardNumber != null && creditCardEditText.cardNumber.isNotEmpty()) {
             payload.put("method", "card")
+            listOf("vpa", "bank", "upi_app_package_name", "_[flow]", "preferred_apps_order").forEach { payload.remove(it) }
 
             // Falls back to a fixed holder name when the session has no name.
             if (OMSessionInfo.getInstance().name != null) {
@@ -389,7 +392,7 @@ class RazorpayPaymentActivity : AppCompatActivity(), PaymentResultListener {
             )
             mDataBinding.savedCardDetails.visibility = View.GONE
             mDataBinding.debitCardDetails.visibility = View.GONE
-            mDataBinding.netBankingDetails.visibility = View.GONE
+            mDataBinding.netBankingDetails.visibility = View.VISIBLE
             mDataBinding.upiButton.isChecked = false
             mDataBinding.debitCardButton.isChecked = false
             mDataBinding.savedCardsButton.isChecked = false
