@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.IntDef;
 import androidx.appcompat.app.ActionBar;
@@ -243,9 +244,10 @@ public class RegisterComplaintActivity extends BaseOMActivity implements View.On
     }
 
     /**
-     * Failures are ignored, and the form stays as it is.
+     * Failures show a short message, and the form stays as it is.
      */
     @Override
     public void onFailure(OlaResponse ratingDetailsResponse) {
+        Toast.makeText(this, "Could not send OTP. Please try again.", Toast.LENGTH_SHORT).show();
     }
 }
