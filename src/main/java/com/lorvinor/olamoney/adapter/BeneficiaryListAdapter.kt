@@ -148,6 +148,12 @@ class BeneficiaryListAdapter(context: Context,
 
                 // Position is passed so the listener can tell which row the timer belongs to.
                 mClickListener?.setTimer(i, mTimer, mLayout, mImage, mDeleteBtn, mSetLimitBtn, position)
+            } else {
+                mImage.visibility = View.GONE
+                mDeleteBtn.isEnabled = true
+                mSetLimitBtn.isEnabled = true
+                mTimer.visibility = View.GONE
+                mLayout.visibility = View.GONE
             }
 
         }
