@@ -90,6 +90,8 @@ public class DeletableSavedCardsAdapter extends BaseAdapter {
             }
             if (Utils.isValid(resourceId))
                 logo.setImageDrawable(ContextCompat.getDrawable(mContext, resourceId));
+            else
+                logo.setImageDrawable(null);
 
             // Only "CC", in any case, shows as credit. Any other or null type shows as debit.
             if ("CC".equalsIgnoreCase(card.cardType)) {
@@ -101,11 +103,12 @@ public class DeletableSavedCardsAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(card.cardNo)) {
                 maskedNumber.setText(formatCardNumber(card.cardBin, card.cardNo));
             } else {
-                return null;
+                maskedNumber.setText("");
             }
 
             if (!TextUtils.isEmpty(card.expiryMonth) && !TextUtils.isEmpty(card.expiryYear)) {
                 expiryDate.setText("Expiry " + card.expiryMonth + "/" + card.expiryYear);
+                expiryDate.setVisibility(View.VISIBLE);
             } else {
                 expiryDate.setVisibility(View.GONE);
             }
