@@ -89,6 +89,8 @@ public class PartnerImageAdapter extends BaseAdapter {
                     //ignore
                 }
             });
+        } else {
+            imageView.setOnClickListener(null);
         }
         return imageView;
     }
