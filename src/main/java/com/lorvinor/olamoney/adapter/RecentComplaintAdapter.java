@@ -40,9 +40,9 @@ public class RecentComplaintAdapter extends RecyclerView.Adapter<RecentComplaint
         // its size.
         this.mRecentsRecordList = recordList;
         this.mCallback = callback;
-        // hh is the 12-hour hour and no AM/PM marker is printed, so 14:30 shows as 02:30.
+        // HH is the 24-hour hour, so 14:30 shows as 14:30.
         // Locale.ENGLISH keeps the digits the same on every device locale.
-        mDateFormatter = new SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.ENGLISH);
+        mDateFormatter = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.ENGLISH);
     }
 
     @Override
