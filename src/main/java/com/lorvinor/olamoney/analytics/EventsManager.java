@@ -108,6 +108,11 @@ public class EventsManager {
     }
 
     public static void tagEvent(String eventName, String label, Long count, Double value, String description, boolean isPriority, String eventCategory) {
-        tagEvent(eventName, label, count, value, description, isPriority, eventCategory);
+        Map<String, String> attributes = new HashMap<>();
+        attributes.put("label", label);
+        attributes.put("count", count == null ? null : String.valueOf(count));
+        attributes.put("value", value == null ? null : String.valueOf(value));
+        attributes.put("description", description);
+        tagEvent(eventName, attributes, isPriority, eventCategory);
     }
 }
