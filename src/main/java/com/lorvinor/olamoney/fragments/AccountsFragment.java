@@ -112,6 +112,7 @@ public class AccountsFragment extends BaseFragment {
                                     mOlaClient.logout(false);
                                 }
 
+                                this.mOMSessionInfo.tagFirebaseEvent("platform_logout_confirmation_CTA_clicked", null);
                             }, view.findViewById(com.lorvinor.olamoneyrest.R.id.cta_btn_grey), null, null, true);
                 }
 
