@@ -166,7 +166,7 @@ class AddBeneficiaryFragment : Fragment(), View.OnClickListener {
                 } else {
                     mNameEditText.setText(getString(com.lorvinor.olamoneyrest.R.string.display_text, mContactName, mContactNumber))
                 }
-                mAddButton.isEnabled = !TextUtils.isEmpty(mNameEditText.text)
+                mButtonEnableTextWatcher.afterTextChanged(mNameEditText.text)
             }
         }
     }
