@@ -77,9 +77,9 @@ class BankSelectionFragment : Fragment() {
         mBankTransferVM.apply {
             mRemitBankList.observe(viewLifecycleOwner, mBankListObserver)
             // The view model is scoped to the activity, so the bank list outlives this fragment's
-            // view. The list is fetched only while no value has been posted, so recreating the
-            // view reuses it.
-            if (mRemitBankList.value == null)
+            // view. The list is fetched only while no successful response has been posted, so
+            // recreating the view reuses it.
+            if (mRemitBankList.value !is NetworkStatus.Success)
                 getAllBanks()
         }
         return view
