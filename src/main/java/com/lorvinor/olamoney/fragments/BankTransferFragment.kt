@@ -315,7 +315,7 @@ open class BankTransferFragment : Fragment() {
          * Four letters, a literal 0, then six letters or digits. Together with IFSC_LENGTH this
          * must describe the whole 11-character field.
          */
-        private const val IFSC_PATTERN = "[A-Z|a-z]{4}[0][A-Za-z0-9]{6}$"
+        private const val IFSC_PATTERN = "[A-Za-z]{4}[0][A-Za-z0-9]{6}$"
         private const val IFSC_LENGTH = 11
     }
 }
