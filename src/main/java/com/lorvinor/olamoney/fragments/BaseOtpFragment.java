@@ -167,7 +167,7 @@ public abstract class BaseOtpFragment extends Fragment {
         if (!receiver) {
             dismissDialog();
         } else if (timeout > 0) {
-            if (mDialog == null) {
+            if (mDialog == null || !mDialog.isAdded()) {
                 WaitDialog.OnDialogShowListener listener = null;
                 if (animate) {
                     // For a new dialog, the animation waits until the dialog is shown, since it
@@ -279,10 +279,13 @@ public abstract class BaseOtpFragment extends Fragment {
 
         Handler handler = new Handler(getActivity().getMainLooper());
         // The runnable always runs after 2000 ms, even if the fragment is no longer resumed, so it
-        // must be non-null. The dialog is dismissed only while resumed.
+        // must be non-null. The dialog is dismissed whenever it is still showing.
         handler.postDelayed(() -> {
-            if (dialog != null && dialog.isShowing() && isAdded() && isResumed()) {
-                dialog.dismiss();
+            if (dialog != null && dialog.isShowing()) {
+                try {
+                    // Dismissing throws IllegalArgumentException if the window is already gone.
+                    dialog.dismiss();
+                } catch (IllegalArgumentException ignored) {}
             }
 
             runnable.run();
