@@ -42,6 +42,9 @@ class BeneficiaryListFragment : BaseFragment() {
     // Remaining countdown time in milliseconds, keyed by list position
     var map: HashMap<Int, Long> = HashMap()
 
+    // Running countdown per timer view, so a rebound row replaces its previous countdown
+    private val mTimers: HashMap<TextView, CountDownTimer> = HashMap()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The view model is scoped to the activity, so its state is shared with other fragments of
@@ -90,6 +93,12 @@ class BeneficiaryListFragment : BaseFragment() {
         }
         mBeneficiaryVM.initBeneficiaryList()
         return root
+    }
+
+    override fun onDestroy() {
+        for (timer in mTimers.values) timer.cancel()
+        mTimers.clear()
+        super.onDestroy()
     }
 
     /**
@@ -197,8 +206,9 @@ class BeneficiaryListFragment : BaseFragment() {
                 map[position] = totalTimeInMilli.toLong()
             }
             val longValue = map.get(position)!!
+            mTimers[mTimer]?.cancel()
 
-            object :
+            mTimers[mTimer] = object :
                     CountDownTimer(longValue, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Saving every tick is what lets a later bind resume. For example, 65000 ms
