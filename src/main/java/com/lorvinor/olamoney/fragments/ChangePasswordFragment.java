@@ -248,7 +248,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             String message;
             // An ErrorResponse message takes priority over olaResponse.message; the generic text
             // is used only when neither source applies.
-            if (olaResponse.data instanceof ErrorResponse) {
+            if (olaResponse.data instanceof ErrorResponse
+                    && !TextUtils.isEmpty(((ErrorResponse) olaResponse.data).message)) {
                 ErrorResponse errorResponse = (ErrorResponse)olaResponse.data;
                 message = errorResponse.message;
             } else if (!TextUtils.isEmpty(olaResponse.message)) {
@@ -288,6 +289,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     mCurrentToggleButton.setText(R.string.show);
                     mCurrentToggleButton.setVisibility(View.GONE);
                     mCurrentEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+                    isCurrentPasswordVisible = false;
                 }
             } else {
                 if (mCurrentToggleButton.getVisibility() == View.GONE) {
