@@ -325,7 +325,7 @@ class IfscOtpFragment : Fragment(), View.OnClickListener {
                         )
                     ) {
                         mInAppResultWrapper.resultState = 100
-                        mInAppResultWrapper.statusByLineText = getString(R.string.bank_failure_subtext)
+                        mInAppResultWrapper.statusByLineText = resouceResponse.response
                         mDialog?.setPollingStatus("Completed")
                         mDialog?.moveToResultState(mInAppResultWrapper)
                         EventsManager.tagEvent("Withdrawal success")
