@@ -75,7 +75,7 @@ public class IntroductionGraphicsFragment extends Fragment {
         ViewPager graphicsPager = view.findViewById(R.id.graphics_pager);
         mPaginationLayout = view.findViewById(R.id.page_indicator);
         mGetStartedButton = view.findViewById(R.id.get_started);
-        graphicsPager.setAdapter(new IntroductionFragmentAdapter(getFragmentManager()));
+        graphicsPager.setAdapter(new IntroductionFragmentAdapter(getChildFragmentManager()));
         graphicsPager.addOnPageChangeListener(mGraphicsPageListener);
         mGetStartedButton.setOnClickListener(mGetStartedListener);
         // The pager opens on page 0, so the button starts hidden and unclickable.
