@@ -43,7 +43,7 @@ public class IvrFragment extends Fragment {
      */
     private boolean mShouldBlockBack = true;
     /**
-     * Set once a terminal status arrives, so onResume does not restart polling.
+     * Set once a terminal status arrives or the poll window ends, so onResume does not restart polling.
      */
     private boolean mResponseHandled = false;
     private View mView;
@@ -103,7 +103,11 @@ public class IvrFragment extends Fragment {
             // Each run either polls and reschedules itself, or stops for good after the window and
             // shows the timeout sheet.
             if (System.currentTimeMillis() > mStartTime + POLL_DURATION) {
+                mResponseHandled = true;
                 mView.removeCallbacks(mStatusRunnable);
+                if (mWaitingDrawable != null) {
+                    mWaitingDrawable.stop();
+                }
                 mViewModel.tagEvent("platform_login_ivr_page_error", new HashMap<String, String>() {{
                     put("error_reason", "time_out");
                 }});
