@@ -212,18 +212,26 @@ public class LoginOtpFragment extends Fragment implements View.OnClickListener, 
                 if (networkResponse instanceof NetworkStatus.Error) {
                     NetworkStatus.Error<InitLoginSignupResponse> errorResponse = (NetworkStatus.Error<InitLoginSignupResponse>) networkResponse;
                     ErrorResponse errorBody = errorResponse.getError();
+                    if (errorBody == null) {
+                        if (errorResponse.getWhich() == 763) {
+                            mOtpResendButton.setEnabled(true);
+                        } else if (errorResponse.getWhich() == 724) {
+                            goBackAfterToast("SomeThing Went Wrong");
+                        }
+                        return;
+                    }
                     // A user_suspended code or an error for 724 closes this screen. For 763 only
-                    // request_expired is handled; other errors do nothing.
+                    // request_expired shows a sheet; every 763 error enables resend again.
                     if ("user_suspended".equals(errorBody.errorCode) || errorResponse.getWhich() == 724) {
                         goBackAfterToast(errorBody.message);
                     } else if (errorResponse.getWhich() == 763) {
                         if ("request_expired".equals(errorBody.errorCode)) {
                             showExpiredRequestBottomSheet(errorBody.header, errorBody.message);
                             mOnBoardingVM.tagEvent("platform_bkend_OTP_limit_breached", null);
-                            // Resend has to be enabled again here because the click handler
-                            // disabled it.
-                            mOtpResendButton.setEnabled(true);
                         }
+                        // Resend has to be enabled again here because the click handler
+                        // disabled it.
+                        mOtpResendButton.setEnabled(true);
                     }
                 } else if (networkResponse instanceof NetworkStatus.Success) {
                     NetworkStatus.Success<InitLoginSignupResponse> responseInstance = (NetworkStatus.Success<InitLoginSignupResponse>) networkResponse;
@@ -392,7 +400,7 @@ public class LoginOtpFragment extends Fragment implements View.OnClickListener, 
         } else if (id == R.id.otp_resend) {
             // Disabled at once so repeated taps cannot fire several resend requests. It is enabled
             // again only when the countdown restarted by a 763 success ends, or by a 763
-            // request_expired error.
+            // error.
             mOtpResendButton.setEnabled(false);
             mOnBoardingVM.startResendOTP();
             mOtpTextView.clear();
