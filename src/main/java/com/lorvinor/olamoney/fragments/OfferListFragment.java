@@ -157,11 +157,12 @@ public class OfferListFragment extends BaseFragment {
     }
 
     /**
-     * The type is kept only in a field. If it is null, as after the no-arg constructor,
-     * fetchOffers sends no request.
+     * The type is kept in a field and in the arguments. If it is null, fetchOffers sends no
+     * request.
      */
     public static OfferListFragment newInstance(OfferUtils.CouponType type) {
         Bundle args = new Bundle();
+        args.putSerializable("coupon_type", type);
         OfferListFragment fragment = new OfferListFragment();
         fragment.setArguments(args);
         fragment.mType = type;
@@ -190,6 +191,9 @@ public class OfferListFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mOlaClient = OlaClient.getInstance(requireContext());
+        if (mType == null && getArguments() != null) {
+            mType = (OfferUtils.CouponType) getArguments().getSerializable("coupon_type");
+        }
         // Stored offers are shown without a network call. showList then works out which page comes
         // next.
         List<Coupon> offers = OfferUtils.getOffers(requireContext(), mType);
