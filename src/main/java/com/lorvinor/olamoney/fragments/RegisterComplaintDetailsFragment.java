@@ -158,6 +158,7 @@ public class RegisterComplaintDetailsFragment extends BaseOMFragment implements 
             mode = PARTICIPANTS;
             mBottomSheetLayout.setContentView(new BottomSheetView(getContext(),
                     com.lorvinor.olamoneyrest.R.string.participation_type_hint, this, mParticipantList));
+            mBottomSheetLayout.show();
         } else if (id == R.id.biller) {
             mode = BILLER;
             // The biller sheet and its adapter are built on first use and reused each time after.
@@ -179,6 +180,7 @@ public class RegisterComplaintDetailsFragment extends BaseOMFragment implements 
             mBottomSheetLayout.setContentView(new BottomSheetView(getContext(),
                     com.lorvinor.olamoneyrest.R.string.participation_type_hint,
                     this, mReasonsMap.get(mParticipantText.getText().toString())));
+            mBottomSheetLayout.show();
         }
     }
 
