@@ -165,7 +165,7 @@ class RemitFragment : BankTransferFragment(), View.OnClickListener, RemitBreakUp
         // until an amount is typed. An amount of 0 still passes.
         val amountInInt = if (!TextUtils.isEmpty(amount)) amount.toInt() else -1
 
-        mContinueButton.isEnabled = !TextUtils.isEmpty(mAccountNameEdit.text)
+        mContinueButton.isEnabled = !TextUtils.isEmpty(mAccountNumberEdit?.text)
                 && !TextUtils.isEmpty(mConfirmAccountNumberEdit.text)
                 && !TextUtils.isEmpty(mAccountNameEdit.text)
                 && !mIfscError && amountInInt >= 0
