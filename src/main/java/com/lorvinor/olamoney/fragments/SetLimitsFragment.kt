@@ -362,10 +362,10 @@ class SetLimitsFragment() : Fragment(),View.OnClickListener {
         }
 
         override fun afterTextChanged(s: Editable) {
-            var limit = -1
+            var limit = -1L
             if (!TextUtils.isEmpty(mMonthlyTransferLimitEdit.getText().toString())) {
                 // Blank fields count as -1.
-                limit = mMonthlyTransferLimitEdit.getText().toString().toInt()
+                limit = mMonthlyTransferLimitEdit.getText().toString().toLong()
             }
             var count = -1
             if (!TextUtils.isEmpty(mMonthlyTransactionsLimitEdit.getText().toString())) {
