@@ -1,6 +1,7 @@
 package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,6 +60,24 @@ public class AccountPaymentLimitTest {
         AppHarness.waitUntil("limits read again", () -> server.requests().stream()
                 .filter(r -> r.path.equals("/olamoney/v1/user/global/getLimit")).count() >= 2);
         assertEquals("{\"transactionCount\":5,\"transactionAmount\":2000}", peerLimit(phone));
+    }
+
+    /** An amount past the int range is typed without a crash; Save refuses it on the form and sends nothing. */
+    @Test
+    public void aVeryLargeAmountIsRefusedOnTheForm() {
+        Activity accounts = AccountSettingsTest.openSettings("9876550003");
+        accounts.findViewById(R.id.payment_limit_setting).performClick();
+        Activity limits = AppHarness.next("payment limits");
+        AppHarness.waitUntil("limits", () -> requested("/olamoney/v1/user/global/getLimit"));
+        limits.findViewById(R.id.user_limit).performClick();
+        AppHarness.waitUntil("limit form", () -> AppHarness.describe(limits).contains("SetPaymentLimitsFragment"));
+        ((EditText) limits.findViewById(R.id.max_amount)).setText("5000000000");
+        assertTrue(limits.findViewById(R.id.set_limits_btn).isEnabled());
+        int sent = server.requests().size();
+        limits.findViewById(R.id.set_limits_btn).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(server.requests().stream().skip(sent).anyMatch(r -> r.path.equals("/olamoney/v1/user/global/setLimit")));
+        assertTrue(AppHarness.describe(limits).contains("SetPaymentLimitsFragment"));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class SetPaymentLimitsFragment extends BaseFragment implements View.OnCli
             String monthlyAmountLimitString = mMonthlyTransactionLimitEdit.getText().toString();
             String perTransactionLimitString = mMonthlyAmountLimitEdit.getText().toString();
             int monthlyAmountLimit = TextUtils.isEmpty(monthlyAmountLimitString) ? 0 : Integer.parseInt(mMonthlyTransactionLimitEdit.getText().toString());
-            int perTransactionLimit = TextUtils.isEmpty(perTransactionLimitString) ? 0 : Integer.parseInt(mMonthlyAmountLimitEdit.getText().toString());
+            long perTransactionLimit = TextUtils.isEmpty(perTransactionLimitString) ? 0 : Long.parseLong(mMonthlyAmountLimitEdit.getText().toString());
             if (monthlyAmountLimit > 0 || perTransactionLimit > 0) {
                 mSetLimitsBtn.setEnabled(true);
             } else {
