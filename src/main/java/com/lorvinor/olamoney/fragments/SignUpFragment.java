@@ -137,7 +137,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                 // Only fields of type "email" get the email-address variation. Every other type is
                 // plain text.
                 editText.setInputType("email".equals(inputField.type) ?
-                        InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS :
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS :
                         InputType.TYPE_CLASS_TEXT);
                 editText.addTextChangedListener(mInputWatcher);
             }
