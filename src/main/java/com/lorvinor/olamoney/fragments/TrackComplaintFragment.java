@@ -64,8 +64,7 @@ public class TrackComplaintFragment extends BaseOMFragment implements RecentComp
         mComplaintId.setOnEditorActionListener((textView, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (isComplaintIdValid()) {
-                    // Validation trims the text, but the raw untrimmed text is what gets opened.
-                    onComplaintClicked(mComplaintId.getText().toString());
+                    onComplaintClicked(mComplaintId.getText().toString().trim());
                 }
             }
             return false;
@@ -105,7 +104,7 @@ public class TrackComplaintFragment extends BaseOMFragment implements RecentComp
     @Override
     public void onClick(View v) {
         if (isComplaintIdValid()) {
-            ComplaintDetailsActivity.start(getContext(), mComplaintId.getText().toString());
+            ComplaintDetailsActivity.start(getContext(), mComplaintId.getText().toString().trim());
         }
     }
 
@@ -136,9 +135,9 @@ public class TrackComplaintFragment extends BaseOMFragment implements RecentComp
 
     @Override
     public void onSuccess(OlaResponse response) {
-        // A response that arrives while not resumed is dropped and never requested again, because
-        // mNetworkCallMade stays true.
-        if (!isResumed()) return;
+        // A response that arrives while the view does not exist is dropped and never requested
+        // again, because mNetworkCallMade stays true.
+        if (getView() == null) return;
         switch (response.which){
             // recent complaints request
             case 768:
