@@ -132,6 +132,12 @@ object DeviceLockHandler : Application.ActivityLifecycleCallbacks {
 
         if (activity.hasWindowFocus()) {
             biometricLockDialog?.show()
+        } else {
+            activity.window.decorView.post {
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    biometricLockDialog?.show()
+                }
+            }
         }
     }
 
@@ -334,11 +340,14 @@ object DeviceLockHandler : Application.ActivityLifecycleCallbacks {
                            * the variable "enable lock prompt count" is used to decide that
                            * By default the frequency is 15days
                            * */
-                            if (System.currentTimeMillis() - sessionInfo.lastDeviceLockPromptTime() >= 0) {
+                            if (System.currentTimeMillis() - sessionInfo.lastDeviceLockPromptTime() >= (sessionInfo.enableLockPromptShownCount) *
+                                (deviceLockConfig?.enableLockThresholdMillis ?: DEFAULT_ENABLE_APP_LOCK_PROMPT_DELAY)
+                            ) {
                                 if (deviceLockConfig?.shouldSetPromptCountZero == true) {
                                     setPromptCountToZero(activity)
                                 }
                                 increasePromptCountByOne(activity)
+                                sessionInfo.setCurrentDeviceLockPromptTime()
                                 showSetupOrEnableLock(activity)
                             }
                         }
@@ -380,6 +389,10 @@ object DeviceLockHandler : Application.ActivityLifecycleCallbacks {
         when (activity.javaClass.simpleName.lowercase()) {
             "olamoneyactivity" -> activity.unregisterReceiver(mreceiver)
             "deeplinkactivity" -> activity.unregisterReceiver(receiver)
+        }
+
+        if (activity_ === activity) {
+            activity_ = null
         }
 
         if (biometricLockDialog?.isShowing == true) {
