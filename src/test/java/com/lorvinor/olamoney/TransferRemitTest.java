@@ -58,6 +58,16 @@ public class TransferRemitTest {
         assertTrue(TransferSteps.requested(server, "/olamoney/v1/remit/capture"));
     }
 
+    /** An amount pasted past the cap (the cash balance, 500) is cut back to within it, not by one digit only. */
+    @Test
+    public void pastedAmountIsCutWithinTheCap() {
+        Activity bank = openBankForm("9722230003");
+        EditText amount = bank.findViewById(R.id.amount_edit);
+        amount.setText("10000");
+        TransferSteps.settle();
+        assertEquals("100", amount.getText().toString());
+    }
+
     /** A branch the server doesn't know keeps Continue off; a wrong remit OTP fails and debits nothing. */
     @Test
     public void refusesAnUnknownIfscAndAWrongOtp() {

@@ -266,13 +266,17 @@ class RemitBreakUpHelper(
 
     /**
      * The watcher is detached while the text is rewritten, so setText and append do not re-enter
-     * afterTextChanged. It is re-attached afterwards. Integer division drops the last typed digit,
-     * e.g. 50001 becomes 5000. Only one digit is dropped per edit.
+     * afterTextChanged. It is re-attached afterwards. Integer division drops trailing digits until
+     * the amount is within the cap, e.g. 50001 becomes 5000 and 500012 becomes 5000.
      */
     private fun removeLastDigit(amount: Int) {
         mAmountEdit.removeTextChangedListener(mAmountTextWatcher)
+        var reduced = amount
+        while (reduced > mMaxAmount && reduced > 0) {
+            reduced /= 10
+        }
         mAmountEdit.setText("")
-        mAmountEdit.append((amount / 10).toString())
+        mAmountEdit.append(reduced.toString())
         mAmountEdit.setSelection(mAmountEdit.text.length)
         mAmountEdit.addTextChangedListener(mAmountTextWatcher)
     }
