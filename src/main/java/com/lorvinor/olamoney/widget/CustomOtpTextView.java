@@ -73,7 +73,7 @@ public class CustomOtpTextView extends FrameLayout {
         public void afterTextChanged(Editable editable) {
             // Expects the length to be at most mMaxLength. The LengthFilter set in init keeps it
             // there, including for setText.
-            int length = editable.length();
+            int length = mTextViews == null ? 0 : editable.length();
             int index = 0;
             for (index = 0; index < length; index++) {
                 mTextViews[index].setText(String.valueOf(editable.charAt(index)));

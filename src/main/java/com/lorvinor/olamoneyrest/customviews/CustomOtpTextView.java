@@ -152,7 +152,7 @@ public class CustomOtpTextView extends FrameLayout {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            int editableTextLength = editable.length();
+            int editableTextLength = mTextViews == null ? 0 : editable.length();
             int index = 0;
             for (; index < editableTextLength; index++) {
                 mTextViews[index].setText(String.valueOf(editable.charAt(index)));
