@@ -25,8 +25,8 @@ public class MerchantIconGridView extends GridView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // The parent is asked not to intercept on every touch, so gestures stay with the grid.
-        requestDisallowInterceptTouchEvent(true); // disable parent scrolling
+        // The parent is left free to intercept, so vertical gestures can scroll the page.
+        requestDisallowInterceptTouchEvent(false); // allow parent scrolling
         return super.onTouchEvent(ev);
     }
 
