@@ -98,7 +98,8 @@ public class OffersView extends HorizontalRecyclerView {
     }
 
     public boolean isShowing() {
-        // Based on the adapter's item count, not on visibility.
-        return mOfferHorizontalAdapter != null && mOfferHorizontalAdapter.getItemCount() > 0;
+        // Based on visibility and on the adapter's item count.
+        return getVisibility() == VISIBLE && mOfferHorizontalAdapter != null
+                && mOfferHorizontalAdapter.getItemCount() > 0;
     }
 }
