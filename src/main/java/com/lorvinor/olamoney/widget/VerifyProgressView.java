@@ -34,6 +34,7 @@ public class VerifyProgressView extends FrameLayout {
     private boolean isIndeterminate;
     private OnProgressFinishedListner mListner;
     private int lastStartAngle = 0;
+    private boolean isIndeterminateRunning;
 
     public VerifyProgressView(Context context) {
         super(context);
@@ -104,7 +105,7 @@ public class VerifyProgressView extends FrameLayout {
         canvas.drawCircle(maxCircleLeft, maxCircleTop, maxRadius - ARC_WIDTH, circlePaint);
 
         oval = new RectF(paddingLeft + ARC_WIDTH, paddingTop + ARC_WIDTH,
-                minSize - (ARC_WIDTH) + paddingRight, minSize - ARC_WIDTH + paddingBottom);
+                paddingLeft + minSize - ARC_WIDTH, paddingTop + minSize - ARC_WIDTH);
 
         if (isIndeterminate) {
             canvas.drawArc(oval, lastStartAngle - 90, 90, false, arcPaint);
@@ -129,10 +130,26 @@ public class VerifyProgressView extends FrameLayout {
         super.onMeasure(desiredMeasureSpec, desiredMeasureSpec);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isIndeterminateRunning) {
+            mAnimationHandler.removeCallbacks(indeterminateRunnable);
+            mAnimationHandler.postDelayed(indeterminateRunnable, INDETERMINATE_ANIMATION_REPEAT_DURATION);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mAnimationHandler.removeCallbacks(indeterminateRunnable);
+        super.onDetachedFromWindow();
+    }
+
     public void start(boolean isIndeterminate) {
         this.isIndeterminate = isIndeterminate;
         if (isIndeterminate) {
             lastStartAngle = 0;
+            isIndeterminateRunning = true;
             timeTextView.setVisibility(GONE);
             timeUnit.setVisibility(GONE);
             mAnimationHandler.postDelayed(indeterminateRunnable, INDETERMINATE_ANIMATION_REPEAT_DURATION);
@@ -142,6 +159,7 @@ public class VerifyProgressView extends FrameLayout {
     }
 
     public void stop() {
+        isIndeterminateRunning = false;
         mAnimationHandler.removeCallbacks(runnable);
         mAnimationHandler.removeCallbacks(indeterminateRunnable);
     }
