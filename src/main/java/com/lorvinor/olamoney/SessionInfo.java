@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class SessionInfo {
 
-    private static SessionInfo sSessionInfo;
+    private static volatile SessionInfo sSessionInfo;
     private Map<String, String> mRatingFeedbackTypes;
     private boolean mConfigDone;
     private List<Coupon> mAllCouponsList;

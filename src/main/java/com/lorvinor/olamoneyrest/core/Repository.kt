@@ -520,6 +520,7 @@ class Repository private constructor() {
                 }
                 return mRepository!!
             }
+        @Volatile
         private var mRepository: Repository? = null
         @JvmName("getRepository") fun getInstance() = instance
     }

@@ -47,6 +47,7 @@ class BBPSRepository private constructor() {
     private val FAILED = "failed"
 
     companion object {
+        @Volatile
         private var mRepository: BBPSRepository? = null
         val ERROR_MSG_COMMON: String = "Something went wrong"
         /**
