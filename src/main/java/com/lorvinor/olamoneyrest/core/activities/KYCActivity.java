@@ -43,6 +43,11 @@ public class KYCActivity extends BaseOMActivity {
         EventTagger.tagWebActivityLaunched(mDeeplink);
         if (savedInstanceState == null) {
             showPage(getIntent());
+        } else {
+            WebFragment webFragment = getWebFragment();
+            if (webFragment != null) {
+                webFragment.setJavascriptInterface(new WebBridge());
+            }
         }
     }
 
