@@ -672,8 +672,10 @@ public class OMPostpaidActivity extends com.lorvinor.olamoneyrest.core.activitie
                 }
                 Fragment onBoardingFragment = CreditOnBoardingFragment.newInstance(mSegmentTypeString,
                         billingCycle, creditLimit,mSource,mDeeplinkData,screenName, versionNumber);
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
-                        onBoardingFragment, "CreditOnBoardingFragment").commit();
+                if (getSupportFragmentManager().findFragmentByTag("CreditOnBoardingFragment") == null) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+                            onBoardingFragment, "CreditOnBoardingFragment").commit();
+                }
                 break;
             case LOAD_MONEY:
             case PAY:
@@ -889,6 +891,7 @@ public class OMPostpaidActivity extends com.lorvinor.olamoneyrest.core.activitie
                         JuspayStatusResponse jsp = new JuspayStatusResponse();
                         jsp.status = statusResponse.status;
                         jsp.message = statusResponse.message == null ? "Payment completed" : statusResponse.message;
+                        creditResponse = null;
                         handleNextAction(jsp, statusResponse.nextAction);
                     }
                 }
@@ -904,6 +907,7 @@ public class OMPostpaidActivity extends com.lorvinor.olamoneyrest.core.activitie
                             setResult(Activity.RESULT_OK);
                         }
 
+                        creditResponse = null;
                         handleNextAction(juspayStatusResponse,juspayStatusResponse.nextAction);
 
                     }
@@ -1001,12 +1005,10 @@ public class OMPostpaidActivity extends com.lorvinor.olamoneyrest.core.activitie
 
                 break;
             case 8:
-                // Status 722 only hides the progress dialog and stays. Otherwise, with no
+                // The progress dialog is always hidden. Status 722 then stays. Otherwise, with no
                 // dashboard to refresh, the activity finishes with RESULT_OK.
-                if(response.status==722){
-                    hideProgressDialog();
-                }
-                else if (!refreshDashboardData()) {
+                hideProgressDialog();
+                if (response.status != 722 && !refreshDashboardData()) {
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -1412,6 +1414,7 @@ public class OMPostpaidActivity extends com.lorvinor.olamoneyrest.core.activitie
 
                 return;
             }
+            mCredit = null;
             if (juspayStatusResponse != null && juspayStatusResponse.crossSellProduct != null && juspayStatusResponse.crossSellProduct.blockerObject != null)
 
             {
