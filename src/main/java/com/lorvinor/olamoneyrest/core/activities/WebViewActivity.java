@@ -165,7 +165,7 @@ public class WebViewActivity extends AppCompatActivity {
         String url = isdebug == true ? STAGING_SERVER : PRODUCTION_SERVER;
         StringBuffer buffer = new StringBuffer(url)
                 .append("/webview/index.html")
-                .append("?bill=" + Base64.encodeToString(bill.getBytes(),Base64.DEFAULT))
+                .append("?bill=" + URLEncoder.encode(Base64.encodeToString(bill.getBytes(),Base64.NO_WRAP)))
                 .append("&phone=" + URLEncoder.encode(phone));
         return buffer.toString();
     }
@@ -224,6 +224,14 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(smsReceiver);
+        if (mDialog != null) {
+            mDialog.setOnDismissListener(null);
+            mDialog.dismiss();
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         super.onDestroy();
     }
 }
