@@ -126,6 +126,7 @@ class BBPSRecentTransactionsAdapter(val mContext: Context,
             } else {
                 mBeneficiaryName.text = beneficiaryName
                 mBeneficiaryLogo.setImageResource(R.drawable.ic_dth)
+                mBeneficiaryNumber.visibility = View.GONE
             }
 
 
