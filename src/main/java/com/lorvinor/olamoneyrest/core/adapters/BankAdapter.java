@@ -50,7 +50,8 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(BankAdapter.ViewHolder holder, final int position) {
         holder.mBank.setText(mBankList.get(position));
-        if (mSelectedBankName != null && mSelectedBankName.equals(mBankList.get(position))) {
+        if (mSelectedBankName != null && (mSelectedBankName.equals(mBankList.get(position))
+                || (isFromRazorPay && mBankCodeList != null && mSelectedBankName.equals(mBankCodeList.get(position))))) {
             holder.mBank.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_tick_24, 0);
         } else {
             holder.mBank.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
