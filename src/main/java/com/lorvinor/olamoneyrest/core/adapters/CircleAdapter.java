@@ -70,7 +70,11 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.ViewHolder
 
         @Override
         public void onClick(View view) {
-            MobileCircle circle = circleArray.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            MobileCircle circle = circleArray.get(position);
             CircleSelectionInterface csi = wListener != null ? wListener.get() : null;
             if (csi != null) {
                 csi.onCircleSelected(circle);
