@@ -116,10 +116,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.mPhoto.setVisibility(View.VISIBLE);
                 Glide.with(itemHolder.mPhoto)
                         .load(thumbUri)
-                        .apply(RequestOptions.placeholderOf(ContextCompat.getDrawable(mContext, thumbImageResId)))
+                        .apply(RequestOptions.placeholderOf(thumbImageResId))
                         .into(itemHolder.mPhoto);
             } else if ("1".equals(thumbUri)) {
                 itemHolder.mPhoto.setVisibility(View.VISIBLE);
+                Glide.with(itemHolder.mPhoto).clear(itemHolder.mPhoto);
                 // For "1", draw a tile from the name's first character, falling back to the
                 // resource image when the name is empty.
                 if (!TextUtils.isEmpty(name)) {
@@ -133,6 +134,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             } else if ("2".equals(thumbUri)) {
                 itemHolder.mPhoto.setVisibility(View.VISIBLE);
+                Glide.with(itemHolder.mPhoto).clear(itemHolder.mPhoto);
                 itemHolder.mPhoto.setImageResource(thumbImageResId <= 0 ? R.drawable.icon_new_contact : thumbImageResId);
             } else {
                 itemHolder.mPhoto.setVisibility(View.VISIBLE);
