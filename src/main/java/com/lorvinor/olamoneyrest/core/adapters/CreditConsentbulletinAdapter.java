@@ -1,6 +1,7 @@
 package com.lorvinor.olamoneyrest.core.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,6 +41,7 @@ public class CreditConsentbulletinAdapter extends RecyclerView.Adapter<CreditCon
         CreditConsentBenefitsListWise point = bulletPoints.get(i);
         holder.textView.setText(point.title);
         // A missing or malformed colour keeps the layout's colour.
+        holder.textView.setTextColor(holder.defaultColors);
         if (!TextUtils.isEmpty(point.titleColor)) {
             try {
                 holder.textView.setTextColor(Color.parseColor(point.titleColor));
@@ -55,10 +57,12 @@ public class CreditConsentbulletinAdapter extends RecyclerView.Adapter<CreditCon
 
     protected static class holder extends RecyclerView.ViewHolder {
         AppCompatTextView textView;
+        ColorStateList defaultColors;
 
         public holder(@NonNull View itemView) {
             super(itemView);
             textView = itemView.findViewById(R.id.bullet_item);
+            defaultColors = textView.getTextColors();
         }
     }
 }
