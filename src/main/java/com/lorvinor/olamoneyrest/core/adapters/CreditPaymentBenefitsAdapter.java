@@ -26,10 +26,9 @@ public class CreditPaymentBenefitsAdapter extends RecyclerView.Adapter<CreditPay
     Context context;
     ArrayList<CreditBenefits> creditBenefits;
     /**
-     * Static field, so every instance uses the listener passed to the most recently constructed
-     * adapter.
+     * Instance field, so each adapter uses the listener passed to its own constructor.
      */
-    static CreditInterface creditInterface;
+    CreditInterface creditInterface;
 
     public CreditPaymentBenefitsAdapter(Context context, ArrayList<CreditBenefits> creditBenefits, CreditInterface creditslabsListener) {
         this.context = context;
