@@ -26,10 +26,9 @@ public class CreditProtectBenefitsAdapter extends RecyclerView.Adapter<CreditPro
     Context context;
     ArrayList<CreditBenefits> creditBenefits;
     /**
-     * Static field, so every instance uses the listener passed to the most recently constructed
-     * adapter.
+     * Instance field, so each adapter uses the listener passed to its own constructor.
      */
-    static CreditInterface creditInterface;
+    CreditInterface creditInterface;
 
     public CreditProtectBenefitsAdapter(Context context, ArrayList<CreditBenefits> creditBenefits, CreditInterface creditslabsListener) {
         this.context = context;
