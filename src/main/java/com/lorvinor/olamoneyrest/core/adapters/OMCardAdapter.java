@@ -272,6 +272,7 @@ public class OMCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // This reads the position at click time, so the card reported is the one currently
             // bound to this holder.
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
             if (mListener != null) {
                 mListener.onItemClicked(adapterPosition, getCardAtAdapterPosition(adapterPosition));
             }
@@ -478,8 +479,9 @@ public class OMCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 mQuickActionView.setVisibility(View.VISIBLE);
                 mHeader.setText(card.quickActionSection.sectionHeader);
-                // Rows are inflated only while the container is empty. A recycled footer keeps the
-                // actions from its first bind.
+                // Rows from an earlier bind are cleared, so only the current footer's actions are
+                // shown.
+                mContainer.removeAllViews();
                 if (mContainer.getChildCount() == 0 && card.quickActionSection.helpSubSections != null) {
                     for (TextLinkView user : card.quickActionSection.helpSubSections) {
                         mInflater.inflate(R.layout.quick_action_item, mContainer, true);
@@ -504,6 +506,7 @@ public class OMCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (TextUtils.isEmpty(card.footerText)) {
                 mFooterText.setVisibility(View.GONE);
             } else {
+                mFooterText.setVisibility(View.VISIBLE);
                 mFooterText.setText(card.footerText);
             }
         }
