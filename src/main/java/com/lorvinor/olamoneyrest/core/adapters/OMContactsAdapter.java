@@ -219,6 +219,7 @@ public class OMContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (photoName == null) {
             viewHolder.mPhoto.setVisibility(View.INVISIBLE);
         } else if (photoName.startsWith("http")) {
+            viewHolder.mPhoto.setVisibility(View.VISIBLE);
             Glide.with(this.mContext).load(photoName).apply(RequestOptions.placeholderOf(iDefaultResImage)).into(viewHolder.mPhoto);
         } else if (OMContactsAdapter.INFLATE_DRAWABLE.equals(photoName)) {
             viewHolder.mPhoto.setVisibility(View.VISIBLE);
