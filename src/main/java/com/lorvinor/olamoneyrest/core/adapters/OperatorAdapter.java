@@ -69,9 +69,6 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Operator operator = operatorList.get(position);
-        // Stores the operator of the most recently bound row in a static field. getOperatorName()
-        // reads it, so it reflects the last row bound, not the last row tapped.
-        moperator = operator;
         holder.mOperator.setText(operator.operatorName);
         // The operator image is always hidden, so only the name shows.
         holder.mImage.setVisibility(View.GONE);
@@ -105,6 +102,8 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ViewHo
         @Override
         public void onClick(View view) {
             Operator operator = operatorList.get(getAdapterPosition());
+            // Stores the tapped operator in a static field that getOperatorName() reads.
+            moperator = operator;
             OperatorSelectionLayout.OperatorSelectionInterface listener = null;
 
             if (wListener != null) {
@@ -148,9 +147,9 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ViewHo
     }
 
     /**
-     * Valid only after at least one row has been bound; until then moperator is null.
+     * Returns the name of the last tapped operator, or null if no row has been tapped yet.
      */
     public static String getOperatorName() {
-        return moperator.operatorName;
+        return moperator != null ? moperator.operatorName : null;
     }
 }
