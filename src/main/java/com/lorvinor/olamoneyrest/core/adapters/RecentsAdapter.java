@@ -40,9 +40,10 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void onClick(View v) {
             RecentsAdapter.ViewHolder holder = (RecentsAdapter.ViewHolder) v.getTag();
             int position = holder.getAdapterPosition();
-            // Skips the click when the position lies past the end of the list or the record there
-            // is null.
-            if (mRecentsRecordList.size() > position && mRecentsRecordList.get(position) != null) {
+            // Skips the click when the position is unknown, lies past the end of the list or the
+            // record there is null.
+            if (position != RecyclerView.NO_POSITION && mRecentsRecordList.size() > position
+                    && mRecentsRecordList.get(position) != null) {
                 RecentsRecord recentsRecord = mRecentsRecordList.get(position);
                 // Each record type goes to its matching listener when one is set, and the return
                 // skips the default handling.
