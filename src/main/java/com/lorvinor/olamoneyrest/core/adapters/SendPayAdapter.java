@@ -120,12 +120,13 @@ public class SendPayAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Returns POSITION_NONE for the first query after a tab 0 swap, so the pager recreates that
-     * page. The flag then clears, and later queries get the default answer.
+     * Returns POSITION_NONE for the replaced tab 0 page after a tab 0 swap, so the pager recreates
+     * that page. The flag then clears, and later queries get the default answer.
      */
     @Override
     public int getItemPosition(Object object) {
-        if (mItemChanged) {
+        if (mItemChanged && object != mQRCodeFragment
+                && (object instanceof QRCodeFragment || object instanceof MerchantIdFragment)) {
             mItemChanged = false;
             return POSITION_NONE;
         } else {
