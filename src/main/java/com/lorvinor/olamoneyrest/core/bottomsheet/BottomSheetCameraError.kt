@@ -48,9 +48,8 @@ class BottomSheetCameraError(private val bottomSheetData: Any? = null) : BottomS
                         mDataBinding.header.text = it.bottomSheet?.name
                         mDataBinding.message.text = it.bottomSheet?.desc
 
-                        // A null bottomSheet throws here; the catch logs it and the list stays
-                        // unset.
-                        if (it.bottomSheet!!.value != null) {
+                        // A null bottomSheet leaves the list unset.
+                        if (it.bottomSheet?.value != null) {
                             cameraAdapter = CameraBottomSheetErrorDialogAdaptor()
                             mDataBinding.rvFeatures.layoutManager = LinearLayoutManager(requireContext())
                             if (it.bottomSheet != null) {
