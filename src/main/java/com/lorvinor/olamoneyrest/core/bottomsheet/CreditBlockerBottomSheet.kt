@@ -225,7 +225,7 @@ class CreditBlockerBottomSheet(
             try {
                 val `in` = URL(highlightedImage).openStream()
 
-                image = BitmapFactory.decodeStream(`in`)
+                image = `in`.use { BitmapFactory.decodeStream(it) }
 
                 // The view may only be touched on the main thread. If decoding fails, image is
                 // null and the view is cleared.
@@ -239,6 +239,7 @@ class CreditBlockerBottomSheet(
             }
 
         }
+        executorService.shutdown()
     }
 
 
