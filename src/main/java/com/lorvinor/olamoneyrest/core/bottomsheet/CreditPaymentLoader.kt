@@ -47,6 +47,8 @@ class CreditPaymentLoader(var creditTransferResponse : CrossSellProduct.Tile) : 
     var mcreditpayment: CreditProtectPayment? = null
 
     private var mcancelOrNot: Boolean = false
+    private var mcountDownTimer: CountDownTimer? = null
+    private var mhandoffDue: Boolean = false
 
     companion object {
         fun createNewInstance(): CreditPaymentLoader {
@@ -55,12 +57,13 @@ class CreditPaymentLoader(var creditTransferResponse : CrossSellProduct.Tile) : 
     }
 
     private val mcreditDataObserver = Observer<OneTimeEvent<NetworkStatus<CreditProtectPayment>>> {
-        // Each event is consumed once. A result is only stored here and handed off later by the
-        // timer; a missing body ends the flow at once.
+        // Each event is consumed once. A result is stored here and handed off once the timer's
+        // wait is over; a missing body ends the flow at once.
         it.getContentIfNotHandled()?.let {
             if (it.body != null) {
                 mcreditpayment = it.body
                 EventTagger.tagCREDITPaymentStatusEvent(mcreditpayment?.status,context)
+                handOffPayment(false)
             } else {
                showErrorSheet()
             }
@@ -108,6 +111,21 @@ class CreditPaymentLoader(var creditTransferResponse : CrossSellProduct.Tile) : 
         }
     }
 
+    @Synchronized
+    private fun handOffPayment(due: Boolean) {
+        if (due) mhandoffDue = true
+        if (mhandoffDue && mcreditpayment != null) {
+            dismissAllowingStateLoss()
+            Utils.handleCreditPaymentSuccess(context,
+                    activity as Activity?, this, mcreditpayment, -1)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mcountDownTimer?.cancel()
+    }
+
     override fun onClick(v: View?) {
         if (v?.id == R.id.cancelpayment_tv) {
             dialog?.dismiss()
@@ -121,7 +139,7 @@ class CreditPaymentLoader(var creditTransferResponse : CrossSellProduct.Tile) : 
         mprogress.max = 100
         // Two phases reuse this timer: first the cancel window of loadingTime ms, then, after the
         // restart in onFinish, a second pass of the same length while the payment is processed.
-        object : CountDownTimer(loadingTime, 1) {
+        mcountDownTimer = object : CountDownTimer(loadingTime, 1) {
             override fun onTick(millisUntilFinished: Long) {
                 timer = (mprogress.progress + 10)
                 // Fills as time runs out, e.g. loadingTime 5000 and 2500 ms left gives 100 - 50 =
@@ -130,14 +148,13 @@ class CreditPaymentLoader(var creditTransferResponse : CrossSellProduct.Tile) : 
             }
 
             override fun onFinish() {
+                val phase = count
                 val task = object : TimerTask() {
                     override fun run() {
                         // The handoff needs both the second phase (count == 1) and a result stored
-                        // by the observer; otherwise this delayed task does nothing.
-                        if (count == 1 && mcreditpayment != null) {
-                            dismissAllowingStateLoss()
-                            Utils.handleCreditPaymentSuccess(context,
-                                    activity as Activity?, this@CreditPaymentLoader, mcreditpayment, -1)
+                        // by the observer; a result that comes later is handed off by the observer.
+                        if (phase == 1) {
+                            handOffPayment(true)
                         }
                     }
                 }
