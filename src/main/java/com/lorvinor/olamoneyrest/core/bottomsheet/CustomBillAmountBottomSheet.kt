@@ -59,10 +59,10 @@ class CustomBillAmountBottomSheet : BottomSheetDialogFragment(), View.OnClickLis
                     } catch (e: NumberFormatException) {
                         // non-integer input keeps the confirm button disabled
                     }
-                    // The minimum loses its fraction. For example, "150.75" becomes 150, so typing
-                    // 150 enables confirm.
+                    // The minimum keeps its fraction. For example, "150.75" needs 151 or more to
+                    // enable confirm.
                     mDataBinding.billConfirmButton.isEnabled =
-                        inputAmount >= mMinAmtToPay.toFloat().toInt()
+                        inputAmount >= mMinAmtToPay.toDouble()
                 } else {
                     mDataBinding.billConfirmButton.isEnabled = false
                 }
