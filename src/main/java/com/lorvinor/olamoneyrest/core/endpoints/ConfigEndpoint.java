@@ -176,7 +176,9 @@ class ConfigEndpoint extends Endpoint {
                                 e.getMessage(), 686, null));
                         responseReader.close();
                     } catch (Exception e) {
-                        // do nothing.
+                        mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(600,
+                                e.getMessage(), 686, null));
+                        responseReader.close();
                     }
                 }
 
