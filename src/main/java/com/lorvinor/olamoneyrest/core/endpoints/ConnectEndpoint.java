@@ -54,6 +54,7 @@ public class ConnectEndpoint extends Endpoint {
             status = true;
         } catch (InterruptedException e) {
             OlaLog.e(TAG, "ERROR", e);
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             OlaLog.e(TAG, "ERROR", e);
         } catch (TimeoutException e) {
@@ -64,8 +65,12 @@ public class ConnectEndpoint extends Endpoint {
     }
 
     public void sendBatchRequestAsync(String url, String method, byte[] body, boolean shouldUseGzip, final String token, final WeakReference<NetworkCallbackObject> callback) {
-        // Same logged-out rule as above, but silent: the callback is never invoked.
+        // Same logged-out rule as above: the callback gets a failure and no network call is made.
         if (!mOlaClient.isLoggedIn() && url.equals(mOlaClient.getConnectUrl())) {
+            NetworkCallbackObject loggedOutCallback = callback != null ? callback.get() : null;
+            if (loggedOutCallback != null) {
+                loggedOutCallback.onFailure(new IllegalStateException("User is not logged in"), token, url);
+            }
             return;
         }
         OlaMoneyRequest request = getBatchRequest(url, method, body, shouldUseGzip, token, null);
