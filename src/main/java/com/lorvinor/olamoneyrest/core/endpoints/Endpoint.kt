@@ -10,6 +10,7 @@ import java.io.Reader
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.ResponseBody
 import retrofit2.HttpException
 import retrofit2.Response
@@ -57,6 +58,8 @@ open class EndpointKt {
         // distinct from the non-2xx case.
         return try {
             block.invoke().toPDFFile(which)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             OlaLog.e(TAG, e.stackTraceToString())
             NetworkStatus.Error(
@@ -83,6 +86,8 @@ open class EndpointKt {
         } catch (e: ConnectException) {
             Log.i("test", e.toString())
             NetworkStatus.Error(which, ErrorResponse(NO_CONNECTION_ERROR))
+        } catch (e: CancellationException) {
+            throw e
         }  catch (e: Exception) {
             NetworkStatus.Error(which, ErrorResponse(UNKNOWN_ERROR))
         }
@@ -107,6 +112,8 @@ open class EndpointKt {
             NetworkStatus.Error(which, ErrorResponse("", TIMEOUT_ERROR,"1"))
         } catch (e: HttpException) {
             NetworkStatus.Error(which, ErrorResponse(TIMEOUT_ERROR))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             if (block is ErrorResponse) {
                 NetworkStatus.Error(
