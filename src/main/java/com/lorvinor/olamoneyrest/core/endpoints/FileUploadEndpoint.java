@@ -38,8 +38,7 @@ class FileUploadEndpoint extends Endpoint {
     private OlaClient mOlaClient;
     private static final String ENCODED_FLAG = "encoded-flag";
     /**
-     * Read when the response arrives, so it reflects the latest upload() on this instance, not
-     * necessarily the request being answered.
+     * Copied when each request is sent, so a response is parsed for the flow of its own request.
      */
     boolean isOtherFlowPresent = false;
 
@@ -116,6 +115,7 @@ class FileUploadEndpoint extends Endpoint {
                 request.setTag(volleyTag);
             }
         }
+        final boolean otherFlowForRequest = isOtherFlowPresent;
         mOlaClient.makeAsyncServerCall(request, new OlaHttpCallback() {
             @Override
             public void onResponse(Reader response) throws IOException {
@@ -123,7 +123,7 @@ class FileUploadEndpoint extends Endpoint {
                     mOlaClient.postFailureOnMainThread(callback.get(), new OlaResponse(605, "", 710,
                             null));
                 } else {
-                    if (isOtherFlowPresent) {
+                    if (otherFlowForRequest) {
                         try {
                             UploadPLImageResponse r = parseResults(response, UploadPLImageResponse.class);
                             // Success needs apiStatus "Success" and then status "success", both
