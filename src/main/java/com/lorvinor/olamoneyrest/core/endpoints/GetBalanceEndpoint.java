@@ -146,6 +146,7 @@ class GetBalanceEndpoint extends Endpoint {
                         } else if ((response.isPPplusUser || (response.userAttributes != null
                                 && response.userAttributes.credit.equalsIgnoreCase("accepted")))
                                 && balance.name.equals(Constants.BalanceTypes.outstanding.name())
+                                && response.userAttributes != null
                                 && response.userAttributes.creditLimit > 0) {
                             // creditLimit is divided by 100 but balance.amount is not, so
                             // creditLimit is in a unit 100 times smaller. For example, creditLimit
@@ -265,6 +266,7 @@ class GetBalanceEndpoint extends Endpoint {
                                     "accepted")))
                                     && balance != null && balance.name != null
                                     && balance.name.equals(Constants.BalanceTypes.outstanding.name())
+                                    && response.userAttributes != null
                                     && response.userAttributes.creditLimit > 0) {
                                 // Same credit arithmetic as the weak-callback variant: creditLimit
                                 // / 100.0 minus the outstanding amount, e.g. 50000 and 120.0 give
