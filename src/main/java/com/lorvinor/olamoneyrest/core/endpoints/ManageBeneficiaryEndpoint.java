@@ -128,7 +128,7 @@ class ManageBeneficiaryEndpoint extends Endpoint {
     // type sends an empty map.
     AddBeneficiaryRequest addRequest = new AddBeneficiaryRequest(
       accountNumber,
-      new HashMap<String, String>() {
+      new HashMap<String, String>(new HashMap<String, String>() {
         {
           if ("p2p".equals(type)) {
             put("beneficiary_user_name", accountName);
@@ -142,7 +142,7 @@ class ManageBeneficiaryEndpoint extends Endpoint {
             put("is_from_withdrawal_or_transfer", "true");
           }
         }
-      },
+      }),
       type,
       "user");
 
