@@ -329,6 +329,7 @@ class NetworkClient private constructor() {
 
     suspend fun logout(accessToken: String): NetworkStatus<ResponseBody> = mAuthEndpoint.logout(accessToken)
     companion object {
+        @Volatile
         private var mNetworkClient: NetworkClient? = null
 
         // Double-checked creation. The outer check skips the lock once the instance exists, and
