@@ -55,7 +55,7 @@ class OfferEndpoint extends Endpoint {
         offerRequest.pageNumber = String.valueOf(pageNumber);
         offerRequest.pageSize = String.valueOf(pageSize);
         offerRequest.offerType = offerType;
-        offerRequest.transactionType = "debit";
+        offerRequest.transactionType = TextUtils.isEmpty(transactionType) ? "debit" : transactionType;
         if (!TextUtils.isEmpty(servicePaymentType)) {
             offerRequest.servicePaymentType = servicePaymentType;
         }
