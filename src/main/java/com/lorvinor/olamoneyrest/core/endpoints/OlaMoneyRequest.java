@@ -264,9 +264,8 @@ class OlaMoneyRequest extends Request<Reader> {
 
         public Builder addPostParams(HashMap<String, String> postParams) {
             for (Map.Entry<String, String> entry : postParams.entrySet()) {
-                postParams.put(entry.getKey(), entry.getValue());
+                this.mPostParams.put(entry.getKey(), entry.getValue());
             }
-            this.mPostParams = postParams;
             return this;
         }
 
