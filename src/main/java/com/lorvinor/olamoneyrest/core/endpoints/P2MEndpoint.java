@@ -258,8 +258,8 @@ class P2MEndpoint extends Endpoint {
                     // Both "success" and "pending" count as success, ignoring case, so callers
                     // must read the returned status to tell a settled payment from one still in
                     // progress.
-                    if (p2MTransferResponse.status.equalsIgnoreCase("success")
-                            || p2MTransferResponse.status.equalsIgnoreCase("pending")) {
+                    if ("success".equalsIgnoreCase(p2MTransferResponse.status)
+                            || "pending".equalsIgnoreCase(p2MTransferResponse.status)) {
                         mOlaClient.postSuccessOnMainThread(wCallback.get(),
                                 new OlaResponse(777, "",
                                         685, p2MTransferResponse));

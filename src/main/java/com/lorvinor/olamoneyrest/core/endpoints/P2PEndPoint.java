@@ -174,7 +174,7 @@ public class P2PEndPoint extends Endpoint {
                         // Only "error" and "failed", compared case-sensitively, are failures. Any
                         // other status, including "pending" or a differently cased value, is
                         // posted as success with the full response.
-                        if (response.status.equals("error") || response.status.equals("failed")) {
+                        if ("error".equals(response.status) || "failed".equals(response.status)) {
                             mOlaClient.postFailureOnMainThread(callback.get(),
                                     new OlaResponse(655,
                                             "", 156, null));
