@@ -71,8 +71,8 @@ class PaymentLimitsEndpoint extends Endpoint {
                         mOlaClient, 743, wCallback);
 
                 if (response != null) {
-                    mOlaClient.postSuccessOnMainThread(wCallback.get(), new OlaResponse(777, "",
-                            743, response));
+                    mOlaClient.postSuccessOnMainThread(wCallback == null ? null : wCallback.get(),
+                            new OlaResponse(777, "", 743, response));
                 }
             }
         });
