@@ -104,7 +104,7 @@ class RatingEndpoint extends Endpoint {
             @Override
             public void onResponse(Reader resultReader) {
                 BareBoneResponse response = parseResults(resultReader, BareBoneResponse.class, mOlaClient, 753, wCallback);
-                if (response != null) {
+                if (response != null && wCallback != null) {
                     mOlaClient.postSuccessOnMainThread(wCallback.get(), new OlaResponse(777, "", 753, response));
                 }
             }
