@@ -114,10 +114,10 @@ class RecentsEndPoint extends Endpoint {
                 if (transactionType.equals("peer")) {
                     toBeRemoved = RecentsEnum.TYPE_P2P;
                 } else if (transactionType.equals("servicepayment")) {
-                    // transactiontServiceType must be non-null here, because a switch on a null
+                    // A null transactiontServiceType is switched as "", because a switch on a null
                     // String throws NullPointerException. The value is not lowercased, and
                     // unmatched types keep TYPE_DASHBOARD.
-                    switch (transactiontServiceType) {
+                    switch (transactiontServiceType == null ? "" : transactiontServiceType) {
                         case "dth":
                             toBeRemoved = RecentsEnum.TYPE_DTH;
                             break;
