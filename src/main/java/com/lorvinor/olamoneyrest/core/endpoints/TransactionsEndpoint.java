@@ -325,10 +325,12 @@ class TransactionsEndpoint extends Endpoint {
                                             233, response));
                         } else {
                             mOlaClient.postFailureOnMainThread(callback.get(),
-                                    new OlaResponse(777, "", 233, ""));
+                                    new OlaResponse(605, "", 233, ""));
                         }
                     } catch (OlaJsonParseException | IOException e) {
                         OlaLog.e(TAG, "", e);
+                        mOlaClient.postFailureOnMainThread(callback.get(),
+                                new OlaResponse(600, e.getMessage(), 233, null));
                     } finally {
                         responseReader.close();
                     }
