@@ -30,7 +30,7 @@ public class AboutFragment extends Fragment {
      * Each "--.--" in the fetched text becomes a line break, so "Line one--.--Line two" shows as
      * two lines.
      */
-    private final Observer<String> mAboutDescription = text -> binding.descriptionText.setText(text.replaceAll("--.--", "\n"));
+    private final Observer<String> mAboutDescription = text -> binding.descriptionText.setText(text.replace("--.--", "\n"));
 
     private final View.OnClickListener mToolbarNavigationListener = v -> {
         // Pops only while attached to an activity; a tap arriving after detach does nothing.
@@ -101,9 +101,9 @@ public class AboutFragment extends Fragment {
     }
 
     private void setUpObserver() {
-        // The owner is the activity, not the view, so the observer stays registered for as long as
-        // the activity lives.
-        mViewModel.getAboutTextLiveData().observe(requireActivity(), mAboutDescription);
+        // The owner is the view, so the observer is removed when this fragment's view is
+        // destroyed.
+        mViewModel.getAboutTextLiveData().observe(getViewLifecycleOwner(), mAboutDescription);
     }
 
     private void fetchAboutText() {
