@@ -140,6 +140,11 @@ public class AddCreditCardFragment extends Fragment implements View.OnClickListe
                             // send no request.
                             if (mCardNumber.length() >= 6) {
                                 client.getBillWithoutPaymentHash(mCardNumber.substring(0, 6), this);
+                            } else {
+                                mProgressDialog.dismiss();
+                                mErrorTextView.setText(R.string.invalid_card_details);
+                                mErrorTextView.setVisibility(View.VISIBLE);
+                                mErrorTimer.start();
                             }
                         } catch (IllegalArgumentException e) {
                             OlaLog.e("AddCreditCardFragment", e.getMessage(), e);
