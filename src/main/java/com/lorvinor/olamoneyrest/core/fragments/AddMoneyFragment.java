@@ -569,7 +569,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
                 if(!v.isSelected()) {
                     LoadPayAttribute attribute = mLoadPayAttributes.get(0);
                     if (attribute != null && attribute.amount != null) {
-                        int amount = Integer.parseInt(attribute.amount);
+                        int amount = (int) Double.parseDouble(attribute.amount);
                         if (amount >= 0) {
                             mAmountEditText.append(String.valueOf(amount));
                         }
@@ -581,7 +581,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
                 if(!v.isSelected()) {
                     LoadPayAttribute attribute = mLoadPayAttributes.get(1);
                     if (attribute != null && attribute.amount != null) {
-                        int amount = Integer.parseInt(attribute.amount);
+                        int amount = (int) Double.parseDouble(attribute.amount);
                         if (amount > 0) {
                             mAmountEditText.append(String.valueOf(amount));
                         }
@@ -593,7 +593,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
                 if(!v.isSelected()) {
                     LoadPayAttribute attribute = mLoadPayAttributes.get(2);
                     if (attribute != null && attribute.amount != null) {
-                        int amount = Integer.parseInt(attribute.amount);
+                        int amount = (int) Double.parseDouble(attribute.amount);
                         if (amount >= 0) {
                             mAmountEditText.append(String.valueOf(amount));
                         }
@@ -757,6 +757,9 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
                     mPromoLayout.setLayoutParams(params);
                 }
                 if (balance < 0) {
+                    if(mKycDetailFetched) {
+                        hideProgressDialog();
+                    }
                     showError(mErrorText, getString(R.string.fetch_balance_failed), 4000);
                     return;
                 }
@@ -1287,7 +1290,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
             if(!TextUtils.isEmpty(paymentData.message)) {
                 message = paymentData.message;
             } else if("success".equals(status)) {
-                message = getString(R.string.text_recharge_success, String.valueOf(mAmountEntered));
+                message = getString(R.string.text_recharge_success, String.valueOf((int) amount));
             } else if("pending".equals(status)) {
                 message = getString(R.string.text_recharge_pending);
             } else {
@@ -1302,6 +1305,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
         // Stored in the arguments so the later status query and the AddMoneyEvent can read the
         // same transaction id.
         putValueInArgument("transaction_id", result.get("transaction_id"));
+        mRepeatPaymentHelper = null;
         if (requireActivity() instanceof OlaMoneyActivity) {
             mJuspayViewModel.startJuspayPayment(result, true, true);
         }
