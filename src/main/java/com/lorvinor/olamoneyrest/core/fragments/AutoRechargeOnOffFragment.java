@@ -47,6 +47,7 @@ public class AutoRechargeOnOffFragment extends Fragment implements CompoundButto
 
     private static final String SI_USER_INFO = "si_user_info";
     private SiUserInfoResponse siUserInfoResponse;
+    private SiStatusEnum mPreviousSiStatus;
     private Switch mSwitch;
 
     private OlaClient mOlaClient;
@@ -161,6 +162,7 @@ public class AutoRechargeOnOffFragment extends Fragment implements CompoundButto
                     (dialog, which) -> {
                         // The status is changed on the shared response object before the request
                         // is sent, and that object is what gets sent.
+                        mPreviousSiStatus = siUserInfoResponse.omSiStatus;
                         siUserInfoResponse.omSiStatus = SiStatusEnum.inactive;
                         // The request carries this fragment's TAG so onDestroyView can cancel it.
                         mOlaClient.subscribeSi(siUserInfoResponse, this, new VolleyTag(AutoRechargeActivity.TAG, TAG, null));
@@ -202,6 +204,7 @@ public class AutoRechargeOnOffFragment extends Fragment implements CompoundButto
             // On failure the switch is rolled back to its previous state, with the listener
             // detached so no new dialog opens. The label and instructions are then re-derived from
             // the restored state.
+            siUserInfoResponse.omSiStatus = mPreviousSiStatus;
             mSwitch.setOnCheckedChangeListener(null);
             mSwitch.setChecked(!mSwitch.isChecked());
             mSwitch.setOnCheckedChangeListener(this);
