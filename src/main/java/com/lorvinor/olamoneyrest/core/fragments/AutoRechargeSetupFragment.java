@@ -216,8 +216,8 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
         // card, so the screen opens straight on the card section.
         if (mTargetAmount > 0) {
             toggleTargetLayout(false);
-            toggleCardLayout(true);
             enableCardLayout(true);
+            toggleCardLayout(true);
         } else {
             toggleCardLayout(false);
             toggleTargetLayout(true);
@@ -304,7 +304,7 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
                     toggleCardLayout(true);
                     Map<String, String> map = new HashMap<>();
                     map.put("si target amount bucket", Utils.getBucketedFormat((int) mTargetAmount));
-                    map.put("si target amount hint clicked", String.valueOf(mTargetAmount == AMOUNT_HINT_1 || mTargetAmount == AMOUNT_HINT_2 || mTargetAmount == AMOUNT_HINT_3));
+                    map.put("si target amount hint clicked", String.valueOf(mTargetAmount == AMOUNT_HINT_1 * 100L || mTargetAmount == AMOUNT_HINT_2 * 100L || mTargetAmount == AMOUNT_HINT_3 * 100L));
                     OMSessionInfo.getInstance().tagEvent("si target amount next clicked", map);
                 } else {
                     showErrorText(getString(R.string.invalid_amount));
