@@ -227,7 +227,6 @@ class BBPSComplainDetailFragment : BaseOMFragment(), View.OnClickListener, Botto
         // any earlier request in place.
         if(noError){
             mViewModel.mComplaintRequest = complaintRequest
-            EventTagger.tagBBPSServiceEvent("bbps_otp_validation_for_complaint_registration",mServiceType,context,tag)
         }
         return noError
     }
