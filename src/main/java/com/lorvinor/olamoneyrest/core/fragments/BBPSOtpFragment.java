@@ -644,16 +644,8 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Payme
                         });
                         break;
                     default:
-                        mOMSessionInfo.tagEvent("send money failure event", new HashMap<String, String>() {
-                            {
-                                put("send money amount attribute", "" + mAmount);
-                                put("send money balance attribute", String.valueOf(mOMSessionInfo.getWalletBalance()));
-                            }
-                        });
                         break;
                 }
-                // This runs for every type, so a default-type failure tags "send money failure
-                // event" twice.
                 mOMSessionInfo.tagEvent("send money failure event", new HashMap<String, String>() {
                     {
                         put("send money amount attribute", "" + mAmount);
@@ -686,6 +678,9 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Payme
 
     @Override
     public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mOlaClient != null) {
             // Cancels requests carrying the balance tag before the view is torn down, so their
             // callbacks don't run against a destroyed view.

@@ -799,11 +799,6 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
                     }else {
                         mOMSessionInfo.tagEvent("Pay payment failed", attributes);
                     }
-                }else {
-                    mOMSessionInfo.tagEvent("send money failure event", new HashMap<String, String>(){{
-                        put("send money amount attribute", ""+mAmount);
-                        put("send money balance attribute", String.valueOf(mOMSessionInfo.getWalletBalance()));
-                    }});
                 }
                 OMSessionInfo.getInstance().tagEvent("send money failure event", new HashMap<String, String>(){{
                     put("send money amount attribute", ""+mAmount);
