@@ -251,6 +251,7 @@ class BBPSServicesFragment : BaseOMFragment(),BiometricCallback {
      */
     private val mConfigCallBack: OlaMoneyCallback = object : OlaMoneyCallback {
         override fun onSuccess(response: OlaResponse) {
+            if (!isAdded || view == null) return
             if (response.data != null ) {
                 var userConfigRes = (response.data) as? UserConfigResponse
                 userConfigRes?.enabledServices?.let {
