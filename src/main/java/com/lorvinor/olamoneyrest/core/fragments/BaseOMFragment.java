@@ -159,6 +159,8 @@ public abstract class BaseOMFragment extends Fragment implements AuthCallback, A
             if (isVisible()) {
                 OlaClient.getInstance(getContext()).authorize();
                 mRetries++;
+                mAuthHandler.removeCallbacks(mAuthCallbackTimeoutRunnable);
+                mAuthHandler.postDelayed(mAuthCallbackTimeoutRunnable, AUTH_TIMEOUT_SHORT);
             }
         } else {
             // Once retries are used up, or for any other error, onPostAuth still runs, without
