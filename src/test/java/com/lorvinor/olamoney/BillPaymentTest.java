@@ -126,7 +126,7 @@ public class BillPaymentTest {
         AppHarness.waitUntil("receipt", () -> shown(bbps).contains("ReceiptFragment"));
         assertTrue(server.requests().stream()
                 .filter(r -> r.path.equals("/olamoney/v2/servicePayments/getRechargeStatus")).count() >= 2);
-        assertEquals(50000 - 45500, server.account(phone).cashPaise);
+        assertEquals(50000 - 45575, server.account(phone).cashPaise);
     }
 
     @Test

@@ -257,10 +257,9 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
                         // Anything that is not a digit or a dot is stripped from the displayed
                         // amount. For example, "₹1,234.50" becomes "1234.50".
                         str = str.replace("[^\\d.]".toRegex(), "")
-                        // The whole-rupee value (1234 for "1234.50") is used for the balance
-                        // checks and the OTP screen. callpaymentPP gets the value before
-                        // truncation.
-                        var amount = str.toDouble().toInt()
+                        // The full value, paise included (1234.50 for "1234.50"), is used for the
+                        // balance checks and the payment.
+                        var amount = str.toDouble()
                         OMSessionInfo.getInstance().setAmount(amount.toDouble())
                         // Each wallet preference handles a shortfall differently. Any preference
                         // not matched below does nothing.
@@ -390,7 +389,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
 
 
 
-    private fun startHelper(amount: Int){
+    private fun startHelper(amount: Double){
         mViewModel!!.startPaymentHelper(this@BillDetailFragment, amount.toDouble())
     }
 
@@ -476,11 +475,11 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
         RECEIVED_BILL_CHARGE
     }
 
-    private fun startOtpFragment(amount: Int) {
+    private fun startOtpFragment(amount: Double) {
         // This makes onResume recreate the activity when the user comes back from the OTP screen.
         isFromBack = true
         val bundle = Bundle()
-        bundle.putInt("amount", amount)
+        bundle.putInt("amount", amount.toInt())
         findNavController().navigate(R.id.bbps_otp_screen, bundle)
     }
 
