@@ -104,8 +104,13 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
         public void onClick(View view) {
             String fareStr = mBillAmountTxt.getText().toString();
             String fareStrExcludingCurrencySymbol = fareStr.replace(RUPEE_SYMBOL, "");
-            double currentAmount = TextUtils.isEmpty(fareStrExcludingCurrencySymbol) ? 0 : Double.parseDouble
-                    (fareStrExcludingCurrencySymbol);
+            double currentAmount;
+            try {
+                currentAmount = TextUtils.isEmpty(fareStrExcludingCurrencySymbol) ? 0 : Double.parseDouble
+                        (fareStrExcludingCurrencySymbol);
+            } catch (NumberFormatException e) {
+                currentAmount = 0;
+            }
             Intent intent = new Intent(getContext(), DiscoverableCouponsActivity.class);
             Bundle bundle = new Bundle();
             if (currentAmount > 0) bundle.putString("amount", String.valueOf(currentAmount));
@@ -184,7 +189,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
             new LowBalanceAlertDialogFragment.LowBalanceDialogCallback() {
                 @Override
                 public void onLoadSuccessful() {
-                    createDialog();
+                    createDialogIfBillValid();
                 }
 
                 @Override
@@ -202,7 +207,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
 
                 @Override
                 public void onAlreadyHadEnoughAmount() {
-                    createDialog();
+                    createDialogIfBillValid();
                 }
 
                 @Override
@@ -641,6 +646,15 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
         } catch (Exception ex) {
             OlaLog.e(TAG, ex.getMessage());
             return "";
+        }
+    }
+
+    private void createDialogIfBillValid() {
+        if (mDetailsResponse != null && !mDetailsResponse.valid) {
+            showErrorDialogForFinish(TextUtils.isEmpty(mDetailsResponse.errorMessage)
+                    ? getString(R.string.bill_not_pay_error) : mDetailsResponse.errorMessage);
+        } else {
+            createDialog();
         }
     }
 
