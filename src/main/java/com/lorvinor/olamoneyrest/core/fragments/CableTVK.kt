@@ -45,13 +45,13 @@ class CableTVK : UtilityBBSFragment() {
     }
 
     /**
-     * The key uses typeOfPlan "dth" and "ALL" for the other fields, and
+     * The key uses typeOfPlan "cable_tv" and "ALL" for the other fields, and
      * OperatorUtils.generateOperatorKey turns them into the list identifier.
      */
     override fun getOperatorListIdentifier(): String {
         val utilityWithCoverage = OperatorImageWithCoverage()
         utilityWithCoverage.category = "ALL"
-        utilityWithCoverage.typeOfPlan = "dth"
+        utilityWithCoverage.typeOfPlan = "cable_tv"
         utilityWithCoverage.state = "ALL"
         utilityWithCoverage.city = "ALL"
 
