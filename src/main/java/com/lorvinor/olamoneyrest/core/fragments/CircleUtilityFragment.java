@@ -472,6 +472,7 @@ OlaClientHelper.getBalance(mOlaClient, getContext(), this, new VolleyTag(CircleU
             mProgressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(requireContext(),
                     R.drawable.om_loader_progress_background));
             mProgressDialog.setCancelable(false);
+            mProgressDialog.show();
         } else {
             mProgressAlertDialog = LollipopAlertDialog.showProgressDialogWithMessage(getContext(), getString(R.string.please_wait_for_operator));
             mProgressAlertDialog.setCanceledOnTouchOutside(false);
@@ -1103,6 +1104,7 @@ private Payment2FAType payment2FAType;
         mDialog = inAppPaymentBuilder.create(getContext());
         mDialog.registerViewButtonEventsCallback(mViewButtonEvents);
         mDialog.registerPollingEventsCallback(mPollingEvents);
+        mDialog.show();
         }
 
     private int getDefaultOperatorImageId() {
