@@ -335,7 +335,7 @@ public class BaseOMActivity extends AppCompatActivity implements com.lorvinor.cu
     }
 
     protected void showInfoDialog(String message) {
-        LollipopAlertDialog.showInfoDialog(this, String.valueOf(R.string.alert), message, String.valueOf(R.string.okay), null);
+        LollipopAlertDialog.showInfoDialog(this, getString(R.string.alert), message, getString(R.string.okay), null);
     }
 
     protected void lookForUpdate() {

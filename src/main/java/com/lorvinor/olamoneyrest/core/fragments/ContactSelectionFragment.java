@@ -286,9 +286,9 @@ public class ContactSelectionFragment extends Fragment implements ContactsAdapte
                 contact.mContactName = record.desc;
                 contact.mThumbnailUri = record.imagePath;
                 if (mType == RechargeTypeEnum.TYPE_MOBILE_BILL) {
-                    contact.mThumbnailImageResId = R.drawable.ic_prepaid_wrapped;
-                } else {
                     contact.mThumbnailImageResId = R.drawable.ic_postpaid_wrapped;
+                } else {
+                    contact.mThumbnailImageResId = R.drawable.ic_prepaid_wrapped;
                 }
 
                 contact.mContactNumber = Utils.formatNumber(record.number);
@@ -580,7 +580,7 @@ public class ContactSelectionFragment extends Fragment implements ContactsAdapte
     }
 
     protected void showInfoDialog(String title) {
-        LollipopAlertDialog.showInfoDialog(getContext(), String.valueOf(R.string.alert), title, String.valueOf(R.string.okay), null);
+        LollipopAlertDialog.showInfoDialog(getContext(), getString(R.string.alert), title, getString(R.string.okay), null);
     }
 
     @Override
