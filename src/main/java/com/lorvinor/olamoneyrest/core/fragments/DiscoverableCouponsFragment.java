@@ -87,9 +87,8 @@ public class DiscoverableCouponsFragment extends Fragment {
         mDiscoverableCouponsTabs = (TabLayout) mView.findViewById(R.id.discoverable_coupons_tabs);
         mDiscoverableCouponsViewPager = (ViewPager) mView.findViewById(R.id.discoverable_coupons_view_pager);
 
-        // Uses the activity's fragment manager, not the child manager. getActivity() must be
-        // non-null here.
-        mAdapter = new DiscoverableCouponsAdapter(getActivity().getSupportFragmentManager(), getContext(), mPromoCodes, mSelectedPromoCode, mAmount, mType, mBillerId, mServicePaymentType);
+        // Uses the child fragment manager, so the pages belong to this fragment and its view.
+        mAdapter = new DiscoverableCouponsAdapter(getChildFragmentManager(), getContext(), mPromoCodes, mSelectedPromoCode, mAmount, mType, mBillerId, mServicePaymentType);
         mDiscoverableCouponsViewPager.setAdapter(mAdapter);
         // Keeps up to two pages on each side of the current one attached, so switching tabs does
         // not recreate them.
