@@ -76,7 +76,7 @@ class FragmentIntroPLPitchPage : Fragment(), View.OnClickListener, FAQItemClickL
         }
         // launchWhenStarted pauses collection while the fragment is below STARTED. collectLatest
         // cancels an unfinished handler when a newer state arrives.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.progressState.collectLatest {
                 when (it) {
                     is PLViewModel.ProgressState.PROGRESS_START -> binding?.btnGetStarted?.startProgress()
