@@ -350,6 +350,7 @@ public class LowBalanceAlertDialogFragment extends DialogFragment {
                 mOlaClient.handleAddMoney(selectedAmount, "", mOMSessionInfo.isThisCabsApp() ? "load_n_pay_ola" : "load_n_pay_om", mOlaMoneyCallback, new VolleyTag(null, TAG, null));
             } catch (NumberFormatException e) {
                 Log.i(TAG, "Amount not valid");
+                mProgressDialog.dismiss();
             }
         } else {
             Toast.makeText(getActivity(), "Select an amount to recharge", Toast.LENGTH_SHORT).show();
@@ -569,6 +570,12 @@ public class LowBalanceAlertDialogFragment extends DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PAYU_RESULT) {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            if (getDialog() != null) {
+                getDialog().show();
+            }
             String status = "failed";
             if(data != null) {
                 // Missing data, a missing result, or an empty status all count as "failed".
