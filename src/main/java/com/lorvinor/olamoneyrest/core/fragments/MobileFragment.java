@@ -40,10 +40,10 @@ public class MobileFragment  extends CircleUtilityFragment {
     private static final String PROCEED_RECHARGE = "proceed_recharge";
     public static final String TAG = "MobileFragment";
     /**
-     * Static, so every instance shares it. Each onCreate reassigns it from the activity's
-     * ViewModelProvider, so all fragments in one activity use the same BBPSViewModel.
+     * Each onCreate assigns it from the activity's ViewModelProvider, so all fragments in one
+     * activity use the same BBPSViewModel.
      */
-    private static BBPSViewModel mViewModel;
+    private BBPSViewModel mViewModel;
     private FragmentActivity mActivity;
     String phoneNumber;
     private FragmentManager fragmentManager;
@@ -239,12 +239,12 @@ public class MobileFragment  extends CircleUtilityFragment {
             {
                 amount = mSelectedPlan.getRechargeAmount();
             }
-        // Requires non-null mSelectedOperator and mSelectedCircle. The result is null when the
-        // operator name is not a key in the circle's activeOperators map.
-        String operatoid=getoperatorID(mSelectedOperator.operator,mSelectedCircle.activeOperators);
-        // The entry is added before validation and cleared only once the bill fetch has been
+        // The result is null when no operator or circle is selected, or when the operator name
+        // is not a key in the circle's activeOperators map.
+        String operatoid = (mSelectedOperator == null || mSelectedCircle == null) ? null
+                : getoperatorID(mSelectedOperator.operator,mSelectedCircle.activeOperators);
+        // The entry is added only after validation and cleared once the bill fetch has been
         // started.
-        mViewModel.getMSubscriptionDetails().add(new KeyValue(mSelectedOperator.inputFields.get(0).name, mPhoneNumber));
         if(operatoid==null)
             {
                 Toast.makeText(getContext(), "PLEASE SELECT APPROPRIATE OPERATOR", Toast.LENGTH_LONG).show();
@@ -255,6 +255,7 @@ public class MobileFragment  extends CircleUtilityFragment {
             }
         else
             {
+                mViewModel.getMSubscriptionDetails().add(new KeyValue(mSelectedOperator.inputFields.get(0).name, mPhoneNumber));
                 mViewModel.startFetchingBill(mViewModel.getFetchBillRequestForPrepaid(String.valueOf(amount), mPhoneNumber,
                         operatoid, true, payment2FAType));
                 mViewModel.getMSubscriptionDetails().clear();
