@@ -176,6 +176,8 @@ class MobilePostpaidFragment : Fragment(), View.OnClickListener, PaymentHandler.
 
         if (mFetchRequired){
             mViewModel.fetchOperators("mobile_postpaid","postpaid")
+        } else {
+            mListStatus = 1
         }
 
         context?.let {
