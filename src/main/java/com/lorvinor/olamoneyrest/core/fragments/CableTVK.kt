@@ -61,7 +61,7 @@ class CableTVK : UtilityBBSFragment() {
     companion object {
         @JvmStatic
         fun newInstance(bundle: Bundle): CableTVK {
-            return CableTVK()
+            return CableTVK().apply { arguments = bundle }
         }
     }
 }

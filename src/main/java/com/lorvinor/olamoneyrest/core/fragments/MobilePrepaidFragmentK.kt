@@ -16,7 +16,7 @@ class MobilePrepaidFragmentK : UtilityBBSFragment() {
         @JvmStatic
         fun newInstance(bundle: Bundle): MobilePrepaidFragmentK {
             // Returns a fresh instance on every call.
-            return MobilePrepaidFragmentK()
+            return MobilePrepaidFragmentK().apply { arguments = bundle }
         }
     }
 
