@@ -1,6 +1,7 @@
 package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,6 +40,20 @@ public class TransferP2PTest {
     @After
     public void reset() {
         AppHarness.reset();
+    }
+
+    /** Done on a cleared search picks no one: the number searched before is not sent to. */
+    @Test
+    public void doneOnAClearedSearchPicksNoOne() {
+        Activity p2p = TransferSteps.tapHome(TransferSteps.home("9722220021"), R.id.feature_transfer, "send money");
+        EditText search = ((AppCompatActivity) p2p).getSupportActionBar().getCustomView().findViewById(R.id.search_bar);
+        AppHarness.waitUntil("recents", () -> p2p.findViewById(R.id.illustration_layout).isShown());
+        search.setText("9722220002");
+        AppHarness.waitUntil("suggestion", () -> AppHarness.describe(p2p).contains("97222 20002"));
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TransferSteps.settle();
+        assertFalse(AppHarness.describe(p2p), AppHarness.describe(p2p).contains("P2PTransferFragment"));
     }
 
     /** Home, Send money, a typed number, an amount, the payment OTP: both wallets move. */

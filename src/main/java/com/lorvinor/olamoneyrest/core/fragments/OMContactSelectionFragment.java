@@ -126,6 +126,7 @@ public class OMContactSelectionFragment extends Fragment implements
             String str = s.toString();
             if (TextUtils.isEmpty(str)) {
                 mSearchString = "";
+                mSuggestionList.clear();
                 mSuggestionAdapter.clearList();
                 // The illustration is shown only when there are no recents and, for P2P, also no
                 // beneficiaries. Otherwise the recent list is shown, with a spinner while recents
@@ -590,13 +591,15 @@ public class OMContactSelectionFragment extends Fragment implements
             sendSelectionEvent(fromRecent);
             hideSearchBar();
             EventBus.getDefault().post(new ContactSelectionEvent(uri, contactName, number, operatorId, beneficiaryId));
-        } else if (contactNum.length() == 12 && contactNum.startsWith("91")) {
+        } else if ((contactNum.length() == 12 && contactNum.startsWith("91"))
+                || (contactNum.length() == 13 && contactNum.startsWith("+91"))) {
 
             mOMSessionInfo.tagEvent("contact moving forward event");
             sendSelectionEvent(fromRecent);
-            // This removes the first "91", which is the leading country code because the spaceless
-            // form starts with it. For example, "91 98765 43210" is posted as "98765 43210".
-            String newNumber = number.replaceFirst("91", "");
+            // This removes the first "91" and any "+" before it, which is the leading country code
+            // because the spaceless form starts with it. For example, "91 98765 43210" is posted as
+            // "98765 43210".
+            String newNumber = number.replaceFirst("\\+?91", "");
             hideSearchBar();
             EventBus.getDefault().post(new ContactSelectionEvent(uri, contactName, newNumber, operatorId, beneficiaryId));
         } else {
@@ -822,6 +825,9 @@ public class OMContactSelectionFragment extends Fragment implements
             if (mActivity != null) {
                 // The list is changed only on the UI thread because the adapter reads it there.
                 mActivity.runOnUiThread(() -> {
+                    if (TextUtils.isEmpty(mSearchString)) {
+                        return;
+                    }
                     mSuggestionList.clear();
                     mSuggestionList.addAll(contactDetails);
                     if (mSuggestionAdapter != null) {
