@@ -109,7 +109,7 @@ public class OMTransactionDetailFragment extends Fragment implements OlaMoneyCal
         }
         Bundle bundle = new Bundle();
         bundle.putString("transactionId", mTransaction.transactionId);
-        bundle.putString("txndetail",mTransaction.transactionDetails.toString());
+        bundle.putString("txndetail",String.valueOf(mTransaction.transactionDetails));
 
         P2PTransferFragment p2PTransferFragment1=new P2PTransferFragment();
         p2PTransferFragment1.setArguments(bundle);
@@ -174,7 +174,7 @@ public class OMTransactionDetailFragment extends Fragment implements OlaMoneyCal
         if (getContext() != null) {
             // The placeholder from Utils.getImageResource shows while the remote image loads.
             Glide.with(getContext())
-                    .load(txn.mImagePath + File.pathSeparator + Utils.getScreenDensityString(getContext()) + File.pathSeparator + "index.png")
+                    .load(txn.mImagePath + "/" + Utils.getScreenDensityString(getContext()) + "/" + "index.png")
                     .apply(RequestOptions.placeholderOf(ContextCompat.getDrawable(getContext(), Utils
                             .getImageResource(txn))))
                     .into(logoImage);
