@@ -41,7 +41,7 @@ public class OlaMoneyCarouselFragment extends Fragment implements View.OnClickLi
         ViewPager graphicsPager = view.findViewById(R.id.intro_graphics);
         mPaginationLayout = view.findViewById(R.id.page_indicator);
 
-        graphicsPager.setAdapter(new CarouselFragmentAdapter(getFragmentManager()));
+        graphicsPager.setAdapter(new CarouselFragmentAdapter(getChildFragmentManager()));
         graphicsPager.addOnPageChangeListener(mGraphicsPageListener);
 
         view.findViewById(R.id.recharge_button).setOnClickListener(this);
