@@ -1991,10 +1991,14 @@ public class OlaMoneyDashboard extends BaseOMFragment implements OMDashboardCont
                 mBlocker.onResult(getContext());
                 break;
             case UPI_REQUEST_ID:
-                mRepeatPaymentHelper.onActivityResult(3, resultCode, data);
+                if (mRepeatPaymentHelper != null) {
+                    mRepeatPaymentHelper.onActivityResult(3, resultCode, data);
+                }
                 break;
             case REQUEST_JUSPAY_SAVED_CARD_CODE:
-                mRepeatPaymentHelper.onActivityResult(2, resultCode, data);
+                if (mRepeatPaymentHelper != null) {
+                    mRepeatPaymentHelper.onActivityResult(2, resultCode, data);
+                }
                 break;
             case MID_ACTION_REQUEST_CODE:
                 // This reads the action that the tile click stored under CURRENT_ACTION_KEY.
