@@ -202,11 +202,12 @@ class OperatorInputFragment : Fragment(), View.OnClickListener, PaymentHandler.P
                     // An empty string is used when nothing was saved for this index.
                     val savedData = preferences.getString("input_$i", "")
                     // The watcher checks this flag, so clearing it keeps setText from writing the
-                    // restored values back to preferences. Nothing in this class sets it back to
-                    // true, so later edits on this fragment instance are not written either.
+                    // restored values back to preferences. It is set back to true after the loop,
+                    // so later edits on this fragment instance are written again.
                     shouldSaveData = false
                     editText?.setText(savedData)
                 }
+                shouldSaveData = true
 
             }
         }
@@ -505,7 +506,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener, PaymentHandler.P
                         )
                     )
                 } else {
-                    val pattern: Pattern = Pattern.compile(input.regExp)
+                    val pattern: Pattern = Pattern.compile(input.regExp ?: "")
                     val inputVal = mInputLinearLayout.getChildAt(i) as ConstraintLayout
                     val inputLayout = inputVal.getChildAt(0) as TextInputLayout
                     val value = if (inputLayout.editText != null) inputLayout.editText?.text.toString().trim() else ""
