@@ -179,6 +179,7 @@ public class P2MTransferFragment extends Fragment implements View.OnClickListene
             if (!fullText.startsWith(mRupeeSpannable.toString())) {
                 mAmountEdit.setText(mRupeeSpannable);
                 mAmountEdit.setSelection(mAmountEdit.getText().length());
+                return;
             }
             if (fullText.length() > mRupeeSpannable.length()) {
                 String amountText = fullText.substring(mRupeeSpannable.length());
