@@ -42,6 +42,29 @@ public class TransferP2PTest {
         AppHarness.reset();
     }
 
+    /** A digit typed in front of 500 makes 9500, past the limit: the field shows 950, and 950 is asked for. */
+    @Test
+    public void anAmountCutBackToTheLimitIsTheOneAskedFor() {
+        server.addAccount("9722220012", "Ravi", 1000);
+        server.addAccount("9722220011", "Asha", 1000000);
+        Activity p2p = TransferSteps.tapHome(TransferSteps.home("9722220011"), R.id.feature_transfer, "send money");
+        EditText search = ((AppCompatActivity) p2p).getSupportActionBar().getCustomView().findViewById(R.id.search_bar);
+        AppHarness.waitUntil("recents", () -> p2p.findViewById(R.id.illustration_layout).isShown());
+        search.setText("9722220012");
+        AppHarness.waitUntil("suggestion", () -> AppHarness.describe(p2p).contains("97222 20012"));
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TransferSteps.shown(p2p, P2PTransferFragment.class);
+        EditText amount = (EditText) TransferSteps.view(p2p, R.id.amount_text);
+        amount.setText("\u20b9 500");
+        amount.getText().insert(2, "9");
+        assertEquals("\u20b9 950", amount.getText().toString());
+        ((BorderButtonLayout) p2p.findViewById(R.id.send_money)).clickButton();
+        TransferSteps.shown(p2p, TransactionOtpFragment.class);
+        AppHarness.waitUntil("payment otp", () -> server.lastOtp("9722220011") != null);
+        String sms = server.outbox().stream().filter(m -> m.phone.equals("9722220011")).reduce((a, b) -> b).get().text;
+        assertTrue(sms, sms.contains("\u20b9950 "));
+    }
+
     /** Done on a cleared search picks no one: the number searched before is not sent to. */
     @Test
     public void doneOnAClearedSearchPicksNoOne() {

@@ -184,11 +184,12 @@ public class P2PTransferFragment extends Fragment implements OlaMoneyCallback {
         public void afterTextChanged(Editable s) {
             String amount = s.toString();
             // Restores the grey prefix if the user deleted it. The watcher is still attached here,
-            // so this setText runs afterTextChanged again before the rest of this call goes on
-            // with the old string.
+            // so this setText runs afterTextChanged again for the restored text, and this call
+            // then stops without using the old string.
             if (!amount.startsWith(RUPEE_SYMBOL)) {
                 mAmountText.setText(mGreySpannable);
                 mAmountText.setSelection(mAmountText.getText().length());
+                return;
             }
 
             // The first two characters are the grey prefix (the rupee sign and a space), so
@@ -211,14 +212,19 @@ public class P2PTransferFragment extends Fragment implements OlaMoneyCallback {
                         mSendButton.setEnabled(true);
                     }
 
-                    // Amounts above 5000 are cut back by dropping the last typed digit: typing a 1
-                    // after 5000 gives 50001, which becomes 5000. The watcher is detached while
-                    // the text is rewritten so this rewrite does not re-enter it, and mAmount
-                    // keeps its previous value on this path.
+                    // Amounts above 5000 are cut back by dropping trailing digits until within the
+                    // limit: typing a 1 after 5000 gives 50001, which becomes 5000. The watcher is
+                    // detached while the text is rewritten so this rewrite does not re-enter it,
+                    // and mAmount takes the shortened value shown.
                     if (amountVal > 5000) {
+                        int shortened = amountVal;
+                        while (shortened > 5000) {
+                            shortened /= 10;
+                        }
+                        mAmount = shortened;
                         mAmountText.removeTextChangedListener(mAmountTextWatcher);
                         mAmountText.setText(mGreySpannable);
-                        mAmountText.append(String.valueOf(amountVal / 10));
+                        mAmountText.append(String.valueOf(shortened));
                         mAmountText.setSelection(mAmountText.getText().length());
                         mAmountText.addTextChangedListener(mAmountTextWatcher);
                         Utils.showError(mErrorText, getString(R.string.p2p_max_amount_hit), TIME_INTERVAL);
