@@ -86,7 +86,7 @@ class PLAllowPermissionFragment : Fragment(), PermissionsViewController,
     private fun setObservers() {
         // launchWhenStarted suspends collection while the fragment is stopped. collectLatest
         // cancels handling of a previous state when a new one arrives.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             layoutModel?.progressState?.collectLatest { state ->
                 when (state) {
                     is PLViewModel.ProgressState.PROGRESS_START -> {
@@ -322,7 +322,7 @@ class PLAllowPermissionFragment : Fragment(), PermissionsViewController,
             R.id.img_back_button -> {
                 requireActivity().supportFragmentManager.popBackStack()
                 requireActivity().supportFragmentManager.backStackEntryCount
-                requireActivity().supportFragmentManager.popBackStackImmediate()
+                requireActivity().supportFragmentManager.executePendingTransactions()
             }
             R.id.done_btn -> {
                 val identifierId: HashMap<String, String>? =
