@@ -390,6 +390,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PPDashboardCo
             if (mOldSectionViewContainer == null) {
                 mOldSectionViewContainer = new ArrayList<ViewGroup>(childCount);
             }
+            mOldSectionViewContainer.clear();
 
             // All current sections are moved into the reuse pool. Index 0 is taken every time
             // because each removal shifts the remaining children down.
@@ -797,7 +798,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PPDashboardCo
         // On a limit change, the bar starts from its old progress rescaled to the new max, so it
         // moves on from where it was. Example: 100000 of an old max 300000 becomes 166666 of
         // 500000. Otherwise it starts from 0.
-        long additionalProgress = usedLimitChanged ? ((long) mProgressBar.getProgress() * maxProgress / oldMax) : 0;
+        long additionalProgress = (usedLimitChanged && oldMax > 0) ? ((long) mProgressBar.getProgress() * maxProgress / oldMax) : 0;
         int updatedProgress = (int) additionalProgress;
         mProgressBar.setProgress((int) additionalProgress);
         mProgressBarDummy.setProgress((int) additionalProgress);
@@ -885,6 +886,10 @@ public class PPDashboardFragment extends BaseOMFragment implements PPDashboardCo
                     infoContainer.addView(textColor);
                 }
                 Utils.setStyledString(textColor, paySection.infoMessages[i], mStyledStringViewModel);
+            }
+            int usedRows = paySection.infoMessages.length - 1;
+            if (infoContainer.getChildCount() > usedRows) {
+                infoContainer.removeViews(usedRows, infoContainer.getChildCount() - usedRows);
             }
         }
     }
@@ -1551,6 +1556,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PPDashboardCo
     public boolean isPollingRequired(){
         return mPostpaidDashboardResponse != null &&
                 mPostpaidDashboardResponse.upsellSection != null &&
+                mPostpaidDashboardResponse.upsellSection.length > 0 &&
                 mPostpaidDashboardResponse.upsellSection[0] != null &&
                 mPostpaidDashboardResponse.upsellSection[0].statusPolling != null;
     }
@@ -1577,7 +1583,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PPDashboardCo
             onPostRefresh();
         }catch(Exception e){
 
-            Log.e("getIntent_2_e",e.getMessage());
+            Log.e("getIntent_2_e", String.valueOf(e.getMessage()), e);
 
 
         }
