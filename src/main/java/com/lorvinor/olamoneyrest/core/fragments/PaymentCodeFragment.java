@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
@@ -235,9 +236,9 @@ public class PaymentCodeFragment extends Fragment {
             textSize = mDefaultTextSize;
         }
 
-        // convert this text size back into sp
+        // convert this text size back into dp
         textSize = textSize / mScreenDensity;
-        mPaymentTextCode.setTextSize(textSize);
+        mPaymentTextCode.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         mPaymentTextCode.setText(text);
     }
 
@@ -300,8 +301,9 @@ public class PaymentCodeFragment extends Fragment {
             final String timeLeft = Utils.getTimeLeft(mDeadline);
             // The TimerTask runs off the main thread, so UI updates are posted to the activity's
             // UI thread. Ticks after detach are skipped.
-            if (getActivity()!=null) {
-                getActivity().runOnUiThread(new Runnable() {
+            final FragmentActivity activity = getActivity();
+            if (activity!=null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateExpiryTime(timeLeft);
