@@ -54,8 +54,8 @@ import java.util.Locale;
 
 public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCallback, CreditInterface, OMPostpaidActivity.TILE {
     public static final String TAG = PaymentStatusFragment.class.getSimpleName();
-    private static View mtile;
-    private static View  mll;
+    private View mtile;
+    private View  mll;
     private OMCardAdapter mOMCardAdapter;
     private boolean mShouldAutoClose;
     private boolean mLoadCards;
@@ -355,6 +355,7 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
                         cp.title = mbenfeits.get(j).title;
                         cp.titleColor = mbenfeits.get(j).titleColor;
                         cp.icon = mbenfeits.get(j).icon;
+                        cp.action = mbenfeits.get(j).action;
                         list.add(cp);
                     }
             }
@@ -374,11 +375,10 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
 
     @Override
     public void onItem(int position) {
-        // position indexes mbenfeits, the benefit list left by getBenefits, not the flattened
-        // adapter list.
-        if (mbenfeits != null)
-            if (mbenfeits.get(position).action != null) {
-                Utils.handleCreditUrl(getContext(), null, this, mbenfeits.get(position).action,-1);
+        // position indexes list, the flattened adapter list built by getBenefits.
+        if (list != null)
+            if (list.get(position).action != null) {
+                Utils.handleCreditUrl(getContext(), null, this, list.get(position).action,-1);
             }
     }
 
