@@ -1130,14 +1130,15 @@ public class PayuRechargeFragment extends Fragment implements PayuSavedCardFragm
                 // handled.
                 if ((boolean) v.getTag()) {
                     highlightNetbankOption();
-                    // mSelectedFromGrid is set before setSelection() so that
-                    // mOnNetBankingItemSelected does not un-highlight the grid tile and reset
-                    // mCurrentlySelectedGridBank. The listener clears the flag again once it has
-                    // seen the selection.
-                    mSelectedFromGrid = true;
+                    // mSelectedFromGrid is set before setSelection(), only when the position
+                    // changes, so that mOnNetBankingItemSelected does not un-highlight the grid
+                    // tile and reset mCurrentlySelectedGridBank. The listener clears the flag
+                    // again once it has seen the selection.
                     // The spinner is moved to the full bank name so both controls agree.
                     // getPosition() returns -1 if the name is not in the adapter.
-                    mNetbankingSpinner.setSelection(mNetbankingAdapter.getPosition(getBankName()));
+                    int bankPosition = mNetbankingAdapter.getPosition(getBankName());
+                    mSelectedFromGrid = mNetbankingSpinner.getSelectedItemPosition() != bankPosition;
+                    mNetbankingSpinner.setSelection(bankPosition);
                 } else {
                     Utils.showError(mErrorText, getString(R.string.bank_unavailable), ERROR_TIME);
                     mSelectedFromGrid = false;
@@ -1614,7 +1615,9 @@ public class PayuRechargeFragment extends Fragment implements PayuSavedCardFragm
             // from the BIN.
             String[] cardDetails = Card.bankLookup.get(cardData.cardBin);
             if (cardDetails != null) {
-                cardName.setText(cardData.cardBrand.toUpperCase() + " " + cardDetails[0] + " " + getResources().getString(R.string.text_bank_suffix));
+                String brandText = cardData.cardBrand != null ? cardData.cardBrand.toUpperCase()
+                        : Card.getCardType(cardData.cardBin).toString().toUpperCase();
+                cardName.setText(brandText + " " + cardDetails[0] + " " + getResources().getString(R.string.text_bank_suffix));
             } else {
                 if (!TextUtils.isEmpty(cardData.cardBrand) && !cardData.cardBrand.equalsIgnoreCase("UNKNOWN")) {
                     cardName.setText(cardData.cardBrand.toUpperCase() + " " + getResources().getString(R.string.text_bank_suffix));
