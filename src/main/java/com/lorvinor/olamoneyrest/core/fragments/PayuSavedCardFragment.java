@@ -145,7 +145,7 @@ public class PayuSavedCardFragment extends Fragment {
 
     private void setCardLogo() {
         // The brand match is case-sensitive. Any brand not listed falls back to the BIN lookup.
-        switch (mCardData.cardBrand) {
+        switch (mCardData.cardBrand == null ? "" : mCardData.cardBrand) {
             case "VISA":
                 cardLogo.setImageResource(R.drawable.icon_visa_card);
                 break;
@@ -210,7 +210,9 @@ public class PayuSavedCardFragment extends Fragment {
             // Keyed by BIN; the first element is used as the bank name.
             String[] bankDetails = Card.bankLookup.get(mCardData.cardBin);
             if (null != bankDetails) {
-                cardName.setText(mCardData.cardBrand.toUpperCase() + " " + bankDetails[0] + " " + getResources().getString(R.string.text_bank_suffix));
+                String brandText = mCardData.cardBrand != null ? mCardData.cardBrand.toUpperCase()
+                        : Card.getCardType(mCardData.cardBin).toString().toUpperCase();
+                cardName.setText(brandText + " " + bankDetails[0] + " " + getResources().getString(R.string.text_bank_suffix));
             } else {
                 // With no usable brand, the name falls back to the type derived from the BIN.
                 if (TextUtils.isEmpty(mCardData.cardBrand) || mCardData.cardBrand.equalsIgnoreCase("UNKNOWN")) {
