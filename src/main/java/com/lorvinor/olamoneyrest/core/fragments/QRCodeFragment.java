@@ -387,17 +387,17 @@ public class QRCodeFragment extends Fragment implements View.OnClickListener, Ol
                 dismissProgressDialog();
                 QRcodeResponse qrcodeBean = (QRcodeResponse) (response.data);
 
-                // An unknown type is only tagged. The gate stays closed, so scanning resumes only
-                // after the camera restarts.
+                // An unknown type is tagged and offers the retry dialog, which reopens the gate.
                 QRMerchantEnum merchantEnum = QRMerchantEnum.getMerchantEnum(qrcodeBean.type);
                 if (merchantEnum != null) {
                     switch (merchantEnum) {
 
                         case p2mMerchant:
-                            // An empty identifier shows a toast and returns without posting an
-                            // event; reading stays off.
+                            // An empty identifier shows a toast and the retry dialog without
+                            // posting an event.
                             if (TextUtils.isEmpty(qrcodeBean.merchantIdentifier)) {
                                 Utils.showCustomTextToast(getContext(), getString(R.string.something_went_wrong));
+                                onFailure(response);
                                 return;
                             }
                             mOMSession.tagEvent("Pay Qr code for merchant");
@@ -409,6 +409,7 @@ public class QRCodeFragment extends Fragment implements View.OnClickListener, Ol
                         default:
                             if (TextUtils.isEmpty(qrcodeBean.merchantIdentifier)) {
                                 Utils.showCustomTextToast(getContext(), getString(R.string.something_went_wrong));
+                                onFailure(response);
                                 return;
                             }
                             mOMSession.tagEvent("Pay Qr code for p2p");
@@ -416,7 +417,7 @@ public class QRCodeFragment extends Fragment implements View.OnClickListener, Ol
                             break;
                     }
                 } else {
-                    mOMSession.tagEvent("Pay scan successful - invalid");
+                    onFailure(response);
                 }
             }
         }
