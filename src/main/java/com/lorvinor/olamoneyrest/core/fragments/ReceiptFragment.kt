@@ -1,6 +1,5 @@
 package com.lorvinor.olamoneyrest.core.fragments
 
-import android.Manifest
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -167,9 +166,8 @@ class ReceiptFragment: Fragment() {
             R.id.download_layout -> {
                 EventTagger.tagBBPSServiceEvent("bbps_success_screen_download_receipt_clicked", mViewModel.mServiceType, context, OlaMoneyActivity.TAG)
                 context?.let {
-                    // The download always starts with the storage permission request.
-                    // continueDownload runs only from its grant callback.
-                    mStoragePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    // The file creator needs no storage permission, so the download starts at once.
+                    continueDownload()
                 }
             }
 
