@@ -247,6 +247,9 @@ public class RechargeOtpFragment extends Fragment implements PaymentHandler.Paym
      */
     private void blockResendOTP() {
         otp_resend.setEnabled(false);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new CountDownTimer(MAX_WAIT_TIME, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -301,6 +304,10 @@ public class RechargeOtpFragment extends Fragment implements PaymentHandler.Paym
     public void onDestroyView() {
         // Cancels only requests tagged with this fragment's TAG.
         mOlaClient.cancelRequestWithTag(new VolleyTag(null, TAG, null));
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         if (getActivity() != null) {
             Utils.hideKeyboard(getActivity());
         }
