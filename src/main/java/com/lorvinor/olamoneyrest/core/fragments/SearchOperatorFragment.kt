@@ -83,6 +83,7 @@ class SearchOperatorFragment : Fragment(), View.OnClickListener {
             activity?.onBackPressedDispatcher?.onBackPressed()
         }
         mSearchBar.addTextChangedListener(textChangeHandler)
+        mSearchBar.setOnClickListener(this)
         mOperatorRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         // The "operator" default applies only when the key is absent or not a String. Any value
         // other than "operator", "city" or "state" matches no branch in setRecyclerViewList, so no
