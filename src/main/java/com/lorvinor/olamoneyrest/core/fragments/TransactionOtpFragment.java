@@ -237,7 +237,9 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
             }
             else
             {
-                mErrorText=String.valueOf(mViewModel.getMessage());
+                if (mViewModel.getMessage().getValue() != null) {
+                    mErrorText = mViewModel.getMessage().getValue();
+                }
                 mOtpTextView.setInlineError(mErrorText);
             }
         });
@@ -245,9 +247,9 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
         otp_resend.setOnClickListener(v -> startResendOTP());
 
         String number = mOMSessionInfo.getPhoneNumber();
-        // Observed with the activity as lifecycle owner, so this observer outlives the fragment's
+        // Observed with the view lifecycle owner, so this observer is removed with the fragment's
         // view.
-        mAddBeneficiaryVM.getMAddBeneficiaryResponse().observe(requireActivity(), mBeneficiaryRefNumber);
+        mAddBeneficiaryVM.getMAddBeneficiaryResponse().observe(getViewLifecycleOwner(), mBeneficiaryRefNumber);
 
 
         otp_heading_tv.setText(getContext().getString(R.string.otp_sent_to_text, number));
@@ -411,9 +413,11 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
                     }
                 }else {
                     Utils.showError(errorText, getString(R.string.choose_different_phone), TIME_INTERVAL);
+                    mProceedbutton.stopProgress();
                 }
             } else {
                 Utils.showError(errorText, getString(R.string.enter_correct_phone_number), TIME_INTERVAL);
+                mProceedbutton.stopProgress();
             }
         }else {
             mProceedbutton.stopProgress();
@@ -440,7 +444,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
 
     /**
      * Load success or enough balance sends at once with no preview. Load failure pops the screen.
-     * Cancel re-reads the wallet balance, sends if it now covers the amount, then pops the screen.
+     * Cancel re-reads the wallet balance, sends if it now covers the amount, otherwise pops the screen.
      */
     private LowBalanceAlertDialogFragment.LowBalanceDialogCallback lowBalanceDialogCallback = new LowBalanceAlertDialogFragment.LowBalanceDialogCallback() {
         @Override
@@ -458,8 +462,9 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
             mUserBalance = mOMSessionInfo.getWalletBalance();
             if (mUserBalance >= mAmount){
                 sendMoney(false);
+            } else {
+                getParentActivity().getSupportFragmentManager().popBackStack();
             }
-            getParentActivity().getSupportFragmentManager().popBackStack();
         }
 
         @Override
@@ -703,7 +708,8 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
                 mResultWrapper.isAmountDebited = true;
                 if ("pending".equalsIgnoreCase(transferResponse.status) && attribute != null) {
                     // sending event with order status as pending
-                    OMSessionInfo.getInstance().tagEvent("send money pending event", attribute);
+                    if (mP2PType == 2 || mP2PType == 3 || mP2PType == 4)
+                        OMSessionInfo.getInstance().tagEvent("send money pending event", attribute);
                     mResultWrapper.resultState = 101;
                     Log.e("attributes" ,attribute.toString() + "pending");
                     mResultWrapper.statusByLineText = transferResponse.message;
@@ -719,7 +725,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
                     }
                 }else {
                     // send event with order status as success
-                    if(attribute != null)
+                    if(attribute != null && (mP2PType == 2 || mP2PType == 3 || mP2PType == 4))
                         OMSessionInfo.getInstance().tagEvent("send money success event", attribute);
                     mResultWrapper.resultState = 100;
                     mResultWrapper.statusByLineText = transferResponse.message;
@@ -870,8 +876,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
         }
     }
     /**
-     * Sending proceeds whether the status or balance call succeeds or fails. A failure also pops
-     * the screen.
+     * Sending proceeds whether the status or balance call succeeds or fails.
      */
     private final OlaMoneyCallback mGetBalanceCallback = new OlaMoneyCallback() {
         @Override
@@ -881,7 +886,6 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
         @Override
         public void onFailure(OlaResponse response) {
             proceedToSendMoney();
-            getParentActivity().getSupportFragmentManager().popBackStack();
         }
     };
 }
