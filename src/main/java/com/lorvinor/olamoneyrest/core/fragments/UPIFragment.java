@@ -101,6 +101,15 @@ public class UPIFragment extends Fragment implements View.OnClickListener,
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if(mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
+        super.onDestroyView();
+    }
+
     private TextWatcher mUPITextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
