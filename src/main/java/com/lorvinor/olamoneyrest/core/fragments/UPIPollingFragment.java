@@ -206,6 +206,14 @@ public class UPIPollingFragment extends Fragment implements OlaMoneyCallback {
     }
 
     @Override
+    public void onDestroyView() {
+        if(mDisplayTimer != null) {
+            mDisplayTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSuccess(OlaResponse response) {
         if(!isAdded()) {
             return;
@@ -228,7 +236,7 @@ public class UPIPollingFragment extends Fragment implements OlaMoneyCallback {
                 mLastKnownStatus = "failed";
             }
             if (statusFinal) {
-                String messageToUser = "rejected".equalsIgnoreCase(rechargeStatus.paymentStatus) ?
+                String messageToUser = success ? null : "rejected".equalsIgnoreCase(rechargeStatus.paymentStatus) ?
                         getString(R.string.upi_rejected) : getString(R.string.upi_failure);
                 dieAfterSettingResult(false, success, messageToUser);
             }
