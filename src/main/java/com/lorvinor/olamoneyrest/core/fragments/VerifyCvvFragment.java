@@ -161,7 +161,7 @@ public class VerifyCvvFragment extends Fragment implements OlaMoneyCallback {
                 builder.append("  ");
             }
         }
-        if (builder.length() > 0 && builder.charAt(builder.length() - 1) == ' ') {
+        while (builder.length() > 0 && builder.charAt(builder.length() - 1) == ' ') {
             builder.deleteCharAt(builder.length() - 1);
         }
         lastFourDigits.setText(builder.toString());
@@ -171,7 +171,7 @@ public class VerifyCvvFragment extends Fragment implements OlaMoneyCallback {
         Utils.showKeyboard(getContext());
 
         // Not cancelable, so the user cannot dismiss it while the subscribe or load request is
-        // running; only the callbacks dismiss it.
+        // running; only the callbacks or the view being destroyed dismiss it.
         mProgressDialog = new ProgressDialog(getContext(), R.style.TransparentProgressDialog);
         mProgressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(getContext(), R.drawable.om_loader_progress_background));
         mProgressDialog.setCancelable(false);
@@ -321,6 +321,9 @@ public class VerifyCvvFragment extends Fragment implements OlaMoneyCallback {
     public void onDestroyView() {
         if (getActivity() != null) {
             Utils.hideKeyboard(getActivity());
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
         // Cancels pending requests tagged with this fragment's TAG. The isAdded checks above still
         // cover responses already on their way.
