@@ -294,7 +294,8 @@ public class WalletDashboard extends BaseOMFragment
                         mDashboardFacilitator.fetchRecentTransactions(3);
                         break;
                     case "offer_section":
-                        if (!response.mOfferSection.offers.isEmpty()) {
+                        if (response.mOfferSection != null && response.mOfferSection.offers != null
+                                && !response.mOfferSection.offers.isEmpty()) {
                             //region Offers
                             addOfferSection(mPostpaidDashboardResponse.mOfferSection, inflater);
                         }
