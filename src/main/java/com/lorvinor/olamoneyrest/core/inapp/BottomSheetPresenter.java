@@ -170,7 +170,7 @@ public class BottomSheetPresenter {
 
             BottomSheetPresenter presenter = new BottomSheetPresenter(breakUpBodyContainer, rootView);
 
-            if (mViews != null) {
+            if (mViews != null && (mViews.size() > 0 || mLHeaderText != null)) {
                 bindBody(breakUpBodyContainer, mViews);
             }
 
@@ -277,7 +277,7 @@ public class BottomSheetPresenter {
         if (mContentView == null || mRootView == null) {
             return;
         }
-        mContentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        measureContent();
         mRootView.addView(mContentView);
         mBehavior = BottomSheetBehavior.from(mContentView.findViewById(R.id.bottom_sheet));
         // The peek height is the measured height of the whole content, so the collapsed sheet
@@ -292,7 +292,7 @@ public class BottomSheetPresenter {
         if (mContentView == null || mRootView == null) {
             return;
         }
-        mContentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        measureContent();
         mRootView.addView(mContentView);
         mBehavior = BottomSheetBehavior.from(mContentView.findViewById(R.id.bottom_sheet));
         mBehavior.setPeekHeight(mContentView.getMeasuredHeight());
@@ -301,6 +301,14 @@ public class BottomSheetPresenter {
         mContentView.findViewById(R.id.btn_container).setVisibility(View.VISIBLE);
         Animation slideUpAnimation = AnimationUtils.loadAnimation(mRootView.getContext(), R.anim.om_slide_up);
         mContentView.findViewById(R.id.btn_container).startAnimation(slideUpAnimation);
+    }
+
+    private void measureContent() {
+        int rootWidth = mRootView.getWidth();
+        int widthSpec = rootWidth > 0
+                ? View.MeasureSpec.makeMeasureSpec(rootWidth, View.MeasureSpec.AT_MOST)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        mContentView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     }
 
 }
