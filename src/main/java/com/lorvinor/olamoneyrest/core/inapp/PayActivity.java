@@ -116,9 +116,9 @@ public class PayActivity extends BaseOMActivity implements IPaymentBreakupContra
         setContentView(R.layout.activity_pay_new);
         autoLaunchSplashWhenLoggedOut(false);
         updateConnectivityReactionFlag(false);
-        // The flow id is set only on first creation, so a restored instance keeps the id it
-        // already had.
-        if (savedInstanceState == null) {
+        // The flow id is set on first creation or when none is held, so a restored instance
+        // keeps the id it already had.
+        if (savedInstanceState == null || TextUtils.isEmpty(OlaClient.getInstance(this).getFlowId(TAG))) {
             OlaClient.getInstance(this).setFlowId(TAG);
         }
         mActivityRootView = findViewById(R.id.bottom_sheet_container);
@@ -431,6 +431,9 @@ public class PayActivity extends BaseOMActivity implements IPaymentBreakupContra
 
         });
         loadButton.setOnClickListener(v -> {
+            if (actionViewsLoad == null) {
+                return;
+            }
             Gson gson = new Gson();
             String deferredJson = gson.toJson(actionViewsLoad.deferredViews);
             mDebitViews = actionViewsLoad.views;
@@ -787,7 +790,9 @@ public class PayActivity extends BaseOMActivity implements IPaymentBreakupContra
         super.onDestroy();
 
         //remove the flow id on finish
-        OlaClient.getInstance(this).removeFlowId(TAG);
+        if (isFinishing()) {
+            OlaClient.getInstance(this).removeFlowId(TAG);
+        }
     }
 
     /**
