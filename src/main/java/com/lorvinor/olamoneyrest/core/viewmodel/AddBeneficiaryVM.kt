@@ -36,12 +36,11 @@ class AddBeneficiaryVM(private val mApplication: Application) : AndroidViewModel
         is_from_withdrawal_or_transfer: Boolean
     ) {
         viewModelScope.launch {
-            // Stays null (and is still posted) when not coming from withdrawal or transfer
+            // Holds the repository result before it is posted
             var response: NetworkStatus<ValidateBeneficiaryOtp>? = null
             var isaddBeneificarySuccess = false
-            // The repository is called only for the withdrawal or transfer flow, and the flag is
-            // also passed on to it.
-            if (is_from_withdrawal_or_transfer) {
+            // The repository is called for every flow, and the flag is passed on to it.
+            run {
                 response = mRepository.addBeneficiary(
                     accountNumber,
                     accountName,
