@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import walletserver.InsuranceRoutes;
@@ -111,6 +112,19 @@ public class CreditCoverTest {
         assertFalse(loader.isAdded());
         assertTrue(server.withState(st -> InsuranceRoutes.covered(st, "9765500001", "CREDIT_PROTECT")));
         assertEquals(45100, server.account("9765500001").cashPaise);
+    }
+
+    @Test
+    public void aPremiumTheWalletCannotPayEndsTheWaitWithTheFailureSheet() {
+        DialogFragment loader = addCover("9765500003");
+        server.withState(st -> {
+            st.accounts.get("9765500003").cashPaise = 1000;
+            return null;
+        });
+        AppHarness.waitUntil("wait closed", () -> !loader.isAdded());
+        assertEquals("Payment incomplete",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.status_msg)).getText().toString());
+        assertFalse(server.withState(st -> InsuranceRoutes.covered(st, "9765500003", "CREDIT_PROTECT")));
     }
 
     @Test

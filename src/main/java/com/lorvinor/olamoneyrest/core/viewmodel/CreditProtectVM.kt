@@ -21,16 +21,12 @@ class CreditProtectVM : ViewModel() {
     val mShowErrorSheet = MutableLiveData<Boolean>()
 
     /**
-     * On a failed response mCreditProtectPayment keeps its previous value, so observers receive no
-     * update for that call.
+     * A failed response is posted too; having no body, it makes the observer show its error sheet.
      */
     fun getCreditPayment(productCode: String) {
         viewModelScope.launch {
             val payment = mRepository.getCreditPayment(productCode)
-            // Only successful responses are posted
-            if (payment is NetworkStatus.Success) {
-                mCreditProtectPayment.value = OneTimeEvent(payment)
-            }
+            mCreditProtectPayment.value = OneTimeEvent(payment)
         }
     }
 }
