@@ -154,12 +154,23 @@ public class InAppUpdateViewModel extends AndroidViewModel {
         mAppUpdateManager.unregisterListener(mInstallStateUpdatedListener);
     }
 
+    @Override
+    protected void onCleared() {
+        stopMonitoringUpdateStatus();
+        super.onCleared();
+    }
+
     private final InstallStateUpdatedListener mInstallStateUpdatedListener = installState -> {
-        // Other install states are ignored. The listener removes itself at the first DOWNLOADED.
+        // A failed or canceled download returns the state to 100. Other install states are
+        // ignored. The listener removes itself at the first DOWNLOADED, FAILED or CANCELED.
         if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             mSessionInfo.setInAppUpdateStatus(101);
             stopMonitoringUpdateStatus();
             mUpdateStatus.postValue(101);
+        } else if (installState.installStatus() == InstallStatus.FAILED
+                || installState.installStatus() == InstallStatus.CANCELED) {
+            mSessionInfo.setInAppUpdateStatus(100);
+            stopMonitoringUpdateStatus();
         }
     };
 }
