@@ -109,6 +109,11 @@ public class RechargePayUActivity extends BaseOMActivity {
         super.onActivityResult(requestCode, resultCode, data);
         PayuRechargeFragment fragment = getRechargeFragment();
         if (fragment == null) {
+            // A repeat from recents shows the CVV screen alone, and it takes PayU's answer.
+            Fragment savedCard = getSupportFragmentManager().findFragmentByTag(PayuRechargeFragment.TAG_FRAGMENT_SAVED_CARD);
+            if (requestCode == 0 && savedCard instanceof PayuSavedCardFragment) {
+                ((PayuSavedCardFragment) savedCard).onPayUResponse(resultCode);
+            }
             return;
         }
         if (requestCode == 0) {

@@ -31,10 +31,12 @@ import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.models.Card;
+import com.lorvinor.olamoneyrest.models.PaymentIntentData;
 import com.lorvinor.olamoneyrest.models.VolleyTag;
 import com.lorvinor.olamoneyrest.models.responses.ErrorResponse;
 import com.lorvinor.olamoneyrest.models.responses.GetBillResponse;
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
+import com.lorvinor.olamoneyrest.models.responses.PayuStatusResponse;
 import com.lorvinor.olamoneyrest.utils.Constants;
 import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 import com.lorvinor.olamoneyrest.utils.Utils;
@@ -461,8 +463,8 @@ public class PayuSavedCardFragment extends Fragment {
     }
 
     /**
-     * One callback serves the bill, saved-card and payment calls. Only 106 and 115 are handled
-     * here; any other response is ignored.
+     * One callback serves the bill, saved-card and payment calls. Only 106, 115 and 693 are
+     * handled here; any other response is ignored.
      */
     private OlaMoneyCallback mOlaMoneyCallback = new OlaMoneyCallback() {
         @Override
@@ -515,7 +517,19 @@ public class PayuSavedCardFragment extends Fragment {
                     }
                 }
                 break;
-
+                case 693: { // PayU payment status
+                    hideProgressDialog();
+                    boolean paid = "success".equals(((PayuStatusResponse) response.data).status);
+                    PaymentIntentData payuResult = paid
+                            ? new PaymentIntentData("success", getString(R.string.recharge_success),
+                            getString(R.string.text_recharge_success, String.valueOf(mRechargeAmount)), mAddMoneyBill.transactionId)
+                            : new PaymentIntentData("failed", getString(R.string.sorry_header),
+                            getString(R.string.text_recharge_fail), mAddMoneyBill.transactionId);
+                    getActivity().setResult(paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                            new Intent().putExtra(PayuRechargeFragment.BUNDLE_RESULT, payuResult));
+                    getActivity().finish();
+                }
+                break;
             }
 
         }
@@ -568,9 +582,27 @@ public class PayuSavedCardFragment extends Fragment {
                     showErrorDialog(getResources().getString(R.string.sorry_header), getResources().getString(R.string.something_went_wrong));
                 }
                 break;
+                case 693: // PayU payment status
+                    Toast.makeText(getActivity(), R.string.text_recharge_fail, Toast.LENGTH_LONG).show();
+                    break;
             }
         }
     };
+
+    /**
+     * PayU's answer when this screen stands alone (a repeat from recents): the server's status of
+     * the bill decides what the activity hands back; a payment not made leaves the screen open.
+     */
+    public void onPayUResponse(int resultCode) {
+        if (resultCode == Activity.RESULT_OK && mAddMoneyBill != null) {
+            showProgressDialog();
+            mOlaClient.getPayuStatus(mAddMoneyBill.transactionId, null, mOlaMoneyCallback,
+                    new VolleyTag(RechargePayUActivity.TAG, TAG, null));
+        } else {
+            hideProgressDialog();
+            Toast.makeText(getActivity(), R.string.text_recharge_fail, Toast.LENGTH_LONG).show();
+        }
+    }
 
     public void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
