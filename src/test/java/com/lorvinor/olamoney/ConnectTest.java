@@ -165,6 +165,21 @@ public class ConnectTest {
     }
 
     @Test
+    public void templatePushWithoutExpandedTextShowsJustItsMessage() {
+        AppHarness.logIn("9876514008");
+        AppHarness.launch();
+        AppHarness.next("home");
+        messaging().onMessageReceived(message("sId", "ola", "ver", "2", "tver", "t3", "tl", "Your cab is near",
+                "msg", "Meet at the gate", "rId", "push-14008", "tx1", "KA 01 AB 1234", "tx2", "White hatchback",
+                "tx3", "Driver Ravi", "curl", server.baseUrl() + ConnectRoutes.IMAGE_PATH + "c-101.png"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHarness.waitUntil("t3 push", () -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Meet at the gate", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void pushWithoutTitleIsNotShown() {
         AppHarness.logIn("9876514003");
         AppHarness.launch();
@@ -289,6 +304,18 @@ public class ConnectTest {
         assertTrue(batcherWork().isEmpty());
         leaveApp(splash, home);
         runBatchesUntil("app launch event uploaded", () -> uploaded("app launch", "9799900003"));
+    }
+
+    @Test
+    public void batchWorkSucceedsOnceTheServerHasTheEvents() {
+        testWorkManager();
+        AppHarness.logIn("9799900008");
+        ActivityController<?> splash = AppHarness.launch();
+        ActivityController<?> home = nextController("home");
+        leaveApp(splash, home);
+        runBatchesUntil("app launch event uploaded", () -> uploaded("app launch", "9799900008"));
+        AppHarness.waitUntil("batch work done", () -> batcherWork().stream().allMatch(w -> w.getState().isFinished()));
+        assertTrue(batcherWork().stream().allMatch(w -> w.getState() == WorkInfo.State.SUCCEEDED));
     }
 
     @Test

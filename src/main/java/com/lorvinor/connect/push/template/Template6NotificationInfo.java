@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -41,14 +42,14 @@ public class Template6NotificationInfo extends Template3NotificationInfo {
         intent.setPackage(mContext.getPackageName());
         int mutabilityFlag = NotificationUtils.Companion.getIntentMutabilityFlag();
 
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, mutabilityFlag);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, getNotificationId(), intent, mutabilityFlag);
         // The marker is re-rendered on every build, so it always reflects the current mEta.
         return new NotificationCompat.Builder(mContext, getChanelId())
                 .setAllowSystemGeneratedContextualActions(false)
                 .setSmallIcon(R.drawable.ola_push)
                 .setLargeIcon(createEtaMarker(mContext, mEta))
                 .setContentTitle(mTitle)
-                .setContentText(mMessage + " " + mExpandedText)
+                .setContentText(TextUtils.isEmpty(mExpandedText) ? mMessage : mMessage + " " + mExpandedText)
                 .setTicker(mTitle)
                 .setCategory(Notification.CATEGORY_MESSAGE)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)

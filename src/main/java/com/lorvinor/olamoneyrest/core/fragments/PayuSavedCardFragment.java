@@ -31,10 +31,12 @@ import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.models.Card;
+import com.lorvinor.olamoneyrest.models.PaymentIntentData;
 import com.lorvinor.olamoneyrest.models.VolleyTag;
 import com.lorvinor.olamoneyrest.models.responses.ErrorResponse;
 import com.lorvinor.olamoneyrest.models.responses.GetBillResponse;
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
+import com.lorvinor.olamoneyrest.models.responses.PayuStatusResponse;
 import com.lorvinor.olamoneyrest.utils.Constants;
 import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 import com.lorvinor.olamoneyrest.utils.Utils;
@@ -145,7 +147,7 @@ public class PayuSavedCardFragment extends Fragment {
 
     private void setCardLogo() {
         // The brand match is case-sensitive. Any brand not listed falls back to the BIN lookup.
-        switch (mCardData.cardBrand) {
+        switch (mCardData.cardBrand == null ? "" : mCardData.cardBrand) {
             case "VISA":
                 cardLogo.setImageResource(R.drawable.icon_visa_card);
                 break;
@@ -210,7 +212,9 @@ public class PayuSavedCardFragment extends Fragment {
             // Keyed by BIN; the first element is used as the bank name.
             String[] bankDetails = Card.bankLookup.get(mCardData.cardBin);
             if (null != bankDetails) {
-                cardName.setText(mCardData.cardBrand.toUpperCase() + " " + bankDetails[0] + " " + getResources().getString(R.string.text_bank_suffix));
+                String brandText = mCardData.cardBrand != null ? mCardData.cardBrand.toUpperCase()
+                        : Card.getCardType(mCardData.cardBin).toString().toUpperCase();
+                cardName.setText(brandText + " " + bankDetails[0] + " " + getResources().getString(R.string.text_bank_suffix));
             } else {
                 // With no usable brand, the name falls back to the type derived from the BIN.
                 if (TextUtils.isEmpty(mCardData.cardBrand) || mCardData.cardBrand.equalsIgnoreCase("UNKNOWN")) {
@@ -459,8 +463,8 @@ public class PayuSavedCardFragment extends Fragment {
     }
 
     /**
-     * One callback serves the bill, saved-card and payment calls. Only 106 and 115 are handled
-     * here; any other response is ignored.
+     * One callback serves the bill, saved-card and payment calls. Only 106, 115 and 693 are
+     * handled here; any other response is ignored.
      */
     private OlaMoneyCallback mOlaMoneyCallback = new OlaMoneyCallback() {
         @Override
@@ -513,7 +517,19 @@ public class PayuSavedCardFragment extends Fragment {
                     }
                 }
                 break;
-
+                case 693: { // PayU payment status
+                    hideProgressDialog();
+                    boolean paid = "success".equals(((PayuStatusResponse) response.data).status);
+                    PaymentIntentData payuResult = paid
+                            ? new PaymentIntentData("success", getString(R.string.recharge_success),
+                            getString(R.string.text_recharge_success, String.valueOf(mRechargeAmount)), mAddMoneyBill.transactionId)
+                            : new PaymentIntentData("failed", getString(R.string.sorry_header),
+                            getString(R.string.text_recharge_fail), mAddMoneyBill.transactionId);
+                    getActivity().setResult(paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                            new Intent().putExtra(PayuRechargeFragment.BUNDLE_RESULT, payuResult));
+                    getActivity().finish();
+                }
+                break;
             }
 
         }
@@ -566,9 +582,27 @@ public class PayuSavedCardFragment extends Fragment {
                     showErrorDialog(getResources().getString(R.string.sorry_header), getResources().getString(R.string.something_went_wrong));
                 }
                 break;
+                case 693: // PayU payment status
+                    Toast.makeText(getActivity(), R.string.text_recharge_fail, Toast.LENGTH_LONG).show();
+                    break;
             }
         }
     };
+
+    /**
+     * PayU's answer when this screen stands alone (a repeat from recents): the server's status of
+     * the bill decides what the activity hands back; a payment not made leaves the screen open.
+     */
+    public void onPayUResponse(int resultCode) {
+        if (resultCode == Activity.RESULT_OK && mAddMoneyBill != null) {
+            showProgressDialog();
+            mOlaClient.getPayuStatus(mAddMoneyBill.transactionId, null, mOlaMoneyCallback,
+                    new VolleyTag(RechargePayUActivity.TAG, TAG, null));
+        } else {
+            hideProgressDialog();
+            Toast.makeText(getActivity(), R.string.text_recharge_fail, Toast.LENGTH_LONG).show();
+        }
+    }
 
     public void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
