@@ -549,15 +549,8 @@ public class PayuRechargeFragment extends Fragment implements PayuSavedCardFragm
                     break;
                 case 693: // PayU payment status
                     hideProgressDialog();
-                    boolean paid = "success".equals(((PayuStatusResponse) response.data).status);
-                    PaymentIntentData payuResult = paid
-                            ? new PaymentIntentData("success", getString(R.string.recharge_success),
-                            getString(R.string.text_recharge_success, String.valueOf(mRechargeAmount)), mAddMoneyBill.transactionId)
-                            : new PaymentIntentData("failed", getString(R.string.sorry_header),
-                            getString(R.string.text_recharge_fail), mAddMoneyBill.transactionId);
-                    getActivity().setResult(paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                            new Intent().putExtra(BUNDLE_RESULT, payuResult));
-                    getActivity().finish();
+                    finishWithPayuStatus(getActivity(), (PayuStatusResponse) response.data,
+                            String.valueOf(mRechargeAmount), mAddMoneyBill.transactionId);
                     break;
                 case 687: // saved UPI list
                     hideProgressDialog();
@@ -1776,6 +1769,21 @@ public class PayuRechargeFragment extends Fragment implements PayuSavedCardFragm
         } else {
             Utils.showError(mErrorText, getString(R.string.payment_failed_try_other_mode), ERROR_TIME);
         }
+    }
+
+    /**
+     * The server's PayU status of the bill becomes the activity's result, and the activity closes.
+     */
+    static void finishWithPayuStatus(Activity activity, PayuStatusResponse status, String amount, String transactionId) {
+        boolean paid = "success".equals(status.status);
+        PaymentIntentData payuResult = paid
+                ? new PaymentIntentData("success", activity.getString(R.string.recharge_success),
+                activity.getString(R.string.text_recharge_success, amount), transactionId)
+                : new PaymentIntentData("failed", activity.getString(R.string.sorry_header),
+                activity.getString(R.string.text_recharge_fail), transactionId);
+        activity.setResult(paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                new Intent().putExtra(BUNDLE_RESULT, payuResult));
+        activity.finish();
     }
 
     public void onPayZappResponse(int resultCode, Intent data) {

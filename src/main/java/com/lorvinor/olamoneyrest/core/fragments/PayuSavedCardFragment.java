@@ -31,7 +31,6 @@ import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.models.Card;
-import com.lorvinor.olamoneyrest.models.PaymentIntentData;
 import com.lorvinor.olamoneyrest.models.VolleyTag;
 import com.lorvinor.olamoneyrest.models.responses.ErrorResponse;
 import com.lorvinor.olamoneyrest.models.responses.GetBillResponse;
@@ -519,15 +518,8 @@ public class PayuSavedCardFragment extends Fragment {
                 break;
                 case 693: { // PayU payment status
                     hideProgressDialog();
-                    boolean paid = "success".equals(((PayuStatusResponse) response.data).status);
-                    PaymentIntentData payuResult = paid
-                            ? new PaymentIntentData("success", getString(R.string.recharge_success),
-                            getString(R.string.text_recharge_success, String.valueOf(mRechargeAmount)), mAddMoneyBill.transactionId)
-                            : new PaymentIntentData("failed", getString(R.string.sorry_header),
-                            getString(R.string.text_recharge_fail), mAddMoneyBill.transactionId);
-                    getActivity().setResult(paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                            new Intent().putExtra(PayuRechargeFragment.BUNDLE_RESULT, payuResult));
-                    getActivity().finish();
+                    PayuRechargeFragment.finishWithPayuStatus(getActivity(), (PayuStatusResponse) response.data,
+                            String.valueOf(mRechargeAmount), mAddMoneyBill.transactionId);
                 }
                 break;
             }
