@@ -46,7 +46,7 @@ class ManageBeneficiaryActivity : BaseOMActivity() {
         // When the framework has restored fragments, the state already shown is skipped once, so
         // no state observer launches a screen over them.
         val restored = supportFragmentManager.fragments.isNotEmpty()
-        if (restored) mReactToFragmentStateChange = false
+        if (restored && mBeneficiaryVM.ongoingStatus.value != null) mReactToFragmentStateChange = false
         mBeneficiaryVM.ongoingStatus.observe(this, mFragmentStatusObserver)
 
         ViewModelProvider(this).get(BankTransferVM::class.java).getOngoingStatusLiveData().observe(
