@@ -305,8 +305,14 @@ public class JuspayPaymentViewModel extends ViewModel {
 
         @Override
         public void onFailure(OlaResponse response) {
-            // Failures are only tagged, and no event reaches the observer.
+            // Failures are tagged. A deferred payment is dropped and the observer is told; with
+            // none pending (init at start-up) no payment result is posted.
             EventTagger.tagJuspayAuthApiFailure(response.status, response.message);
+            if (mDeferredProcessMap != null) {
+                mDeferredProcessMap = null;
+                mDeferredScreenState = false;
+                postErrorEvent("error", String.valueOf(response.message));
+            }
         }
     };
 
