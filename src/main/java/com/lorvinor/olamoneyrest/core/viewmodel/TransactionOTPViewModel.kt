@@ -125,7 +125,7 @@ class TransactionOTPViewModel(application: Application): AndroidViewModel(applic
     private val _progressState = MutableStateFlow<TransactionOtp>(TransactionOtp.EMPTY_STATE)
     val progressState: StateFlow<TransactionOtp> = _progressState
     fun validateAndDebit(validateOTPRequest: ValidateAndDebitRequest) {
-        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, err -> err.message }) {
+        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> _progressState.value = TransactionOtp.PROGRESS_STOP }) {
             _progressState.emit(TransactionOtp.PROGRESS_START)
             val response = repository.validatAandDebit(validateOTPRequest)
             if (response is NetworkStatus.Success) {
@@ -146,7 +146,7 @@ class TransactionOTPViewModel(application: Application): AndroidViewModel(applic
     }
 
     fun cancelTransaction(cancelTransactionRequest: CancelTransactionRequest) {
-        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, err -> err.message }) {
+        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> _progressState.value = TransactionOtp.PROGRESS_STOP }) {
             _progressState.emit(TransactionOtp.PROGRESS_START)
             val response = repository.cancelTransaction(cancelTransactionRequest)
             if (response is NetworkStatus.Success) {
@@ -166,7 +166,7 @@ class TransactionOTPViewModel(application: Application): AndroidViewModel(applic
     }
 
     fun resend2FA(resendTwoFactorOtpRequest: ResendTwoFactorOtpRequest) {
-        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, err -> err.message }) {
+        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> _progressState.value = TransactionOtp.PROGRESS_STOP }) {
             _progressState.emit(TransactionOtp.PROGRESS_START)
             val response = repository.resendOtp(resendTwoFactorOtpRequest)
             if (response is NetworkStatus.Success) {
