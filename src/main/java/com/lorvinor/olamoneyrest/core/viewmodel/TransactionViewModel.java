@@ -133,6 +133,11 @@ public class TransactionViewModel extends AndroidViewModel {
             mDebitTransactionList.clear();
             mLastTransactionTime = System.currentTimeMillis();
             mOnlyOlaMoneyPostpaid = onlyOlaMoneyPostpaid;
+            mLastTransactionFetched = false;
+            isRequestRunning = false;
+            mAllTxnCurrentHeader = null;
+            mCreditTxnCurrentHeader = null;
+            mDebitTxnCurrentHeader = null;
             if (isBBPS) {
                 fetchBBPSTransaction();
             } else {
@@ -180,8 +185,8 @@ public class TransactionViewModel extends AndroidViewModel {
                     if (handleFailure())
                         return;
                 }
-                // Removes the old load-more row first, so new items and the new marker follow the
-                // real items rather than it.
+                // Removes the old load-more and retry rows first, so new items and the new marker
+                // follow the real items rather than them.
                 handleLoadMoreRemoval();
                 // Only the recent-transactions response (131) updates the additional section.
                 if (response.which == 131) {
@@ -212,24 +217,19 @@ public class TransactionViewModel extends AndroidViewModel {
 
         // Wrapper types: 0 = transaction, 1 = header, 2 = load more, 3 = no transactions, 4 = retry
         private void handleLoadMoreRemoval() {
-            // Only the last entry is checked, and only a load-more row (2) is removed.
-            if (!mAllTransactionList.isEmpty()) {
-                int lastIndex = mAllTransactionList.size() - 1;
-                if (mAllTransactionList.get(lastIndex).transactionType == 2) {
-                    mAllTransactionList.remove(lastIndex);
-                }
-            }
-            if (!mCreditTransactionList.isEmpty()) {
-                int lastIndex = mCreditTransactionList.size() - 1;
-                if (mCreditTransactionList.get(lastIndex).transactionType == 2) {
-                    mCreditTransactionList.remove(lastIndex);
-                }
-            }
-            if (!mDebitTransactionList.isEmpty()) {
-                int lastIndex = mDebitTransactionList.size() - 1;
-                if (mDebitTransactionList.get(lastIndex).transactionType == 2) {
-                    mDebitTransactionList.remove(lastIndex);
-                }
+            removeTrailingMarkers(mAllTransactionList);
+            removeTrailingMarkers(mCreditTransactionList);
+            removeTrailingMarkers(mDebitTransactionList);
+        }
+
+        /**
+         * Removes the rows at the end that a retried page replaces: retry rows (4) left by failed
+         * pages and the load-more row (2) before them.
+         */
+        private static void removeTrailingMarkers(List<TransactionWrapper> list) {
+            while (!list.isEmpty() && (list.get(list.size() - 1).transactionType == 2
+                    || list.get(list.size() - 1).transactionType == 4)) {
+                list.remove(list.size() - 1);
             }
         }
 
@@ -300,10 +300,11 @@ public class TransactionViewModel extends AndroidViewModel {
 
         /**
          * Returns true when a retry row was added. The caller then stops, and isRequestRunning
-         * stays set.
+         * is cleared so a retry can fetch again.
          */
         private boolean handleFailure() {
             if (!mLastTransactionFetched) {
+                isRequestRunning = false;
                 addCantFetchTransactionIndicator();
                 return true;
             }
