@@ -151,7 +151,10 @@ public class BorderButtonLayout extends LinearLayout {
 
     public void setTncText(int text) {
         TextView tnc = findViewById(R.id.tnc_text);
-        tnc.setText(text);
+        mTncText = getContext().getText(text);
+        tnc.setText(mTncText);
+        tnc.setVisibility(View.VISIBLE);
+        tnc.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
@@ -164,6 +167,8 @@ public class BorderButtonLayout extends LinearLayout {
                 visibility == View.VISIBLE &&
                 mScrollerChild != null &&
                 !mViewAdded) {
+            mScrollerChild.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+            mScrollerChild.getViewTreeObserver().removeOnScrollChangedListener(mScrollChangeListener);
             mScrollerChild.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
             mScrollerChild.getViewTreeObserver().addOnScrollChangedListener(mScrollChangeListener);
         }
@@ -229,7 +234,7 @@ public class BorderButtonLayout extends LinearLayout {
                         // spacer. The scroll content's parent must be a ScrollView.
                         mScrollerChild.post(() -> {
                             final ScrollView scrollView = (ScrollView) mScrollerChild.getParent();
-                            scrollView.smoothScrollTo(0, scrollView.getBottom());
+                            scrollView.smoothScrollTo(0, mScrollerChild.getBottom());
                         });
                     }
                     if (mIsBackgroundTransparent) {
@@ -286,7 +291,7 @@ public class BorderButtonLayout extends LinearLayout {
             if (mScrollerChild instanceof LinearLayout) {
                 ((LinearLayout) mScrollerChild).addView(mSpaceView);
             } else if (mScrollerChild instanceof RelativeLayout) {
-                RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) mSpaceView.getLayoutParams();
+                RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(mSpaceView.getLayoutParams());
                 relativeLayoutParams.addRule(RelativeLayout.BELOW, mScrollLastChildId);
                 mSpaceView.setLayoutParams(relativeLayoutParams);
                 ((RelativeLayout) mScrollerChild).addView(mSpaceView);
