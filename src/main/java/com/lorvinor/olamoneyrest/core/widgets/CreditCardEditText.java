@@ -74,9 +74,9 @@ public class CreditCardEditText extends AppCompatEditText {
                 setFilters(filterArray);
 
                 // Logos switch only when a right drawable is configured. MAES and SMAE share one
-                // logo, and a type with no logo keeps whatever is shown.
+                // logo, and a type with no logo shows the configured right drawable.
                 if (mRightDrawable != 0) {
-                    int imageResId = -1;
+                    int imageResId = mRightDrawable;
                     if (cardType.equals(Card.CardType.VISA)) {
                         imageResId = R.drawable.visa_tiny_logo;
                     } else if (cardType.equals(Card.CardType.MAST)) {
@@ -100,6 +100,8 @@ public class CreditCardEditText extends AppCompatEditText {
                     }
 
                 }
+            } else if (mRightDrawable != 0) {
+                setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(mRightDrawable), null);
             }
 
             if (getCardEnteredCallback() != null) {
