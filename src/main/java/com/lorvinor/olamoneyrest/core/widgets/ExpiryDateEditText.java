@@ -83,9 +83,12 @@ public class ExpiryDateEditText extends AppCompatEditText {
             }
             mLastInput = getText().toString();
 
-            // Takes the month from the first two digits, e.g. "12/27" gives "12".
-            if (sDate != null && sDate.length() >= 2) {
-                mExpiryMonth = sDate.substring(0, 2);
+            // Takes the month from the first two digits of the text now shown, e.g. "12/27" gives "12".
+            String shownDate = cleanExpiryDate(mLastInput);
+            if (shownDate.length() >= 2) {
+                mExpiryMonth = shownDate.substring(0, 2);
+            } else {
+                mExpiryMonth = shownDate;
             }
 
             addTextChangedListener(this);
