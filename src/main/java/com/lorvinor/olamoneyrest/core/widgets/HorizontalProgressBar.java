@@ -33,7 +33,7 @@ public class HorizontalProgressBar extends View {
     private Handler mProgressAnimationHandler;
     /**
      * Redraws and reposts itself every DELAY ms on the main looper. It runs from construction
-     * until setVisibility hides the view.
+     * until setVisibility hides the view or the view is detached from its window.
      */
     private Runnable mProgressThread = new Runnable() {
         @Override
@@ -84,7 +84,22 @@ public class HorizontalProgressBar extends View {
     }
 
     private void start() {
+        mProgressAnimationHandler.removeCallbacks(mProgressThread);
         mProgressAnimationHandler.post(mProgressThread);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() != View.GONE && getVisibility() != View.INVISIBLE) {
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mProgressAnimationHandler.removeCallbacks(mProgressThread);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -93,34 +108,34 @@ public class HorizontalProgressBar extends View {
         super.onDraw(canvas);
 
         // Built on the first draw, after onMeasure has set the segment length. Width 400 gives
-        // length 200, startX = left+100 and endX = right-100.
+        // length 200, startX = 100 and endX = width-100.
         if (mHeadRect == null || mTailRect == null) {
-            mTailRect = new RectF(getLeft(),
-                    getTop(),
-                    getRight(),
-                    getBottom());
+            mTailRect = new RectF(0,
+                    0,
+                    getWidth(),
+                    getHeight());
 
-            mHeadRect = new RectF(getLeft(),
-                    getTop(),
-                    getRight(),
-                    getBottom());
+            mHeadRect = new RectF(0,
+                    0,
+                    getWidth(),
+                    getHeight());
 
-            startX = (int) (getLeft() + mTotalProgressBarLength / 2);
-            endX = (int) (getRight() - mTotalProgressBarLength / 2);
+            startX = (int) (mTotalProgressBarLength / 2);
+            endX = (int) (getWidth() - mTotalProgressBarLength / 2);
         }
 
         // An edge that passes the right side wraps to 0. The segment is then drawn as a tail up to
         // the right edge plus a head from the left edge.
-        if (endX >= getRight()) {
+        if (endX >= getWidth()) {
             endX = 0;
-        } else if (startX >= getRight()) {
+        } else if (startX >= getWidth()) {
             startX = 0;
         }
 
         mTailRect.left = endX;
-        mTailRect.right = startX <= endX ? getRight() : startX;
+        mTailRect.right = startX <= endX ? getWidth() : startX;
         mHeadRect.right = startX;
-        mHeadRect.left = startX > endX ? endX : getLeft();
+        mHeadRect.left = startX > endX ? endX : 0;
 
         canvas.drawRect(mTailRect, mForegroundPaint);
         canvas.drawRect(mHeadRect, mForegroundPaint);
