@@ -371,6 +371,7 @@ public class InAppPaymentDialog extends Dialog {
         mDoneButton.setOnClickListener(mButonClickListener);
         mWriteToUsButton.setOnClickListener(mButonClickListener);
         mRetryButton.setOnClickListener(mButonClickListener);
+        mViewReceiptButton.setOnClickListener(mButonClickListener);
 
         // RESULT_STATE sets no state here. The caller is expected to call moveToResultState
         // itself.
@@ -714,8 +715,10 @@ public class InAppPaymentDialog extends Dialog {
             int availableWidth = getWindow().getDecorView().getMeasuredWidth() - mStatusByLineTextView.getPaddingLeft() - mStatusByLineTextView.getPaddingRight();
             // Ceiling division of the text width by the usable width. Example: 450 px of text in
             // 200 px gives 450/200 = 2 plus 1 for the remainder, so 3 lines.
-            int requiredLines = (width / availableWidth) + ((width % availableWidth == 0) ? 0 : 1);
-            mStatusByLineTextView.setLines(requiredLines);
+            if (availableWidth > 0) {
+                int requiredLines = (width / availableWidth) + ((width % availableWidth == 0) ? 0 : 1);
+                mStatusByLineTextView.setLines(Math.max(1, requiredLines));
+            }
         }
     }
 
