@@ -127,6 +127,19 @@ public class RechargeMobileTest {
         assertEquals(50000 - 45000, server.account(phone).cashPaise);
     }
 
+    @Test
+    public void amountTypedWithoutThePrefixKeepsAllItsDigits() {
+        AppHarness.logIn("9744490002");
+        HomeSteps.openLink(
+                "olamoney://app/internal?landing_page=omh&secondary_page=mobile_postpaid&number=9845012345");
+        Activity bill = AppHarness.next("mobile bill");
+        AppHarness.waitUntil("operator", () -> AppHarness.describe(bill).contains("Airtel Postpaid"));
+        EditText amount = bill.findViewById(R.id.amount_edit);
+        amount.setText("450");
+        AppHarness.waitUntil("amount", () -> AppHarness.describe(bill).contains("Confirm and pay \u20b9450"));
+        assertEquals(bill.getString(R.string.rs) + "450", amount.getText().toString());
+    }
+
     private static Activity rechargeScreen(String phone, String number) {
         AppHarness.logIn(phone);
         AppHarness.launch();

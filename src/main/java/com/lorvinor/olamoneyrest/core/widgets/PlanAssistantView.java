@@ -121,8 +121,11 @@ public class PlanAssistantView extends FrameLayout implements View.OnClickListen
             if (!amountStr.startsWith(mRsSymbol)) {
                 // setText runs this watcher again before returning, so the nested call sees
                 // prefixed text.
-                mAmountEdit.setText(mGreySpannable.toString());
+                SpannableStringBuilder ssb = new SpannableStringBuilder(mGreySpannable);
+                ssb.append(amountStr.replaceAll("\\D", ""));
+                mAmountEdit.setText(ssb);
                 mAmountEdit.setSelection(mAmountEdit.getText().length());
+                return;
             }
 
             // Parses only the digits after the prefix, e.g. prefix + "250" gives 250. Text that is
