@@ -44,6 +44,7 @@ public class ProgressButton extends androidx.appcompat.widget.AppCompatTextView 
         super(context);
         dotColor = getResources().getColor(android.R.color.white);
         backgroundColor = Color.argb(255, 166, 215, 168);
+        mEnabled = true;
         init();
     }
 
@@ -68,6 +69,9 @@ public class ProgressButton extends androidx.appcompat.widget.AppCompatTextView 
 
     public ProgressButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        dotColor = getResources().getColor(android.R.color.white);
+        backgroundColor = Color.argb(255, 166, 215, 168);
+        mEnabled = true;
         init();
     }
 
@@ -158,7 +162,7 @@ public class ProgressButton extends androidx.appcompat.widget.AppCompatTextView 
 
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
-        // Hiding the view cancels the animation and re-enables the button. Showing it restarts the
+        // Hiding the view cancels the animation and re-enables the button if it was in progress. Showing it restarts the
         // animation only in progress mode.
         switch (visibility) {
             case VISIBLE:
@@ -171,18 +175,19 @@ public class ProgressButton extends androidx.appcompat.widget.AppCompatTextView 
             case INVISIBLE:
                 if (animatorSet != null && animatorSet.isStarted()) {
                     animatorSet.cancel();
-                    setEnabled(true);
+                    if (showProgress)
+                        setEnabled(true);
                 }
         }
     }
 
     public void startProgress() {
         showProgress = true;
-        // Disables the button only when the animation was not already running.
+        // Starts the animation only when it was not already running, and always disables the button.
         if (!animatorSet.isStarted()) {
             animatorSet.start();
-            setEnabled(false);
         }
+        setEnabled(false);
     }
 
     public boolean inProgressState() {
@@ -190,10 +195,12 @@ public class ProgressButton extends androidx.appcompat.widget.AppCompatTextView 
     }
 
     public void stopProgress() {
+        final boolean wasInProgress = showProgress;
         showProgress = false;
         if (animatorSet.isStarted()) {
             animatorSet.cancel();
-            setEnabled(true);
+            if (wasInProgress)
+                setEnabled(true);
             invalidate();
         }
     }
@@ -201,12 +208,12 @@ public class ProgressButton extends androidx.appcompat.widget.AppCompatTextView 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The 24 px fallback applies only for an UNSPECIFIED measure spec.
+        // The 24 px fallback applies only when the measured size is zero.
         final int desiredWidth = 24;
         final int desiredHeight = 24;
 
-        final int widthSize = getDefaultSize(desiredWidth, widthMeasureSpec);
-        final int heightSize = getDefaultSize(desiredHeight, heightMeasureSpec);
+        final int widthSize = getMeasuredWidth() > 0 ? getMeasuredWidth() : desiredWidth;
+        final int heightSize = getMeasuredHeight() > 0 ? getMeasuredHeight() : desiredHeight;
         progressRectBackground.set(0, 0, widthSize, heightSize);
 
         // Dots are sized from the shorter side. For a 96 px tall button, the radius is 12 and the

@@ -29,9 +29,9 @@ public class RoundProgressButton extends ProgressButton {
         //TODO: Bad way to do this. Tackle it later. Need to change later
         final int minumMinimumWidth = 24;
         int minimumWidth = minumMinimumWidth;
-        // 24 is used only when the spec is UNSPECIFIED.
-        int defaultWidth = getDefaultSize(minimumWidth, widthMeasureSpec);
-        int defaultHeight = getDefaultSize(minimumWidth, heightMeasureSpec);
+        // 24 is used only when the measured size is zero.
+        int defaultWidth = getMeasuredWidth() > 0 ? getMeasuredWidth() : minimumWidth;
+        int defaultHeight = getMeasuredHeight() > 0 ? getMeasuredHeight() : minimumWidth;
 
         buttonCornerRadius = (int) Math.min(defaultWidth, defaultHeight) / 2;
         mDotMaxRadius = (Math.min(defaultWidth, defaultHeight) / 12.0f);
