@@ -62,6 +62,7 @@ public class RecentsView extends RecyclerView {
     }
 
     private void init(final Context context, final AttributeSet attrs) {
+        mOMSessionInfo = OMSessionInfo.getInstance();
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecentsView, 0, 0);
             final int recentType = a.getInteger(R.styleable.RecentsView_recent_type, -1);
@@ -135,8 +136,10 @@ public class RecentsView extends RecyclerView {
             Collections.sort(mRecentRecords);
             mIsPGTxnShown = mRecentRecords.get(0).type == RecentsEnum.TYPE_ADD_MONEY_PAYU;
             showView();
-            mRecentsAdapter = new RecentsAdapter(getContext(), mRecentRecords, mType == RecentsEnum.TYPE_DASHBOARD);
-            setAdapter(mRecentsAdapter);
+            if (mRecentsAdapter == null) {
+                mRecentsAdapter = new RecentsAdapter(getContext(), mRecentRecords, mType == RecentsEnum.TYPE_DASHBOARD);
+                setAdapter(mRecentsAdapter);
+            }
             mRecentsAdapter.setData(mRecentRecords, (mType == RecentsEnum.TYPE_DASHBOARD));
         } else {
             removeView();
