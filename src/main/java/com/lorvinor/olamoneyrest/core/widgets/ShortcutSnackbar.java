@@ -41,6 +41,8 @@ public class ShortcutSnackbar extends FrameLayout {
     private boolean mShowing;
     private ShortcutListener mShortcutListener;
     private ShortcutSnackbar.OnLayoutChangeListener mOnLayoutChangeListener;
+    private ValueAnimator mInAnimator;
+    private final Runnable mTimeoutRunnable = () -> dismiss(true);
 
     public ShortcutSnackbar(Context context) {
         super(context);
@@ -98,6 +100,7 @@ public class ShortcutSnackbar extends FrameLayout {
      */
     public void show() {
         mShowing = true;
+        mParent.removeCallbacks(mTimeoutRunnable);
         // The view is added only when it has no parent, so repeated show calls don't add it twice.
         if (getParent() == null) {
             mParent.addView(this);
@@ -121,6 +124,7 @@ public class ShortcutSnackbar extends FrameLayout {
         setTranslationY(translationY);
         final ValueAnimator animator = new ValueAnimator();
         animator.setIntValues(translationY, 0);
+        mInAnimator = animator;
         animator.setInterpolator(AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
         animator.setDuration(250);
         animator.addUpdateListener(animation -> {
@@ -129,13 +133,23 @@ public class ShortcutSnackbar extends FrameLayout {
             mPreviousAnimatedIntValue = animatedIntValue;
         });
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean mCancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
                 mPreviousAnimatedIntValue = translationY;
             }
 
             @Override
+            public void onAnimationCancel(Animator animation) {
+                mCancelled = true;
+            }
+
+            @Override
             public void onAnimationEnd(Animator animation) {
+                if (mCancelled) {
+                    return;
+                }
                 mPreviousAnimatedIntValue = 0;
                 if (mShortcutListener != null) {
                     mShortcutListener.onShortcutShown();
@@ -143,8 +157,9 @@ public class ShortcutSnackbar extends FrameLayout {
                 // The timer is posted on the parent and goes through dismiss(true), which reports
                 // onTimeout before sliding out.
                 if (mDuration > 0) {
+                    mParent.removeCallbacks(mTimeoutRunnable);
                     mParent.postDelayed(
-                            () -> dismiss(true), mDuration);
+                            mTimeoutRunnable, mDuration);
                 }
             }
         });
@@ -166,6 +181,10 @@ public class ShortcutSnackbar extends FrameLayout {
         if (!isShowing()) {
             return;
         }
+        mParent.removeCallbacks(mTimeoutRunnable);
+        if (mInAnimator != null) {
+            mInAnimator.cancel();
+        }
 
         if(fromTimeout) {
             if(mShortcutListener != null){
@@ -178,7 +197,7 @@ public class ShortcutSnackbar extends FrameLayout {
 
     private void animateViewOut() {
         final ValueAnimator animator = new ValueAnimator();
-        animator.setIntValues(0, getHeight());
+        animator.setIntValues((int) getTranslationY(), getHeight());
         animator.setInterpolator(AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
         animator.setDuration(250);
         animator.addUpdateListener(animation -> {
