@@ -2,10 +2,12 @@ package com.lorvinor.olamoneyrest.database.entities
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.lorvinor.olamoneyrest.models.responses.InputField
 
 @Entity(tableName = "operator_table")
 data class EntityOperator(
+    @PrimaryKey(autoGenerate = true)
     val Id: Long,
 
     val operator: String?,
