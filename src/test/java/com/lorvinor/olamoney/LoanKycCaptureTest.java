@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.JsonParser;
@@ -225,11 +226,12 @@ public class LoanKycCaptureTest {
     public void infoIconShowsThePagesTips() throws Exception {
         AppHarness.logIn("9777700204");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // The camera screen shows its info icon when infoButtonShow is false.
+        // The camera screen shows its info icon when infoButtonShow is true.
         startCapture(kycPage(), panRequest().replace("\"infoButtonShow\":true,",
-                "\"infoButtonShow\":false,\"infoSheetHeader\":\"Photo tips\",\"infoSheetMessages\":[\"Use daylight\",\"Keep it flat\"],"));
+                "\"infoButtonShow\":true,\"infoSheetHeader\":\"Photo tips\",\"infoSheetMessages\":[\"Use daylight\",\"Keep it flat\"],"));
         Activity camera = next(CameraActivity.class);
         HomeSteps.waitFor(camera, "Place your PAN inside the frame");
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.info_icon).getVisibility());
         camera.findViewById(R.id.info_icon).performClick();
         AppHarness.waitUntil("tips", () -> CreditDashboardTest.sheet().contains("Keep it flat"));
         CreditDashboardTest.shown().findViewById(R.id.cta_btn).performClick();

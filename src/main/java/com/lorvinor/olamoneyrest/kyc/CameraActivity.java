@@ -73,7 +73,9 @@ public class CameraActivity extends BaseOMActivity {
 
     public static void start(Context context, @Nullable Bundle bundle, boolean clearTop) {
         Intent starter = new Intent(context, CameraActivity.class);
-        starter.putExtras(bundle);
+        if (bundle != null) {
+            starter.putExtras(bundle);
+        }
 
         if (clearTop) {
             starter.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -290,7 +292,7 @@ public class CameraActivity extends BaseOMActivity {
 
     private void showInfoButton(ImageView infoIcon, ImageCaptureAttributes imageCaptureAttributes) {
         if (imageCaptureAttributes.previewData != null) {
-            if (!imageCaptureAttributes.previewData.infoButtonShow) {
+            if (imageCaptureAttributes.previewData.infoButtonShow) {
                 infoIcon.setVisibility(View.VISIBLE);
             } else infoIcon.setVisibility(View.GONE);
 
@@ -473,6 +475,13 @@ public class CameraActivity extends BaseOMActivity {
         }
     }
 
+    private void onPictureSaveFailed(Camera camera) {
+        Toast.makeText(this, "Unable to save picture, please try again", Toast.LENGTH_SHORT).show();
+        camera.startPreview();
+        mCameraButton.setEnabled(true);
+        ImageUtils.enableView(mFlashButton, mTorchEnabled && hasFlash());
+    }
+
     PLBottomSheetError bottomSheetCameraError;
     private Camera.PictureCallback mPicture = new Camera.PictureCallback() {
         @Override
@@ -480,7 +489,7 @@ public class CameraActivity extends BaseOMActivity {
 
             // The captured frame is cropped to the mask, saved as a PNG under a random name, and
             // its URI is recorded for the current step before review starts. If saving throws,
-            // nothing is forwarded and the capture button stays disabled from the click.
+            // nothing is forwarded and the preview and capture button are restored.
             final Bitmap bitmap = mMask.getBitmapInFrame(data);
 
             try {
@@ -493,8 +502,10 @@ public class CameraActivity extends BaseOMActivity {
 
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "File not found: " + e.getMessage());
+                onPictureSaveFailed(camera);
             } catch (IOException e) {
                 Log.d(TAG, "Error accessing file: " + e.getMessage());
+                onPictureSaveFailed(camera);
             }
         }
     };
@@ -672,7 +683,6 @@ public class CameraActivity extends BaseOMActivity {
             return false;
         }
 
-        mCamera = Camera.open();
         parameters = mCamera.getParameters();
         if (parameters.getFlashMode() == null) {
             return false;
