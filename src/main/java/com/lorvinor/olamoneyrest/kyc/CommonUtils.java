@@ -46,7 +46,7 @@ public class CommonUtils {
     }
 
     public static BottomSheetDialog showAsBottomSheetWithNegativeButton(Context ctx, View view, View btn, View simpleNegativeButton, OnClickListener positiveButtonClicklistener, OnDismissListener onDismissListener) {
-        return showAsBottomSheet(ctx, view, btn, positiveButtonClicklistener, null, null, onDismissListener);
+        return showAsBottomSheet(ctx, view, btn, positiveButtonClicklistener, simpleNegativeButton, null, onDismissListener);
     }
 
     public static void presentBottomSheet(final BottomSheetDialog dialog, View view, View btn, OnClickListener btnClickListener, OnDismissListener dismissListener) {
