@@ -33,9 +33,9 @@ public class  FileUtil {
         // is overwritten.
         final File directory = context.getDir(KYC_DIRECTORY_NAME, Context.MODE_PRIVATE);
         final File mypath = new File(directory, fileName);
-        final FileOutputStream fos = new FileOutputStream(mypath);
-        fos.write(bitmapByteArray);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
+            fos.write(bitmapByteArray);
+        }
         return mypath;
     }
 
