@@ -29,8 +29,12 @@ public class ImageUtils {
             return 0; // Assume no rotation
         }
 
-        imageCursor.moveToFirst();
-        return imageCursor.getInt(imageCursor.getColumnIndex(columns[1]));
+        try {
+            imageCursor.moveToFirst();
+            return imageCursor.getInt(imageCursor.getColumnIndex(columns[1]));
+        } finally {
+            imageCursor.close();
+        }
     }
 
     public String getEncoded64ImageStringFromBitmap(final Bitmap bitmap) {
