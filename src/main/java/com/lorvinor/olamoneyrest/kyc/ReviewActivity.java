@@ -43,6 +43,7 @@ import com.lorvinor.olamoneyrest.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -238,8 +239,11 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
 
                 // Opened from the URI again because the decoded Bitmap carries no EXIF
                 // orientation.
-                ExifInterface ei = new ExifInterface(getContentResolver().openInputStream(Uri.parse(mImgUri)));
-                int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int orientation;
+                try (InputStream exifStream = getContentResolver().openInputStream(Uri.parse(mImgUri))) {
+                    ExifInterface ei = new ExifInterface(exifStream);
+                    orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                }
 
                 Matrix matrix = new Matrix();
                 // Undoes the camera's EXIF rotation. Flip and transpose orientations are left as
@@ -281,6 +285,9 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                Utils.showCustomTextToast(ReviewActivity.this, "Unable to read image. Please try again.");
+                finish();
+                return;
             }
         }
         mRetakeButton.setOnClickListener(this);
