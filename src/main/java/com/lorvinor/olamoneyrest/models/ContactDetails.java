@@ -38,9 +38,9 @@ public class ContactDetails {
 
 
             SpannableString formattedNumber = new SpannableString(Utils.formatNumber(number));
-            // Both ends must be strictly inside the text, so a match that ends at the last
-            // character is not bolded.
-            if(startIndex < formattedNumber.length() && endIndex < formattedNumber.length())
+            // The start must be inside the text and the end may reach the end of the text,
+            // so a match that ends at the last character is bolded.
+            if(startIndex < formattedNumber.length() && endIndex <= formattedNumber.length())
                 formattedNumber.setSpan(new StyleSpan(Typeface.BOLD), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             SpannableString formattedName = name == null? null : new SpannableString(name);
@@ -51,10 +51,10 @@ public class ContactDetails {
                 return null;
 
             SpannableString formattedName = new SpannableString(name);
-            // Case-insensitive match. Bold is skipped when the match reaches the end of the name.
+            // Case-insensitive match. Bold also applies when the match reaches the end of the name.
             int formatStart = name.toLowerCase().indexOf(highlightText.toLowerCase());
             if (formatStart >= 0 && formatStart < formattedName.length()
-                    && highlightText.length() + formatStart < formattedName.length())
+                    && highlightText.length() + formatStart <= formattedName.length())
                 formattedName.setSpan(new StyleSpan(Typeface.BOLD), formatStart, formatStart + highlightText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             SpannableString formattedNumber = new SpannableString(Utils.formatNumber(number));
