@@ -102,6 +102,9 @@ public class DTHRecentsRecord extends RecentsRecord {
 
     @Override
     public void tagRecentClickLocalytics(boolean isOnDashboard) {
+        if (!isOnDashboard) {
+            return;
+        }
         HashMap<String, String> event = new HashMap<>();
         event.put("type", "dth");
         OMSessionInfo.getInstance().tagEvent("dashboard recents click", event);

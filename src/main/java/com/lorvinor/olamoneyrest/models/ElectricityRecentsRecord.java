@@ -86,6 +86,9 @@ public class ElectricityRecentsRecord extends RecentsRecord {
 
     @Override
     public void tagRecentClickLocalytics(boolean showLogo) {
+        if (!showLogo) {
+            return;
+        }
         Map<String, String> attribs = new HashMap<>();
         attribs.put("type", "electricity");
         OMSessionInfo.getInstance().tagEvent("dashboard recents click", attribs);

@@ -85,6 +85,9 @@ public class GasRecentsRecord extends RecentsRecord {
 
     @Override
     public void tagRecentClickLocalytics(boolean showLogo) {
+        if (!showLogo) {
+            return;
+        }
         Map<String, String> attribs = new HashMap<>();
         attribs.put("type", "gas");
         OMSessionInfo.getInstance().tagEvent("dashboard recents click", attribs);
