@@ -35,7 +35,9 @@ public class FixedCycleSection extends PPDashboardSection {
     public int getSideLineColor(Context context) {
         int colorIs= ContextCompat.getColor(context,R.color.fixed_cycle_side_color);
         try {
-             colorIs = Color.parseColor(sideLineColor);
+            if (sideLineColor != null) {
+                colorIs = Color.parseColor(sideLineColor);
+            }
         } catch (IllegalArgumentException ignored) {
 
         }
