@@ -103,7 +103,7 @@ public class PlanWrapper implements Parcelable {
 
     @Override
     public int describeContents() {
-        return mRechargeAmount;
+        return 0;
     }
 
     @Override
