@@ -221,16 +221,14 @@ public abstract class RecentsRecord implements
      */
     @Override
     public int compareTo(RecentsRecord object) {
-        // Checked before the other record's type, so an add-money record returns -1 even against
-        // another add-money record.
-        if (this.type == RecentsEnum.TYPE_ADD_MONEY_PAYU || this.type == RecentsEnum.TYPE_ADD_MONEY_JUSPAY
-                || this.type == RecentsEnum.TYPE_ADD_MONEY_UPI) {
-            return -1;
-        }
-
-        if (object.type == RecentsEnum.TYPE_ADD_MONEY_PAYU || object.type == RecentsEnum.TYPE_ADD_MONEY_JUSPAY
-                || object.type == RecentsEnum.TYPE_ADD_MONEY_UPI) {
-            return 1;
+        // An add-money record sorts ahead of any other record. Two add-money records are ordered
+        // by time like the rest.
+        boolean thisAddMoney = this.type == RecentsEnum.TYPE_ADD_MONEY_PAYU || this.type == RecentsEnum.TYPE_ADD_MONEY_JUSPAY
+                || this.type == RecentsEnum.TYPE_ADD_MONEY_UPI;
+        boolean objectAddMoney = object.type == RecentsEnum.TYPE_ADD_MONEY_PAYU || object.type == RecentsEnum.TYPE_ADD_MONEY_JUSPAY
+                || object.type == RecentsEnum.TYPE_ADD_MONEY_UPI;
+        if (thisAddMoney != objectAddMoney) {
+            return thisAddMoney ? -1 : 1;
         }
 
         // Newer records sort first. For example, time 2000 against object.time 1000 gives t =
@@ -274,7 +272,7 @@ public abstract class RecentsRecord implements
             // letter substitute built from desc, "2" shows only the resource image, and any other
             // non-http value behaves like "1".
             if (!TextUtils.isEmpty(imagePath) && imagePath.startsWith("http")) {
-                RequestOptions options = RequestOptions.placeholderOf(ContextCompat.getDrawable(context, resId));
+                RequestOptions options = RequestOptions.placeholderOf(resId != 0 ? ContextCompat.getDrawable(context, resId) : null);
                 Glide.with(context).load(imagePath).apply(options).into(imageView);
 
             } else if ("1".equals(imagePath)) {
