@@ -29,7 +29,7 @@ public class UsedAmountSection extends PPDashboardSection {
         int defaultColor = Color.GREEN;
         try {
             return Color.parseColor(color);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             return defaultColor;
         }
     }
