@@ -24,6 +24,8 @@ public class ErrorResponse implements Serializable{
     }
 
     public ErrorResponse(String status, String message, String errorCode) {
+        this.status = status;
         this.message = message;
+        this.errorCode = errorCode;
     }
 }
