@@ -184,12 +184,17 @@ class BottomSheetPopUpProgressDialog : BottomSheetDialogFragment() {
         dismiss()
     }
 
+    override fun onDestroyView() {
+        if (::timer.isInitialized) timer.cancel()
+        super.onDestroyView()
+    }
+
     /**
      * 100 shows the receipt, 103 the failure screen, and 101 defers to PollingStatus. The return
      * value is always false.
      */
     fun navigateTo(resultState: Int): Boolean {
-        pollingEvents = wPollingEvents?.get()
+        pollingEvents = wPollingEvents?.get() ?: pollingEvents
         when (resultState) {
             101 -> {
                 // With a live callback and status still Pending, stay open; a later Completed or

@@ -186,6 +186,11 @@ class prepaidScreen(val isPrepaid: Boolean) : BottomSheetDialogFragment() {
 
     }
 
+    override fun onDestroyView() {
+        if (::timer.isInitialized) timer.cancel()
+        super.onDestroyView()
+    }
+
     /**
      * Listener to navigate to different screens based on payment polling result
      */
