@@ -41,8 +41,8 @@ public class AnimationUtil {
     private Queue<AnimationItem> mAnimationQueue;
     private Context mContext;
     /**
-     * Set when the completion chain starts a further queued item and cleared once the queue is
-     * empty; startAnimations does nothing while it is set.
+     * Set when an item starts and cleared once the queue is empty; startAnimations does nothing
+     * while it is set.
      */
     private boolean isAnimationRunning;
 
@@ -56,7 +56,9 @@ public class AnimationUtil {
 
             if (mAnimationQueue.size() > 0) {
                 isAnimationRunning = true;
-                doAnimation(mAnimationQueue.remove(), mAnimationCompleteCallback);
+                if (!doAnimation(mAnimationQueue.remove(), mAnimationCompleteCallback)) {
+                    animationCompleted();
+                }
             } else {
                 isAnimationRunning = false;
                 AnimationCompleteCallback animationCompleteCallback = null;
@@ -123,7 +125,10 @@ public class AnimationUtil {
             if (mAnimationQueue != null && mAnimationQueue.size() > 0) {
                 mFinalAnimationCompleteCallback = callback == null ? null : new WeakReference<>(callback);
                 //start the first animation
-                doAnimation(mAnimationQueue.remove(), mAnimationCompleteCallback);
+                isAnimationRunning = true;
+                if (!doAnimation(mAnimationQueue.remove(), mAnimationCompleteCallback)) {
+                    mAnimationCompleteCallback.animationCompleted();
+                }
             }
         }
     }
@@ -167,7 +172,9 @@ public class AnimationUtil {
                     // A duration of 0 means the default: 0 becomes 500 ms, while 250 stays 250 ms.
                     int animationDuration = animationItem.animationDuration == 0 ? DEFAULT_ANIMATION_DURATION : animationItem.animationDuration;
                     if (visibility == View.GONE) {
+                        view.setVisibility(View.GONE);
                         internalCallback.animationCompleted();
+                        break;
                     }
                     // The view must be visible for the collapse to show; it is set to GONE only
                     // after the animation ends.
@@ -375,7 +382,9 @@ public class AnimationUtil {
                     animationDuration = animationItem.animationDuration == 0 ? DEFAULT_ANIMATION_DURATION : animationItem.animationDuration;
                     // A view that was not shown reports completion straight away.
                     if (visibility == View.GONE) {
+                        view.setVisibility(View.GONE);
                         internalCallback.animationCompleted();
+                        break;
                     }
                     view.setVisibility(View.VISIBLE);
 
@@ -443,6 +452,13 @@ public class AnimationUtil {
                                 // GONE is set only after the collapse, so the view keeps its slot
                                 // until then.
                                 view.setVisibility(View.GONE);
+                                // The margins are put back while hidden so a later slide-in can
+                                // reach them again.
+                                ViewGroup.MarginLayoutParams marginParams =
+                                        (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+                                marginParams.topMargin = topMargin2;
+                                marginParams.bottomMargin = bottomMargin2;
+                                view.setLayoutParams(marginParams);
                                 internalCallback.animationCompleted();
                             }, 300);
                         }
