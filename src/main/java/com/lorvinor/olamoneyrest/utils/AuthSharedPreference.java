@@ -48,9 +48,13 @@ class AuthSharedPreference {
         } else {
             if (!accessToken.isEmpty()) {
                 new EncryptionScheme(); // ✅ Encrypt token before storing
-                // If encryption fails, encrypt returns "", and that empty value is stored in place
-                // of the token.
-                accessToken = EncryptionScheme.encrypt(accessToken);
+                // If encryption fails, encrypt returns "", nothing is stored and false is
+                // returned.
+                String encryptedToken = EncryptionScheme.encrypt(accessToken);
+                if (TextUtils.isEmpty(encryptedToken)) {
+                    return false;
+                }
+                accessToken = encryptedToken;
             }
             mPref.edit().putString(AUTH_KEY, accessToken).apply();
         }
