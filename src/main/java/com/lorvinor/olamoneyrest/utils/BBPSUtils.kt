@@ -70,7 +70,7 @@ class BBPSUtils {
                             // A date input type is used when either the name or the label contains
                             // YYYY-MM-DD, ignoring case.
                             if(value.name.contains("YYYY-MM-DD", true) || value.label.contains("YYYY-MM-DD", true)){
-                                mAutoCompleteTextView.inputType = InputType.TYPE_DATETIME_VARIATION_DATE
+                                mAutoCompleteTextView.inputType = InputType.TYPE_CLASS_DATETIME or InputType.TYPE_DATETIME_VARIATION_DATE
                             }else{
                                 mAutoCompleteTextView.inputType = InputType.TYPE_CLASS_TEXT
                             }
