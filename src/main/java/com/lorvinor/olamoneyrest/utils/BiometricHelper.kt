@@ -39,8 +39,9 @@ class BiometricHelper(
             context: Context,
             biometricCallback: BiometricCallback
         ): BiometricHelper {
-            return instance ?: synchronized(this) {
-                instance ?: BiometricHelper(context, biometricCallback).also { instance = it }
+            return instance?.takeIf { it.context === context && it.biometricCallback === biometricCallback } ?: synchronized(this) {
+                instance?.takeIf { it.context === context && it.biometricCallback === biometricCallback }
+                    ?: BiometricHelper(context, biometricCallback).also { instance = it }
             }
         }
     }
@@ -174,7 +175,7 @@ class BiometricHelper(
                         }catch (e:Exception){
 
                         }
-                    } else if (cipher == null) {
+                    } else {
                         super.onAuthenticationSucceeded(result)
                         try {
                             biometricCallback.onAuthenticationSuccess()
@@ -231,7 +232,7 @@ class BiometricHelper(
                     if (cipher != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         super.onAuthenticationSucceeded(result)
                         biometricCallback.onAuthenticationSuccess()
-                    } else if (cipher == null) {
+                    } else {
                         super.onAuthenticationSucceeded(result)
                         biometricCallback.onAuthenticationSuccess()
                     }
