@@ -128,7 +128,9 @@ class ContactSelectionHelper : Fragment(), ActivityCompat.OnRequestPermissionsRe
         }
 
         override fun onLoadFinished(loader: Loader<Cursor?>, data: Cursor?) {
+            mContacts.clear()
             data?.let {
+                it.moveToPosition(-1)
                 // Rows arrive sorted by display name, so mContacts stays alphabetical and the
                 // unfiltered list needs no re-sorting.
                 while (it.moveToNext()) {
