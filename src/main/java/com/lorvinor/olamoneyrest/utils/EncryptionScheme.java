@@ -125,7 +125,7 @@ public class EncryptionScheme {
         } catch (Exception e) {
             Log.e(TAG, "Decryption failed", e);
         }
-        return "Decryption failed";
+        return "";
     }
 
     // Generate Secure IV
