@@ -15,9 +15,12 @@ import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class KeyguardUtils {
+
+    private static final ExecutorService BIOMETRIC_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * Outcome of a lock-setup or unlock request.
@@ -132,7 +135,7 @@ public class KeyguardUtils {
 
             // Callbacks run on this background executor, not on the main thread, so KeyguardResult
             // implementations must post any UI work themselves.
-            BiometricPrompt biometricPrompt = new BiometricPrompt(activity, Executors.newSingleThreadExecutor(), callback);
+            BiometricPrompt biometricPrompt = new BiometricPrompt(activity, BIOMETRIC_EXECUTOR, callback);
 
             // Device credential is allowed alongside biometrics, so a PIN, pattern or password
             // also counts as success.
