@@ -226,10 +226,6 @@ public class OMSessionInfo {
         mAuthSharedPref = new AuthSharedPreference(context);
         sRecentHelper = new RecentsHelper(context);
         loadAdvertisingId(context);
-        loadInstallId();
-        if (!isThisCabsApp()) {
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        }
         mLocationManager = (LocationManager) sContext.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -645,7 +641,7 @@ public class OMSessionInfo {
 
     /**
      * Removes X-SESSION-ID from the caller's bundle before logging. Firebase is only set up when
-     * isThisCabsApp() returned false at construction; otherwise the event is dropped.
+     * isThisCabsApp() returned false during build(); otherwise the event is dropped.
      */
     public void tagFirebaseEvent(String eventName, Bundle bundle) {
         if (bundle != null) {
@@ -1820,6 +1816,7 @@ public class OMSessionInfo {
         mWalletBalance = 0;
         mCashBalance = 0;
         mVoucherBalance = 0;
+        mServiceUsableBalance = 0;
         mCashBalanceText = null;
         mVoucherBalanceText = null;
         mSiStatusEnum = null;
@@ -1887,6 +1884,9 @@ public class OMSessionInfo {
         Map<String, String> services = new HashMap<>();
 
         List<String> enabledServices = getEnabledServices();
+        if (enabledServices == null) {
+            return services;
+        }
         for (String service : enabledServices) {
             if (service.equals("spPrepaid")) {
                 services.put("spPrepaid", "Prepaid");
@@ -1979,6 +1979,10 @@ public class OMSessionInfo {
             OMSessionInfo sessionInfo = OMSessionInfo.getInstance(context);
             sessionInfo.setDebuggable(mIsDebuggable);
             sessionInfo.setAppName(mAppName);
+            sessionInfo.loadInstallId();
+            if (!sessionInfo.isThisCabsApp()) {
+                sessionInfo.mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            }
             sessionInfo.setAppVersionName(mVersionName);
             sessionInfo.setAndroidID(context);
             sessionInfo.setAppVersionCode(mVersionCode);
