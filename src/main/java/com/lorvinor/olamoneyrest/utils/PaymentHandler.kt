@@ -393,12 +393,15 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                 else showErrorDialogForFinish(mBillResponse?.errorMessage?:"Something Went Wrong")
                 return
             }
-            if (!OMSessionInfo.getInstance().walletPrefernce.equals("ppOnly") || !OMSessionInfo.getInstance().walletPrefernce.equals("pppOnly")) {
+            if (!OMSessionInfo.getInstance().walletPrefernce.equals("ppOnly") && !OMSessionInfo.getInstance().walletPrefernce.equals("pppOnly")) {
                 // The amount is rounded up for the low-balance dialog. For example, 249.1 is
                 // passed as "250.0".
                 val balanceDialogFragment = LowBalanceAlertDialogFragment.getInstance(mLowBalanceDialogCallback, Math.ceil(mAmount).toString(), true)
                 balanceDialogFragment.show(mActivityInterface.getParentActivity().getSupportFragmentManager(), LowBalanceAlertDialogFragment.TAG)
-            }
+            } else if (mOMSessionInfo.getServiceUsableBalance() >= mAmount) {
+                // ppOnly and pppOnly pay from the postpaid balance alone, as callpaymentPP does.
+                createDialog()
+            } else showErrorDialogForFinish(activity.getString(R.string.insufficent_pp_balance))
         } else LollipopAlertDialog.showInfoDialog(activity as Context, activity.getString(R.string.error_title), activity.getString(R.string.invalid_amount), activity.getString(R.string.okay), null)
     }
 
