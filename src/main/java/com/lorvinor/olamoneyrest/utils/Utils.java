@@ -150,8 +150,8 @@ import org.json.JSONObject;
 /**
  * Static helpers shared by the wallet screens. They cover phone-number and amount formatting,
  * bitmap shaping, inline style-tag parsing, action routing for server-driven buttons, contact
- * lookup, connectivity checks, notifications and SMS sending. Every member is static and the class
- * holds no state.
+ * lookup, connectivity checks, notifications and SMS sending. Every member is static and the only
+ * state held is a counter for notification ids.
  */
 public class Utils {
 
@@ -885,9 +885,9 @@ public class Utils {
                 // The outer span is set after the child's spans have been appended, so it covers
                 // the child text too. Inner and outer attributes stack on the same characters.
                 setSpan(context, spannableStringBuilder, string.substring(startOfStyleTag + STYLE_START.length(), nextIndexOfGreaterThan), startOfField, endOfField, viewModel);
-                // nextStartCounter is the first opening tag after this style closes, or -1. It
-                // decides whether the trailing text is parsed again.
-                handleSpanForRemainingText(context, spannableStringBuilder, string, nextEndCounter + STYLE_END.length(), nextStartCounter, stopIndex, viewModel);
+                // nextStartCounter is the first opening tag after this style closes; past the range
+                // end it counts as -1. It decides whether the trailing text is parsed again.
+                handleSpanForRemainingText(context, spannableStringBuilder, string, nextEndCounter + STYLE_END.length(), nextStartCounter >= stopIndex ? -1 : nextStartCounter, stopIndex, viewModel);
             }
         } else {
             // Flat body: the text between '>' and the first "</style>" becomes one styled field.
@@ -895,7 +895,7 @@ public class Utils {
             spannableStringBuilder.append(string.substring(nextIndexOfGreaterThan + 1, endOfStyleTag));
             int endOfField = spannableStringBuilder.length();
             setSpan(context, spannableStringBuilder, string.substring(startOfStyleTag + STYLE_START.length(), nextIndexOfGreaterThan), startOfField, endOfField, viewModel);
-            handleSpanForRemainingText(context, spannableStringBuilder, string, endOfStyleTag + STYLE_END.length(), possibleChildStartIndex, stopIndex, viewModel);
+            handleSpanForRemainingText(context, spannableStringBuilder, string, endOfStyleTag + STYLE_END.length(), possibleChildStartIndex >= stopIndex ? -1 : possibleChildStartIndex, stopIndex, viewModel);
         }
 
         return spannableStringBuilder;
@@ -2319,6 +2319,8 @@ public class Utils {
         }
     }
 
+    private static final AtomicInteger NOTIFICATION_ID_COUNTER = new AtomicInteger();
+
     /**
      * Returns -1 for a null context or content, or when no notification manager is available. On
      * Android 8 and above a notification is shown only if the "transactional" channel already
@@ -2348,9 +2350,10 @@ public class Utils {
 
         if (pendingIntent != null) {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            // The parent stack is taken from the class of the Intent object, not from the
-            // component it targets.
-            stackBuilder.addParentStack(pendingIntent.getClass());
+            // The parent stack is taken from the activity component the intent targets, when it
+            // names one.
+            if (pendingIntent.getComponent() != null)
+                stackBuilder.addParentStack(pendingIntent.getComponent());
             stackBuilder.addNextIntent(pendingIntent);
             PendingIntent notifyPendingIntent;
             // FLAG_IMMUTABLE is available from API 23.
@@ -2358,7 +2361,7 @@ public class Utils {
                 notifyPendingIntent =
                         stackBuilder.getPendingIntent(
                                 0,
-                                PendingIntent.FLAG_IMMUTABLE
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                         );
             } else {
                 notifyPendingIntent =
@@ -2376,7 +2379,7 @@ public class Utils {
             mBuilder.setPriority(NotificationCompat.PRIORITY_MAX).setVibrate(new long[0]);
         }
 
-        int notificationId = new AtomicInteger().get();
+        int notificationId = NOTIFICATION_ID_COUNTER.getAndIncrement();
         try {
             // A SecurityException from notify is ignored, and the id is still returned.
             notificationManager.notify(notificationId, mBuilder.build());
@@ -2412,7 +2415,7 @@ public class Utils {
             v.setPadding(
                     (sidesToAdjust & 1) > 0 ? paddingLeft + windowInsets.getSystemWindowInsetLeft() : paddingLeft,
                     (sidesToAdjust & 2) > 0 ? paddingTop + windowInsets.getSystemWindowInsetTop() : paddingTop,
-                    (sidesToAdjust & 4) > 0 ? paddingRight + windowInsets.getStableInsetRight() : paddingRight,
+                    (sidesToAdjust & 4) > 0 ? paddingRight + windowInsets.getSystemWindowInsetRight() : paddingRight,
                     (sidesToAdjust & 8) > 0 ? paddingBottom + windowInsets.getSystemWindowInsetBottom() : paddingBottom
             );
 
@@ -2549,7 +2552,7 @@ public class Utils {
         SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(simId);
 
         smsManager.sendTextMessage(mobileNumber, null, smsMessage,
-                PendingIntent.getBroadcast(context, 0, deliveredIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT),
+                PendingIntent.getBroadcast(context, 0, deliveredIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT),
                 null);
     }
 
