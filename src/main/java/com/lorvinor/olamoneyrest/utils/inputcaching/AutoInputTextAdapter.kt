@@ -19,24 +19,28 @@ class AutoInputTextAdapter(context: Context, resource: Int, textViewResourceId: 
      */
     fun addAutoText(text: String): Boolean {
         val input = text.trim()
-        if (input.isEmpty() || mAutoTextList.contains(input)) {
-            return false
+        synchronized(mAutoTextList) {
+            if (input.isEmpty() || mAutoTextList.contains(input)) {
+                return false
+            }
+            mAutoTextList.add(input)
         }
-        mAutoTextList.add(input)
         return true
     }
 
-    fun retrieveAutoTextList(): List<String> = ArrayList(mAutoTextList)
+    fun retrieveAutoTextList(): List<String> = synchronized(mAutoTextList) { ArrayList(mAutoTextList) }
 
     fun reSetAutoText(texts: HashSet<String>) {
-        mAutoTextList.clear()
-        mAutoTextList.addAll(texts)
+        synchronized(mAutoTextList) {
+            mAutoTextList.clear()
+            mAutoTextList.addAll(texts)
+        }
     }
 
     private val mFilter = object : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             val prefix = constraint?.toString()?.trim() ?: ""
-            val matches = mAutoTextList.filter { it.startsWith(prefix, true) }
+            val matches = synchronized(mAutoTextList) { mAutoTextList.filter { it.startsWith(prefix, true) } }
             return FilterResults().apply {
                 values = matches
                 count = matches.size
