@@ -22,7 +22,7 @@ class UserInputSharedPreference constructor(context: Context,key: String) {
     }
 
     fun addValue(value: String) {
-        val textInputSharedPrefSet: HashSet<String> = getRecentInputSet()
+        val textInputSharedPrefSet: HashSet<String> = HashSet(getRecentInputSet())
         // Values are stored trimmed. A value already present after trimming causes no write.
         if (!textInputSharedPrefSet.contains(value.trim())) {
             textInputSharedPrefSet.add(value.trim())
