@@ -5,7 +5,9 @@ import com.lorvinor.olamoneyrest.core.endpoints.OMCertificateUtil
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSocketFactory
 import okhttp3.OkHttpClient
 
@@ -37,6 +39,16 @@ object SSLSocketProxy {
             connection.setChunkedStreamingMode(0)
             try {
                 val hostname = connection.url.host
+                val certificatePinner = OMCertificateUtil.getCertificatePinner()
+                val defaultVerifier = connection.hostnameVerifier
+                connection.hostnameVerifier = HostnameVerifier { verifiedHost, session ->
+                    defaultVerifier.verify(verifiedHost, session) && try {
+                        certificatePinner.check(verifiedHost, session.peerCertificates.toList())
+                        true
+                    } catch (e: SSLPeerUnverifiedException) {
+                        false
+                    }
+                }
                 // A null factory or any other error here is only printed, and the connection keeps
                 // its default factory.
                 connection.sslSocketFactory = getSocketFactory(hostname)
