@@ -256,11 +256,11 @@ internal class ExpandedTemplateBuilder(
                 templateTrackingMetaToJsonString(templateMeta)
             )
 
-            // Uses notificationId as the request code, the same as addDefaultAction. Both carry
-            // the same redirect intent, so the later call's extras apply to both.
+            // Uses its own request code, apart from addDefaultAction and the buttons, so its
+            // extras do not replace those of the image click.
             val pendingIntentActivity =
                 getPendingIntentActivity(
-                    context, metaData.notificationId, intent
+                    context, metaData.notificationId + 999, intent
                 )
 
             remoteViews.setOnClickPendingIntent(
