@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorvinor.olamoneyrest.core.activities.P2PActivity;
 import com.lorvinor.olamoneyrest.core.fragments.OMContactSelectionFragment;
@@ -48,10 +47,7 @@ public class TransferP2PTest {
         server.addAccount("9722220012", "Ravi", 1000);
         server.addAccount("9722220011", "Asha", 1000000);
         Activity p2p = TransferSteps.tapHome(TransferSteps.home("9722220011"), R.id.feature_transfer, "send money");
-        EditText search = ((AppCompatActivity) p2p).getSupportActionBar().getCustomView().findViewById(R.id.search_bar);
-        AppHarness.waitUntil("recents", () -> p2p.findViewById(R.id.illustration_layout).isShown());
-        search.setText("9722220012");
-        AppHarness.waitUntil("suggestion", () -> AppHarness.describe(p2p).contains("97222 20012"));
+        EditText search = TransferSteps.search(p2p, "9722220012");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TransferSteps.shown(p2p, P2PTransferFragment.class);
         EditText amount = (EditText) TransferSteps.view(p2p, R.id.amount_text);
@@ -69,10 +65,7 @@ public class TransferP2PTest {
     @Test
     public void doneOnAClearedSearchPicksNoOne() {
         Activity p2p = TransferSteps.tapHome(TransferSteps.home("9722220021"), R.id.feature_transfer, "send money");
-        EditText search = ((AppCompatActivity) p2p).getSupportActionBar().getCustomView().findViewById(R.id.search_bar);
-        AppHarness.waitUntil("recents", () -> p2p.findViewById(R.id.illustration_layout).isShown());
-        search.setText("9722220002");
-        AppHarness.waitUntil("suggestion", () -> AppHarness.describe(p2p).contains("97222 20002"));
+        EditText search = TransferSteps.search(p2p, "9722220002");
         search.setText("");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TransferSteps.settle();
@@ -87,11 +80,7 @@ public class TransferP2PTest {
         Activity p2p = TransferSteps.tapHome(home, R.id.feature_transfer, "send money");
         assertTrue(p2p instanceof P2PActivity);
         TransferSteps.shown(p2p, OMContactSelectionFragment.class);
-        EditText search = ((AppCompatActivity) p2p).getSupportActionBar().getCustomView().findViewById(R.id.search_bar);
-        // A new account has no recents: once they are answered the screen shows its illustration (a late answer would hide the suggestions).
-        AppHarness.waitUntil("recents", () -> p2p.findViewById(R.id.illustration_layout).isShown());
-        search.setText("9722220002");
-        AppHarness.waitUntil("suggestion", () -> AppHarness.describe(p2p).contains("97222 20002"));
+        EditText search = TransferSteps.search(p2p, "9722220002");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TransferSteps.shown(p2p, P2PTransferFragment.class);
         ((EditText) TransferSteps.view(p2p, R.id.amount_text)).setText("\u20b9 120");

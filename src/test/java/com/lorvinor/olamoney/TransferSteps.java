@@ -6,7 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -67,6 +69,16 @@ final class TransferSteps {
     static View view(Activity activity, int id) {
         AppHarness.waitUntil("view " + id, () -> activity.findViewById(id) != null);
         return activity.findViewById(id);
+    }
+
+    /** Types the number into Send money's search once its recents are answered, and waits for the suggestion. */
+    static EditText search(Activity p2p, String number) {
+        EditText search = ((AppCompatActivity) p2p).getSupportActionBar().getCustomView().findViewById(R.id.search_bar);
+        // A new account has no recents: once they are answered the screen shows its illustration (a late answer would hide the suggestions).
+        AppHarness.waitUntil("recents", () -> p2p.findViewById(R.id.illustration_layout).isShown());
+        search.setText(number);
+        AppHarness.waitUntil("suggestion", () -> AppHarness.describe(p2p).contains(number.substring(0, 5) + " " + number.substring(5)));
+        return search;
     }
 
     static Dialog dialog() {
