@@ -57,12 +57,10 @@ public class HomeDashboardTest {
     @Test
     public void walletDetailsShowBalanceAndLeadToHistory() {
         Activity home = home("9876511002");
-        HomeSteps.tap(home, "Wallet details");
-        Activity wallet = AppHarness.next("wallet dashboard");
+        Activity wallet = HomeSteps.openWallet(home);
         HomeSteps.waitFor(wallet, "Cash \u20b9500.00 + vouchers \u20b90.00");
         assertTrue(AppHarness.describe(wallet).contains("WalletDashboard"));
-        HomeSteps.tap(wallet, "View all");
-        assertTrue(AppHarness.next("history") instanceof OMTransactionsActivity);
+        assertTrue(HomeSteps.historyOf(wallet) instanceof OMTransactionsActivity);
     }
 
     @Test

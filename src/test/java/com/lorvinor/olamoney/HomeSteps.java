@@ -94,10 +94,19 @@ final class HomeSteps {
         AppHarness.next("home");
     }
 
-    /** Home's wallet details, then their history link once the recent transactions came (it takes taps from then). */
+    /** Home's wallet details, then their history link. */
     static Activity openHistory(Activity home) {
+        return historyOf(openWallet(home));
+    }
+
+    /** Home's wallet details. */
+    static Activity openWallet(Activity home) {
         tap(home, "Wallet details");
-        Activity wallet = AppHarness.next("wallet dashboard");
+        return AppHarness.next("wallet dashboard");
+    }
+
+    /** The wallet dashboard's history link once the recent transactions came (it takes taps from then). */
+    static Activity historyOf(Activity wallet) {
         AppHarness.waitUntil("recent transactions", () -> {
             View viewAll = wallet.findViewById(com.lorvinor.olamoneyrest.R.id.view_all_txn);
             return viewAll != null && viewAll.hasOnClickListeners();
