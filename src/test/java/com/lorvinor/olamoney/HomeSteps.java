@@ -47,15 +47,15 @@ final class HomeSteps {
     /** Taps the text: the nearest view under the finger that takes clicks. */
     static void tap(Activity activity, String text) {
         try {
-            AppHarness.waitUntil(text, () -> textView(activity, text) != null);
+            // A screen may show the text before it takes taps there (its listener comes with its data).
+            AppHarness.waitUntil(text, () -> textView(activity, text) != null
+                    && (rowOf(textView(activity, text)).getParent() instanceof AdapterView || clickableOf(textView(activity, text)) != null));
         } catch (AssertionError e) {
-            throw new AssertionError("no " + text + " in " + AppHarness.describe(activity), e);
+            String why = textView(activity, text) == null ? "no " : "nothing to tap at ";
+            throw new AssertionError(why + text + " in " + AppHarness.describe(activity), e);
         }
-        View row = textView(activity, text);
-        while (row != null && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        if (row != null && row.getParent() instanceof AdapterView) {
+        View row = rowOf(textView(activity, text));
+        if (row.getParent() instanceof AdapterView) {
             // A list row: the list takes the tap.
             AdapterView<?> list = (AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
@@ -63,12 +63,16 @@ final class HomeSteps {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             return;
         }
-        View view = clickableOf(textView(activity, text));
-        if (view == null) {
-            throw new AssertionError("nothing to tap at " + text + " in " + AppHarness.describe(activity));
-        }
-        view.performClick();
+        clickableOf(textView(activity, text)).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The view's list row when it stands in a list, else its topmost parent. */
+    private static View rowOf(View row) {
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** The view itself or its nearest parent that takes clicks, or null. */
