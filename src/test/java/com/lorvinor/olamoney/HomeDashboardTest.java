@@ -57,10 +57,12 @@ public class HomeDashboardTest {
     @Test
     public void walletDetailsShowBalanceAndLeadToHistory() {
         Activity home = home("9876511002");
-        Activity wallet = HomeSteps.openWallet(home);
+        HomeSteps.tap(home, "Wallet details");
+        Activity wallet = AppHarness.next("wallet dashboard");
         HomeSteps.waitFor(wallet, "Cash \u20b9500.00 + vouchers \u20b90.00");
         assertTrue(AppHarness.describe(wallet).contains("WalletDashboard"));
-        assertTrue(HomeSteps.historyOf(wallet) instanceof OMTransactionsActivity);
+        HomeSteps.tap(wallet, "View all");
+        assertTrue(AppHarness.next("history") instanceof OMTransactionsActivity);
     }
 
     @Test

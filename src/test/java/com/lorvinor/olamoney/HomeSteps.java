@@ -48,8 +48,10 @@ final class HomeSteps {
     static void tap(Activity activity, String text) {
         try {
             // A screen may show the text before it takes taps there (its listener comes with its data).
-            AppHarness.waitUntil(text, () -> textView(activity, text) != null
-                    && (rowOf(textView(activity, text)).getParent() instanceof AdapterView || clickableOf(textView(activity, text)) != null));
+            AppHarness.waitUntil(text, () -> {
+                TextView shown = textView(activity, text);
+                return shown != null && (rowOf(shown).getParent() instanceof AdapterView || clickableOf(shown) != null);
+            });
         } catch (AssertionError e) {
             String why = textView(activity, text) == null ? "no " : "nothing to tap at ";
             throw new AssertionError(why + text + " in " + AppHarness.describe(activity), e);
@@ -98,23 +100,10 @@ final class HomeSteps {
         AppHarness.next("home");
     }
 
-    /** Home's wallet details, then their history link. */
+    /** Home's wallet details, then their history link (tap waits until it takes taps, once the recent transactions came). */
     static Activity openHistory(Activity home) {
-        return historyOf(openWallet(home));
-    }
-
-    /** Home's wallet details. */
-    static Activity openWallet(Activity home) {
         tap(home, "Wallet details");
-        return AppHarness.next("wallet dashboard");
-    }
-
-    /** The wallet dashboard's history link once the recent transactions came (it takes taps from then). */
-    static Activity historyOf(Activity wallet) {
-        AppHarness.waitUntil("recent transactions", () -> {
-            View viewAll = wallet.findViewById(com.lorvinor.olamoneyrest.R.id.view_all_txn);
-            return viewAll != null && viewAll.hasOnClickListeners();
-        });
+        Activity wallet = AppHarness.next("wallet dashboard");
         tap(wallet, "View all");
         return AppHarness.next("history");
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-
 import com.lorvinor.olamoneyrest.core.activities.P2PActivity;
 import com.lorvinor.olamoneyrest.core.fragments.OMContactSelectionFragment;
 import com.lorvinor.olamoneyrest.core.fragments.P2PTransferFragment;

@@ -162,8 +162,8 @@ public class ProgressButton extends androidx.appcompat.widget.AppCompatTextView 
 
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
-        // Hiding the view cancels the animation and re-enables the button if it was in progress. Showing it restarts the
-        // animation only in progress mode.
+        // Hiding the view cancels the animation and re-enables the button if it was in progress.
+        // Showing it restarts the animation only in progress mode.
         switch (visibility) {
             case VISIBLE:
                 if (showProgress) {
