@@ -62,6 +62,21 @@ public final class AppHarness {
 
     /** Drops the singletons of this test's application; call it after each test. */
     public static void reset() {
+        // A call still in flight answers on the main looper, which the next test keeps: its answer
+        // would reach this test's screens after the session is gone. The calls are dropped and
+        // their threads let finish while this test's session stands.
+        com.lorvinor.olamoneyrest.core.endpoints.OlaClient client =
+                org.robolectric.util.ReflectionHelpers.getStaticField(com.lorvinor.olamoneyrest.core.endpoints.OlaClient.class, "sInstance");
+        if (client != null) {
+            com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.getField(client, "mRequestQueue");
+            queue.cancelAll(request -> true);
+            java.util.Set<?> calls = org.robolectric.util.ReflectionHelpers.getField(queue, "mCurrentRequests");
+            waitUntil("calls in flight", () -> {
+                synchronized (calls) {
+                    return calls.isEmpty();
+                }
+            });
+        }
         // The lock flag lives as long as the process; a locked app of an earlier test keeps the postpaid sheets hidden.
         com.lorvinor.olamoneyrest.core.fragments.PPDashboardFragment.isDeviceLocked = false;
         // So does the count of refused calls that the token refresh keeps.
