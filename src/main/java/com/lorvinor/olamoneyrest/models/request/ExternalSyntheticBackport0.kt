@@ -1,1 +1,0 @@
-package com.lorvinor.olamoneyrest.models.request
