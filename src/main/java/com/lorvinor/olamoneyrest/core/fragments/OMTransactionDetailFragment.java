@@ -320,7 +320,7 @@ public class OMTransactionDetailFragment extends Fragment implements OlaMoneyCal
             additionalInfo.put("TransactionData",mTransaction.toString());
             additionalInfo.put("transactionId",mTransaction.transactionId);
             additionalInfo.put("transactionType",mTransaction.transactionType.toString());
-            additionalInfo.put("merchantId", (String) Objects.requireNonNullElse(mTransaction.transactionDetails.merchantId, ""));
+            additionalInfo.put("merchantId", Objects.requireNonNullElse(mTransaction.transactionDetails.merchantId, ""));
 
             Log.e("Transaction_detail",additionalInfo.toString()+OMSessionInfo.getInstance().getTransactionWebUrl());
             if(OMSessionInfo.getInstance().getTransactionWebUrl()!= null && !OMSessionInfo.getInstance().getTransactionWebUrl().isEmpty()){

@@ -230,7 +230,7 @@ public class P2MTransactionOtpFragment extends Fragment implements OlaMoneyCallb
             mProceedbutton.stopProgress();
             mOtpTextView.clear();
             isLoadAndPAY = true;
-            int amount = (int) mAmount;
+            int amount = mAmount;
             LowBalanceAlertDialogFragment.getInstance(mLowBalanceDialogCallback, String.valueOf(amount)).show(requireActivity().getSupportFragmentManager(), LowBalanceAlertDialogFragment.TAG);
         }
     }

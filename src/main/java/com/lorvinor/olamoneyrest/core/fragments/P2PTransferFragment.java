@@ -139,7 +139,7 @@ public class P2PTransferFragment extends Fragment implements OlaMoneyCallback {
         // Only the amount info icon opens the popup; a click on any other view using this
         // listener, including the name field in the user flow, does nothing.
         if (id == R.id.amount_hint_image) {
-            LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(getContext());
+            LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             View inflatedView = layoutInflater.inflate(R.layout.layout_info_popup, null, false);
             mPopupWindow = createPopupWindow(inflatedView);
             mPopupWindow.showAsDropDown(mAmountInfoImage);

@@ -99,7 +99,7 @@ class PLAllowPermissionFragment : Fragment(), PermissionsViewController,
                         binding?.doneBtn?.stopProgress()
                         // DEVICE_SYNC_DATA follows syncInfo from the done button, and its payload
                         // becomes the permission request.
-                        sendDeviceData(state.data as DeviceSyncInfoResponse)
+                        sendDeviceData(state.data)
                     }
 
                     is PLViewModel.ProgressState.SMS_CONSENT_RESPONSE -> {

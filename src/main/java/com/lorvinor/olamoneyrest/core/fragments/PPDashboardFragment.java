@@ -810,7 +810,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PPDashboardCo
             // 24.69, giving 24 × 30 = 720 ms.
             double progressPercentage =
                     Math.abs((double) (newProgress - additionalProgress)
-                            / (double) usedAmountSection.allottedPostpaidLimit);
+                            / usedAmountSection.allottedPostpaidLimit);
             mProgressBar.setProgressTintList(ColorStateList.valueOf(usedAmountSection.getColor()));
             mProgressBarDummy.setProgressTintList(ColorStateList.valueOf(usedAmountSection.getColor()));
             ValueAnimator animator = ValueAnimator.ofInt(updatedProgress, newProgress);

@@ -288,7 +288,7 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
 
     public void showCredit(CrossSellProduct creditTransferResponse) {
         if (creditTransferResponse != null) {
-            mcrosssellproduct = (CrossSellProduct) creditTransferResponse;
+            mcrosssellproduct = creditTransferResponse;
             if (mcrosssellproduct.tileList != null) {
                 tilelist = mcrosssellproduct.tileList;
                 //Set UI elements according to the tilelist data

@@ -177,11 +177,11 @@ class ReceiptFragment: Fragment() {
                 activity.let {
                     when (it) {
                         is BBPSActivity -> {
-                            (it as BBPSActivity).goToDashBoard()
+                            it.goToDashBoard()
 
                         }
                         is CircleUtilityActivity -> {
-                            (it as CircleUtilityActivity).goToDashBoard()
+                            it.goToDashBoard()
                         }
                     }
                 }
@@ -204,10 +204,10 @@ class ReceiptFragment: Fragment() {
                 activity.let {
                     when (it) {
                         is BBPSActivity -> {
-                            (it as BBPSActivity).goToDashBoard()
+                            it.goToDashBoard()
                         }
                         is CircleUtilityActivity -> {
-                            (it as CircleUtilityActivity).goToDashBoard()
+                            it.goToDashBoard()
                         }
                     }
                 }

@@ -257,7 +257,7 @@ abstract class UtilityBBSFragment : Fragment(), View.OnClickListener {
                 if (OlaClient.getRefreshCount() < 3) {
                     EventTagger.tagBBPSError("bbps_selected_service_operator_screen_error",
                         mViewModel.mServiceType,
-                        (content as NetworkStatus.Error).error?.message,
+                        content.error?.message,
                         context, OlaMoneyActivity.TAG)
                     showGenericError("Some Error Occured", "We cant Load Operators at this moment")
                     mProgressAlertDialog?.dismiss()
@@ -285,7 +285,7 @@ abstract class UtilityBBSFragment : Fragment(), View.OnClickListener {
             // check also fails, so nothing is shown.
             content is NetworkStatus.Error && OlaClient.getRefreshCount() < 3 -> {
                 var message = getString(R.string.msg_error_recently_paid_list)
-                (content as NetworkStatus.Error).error?.let {
+                content.error?.let {
                     message = it.message
                 }
                 showGenericError("Error", message)
