@@ -302,8 +302,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
             // Reports false when detached; otherwise mDialog must already exist, which holds once
             // createDialog has registered this callback.
             if (getActivity() != null) {
-                boolean isDialogShown = mDialog.isShowing();
-                return isDialogShown;
+                return mDialog.isShowing();
             }
             return false;
         }
