@@ -528,7 +528,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Payme
                 // status, including null, is shown as success.
                 if ("pending".equalsIgnoreCase(transferResponse.status) && transfer_attributes!=null) {
                     OMSessionInfo.getInstance().tagEvent("send money pending event", transfer_attributes);
-                    resultWrapper.resultState = 101;
+                    resultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING;
                     Log.e("attributes", transfer_attributes.toString()+"pending");
                     resultWrapper.statusByLineText = transferResponse.message;
                     switch (mP2PType) {
@@ -552,7 +552,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Payme
                     if (transfer_attributes!=null){
                         OMSessionInfo.getInstance().tagEvent("send money success event", transfer_attributes);
                     }
-                    resultWrapper.resultState = 100;
+                    resultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS;
                     switch (mP2PType) {
                         case 2:
                             mOMSessionInfo.tagEvent("Pay phone number payment successful");
@@ -604,7 +604,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Payme
         switch (response.which) {
             case 156:
                 InAppPaymentDialog.InAppResultWrapper resultWrapper = new InAppPaymentDialog.InAppResultWrapper();
-                resultWrapper.resultState = 103;
+                resultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE;
                 resultWrapper.isAmountDebited = false;
                 resultWrapper.isWriteToUsButtonShown = true;
                 // The ErrorResponse message takes precedence over the generic response message. An

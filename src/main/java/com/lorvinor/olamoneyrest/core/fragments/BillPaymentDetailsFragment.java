@@ -171,7 +171,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
                     // write-to-us buttons, the same state a "FAILURE" status produces.
                     InAppPaymentDialog.InAppResultWrapper wrapper =
                             new InAppPaymentDialog.InAppResultWrapper();
-                    wrapper.resultState = 103;
+                    wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE;
                     wrapper.isRetryButtonShown = true;
                     wrapper.isWriteToUsButtonShown = true;
                     wrapper.statusByLineText = (response.data instanceof ErrorResponse) ? ((ErrorResponse)
@@ -723,7 +723,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
             OlaLog.i(TAG, "Response is success");
             InAppPaymentDialog.InAppResultWrapper wrapper =
                     new InAppPaymentDialog.InAppResultWrapper();
-            wrapper.resultState = 100;
+            wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS;
             wrapper.isAmountDebited = true;
             // Transaction ids are shown in upper case in both the paid and the pending result.
             wrapper.transactionId = ecashOnlineTransactionId.toUpperCase();
@@ -732,7 +732,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
             OlaLog.i(TAG, "Response is fail");
             InAppPaymentDialog.InAppResultWrapper wrapper =
                     new InAppPaymentDialog.InAppResultWrapper();
-            wrapper.resultState = 103;
+            wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE;
             wrapper.isRetryButtonShown = true;
             wrapper.isAmountDebited = false;
             wrapper.isWriteToUsButtonShown = true;
@@ -741,7 +741,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
             OlaLog.i(TAG, "Response is pending");
             InAppPaymentDialog.InAppResultWrapper wrapper =
                     new InAppPaymentDialog.InAppResultWrapper();
-            wrapper.resultState = 101;
+            wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING;
             wrapper.isAmountDebited = true;
             wrapper.transactionId = ecashOnlineTransactionId.toUpperCase();
             mDialog.moveToResultState(wrapper);

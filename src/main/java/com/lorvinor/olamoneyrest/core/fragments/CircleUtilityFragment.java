@@ -1448,7 +1448,7 @@ private Payment2FAType payment2FAType;
             // If the mDialog is also not null, then only mark it as success
             if (mDialog != null && mDialog.isShowing()) {
                 InAppPaymentDialog.InAppResultWrapper result = new InAppPaymentDialog.InAppResultWrapper();
-                result.resultState = 100; // success
+                result.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS; // success
                 result.isAmountDebited = true;
                 result.transactionId = message.toUpperCase();
                 mDialog.moveToResultState(result);
@@ -1464,7 +1464,7 @@ private Payment2FAType payment2FAType;
         } else {
             if (mDialog != null && mDialog.isShowing()) {
                 InAppPaymentDialog.InAppResultWrapper result = new InAppPaymentDialog.InAppResultWrapper();
-                result.resultState = 101; // pending, status is polled
+                result.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING; // pending, status is polled
                 result.isAmountDebited = true;
                 result.transactionId = message.toUpperCase();
                 mDialog.moveToResultState(result);
@@ -1477,7 +1477,7 @@ private Payment2FAType payment2FAType;
         // here.
         if (mDialog != null && mDialog.isShowing() && mPaymentCallStatus == STATE_FINISHED) {
             InAppPaymentDialog.InAppResultWrapper result = new InAppPaymentDialog.InAppResultWrapper();
-            result.resultState = 103; // failed
+            result.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE; // failed
             result.isWriteToUsButtonShown = true;
             result.isRetryButtonShown = true;
             result.walletBalance = String.valueOf(mOMSessionInfo.getServiceUsableBalance());

@@ -372,7 +372,7 @@ public class P2MTransactionOtpFragment extends Fragment implements OlaMoneyCallb
                 if (transferResponse.status.equalsIgnoreCase("success")) {
                     mOMSessionInfo.tagEvent("pay merchant success event");
                     InAppPaymentDialog.InAppResultWrapper resultWrapper = new InAppPaymentDialog.InAppResultWrapper();
-                    resultWrapper.resultState = 100;
+                    resultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS;
                     resultWrapper.isAmountDebited = true;
                     // Locale.ENGLISH keeps upper-casing independent of the device locale; in
                     // Turkish, "i" would become a dotted capital.
@@ -386,7 +386,7 @@ public class P2MTransactionOtpFragment extends Fragment implements OlaMoneyCallb
                     // AMOUNT IS DEBITED
                     InAppPaymentDialog.InAppResultWrapper resultWrapper = new InAppPaymentDialog.InAppResultWrapper();
                     // A pending result is shown as debited but carries no transaction id.
-                    resultWrapper.resultState = 101;
+                    resultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING;
                     resultWrapper.isAmountDebited = true;
                     mDialog.moveToResultState(resultWrapper);
                 }
@@ -405,7 +405,7 @@ public class P2MTransactionOtpFragment extends Fragment implements OlaMoneyCallb
                 put("send money balance attribute", String.valueOf(mUserBalance));
             }});
             InAppPaymentDialog.InAppResultWrapper resultWrapper = new InAppPaymentDialog.InAppResultWrapper();
-            resultWrapper.resultState = 103;
+            resultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE;
             resultWrapper.isAmountDebited = false;
             resultWrapper.isWriteToUsButtonShown = true;
             // The server's ErrorResponse message is shown when present; otherwise the response's

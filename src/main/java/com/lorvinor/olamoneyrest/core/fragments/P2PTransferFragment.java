@@ -562,7 +562,7 @@ public class P2PTransferFragment extends Fragment implements OlaMoneyCallback {
                 // any other status is shown as success (100). Both mark the amount as debited.
                 if ("pending".equalsIgnoreCase(transferResponse
                         .status)) {
-                    wrapper.resultState = 101;
+                    wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING;
                     wrapper.statusByLineText = transferResponse.message;
                     switch (mP2PType) {
                         case P2PTypeEnum.TYPE_BENEFICIARY:
@@ -576,7 +576,7 @@ public class P2PTransferFragment extends Fragment implements OlaMoneyCallback {
                             break;
                     }
                 } else {
-                    wrapper.resultState = 100;
+                    wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS;
                     wrapper.mmessage = transferResponse.message;
                     switch (mP2PType) {
                         case P2PTypeEnum.TYPE_BENEFICIARY:
@@ -681,7 +681,7 @@ public class P2PTransferFragment extends Fragment implements OlaMoneyCallback {
                 // A failed transfer is shown as state 103 with nothing debited and the write-to-us
                 // button offered.
                 InAppPaymentDialog.InAppResultWrapper wrapper = new InAppPaymentDialog.InAppResultWrapper();
-                wrapper.resultState = 103;
+                wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE;
                 wrapper.isAmountDebited = false;
                 wrapper.isWriteToUsButtonShown = true;
                 wrapper.statusByLineText = response.data instanceof ErrorResponse ? ((ErrorResponse) response.data)

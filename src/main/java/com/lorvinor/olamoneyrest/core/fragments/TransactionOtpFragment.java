@@ -710,7 +710,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
                     // sending event with order status as pending
                     if (mP2PType == 2 || mP2PType == 3 || mP2PType == 4)
                         OMSessionInfo.getInstance().tagEvent("send money pending event", attribute);
-                    mResultWrapper.resultState = 101;
+                    mResultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING;
                     Log.e("attributes" ,attribute.toString() + "pending");
                     mResultWrapper.statusByLineText = transferResponse.message;
                     if (mP2PType == 4)
@@ -727,7 +727,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
                     // send event with order status as success
                     if(attribute != null && (mP2PType == 2 || mP2PType == 3 || mP2PType == 4))
                         OMSessionInfo.getInstance().tagEvent("send money success event", attribute);
-                    mResultWrapper.resultState = 100;
+                    mResultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS;
                     mResultWrapper.statusByLineText = transferResponse.message;
                     mResultWrapper.mmessage = transferResponse.message; //for success
                     if (mP2PType == 4)
@@ -813,7 +813,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
                 // Failure shows result state 103, no debit, and the write-to-us button. A String
                 // payload takes precedence over the message as the byline.
                 InAppPaymentDialog.InAppResultWrapper mResultWrapper = new InAppPaymentDialog.InAppResultWrapper();
-                mResultWrapper.resultState = 103;
+                mResultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE;
                 mResultWrapper.isAmountDebited = false;
                 mResultWrapper.isWriteToUsButtonShown = true;
                 mResultWrapper.statusByLineText = response.data instanceof String ? (String) response.data : message;
