@@ -234,7 +234,7 @@ class BBPSComplainDetailFragment : BaseOMFragment(), View.OnClickListener, Botto
     override fun onItemSelected(content: String?) {
         mBottomSheetLayout?.dismiss()
         // 1 equals DISPOSITION, the only mode set in onClick.
-        if (mode == 1) {
+        if (mode == DISPOSITION) {
             mDispositionText.setText(content)
         }
     }

@@ -169,7 +169,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Payme
 
         // 15 s countdown with 1 s ticks. Each resend starts a new timer. The isVisible checks keep
         // late ticks from writing to a hidden view.
-        mTimer = new CountDownTimer(15000, 1000) {
+        mTimer = new CountDownTimer(MAX_WAIT_TIME, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                     // Integer division truncates, so the first tick at about 14999 ms shows 14.
@@ -256,7 +256,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Payme
                   Utils.showCustomTextToast(getActivity(), getActivity().getString(R.string.otp_sent_successfully));
               }
               else{
-                  Utils.showError(errorText,"Failed to send OTP. Please try again.", 4000);
+                  Utils.showError(errorText,"Failed to send OTP. Please try again.", TIME_INTERVAL);
               }
         });
 
