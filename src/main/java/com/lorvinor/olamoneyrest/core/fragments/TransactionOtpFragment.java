@@ -148,7 +148,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
     private static String data = "";
     private static String flow;
     private static final String OTP_REGEX = "\\d{6}";
-    private Long mValue;
+    private Long mBeneficiaryRef;
 
 
     @Override
@@ -193,7 +193,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
         // away for the flow given to newInstance.
         if (!check) {
             data = "";
-            mValue=0L;
+            mBeneficiaryRef=0L;
             send2FAOTP();
         }
 
@@ -305,8 +305,8 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
         if (responseNetworkStatus instanceof NetworkStatus.Success) {
             // The beneficiary reference becomes data, which the next OTP request, the validate
             // call and the transfer all send.
-            mValue = beneficiaryResponse.peekContent().getBody().beneficiaryRef;
-            data = mValue.toString();
+            mBeneficiaryRef = beneficiaryResponse.peekContent().getBody().beneficiaryRef;
+            data = mBeneficiaryRef.toString();
             flow = "p2p_and_beneficiary_addition";
         } else {
             data = "";
