@@ -1440,13 +1440,13 @@ public class PayuRechargeFragment extends Fragment implements PayuSavedCardFragm
             if ((mDebitCardCvv == null) || (TextUtils.isEmpty(mDebitCardCvv.getText()))) {
                 return null;
             }
-            String temp = mDebitCardCvv.getText().toString();
-            if (Card.CardType.AMEX.equals(cardType) && temp.length() != 4) {
+            String cvv = mDebitCardCvv.getText().toString();
+            if (Card.CardType.AMEX.equals(cardType) && cvv.length() != 4) {
                 return null;
-            } else if (!Card.CardType.AMEX.equals(cardType) && temp.length() != 3) {
+            } else if (!Card.CardType.AMEX.equals(cardType) && cvv.length() != 3) {
                 return null;
             }
-            dbc.cvv = temp;
+            dbc.cvv = cvv;
         }
 
         //setting save card option
