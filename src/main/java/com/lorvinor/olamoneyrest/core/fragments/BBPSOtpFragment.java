@@ -193,7 +193,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Payme
         View inflaterView = inflater.inflate(R.layout.fragment_transaction_otp, container, false);
 
         Toolbar toolbar = inflaterView.findViewById(R.id.otp_toolbar);
-        TextView larTv = inflaterView.findViewById(R.id.otp_heading_tv);
+        TextView headingTextView = inflaterView.findViewById(R.id.otp_heading_tv);
         TextView tnc_tv = inflaterView.findViewById(R.id.tnc_text);
          errorText = inflaterView.findViewById(R.id.errorText);
         mOtpTextView = inflaterView.findViewById(R.id.otp_tv);
@@ -232,7 +232,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Payme
         otp_resend.setOnClickListener(v ->
                 startResendOTP()
         );
-        larTv.setText(requireContext().getString(R.string.otp_sent_to_text, mPhoneNumber));
+        headingTextView.setText(requireContext().getString(R.string.otp_sent_to_text, mPhoneNumber));
         tnc_tv.setMovementMethod(CustomMovementMethod.getInstance());
         // Runs on every view creation, including a return from the back stack, so each visit
         // requests a new OTP and blocks resend for 15 seconds.
