@@ -300,12 +300,12 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
                     mtext.setText(tilelist.get(i).footerText);
 
                     //BgColor is a Gradient which needs to be prepared from bgColor from tilelist
-                    String fs = tilelist.get(i).bgColor;
+                    String bgColor = tilelist.get(i).bgColor;
                     // bgColor is read as two 7-character colours with one separator between them,
                     // e.g. "#AABBCC,#112233" gives start "#AABBCC" and end "#112233" for a
                     // top-to-bottom gradient.
-                    int startColor = Color.parseColor(fs.substring(0, 7));
-                    int endColor = Color.parseColor(fs.substring(8));
+                    int startColor = Color.parseColor(bgColor.substring(0, 7));
+                    int endColor = Color.parseColor(bgColor.substring(8));
                     GradientDrawable shape = new GradientDrawable(
                             GradientDrawable.Orientation.TOP_BOTTOM, new int[] { startColor, endColor });
                     shape.setCornerRadius(12);
