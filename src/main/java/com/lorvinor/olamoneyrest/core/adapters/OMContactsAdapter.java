@@ -192,7 +192,7 @@ public class OMContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
         if (holder instanceof HeaderViewHolder) {
-            TextView view = (TextView) ((HeaderViewHolder) holder).mTextView;
+            TextView view = ((HeaderViewHolder) holder).mTextView;
             view.setTypeface(Typeface.DEFAULT_BOLD);
             if (contact instanceof ContactDetails) {
                 view.setText(((ContactDetails) contact).mContactName.toString());

@@ -107,7 +107,7 @@ class PLBottomSheetError(val IsFromCamera: Boolean) : BottomSheetDialogFragment(
         // The emitted Boolean is ignored; every emission dismisses the sheet and opens settings.
         if (`object` is PLAllowPermissionFragment) {
             dialog?.dismiss()
-            (`object` as PLAllowPermissionFragment).openSettingsForPermission()
+            `object`.openSettingsForPermission()
         } else {
             if ((targetFragment as Any?) is CameraActivity) {
                 dialog?.dismiss()

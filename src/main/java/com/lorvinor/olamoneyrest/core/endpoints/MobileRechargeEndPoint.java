@@ -522,7 +522,7 @@ class MobileRechargeEndPoint extends Endpoint {
             public void onResponse(Reader responseReader) {
                 // This overload of parseResults receives the client, code 771 and the callback. A
                 // null result ends the callback here without this method posting anything further.
-                BillChargeResponse response = (BillChargeResponse) parseResults(responseReader, BillChargeResponse.class, mOlaClient, 771, callback);
+                BillChargeResponse response = parseResults(responseReader, BillChargeResponse.class, mOlaClient, 771, callback);
                 if (response == null) {
                     return;
                 }

@@ -33,7 +33,7 @@ internal suspend fun BBPSViewModel.startTransactionWork(operator: Operator?, amo
                     )
                     // Set before publishing so observers can read it. It becomes null when the
                     // body is absent.
-                    mTransactionId = (response.body as UtilityBillPaymentResponse?)?.transactionId
+                    mTransactionId = response.body?.transactionId
                     mUtilityBillPaymentResponse.value = OneTimeEvent(response as NetworkStatus<UtilityBillPaymentResponse>)
                 }
             }

@@ -32,7 +32,7 @@ internal suspend fun BBPSViewModel.startTransactionsWork(
                 )
                 // Assigned before the event is published. It becomes null when the response has no
                 // body.
-                mTransactionId = (response.body as UtilityBillPaymentResponse?)?.transactionId
+                mTransactionId = response.body?.transactionId
                 mUtilityBillPaymentResponse.value = OneTimeEvent(response as NetworkStatus<UtilityBillPaymentResponse>)
             }
         }

@@ -132,7 +132,7 @@ class TransactionOTPViewModel(application: Application): AndroidViewModel(applic
                 // On success PROGRESS_STOP comes before the result. On an error with a body,
                 // ERROR_RESPONSE takes the place of PROGRESS_STOP.
                 _progressState.emit(TransactionOtp.PROGRESS_STOP)
-                val responseBody = response.body as ValidateAndDebitResponse
+                val responseBody = response.body
                 _progressState.emit(TransactionOtp.VALIDATE_OTP(responseBody))
             } else {
                 val error =  response.error
@@ -150,7 +150,7 @@ class TransactionOTPViewModel(application: Application): AndroidViewModel(applic
             _progressState.emit(TransactionOtp.PROGRESS_START)
             val response = repository.cancelTransaction(cancelTransactionRequest)
             if (response is NetworkStatus.Success) {
-                    val responseBody = response.body as CancelTransactionResponse
+                    val responseBody = response.body
                     // No PROGRESS_STOP is emitted on success here, so CANCEL_TRANSACTION is what
                     // ends the progress state.
                     _progressState.emit(TransactionOtp.CANCEL_TRANSACTION(responseBody))
@@ -173,7 +173,7 @@ class TransactionOTPViewModel(application: Application): AndroidViewModel(applic
                 // This also posts to the LiveData used by generateOTP and resendOtp, in addition
                 // to emitting RESEND_OTP.
                 generateOTPHttpStatusCode.postValue(true)
-                val responseBody = response.body as ResendResponse
+                val responseBody = response.body
                 _progressState.emit(TransactionOtp.RESEND_OTP(responseBody))
             } else {
                 val error =  response.error

@@ -243,7 +243,7 @@ public class PlanAssistantView extends FrameLayout implements View.OnClickListen
             amount = Integer.parseInt(amountStr);
         } catch (NumberFormatException exception) {
         }
-        return (int) amount;
+        return amount;
     }
 
     /**

@@ -33,7 +33,7 @@ public class RoundProgressButton extends ProgressButton {
         int defaultWidth = getMeasuredWidth() > 0 ? getMeasuredWidth() : minimumWidth;
         int defaultHeight = getMeasuredHeight() > 0 ? getMeasuredHeight() : minimumWidth;
 
-        buttonCornerRadius = (int) Math.min(defaultWidth, defaultHeight) / 2;
+        buttonCornerRadius = Math.min(defaultWidth, defaultHeight) / 2;
         mDotMaxRadius = (Math.min(defaultWidth, defaultHeight) / 12.0f);
 
         //TODO: Change to relative using dimens
