@@ -47,6 +47,7 @@ import com.lorvinor.olamoneyrest.core.fragments.PostpaidSIFragment;
 import com.lorvinor.olamoneyrest.core.fragments.TransactionOtpFragment;
 import com.lorvinor.olamoneyrest.core.inapp.BottomSheetPresenter;
 import com.lorvinor.olamoneyrest.core.inapp.LoadActivity;
+import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 import com.lorvinor.olamoneyrest.core.viewmodel.CreditProtectVM;
 import com.lorvinor.olamoneyrest.core.widgets.ProgressButton;
 import com.lorvinor.olamoneyrest.kyc.CommonUtils;
@@ -547,7 +548,7 @@ public class OMPostpaidActivity extends com.lorvinor.olamoneyrest.core.activitie
      * carries the si_delete context.
      */
     private void handleLoadResult(int resultCode, String transactionId) {
-        if (resultCode == 1003) {
+        if (resultCode == PayActivity.RESULT_SUCCESS) {
             showShimmer();
             String siDeleteContext = null;
             if (getIntent() != null) {
@@ -568,7 +569,7 @@ public class OMPostpaidActivity extends com.lorvinor.olamoneyrest.core.activitie
     }
 
     private void handleDirectPayResult(int resultCode, String transactionId) {
-        if (resultCode == 1003) {
+        if (resultCode == PayActivity.RESULT_SUCCESS) {
             // The direct pay status is looked up by the transaction id from the result, with the
             // SI deletion context if it is still set.
             mOlaClient.getPayuStatus(transactionId, getClearDuesContext(), this, new VolleyTag(TAG,

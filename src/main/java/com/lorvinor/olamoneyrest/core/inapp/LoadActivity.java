@@ -445,11 +445,11 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
     // sent. Otherwise 1004 becomes the default result for any later finish that sets none, such as
     // close or back.
     if (mAmountToLoad <= 0) {
-      setResult(1003);
+      setResult(PayActivity.RESULT_SUCCESS);
       finish();
       return;
     } else {
-      setResult(1004);
+      setResult(PayActivity.RESULT_FAILED);
     }
 
     String amount = Utils.formatAmountInTwoDigitDecimals(String.valueOf(mAmountToLoad));
@@ -932,7 +932,7 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
               mLoadType, "payzapp",
               OlaClient.getInstance(this).getSessionId());
 
-          setResult(1003);
+          setResult(PayActivity.RESULT_SUCCESS);
           finish();
         } else {
           EventTagger.tagLoadFailure(mMerchantId, String.valueOf(mAmountToLoad),
@@ -1046,7 +1046,7 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
       Intent intent = new Intent();
       intent.putExtra("display_message", errorMessage);
       intent.putExtra("show_retry", needShowRetry);
-      setResult(1004, intent);
+      setResult(PayActivity.RESULT_FAILED, intent);
       finish();
     } else if (olaResponse.which == 687) {
       displayUPIUi();
@@ -1760,7 +1760,7 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
 
         Intent intent = new Intent();
         intent.putExtra("transaction_id", transactionId);
-        setResult(1003, intent);
+        setResult(PayActivity.RESULT_SUCCESS, intent);
         EventTagger.tagLoadSuccess(mMerchantId, String.valueOf(mAmountToLoad), mLoadType,
             mPaymentModeForEvent, OlaClient.getInstance(this).getSessionId());
         finish();
@@ -1777,7 +1777,7 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
     } else if (requestCode == UPI_REQUEST_ID && data != null) {
       String statusMessage = data.getStringExtra("status");
       if ("success".equals(statusMessage)) {
-        setResult(1003);
+        setResult(PayActivity.RESULT_SUCCESS);
         EventTagger.tagLoadSuccess(mMerchantId, String.valueOf(mAmountToLoad),
             mLoadType, "UPI", OlaClient.getInstance(this).getSessionId());
         finish();
