@@ -593,7 +593,7 @@ public class BaseOMActivity extends AppCompatActivity implements com.lorvinor.cu
         super.onActivityResult(requestCode, resultCode, data);
 
         // hand the results of the in-app update flow to the view model
-        if (requestCode == 666 || requestCode == 667) {
+        if (requestCode == InAppUpdateViewModel.FLEXIBLE_UPDATE_REQUEST_CODE || requestCode == InAppUpdateViewModel.IMMEDIATE_UPDATE_REQUEST_CODE) {
             mInAppUpdateViewModel.onUserAction(requestCode, resultCode);
         }
     }
