@@ -102,12 +102,12 @@ class PLBottomSheetError(val IsFromCamera: Boolean) : BottomSheetDialogFragment(
      * Initialize CheckPermissionObserver
      */
     val mCheckPermissionObserver = Observer { aBoolean: Boolean ->
-        val `object` = targetFragment
+        val fragment = targetFragment
 
         // The emitted Boolean is ignored; every emission dismisses the sheet and opens settings.
-        if (`object` is PLAllowPermissionFragment) {
+        if (fragment is PLAllowPermissionFragment) {
             dialog?.dismiss()
-            `object`.openSettingsForPermission()
+            fragment.openSettingsForPermission()
         } else {
             if ((targetFragment as Any?) is CameraActivity) {
                 dialog?.dismiss()
