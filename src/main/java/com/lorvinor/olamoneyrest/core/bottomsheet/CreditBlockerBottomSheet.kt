@@ -223,9 +223,9 @@ class CreditBlockerBottomSheet(
         // own thread.
         executorService.execute {
             try {
-                val `in` = URL(highlightedImage).openStream()
+                val inputStream = URL(highlightedImage).openStream()
 
-                image = `in`.use { BitmapFactory.decodeStream(it) }
+                image = inputStream.use { BitmapFactory.decodeStream(it) }
 
                 // The view may only be touched on the main thread. If decoding fails, image is
                 // null and the view is cleared.
