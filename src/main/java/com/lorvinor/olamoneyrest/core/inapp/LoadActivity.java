@@ -1473,12 +1473,12 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
   /**
    * The activated flag is what selectNetbankingBank checks. The 0.5 alpha is only the visual cue.
    */
-  private void setBankActivated(View mBank1, boolean b) {
-    mBank1.setActivated(b);
+  private void setBankActivated(View bankView, boolean b) {
+    bankView.setActivated(b);
     if (b) {
-      mBank1.setAlpha(1.0f);
+      bankView.setAlpha(1.0f);
     } else {
-      mBank1.setAlpha(0.5f);
+      bankView.setAlpha(0.5f);
     }
   }
 
