@@ -70,8 +70,8 @@ public class PlanAssistantView extends FrameLayout implements View.OnClickListen
         mRsSymbol = context.getString(R.string.rs);
         // The prefix gets a grey span so it reads apart from the digits the user types.
         mGreySpannable = new SpannableString(mRsSymbol);
-        ForegroundColorSpan fcsred = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.grey_text));
-        mGreySpannable.setSpan(fcsred, 0, mGreySpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan greySpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.grey_text));
+        mGreySpannable.setSpan(greySpan, 0, mGreySpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mAmountEdit.setOnFocusChangeListener(mAmountEditFocusListener);
         mAmountEdit.addTextChangedListener(mAmountTextWatcher);
