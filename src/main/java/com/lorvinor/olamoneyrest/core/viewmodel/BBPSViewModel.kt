@@ -581,21 +581,21 @@ class BBPSViewModel(application: Application) : AndroidViewModel(application) {
     var moperatorprepaid: Operator? = null
     fun callpp(
         payementInterface: PaymentActivityInterface,
-        i: Int, mSelectedOperator: Operator
+        rechargeAmount: Int, mSelectedOperator: Operator
     ) {
         if (mUtilityBillDetail != null) {
             PaymentHandler(
-                mSelectedOperator, i.toDouble(),
+                mSelectedOperator, rechargeAmount.toDouble(),
                 mUtilityBillDetail!!, payementInterface
             )
                 .createDialog()
         }
     }
 
-    fun startTransactions(i: Int, mSelectedOperator: Operator) {
+    fun startTransactions(rechargeAmount: Int, mSelectedOperator: Operator) {
         launchScreen(R.id.BottomSheet_progress)
         viewModelScope.launch {
-            startTransactionsWork(mSelectedOperator, i)
+            startTransactionsWork(mSelectedOperator, rechargeAmount)
         }
     }
 
