@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.lorvinor.olamoneyrest.core.Repository
-import com.lorvinor.olamoneyrest.models.responses.AboutOlaMoneyResponse
 import com.lorvinor.olamoneyrest.models.responses.NetworkStatus
 
 import kotlinx.coroutines.launch
@@ -33,7 +32,7 @@ class OLAMoneyVM : ViewModel() {
                 is NetworkStatus.Success -> {
                     // postValue works from any thread; a null body keeps the previous value.
                     if(resource.body != null)
-                    mAboutTextLiveData.postValue((resource.body as AboutOlaMoneyResponse).data.aboutDescription.toString())
+                    mAboutTextLiveData.postValue(resource.body.data.aboutDescription.toString())
                 }
                 is NetworkStatus.Error -> {
                     resource.error.toString()

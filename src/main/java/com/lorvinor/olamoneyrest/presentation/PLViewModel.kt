@@ -10,7 +10,6 @@ import com.lorvinor.olamoneyrest.core.Repository
 import com.lorvinor.olamoneyrest.core.SingleLiveData
 import com.lorvinor.olamoneyrest.models.responses.DeviceSyncInfoResponse
 import com.lorvinor.olamoneyrest.models.responses.NetworkStatus
-import com.lorvinor.olamoneyrest.models.responses.OkycAaadhaarResponse
 import com.lorvinor.olamoneyrest.models.responses.PitchPageResponse
 import com.lorvinor.olamoneyrest.models.responses.SmsConsentResponse
 import com.lorvinor.olamoneyrest.utils.OlaLog
@@ -80,7 +79,7 @@ class PLViewModel : ViewModel() {
                     // Stop is emitted before the response so that the response is the state left
                     // for collectors.
                     _progressState.emit(ProgressState.PROGRESS_STOP)
-                    var hashmap = status.body as HashMap<String, String>
+                    var hashmap = status.body
                     _progressState.emit(ProgressState.INITIATE_API_RESPONSE(hashmap))
                     // Direct value assignment needs the main thread. viewModelScope runs on the
                     // main dispatcher by default.
@@ -103,7 +102,7 @@ class PLViewModel : ViewModel() {
             _progressState.emit(ProgressState.PROGRESS_STOP)
             when (status) {
                 is NetworkStatus.Success -> {
-                    var response = status.body as DeviceSyncInfoResponse
+                    var response = status.body
                     _progressState.emit(ProgressState.DEVICE_SYNC_DATA(response))
                 }
                 is NetworkStatus.Error -> {
@@ -149,7 +148,7 @@ class PLViewModel : ViewModel() {
         viewModelScope.launch(coroutineExceptionHandler) {
             val status = mRepository.postAadhaarZip(aadhaarZipRequest, adhaarUploadUrl, mHttpParams)
             // When the body is null, the check below is false and no retry happens.
-            val aadhaarOkycData = status.body as OkycAaadhaarResponse?
+            val aadhaarOkycData = status.body
             // Retry the upload once when the server reports a failure
             if (aadhaarOkycData?.status.equals("FAILED")) {
                 OlaLog.v(
@@ -171,9 +170,9 @@ class PLViewModel : ViewModel() {
             when (status) {
                 is NetworkStatus.Success -> {
                     _progressState.emit(ProgressState.PROGRESS_STOP)
-                    var response = status.body as SmsConsentResponse
+                    var response = status.body
                     _progressState.emit(ProgressState.SMS_CONSENT_RESPONSE(response))
-                    var st = status.body as SmsConsentResponse
+                    var st = status.body
                 }
                 is NetworkStatus.Error -> {
                     _progressState.emit(ProgressState.PROGRESS_STOP)
