@@ -299,8 +299,7 @@ public class OperatorUtils {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String operatorsJsonString = defaultSharedPreferences.getString(operatorIdentifier, "[]");
         // Typed token so elements deserialize as Operator rather than generic maps
-        List<Operator> operators = new Gson().fromJson(operatorsJsonString, new TypeToken<ArrayList<Operator>>() {}.getType());
-        return operators;
+        return new Gson().fromJson(operatorsJsonString, new TypeToken<ArrayList<Operator>>() {}.getType());
     }
 
 

@@ -2536,8 +2536,7 @@ public class Utils {
     @RequiresApi(api = Build.VERSION_CODES.M)
     private static boolean isDeviceLocked(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        boolean isPhoneSecured = keyguardManager.isDeviceSecure();
-        return isPhoneSecured;
+        return keyguardManager.isDeviceSecure();
     }
 
     /**

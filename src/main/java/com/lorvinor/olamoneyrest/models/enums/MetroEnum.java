@@ -102,7 +102,6 @@ public enum MetroEnum {
         MetroEnum metroEnum = getEnumFromOperatorID(operatorId);
         // String.matches needs the whole decimal text to match. Unknown operators and negative
         // amounts are never valid.
-        boolean isValid = metroEnum != null && String.valueOf(amount).matches(metroEnum.mAmountRestriction);
-        return isValid;
+        return metroEnum != null && String.valueOf(amount).matches(metroEnum.mAmountRestriction);
     }
 }
