@@ -148,7 +148,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                 val wrapper= InAppPaymentDialog.InAppResultWrapper()
                 // In these observers, 103 marks every failure result, 100 marks PAID and 101 marks
                 // pending.
-                wrapper.resultState = 103
+                wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE
                 wrapper.isRetryButtonShown = true
                 wrapper.isWriteToUsButtonShown = true
                 wrapper.statusByLineText = event.error?.message
@@ -170,7 +170,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                         // debited.
                         item.status.compareTo("PAID", true) == 0 -> {
                             val wrapper= InAppPaymentDialog.InAppResultWrapper()
-                            wrapper.resultState = 100
+                            wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS
                             wrapper.isAmountDebited = true
                             wrapper.transactionId = event.body?.transactionId
                             // BBPS results go to the bottom sheet, and all others go to the
@@ -186,7 +186,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                             // Past that, no result state is set, but the failure is still tagged.
                             if (OlaClient.getRefreshCount() < 3){
                                 val wrapper= InAppPaymentDialog.InAppResultWrapper()
-                                wrapper.resultState = 103
+                                wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE
                                 wrapper.isRetryButtonShown = true
                                 wrapper.isAmountDebited = false
                                 wrapper.isWriteToUsButtonShown = true
@@ -198,7 +198,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                         item.status.compareTo("ERROR", true) == 0 -> {
                             if (OlaClient.getRefreshCount() < 3) {
                                 val wrapper= InAppPaymentDialog.InAppResultWrapper()
-                                wrapper.resultState = 103
+                                wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE
                                 wrapper.isRetryButtonShown = true
                                 wrapper.isWriteToUsButtonShown = true
                                 wrapper.statusByLineText = item.erorrMessage
@@ -210,7 +210,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
 
                         else -> {
                             val wrapper= InAppPaymentDialog.InAppResultWrapper()
-                            wrapper.resultState = 101
+                            wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING
                             if (mActivityInterface.getParentActivity() != null) wrapper.statusByLineText = mActivityInterface.getParentActivity().getString(R.string.confirmation_pending)
                             wrapper.isAmountDebited = true
                             wrapper.transactionId = event.body?.transactionId
@@ -225,7 +225,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
             is NetworkStatus.Error -> {
                 if (OlaClient.getRefreshCount() < 3) {
                     val wrapper= InAppPaymentDialog.InAppResultWrapper()
-                    wrapper.resultState = 103
+                    wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE
                     wrapper.isRetryButtonShown = true
                     wrapper.isAmountDebited = false
                     wrapper.isWriteToUsButtonShown = true
@@ -252,7 +252,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                     when {
                         item.status.compareTo("PAID", true) == 0 -> {
                             val wrapper= InAppPaymentDialog.InAppResultWrapper()
-                            wrapper.resultState = 100
+                            wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS
                             wrapper.isAmountDebited = true
                             wrapper.transactionId = event.body?.uniqueBillId
                             if (mOperator.isBBPSTransaction) mBottomSheetProgressViewModel.setCallBackData(wrapper)
@@ -264,7 +264,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                         item.status.compareTo("FAILURE", true) == 0 -> {
                             if (OlaClient.getRefreshCount() < 3){
                                 val wrapper= InAppPaymentDialog.InAppResultWrapper()
-                                wrapper.resultState = 103
+                                wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE
                                 wrapper.isRetryButtonShown = true
                                 wrapper.isAmountDebited = false
                                 wrapper.isWriteToUsButtonShown = true
@@ -275,7 +275,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                         }
                         item.status.compareTo("ERROR", true) == 0 -> {
                             val wrapper= InAppPaymentDialog.InAppResultWrapper()
-                            wrapper.resultState = 103
+                            wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE
                             wrapper.isRetryButtonShown = true
                             wrapper.isWriteToUsButtonShown = true
                             wrapper.statusByLineText = "Something Went Wrong"
@@ -286,7 +286,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                         }
                         else -> {
                             val wrapper= InAppPaymentDialog.InAppResultWrapper()
-                            wrapper.resultState = 101
+                            wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING
                             if (mActivityInterface.getParentActivity() != null) wrapper.statusByLineText = mActivityInterface.getParentActivity().getString(R.string.confirmation_pending)
                             wrapper.isAmountDebited = true
                             wrapper.transactionId = event.body?.uniqueBillId
@@ -301,7 +301,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
             is NetworkStatus.Error -> {
                 if (OlaClient.getRefreshCount() < 3){
                     val wrapper= InAppPaymentDialog.InAppResultWrapper()
-                    wrapper.resultState = 103
+                    wrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE
                     wrapper.isRetryButtonShown = true
                     wrapper.isAmountDebited = false
                     wrapper.isWriteToUsButtonShown = true

@@ -358,7 +358,7 @@ public class PaymentHelper implements OlaMoneyCallback {
             } else {
                 mOMSessionInfo.tagEvent(mAnalyticsKey + "_payment_failed");
                 InAppPaymentDialog.InAppResultWrapper failureWrapper = new InAppPaymentDialog.InAppResultWrapper();
-                failureWrapper.resultState = 103;
+                failureWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE;
                 failureWrapper.isRetryButtonShown = true;
                 failureWrapper.isWriteToUsButtonShown = true;
                 // Data that is not a UtilityBillDetailResponse must be a String message, otherwise
@@ -378,7 +378,7 @@ public class PaymentHelper implements OlaMoneyCallback {
         if (response.which == 207) {
             mOMSessionInfo.tagEvent(mAnalyticsKey + "_payment_failed");
             InAppPaymentDialog.InAppResultWrapper failureWrapper = new InAppPaymentDialog.InAppResultWrapper();
-            failureWrapper.resultState = 103;
+            failureWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE;
             failureWrapper.isRetryButtonShown = true;
             failureWrapper.isWriteToUsButtonShown = true;
             failureWrapper.statusByLineText = (String) response.data;
@@ -398,7 +398,7 @@ public class PaymentHelper implements OlaMoneyCallback {
             com.lorvinor.olamoneyrest.utils.OlaLog.i(TAG, "Response is success");
             InAppPaymentDialog.InAppResultWrapper successWrapper = new InAppPaymentDialog.InAppResultWrapper();
             // Throughout this class, resultState 100 is success, 101 pending and 103 failure.
-            successWrapper.resultState = 100;
+            successWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS;
             successWrapper.isAmountDebited = true;
             successWrapper.transactionId = tid.toUpperCase();
             mDialog.moveToResultState(successWrapper);
@@ -409,7 +409,7 @@ public class PaymentHelper implements OlaMoneyCallback {
         } else if (status.equalsIgnoreCase("FAILURE")) {
             com.lorvinor.olamoneyrest.utils.OlaLog.i(TAG, "Response is fail");
             InAppPaymentDialog.InAppResultWrapper failureWrapper = new InAppPaymentDialog.InAppResultWrapper();
-            failureWrapper.resultState = 103;
+            failureWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE;
             failureWrapper.isRetryButtonShown = true;
             failureWrapper.isAmountDebited = false;
             failureWrapper.isWriteToUsButtonShown = true;
@@ -418,7 +418,7 @@ public class PaymentHelper implements OlaMoneyCallback {
         } else {
             com.lorvinor.olamoneyrest.utils.OlaLog.i(TAG, "Response is pending");
             InAppPaymentDialog.InAppResultWrapper pendingWrapper = new InAppPaymentDialog.InAppResultWrapper();
-            pendingWrapper.resultState = 101;
+            pendingWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING;
             pendingWrapper.statusByLineText = mActivityInterface.getParentActivity().getString(R.string.confirmation_pending);
             pendingWrapper.isAmountDebited = true;
             pendingWrapper.transactionId = tid.toUpperCase();
