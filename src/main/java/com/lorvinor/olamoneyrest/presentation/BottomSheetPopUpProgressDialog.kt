@@ -14,6 +14,7 @@ import com.lorvinor.olamoneyrest.core.activities.CircleUtilityActivity
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient
 import com.lorvinor.olamoneyrest.core.viewmodel.BBPSViewModel
+import com.lorvinor.olamoneyrest.core.widgets.InAppPaymentDialog
 import com.lorvinor.olamoneyrest.core.widgets.PollingEvents
 import com.lorvinor.olamoneyrest.databinding.BottomsheetProgressBinding
 import com.lorvinor.olamoneyrest.presentation.extension.observe.observe
@@ -113,9 +114,9 @@ class BottomSheetPopUpProgressDialog : BottomSheetDialogFragment() {
                 // Completed or Failed, in any case, maps onto result codes 100 and 103.
                 PollingStatus = result.toString()
                 if (PollingStatus.equals("Completed", true)) {
-                    navigateTo(100)
+                    navigateTo(InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS)
                 } else if (PollingStatus.equals("Failed", true)) {
-                    navigateTo(103)
+                    navigateTo(InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE)
                 }
 
             }
@@ -196,7 +197,7 @@ class BottomSheetPopUpProgressDialog : BottomSheetDialogFragment() {
     fun navigateTo(resultState: Int): Boolean {
         pollingEvents = wPollingEvents?.get() ?: pollingEvents
         when (resultState) {
-            101 -> {
+            InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING -> {
                 // With a live callback and status still Pending, stay open; a later Completed or
                 // Failed triggers navigateTo again.
                 if (pollingEvents != null && PollingStatus.equals("Pending")) {
@@ -213,7 +214,7 @@ class BottomSheetPopUpProgressDialog : BottomSheetDialogFragment() {
                     mBbpsViewModel?.launchScreen(R.id.pending_payment)
                 }
             }
-            100 -> {
+            InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS -> {
                 timer.cancel()
 
                 mBbpsViewModel?.launchScreen(R.id.action_show_receipt)
@@ -225,7 +226,7 @@ class BottomSheetPopUpProgressDialog : BottomSheetDialogFragment() {
                         OlaMoneyActivity.TAG
                 )
             }
-            103 -> {
+            InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE -> {
                 timer.cancel()
 
                 mBbpsViewModel?.launchScreen(R.id.failure_payment)

@@ -12,6 +12,7 @@ import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
 import com.lorvinor.olamoneyrest.core.activities.CircleUtilityActivity
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity
 import com.lorvinor.olamoneyrest.core.viewmodel.BBPSViewModel
+import com.lorvinor.olamoneyrest.core.widgets.InAppPaymentDialog
 import com.lorvinor.olamoneyrest.databinding.FragmentPaymentPendingBinding
 import com.lorvinor.olamoneyrest.presentation.BottomSheetProgressViewModel
 import com.lorvinor.olamoneyrest.presentation.extension.observe.observe
@@ -107,11 +108,11 @@ class PopupPendingDialog : Fragment() {
     fun navigateTo(inAppResultWrapper: Int): Boolean {
         // Only 100, 101 and 103 launch a screen. Any other code does nothing, and the result is
         // always false.
-        if (inAppResultWrapper == 100) {
+        if (inAppResultWrapper == InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS) {
             mBbpsViewModel?.launchScreen(R.id.action_show_receipt)
-        } else if (inAppResultWrapper == 101) {
+        } else if (inAppResultWrapper == InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING) {
             mBbpsViewModel?.launchScreen(R.id.pending_payment)
-        } else if (inAppResultWrapper == 103) {
+        } else if (inAppResultWrapper == InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE) {
             mBbpsViewModel?.launchScreen(R.id.failure_payment)
         }
         return false

@@ -13,6 +13,7 @@ import com.lorvinor.olamoneyrest.R
 import com.lorvinor.olamoneyrest.core.activities.CircleUtilityActivity
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity
 import com.lorvinor.olamoneyrest.core.viewmodel.BBPSViewModel
+import com.lorvinor.olamoneyrest.core.widgets.InAppPaymentDialog
 import com.lorvinor.olamoneyrest.core.widgets.PollingEvents
 import com.lorvinor.olamoneyrest.databinding.BottomsheetProgressBinding
 import com.lorvinor.olamoneyrest.presentation.BottomSheetProgressViewModel
@@ -114,10 +115,10 @@ class prepaidScreen(val isPrepaid: Boolean) : BottomSheetDialogFragment() {
                 // Matching ignores case. "Completed" maps to 100 and "Failed" to 103. Any other
                 // status keeps the timer running.
                 if (PollingStatus.equals("Completed", true)) {
-                    navigateTo(100)
+                    navigateTo(InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS)
 
                 } else if (PollingStatus.equals("Failed", true)) {
-                    navigateTo(103)
+                    navigateTo(InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE)
                 }
 
             }
@@ -199,7 +200,7 @@ class prepaidScreen(val isPrepaid: Boolean) : BottomSheetDialogFragment() {
         // 100 is success and 103 is failure. 101 and any other code fall back to the last polled
         // status.
         when (inAppResultWrapper) {
-            100 -> {
+            InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS -> {
                 // The timer is stopped before navigating, so onFinish cannot also open the pending
                 // screen.
                 timer.cancel()
@@ -215,7 +216,7 @@ class prepaidScreen(val isPrepaid: Boolean) : BottomSheetDialogFragment() {
 
             }
 
-            101 -> {
+            InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING -> {
                 // This acts only if the callback is missing or the status is not exactly "Pending"
                 // (this check is case-sensitive). Otherwise the timer keeps running.
                 when {
@@ -239,7 +240,7 @@ class prepaidScreen(val isPrepaid: Boolean) : BottomSheetDialogFragment() {
                 }
             }
 
-            103 -> {
+            InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE -> {
                 timer.cancel()
                 if (isPrepaid) {
                     mBbpsViewModel?.launchScreenForPrepaid("failure")
