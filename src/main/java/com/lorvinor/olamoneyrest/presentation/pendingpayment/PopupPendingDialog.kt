@@ -105,14 +105,14 @@ class PopupPendingDialog : Fragment() {
     }
 
     // 100: successful payment, 101: pending payment, 103: failed payment
-    fun navigateTo(inAppResultWrapper: Int): Boolean {
+    fun navigateTo(resultState: Int): Boolean {
         // Only 100, 101 and 103 launch a screen. Any other code does nothing, and the result is
         // always false.
-        if (inAppResultWrapper == InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS) {
+        if (resultState == InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS) {
             mBbpsViewModel?.launchScreen(R.id.action_show_receipt)
-        } else if (inAppResultWrapper == InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING) {
+        } else if (resultState == InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING) {
             mBbpsViewModel?.launchScreen(R.id.pending_payment)
-        } else if (inAppResultWrapper == InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE) {
+        } else if (resultState == InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE) {
             mBbpsViewModel?.launchScreen(R.id.failure_payment)
         }
         return false

@@ -195,11 +195,11 @@ class prepaidScreen(val isPrepaid: Boolean) : BottomSheetDialogFragment() {
     /**
      * Listener to navigate to different screens based on payment polling result
      */
-    fun navigateTo(inAppResultWrapper: Int): Boolean {
+    fun navigateTo(resultState: Int): Boolean {
         pollingEvents = wPollingEvents?.get()
         // 100 is success and 103 is failure. 101 and any other code fall back to the last polled
         // status.
-        when (inAppResultWrapper) {
+        when (resultState) {
             InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS -> {
                 // The timer is stopped before navigating, so onFinish cannot also open the pending
                 // screen.
