@@ -780,7 +780,7 @@ public class CameraActivity extends BaseOMActivity {
     private void checkIfPermissionGranted() {
 
         // Runtime permission checks apply only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 findViewById(R.id.permission_overlay).setVisibility(View.GONE);
@@ -816,7 +816,7 @@ public class CameraActivity extends BaseOMActivity {
      * granted at install time, so nothing is requested.
      */
     public void checkCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     777);

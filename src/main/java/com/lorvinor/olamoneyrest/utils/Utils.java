@@ -2500,7 +2500,7 @@ public class Utils {
     public static boolean isDeviceSecure(Context context) {
 
         // From API 23 KeyguardManager reports the secure status of the device directly
-        if (android.os.Build.VERSION.SDK_INT >= 23)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return isDeviceLocked(context);
 
         return isPatternSet(context) || isPassOrPinSet(context);
@@ -2551,7 +2551,7 @@ public class Utils {
         SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(simId);
 
         smsManager.sendTextMessage(mobileNumber, null, smsMessage,
-                PendingIntent.getBroadcast(context, 0, deliveredIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT),
+                PendingIntent.getBroadcast(context, 0, deliveredIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT),
                 null);
     }
 
