@@ -346,7 +346,7 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
         List<String> uriList = FileUtil.getUriList(getIntent());
         if (uriList == null || uriList.isEmpty())
             return;
-        HashMap<String, VolleyMultipartRequest.TextPart> filesList = new HashMap<>();
+        HashMap<String, VolleyMultipartRequest.TextPart> fileParts = new HashMap<>();
         // Parts are named p1, p2 and so on, in the order the URIs are listed.
         int partCt = 1;
         for (String uri : uriList) {
@@ -355,11 +355,11 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
             // NO_WRAP keeps the Base64 text on a single line. NO_PADDING drops the trailing '='
             // characters.
             String fileInBase64 = Base64.encodeToString(imgData, Base64.NO_PADDING | Base64.NO_WRAP);
-            filesList.put("p" + partCt++, new VolleyMultipartRequest.TextPart(fileName, fileInBase64));
+            fileParts.put("p" + partCt++, new VolleyMultipartRequest.TextPart(fileName, fileInBase64));
         }
         CaptureRequest request = mImageCaptureRequest[mStep / 10];
         OlaClient.getInstance(this).uploadDocs(request.endPoint,
-                filesList, mOlaMoneyCallback, mCaptureRequest.otherFlowAttr, new VolleyTag(TAG, null, "upload"));
+                fileParts, mOlaMoneyCallback, mCaptureRequest.otherFlowAttr, new VolleyTag(TAG, null, "upload"));
     }
 
     private void openPLRetryBottomSheet(Object response) {
