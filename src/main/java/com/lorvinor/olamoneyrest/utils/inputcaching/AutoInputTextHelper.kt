@@ -27,7 +27,7 @@ class AutoInputTextHelper(autoOperatorEditText: AutoCompleteTextView, context: C
         mAutoOperatorEditText = autoOperatorEditText
         mContext = context;
         this.key = textViewResourceId.toString()
-        sharedPreferences = context.getSharedPreferences(sharedPrefFile, 0)
+        sharedPreferences = context.getSharedPreferences(sharedPrefFile, Context.MODE_PRIVATE)
         var set: HashSet<String> = hashSetOf()
         // items takes the stored values in the set's iteration order, so it does not keep the
         // order in which they were entered.
