@@ -330,8 +330,8 @@ public class SessionSharedPreference {
     /**
      * Gson turns a null map into the text "null", which getAfmJourneyID parses back to null.
      */
-    void setAfmJourneyID(HashMap<String, String> token) {
-        final String hashData = new Gson().toJson(token);
+    void setAfmJourneyID(HashMap<String, String> journeyID) {
+        final String hashData = new Gson().toJson(journeyID);
         mPref.edit().putString(AFM_DATA, hashData).apply();
         mPref.edit().apply();
     }
