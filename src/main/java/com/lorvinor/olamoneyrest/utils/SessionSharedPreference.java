@@ -278,8 +278,8 @@ public class SessionSharedPreference {
         return mPref.getString(WALLET_PREFERNCE, null);
     }
 
-    void setCashBalance(double walletBalance) {
-        mPref.edit().putFloat(CASH_BALANCE, (float) walletBalance).apply();
+    void setCashBalance(double cashBalance) {
+        mPref.edit().putFloat(CASH_BALANCE, (float) cashBalance).apply();
     }
 
     double getCashBalance() {
