@@ -440,8 +440,8 @@ public class SessionSharedPreference {
 
     public void setCreditPaymentDetail(CreditProtectPayment creditProtectPayment) {
         if (creditProtectPayment != null) {
-            String userConfig = new Gson().toJson(creditProtectPayment, CreditProtectPayment.class);
-            mPref.edit().putString(CREDIT_PAYMENT_DETAIL, userConfig).apply();
+            String creditPaymentDetail = new Gson().toJson(creditProtectPayment, CreditProtectPayment.class);
+            mPref.edit().putString(CREDIT_PAYMENT_DETAIL, creditPaymentDetail).apply();
         }
     }
 
