@@ -221,7 +221,7 @@ class IfscOtpFragment : Fragment(), View.OnClickListener {
                             ignoreCase = true
                         )
                     ) {
-                        inAppResultWrapper.resultState = 100
+                        inAppResultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS
                         inAppResultWrapper.statusByLineText = resultResponse.response
                         inAppResultWrapper.isAmountDebited = true
                         inAppResultWrapper.transactionId = resultResponse.uniqueBillId
@@ -236,7 +236,7 @@ class IfscOtpFragment : Fragment(), View.OnClickListener {
                             ignoreCase = true
                         )
                     ) {
-                        inAppResultWrapper.resultState = 103
+                        inAppResultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE
                         inAppResultWrapper.statusByLineText = resultResponse.response
                         inAppResultWrapper.mmessage = resultResponse.message
                         // If the response text is null, the logged reason falls back to the
@@ -250,7 +250,7 @@ class IfscOtpFragment : Fragment(), View.OnClickListener {
                         )
                     } else {
                         // Unlike the failure branch, this one keeps the bill id and amount.
-                        inAppResultWrapper.resultState = 101
+                        inAppResultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_PENDING
                         inAppResultWrapper.statusByLineText = resultResponse.response
                         inAppResultWrapper.transactionId = resultResponse.uniqueBillId
                         inAppResultWrapper.amountPaid = mAmount
@@ -261,7 +261,7 @@ class IfscOtpFragment : Fragment(), View.OnClickListener {
                     // A network error is shown as state 103, with the error message as the
                     // by-line. That message may be null.
                     val inAppResultWrapper = InAppPaymentDialog.InAppResultWrapper()
-                    inAppResultWrapper.resultState = 103
+                    inAppResultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE
                     inAppResultWrapper.statusByLineText = networkStatus.error?.message
                     mDialog?.moveToResultState(inAppResultWrapper)
                 }
@@ -324,7 +324,7 @@ class IfscOtpFragment : Fragment(), View.OnClickListener {
                             resouceResponse.status, ignoreCase = true
                         )
                     ) {
-                        mInAppResultWrapper.resultState = 100
+                        mInAppResultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_SUCCESS
                         mInAppResultWrapper.statusByLineText = resouceResponse.response
                         mDialog?.setPollingStatus("Completed")
                         mDialog?.moveToResultState(mInAppResultWrapper)
@@ -343,7 +343,7 @@ class IfscOtpFragment : Fragment(), View.OnClickListener {
                                     ?: getString(R.string.query_status_failed))
                             )
                         )
-                        mInAppResultWrapper.resultState = 103
+                        mInAppResultWrapper.resultState = InAppPaymentDialog.InAppResultWrapper.RESULT_STATE_FAILURE
                         mInAppResultWrapper.statusByLineText = getString(R.string.bank_failure_subtext)
                         mDialog?.stopPolling()
                         mDialog?.setPollingStatus("Failed")
