@@ -167,7 +167,7 @@ class IfscOtpFragment : Fragment(), View.OnClickListener {
             .feeAmount(mServiceCharge.toString())
             .transferAmount(mAmount)
             .initialState(InAppPaymentDialog.InitialState.PROGRESS_STATE)
-            .inAppType(102)
+            .inAppType(InAppPaymentDialog.BANK_TRANSFER_TYPE)
             .contactInfo(mAccountNumber, "")
             .merchantLogo(com.lorvinor.olamoneyrest.R.drawable.icon_withdraw)
             .statusTexts(

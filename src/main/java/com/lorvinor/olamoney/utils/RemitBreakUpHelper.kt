@@ -462,7 +462,7 @@ class RemitBreakUpHelper(
             .merchantLogo(com.lorvinor.olamoneyrest.R.drawable.icon_withdraw)
             .feeAmount(mFee)
             .transferAmount(mAmountEdit.text.toString())
-            .inAppType(102)
+            .inAppType(InAppPaymentDialog.BANK_TRANSFER_TYPE)
             .contactInfo(mListener.accountName, mListener.accountNumber)
             .statusTexts(-1, com.lorvinor.olamoneyrest.R.string.processing_transfer, -1, -1, -1).create(mListener.fragmentContext)
         mDialog?.registerViewButtonEventsCallback(mViewButtonEvents)
