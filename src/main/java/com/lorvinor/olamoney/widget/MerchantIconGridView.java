@@ -36,7 +36,7 @@ public class MerchantIconGridView extends GridView {
 
         // Measure with the largest possible height so that every row is laid out
         heightSpec = MeasureSpec.makeMeasureSpec(
-                16777215, MeasureSpec.AT_MOST);
+                MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
         // Ends up as tall as all its rows need. The grid then does not scroll on its own.
         super.onMeasure(widthMeasureSpec, heightSpec);
         ((LinearLayout.LayoutParams) getLayoutParams()).height = getMeasuredHeight();
