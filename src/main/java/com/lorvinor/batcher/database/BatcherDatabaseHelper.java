@@ -299,8 +299,8 @@ public class BatcherDatabaseHelper extends SQLiteOpenHelper {
         String format = String.format(Locale.ENGLISH, "UPDATE %s SET %s='%s' , %s= %d"
                 + " WHERE id IN (%%s);", TABLE_REQUEST,
                 KEY_REQUEST_ID, requestId, KEY_STATUS, Batcher.Status.SENDING.getStatus());
-        String format1 = String.format(Locale.ENGLISH, format, ids);
-        db.execSQL(format1);
+        String statement = String.format(Locale.ENGLISH, format, ids);
+        db.execSQL(statement);
     }
 
     /**
