@@ -188,16 +188,16 @@ public enum Batcher {
     public void flushAllRequests(boolean isExecutionWindowLong) {
         // Each returned string is used as a request id. With false it becomes uniquely named
         // WorkManager work and is not sent inline.
-        List<String> requestsMap = dbHelper.getAllRequestsMap();
-        for (String url : requestsMap) {
-            sendBatchedObjectToServer(url, false, isExecutionWindowLong ? ExecutionWindow.WINDOW_LONG : ExecutionWindow.WINDOW_SHORT);
+        List<String> requestIds = dbHelper.getAllRequestsMap();
+        for (String requestId : requestIds) {
+            sendBatchedObjectToServer(requestId, false, isExecutionWindowLong ? ExecutionWindow.WINDOW_LONG : ExecutionWindow.WINDOW_SHORT);
         }
     }
 
     public void flushAllOmRequest(boolean isExecutionWindowLong) {
-        List<String> requestsMap = dbHelper.getAllOMRequestMap();
-        for (String url : requestsMap) {
-            sendBatchedObjectToServer(url, false, isExecutionWindowLong ? ExecutionWindow.WINDOW_LONG : ExecutionWindow.WINDOW_SHORT);
+        List<String> requestIds = dbHelper.getAllOMRequestMap();
+        for (String requestId : requestIds) {
+            sendBatchedObjectToServer(requestId, false, isExecutionWindowLong ? ExecutionWindow.WINDOW_LONG : ExecutionWindow.WINDOW_SHORT);
         }
     }
 
