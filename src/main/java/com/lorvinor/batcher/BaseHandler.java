@@ -32,8 +32,8 @@ public class BaseHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case REQUEST_PERSIST:
-                BatchRequestObject building = (BatchRequestObject) msg.obj;
-                mBatcher.processRequestFromQueue(building);
+                BatchRequestObject request = (BatchRequestObject) msg.obj;
+                mBatcher.processRequestFromQueue(request);
                 break;
             case FLUSH_INCOMPLETE_REQUESTS:
                 mBatcher.processPendingRequests();

@@ -177,10 +177,10 @@ public enum Batcher {
         mBaseHandler.sendMessage(msg);
     }
 
-    public void processRequestFromQueue(BatchRequestObject building) {
+    public void processRequestFromQueue(BatchRequestObject request) {
         // The insert comes first so that the immediate-request query below already sees this row.
-        dbHelper.insertIntoRequestTable(building);
-        if (building.isImmediate()) {
+        dbHelper.insertIntoRequestTable(request);
+        if (request.isImmediate()) {
             processImmediateRequest();
         }
     }
