@@ -54,10 +54,10 @@ public class InAppTemplate1Info extends InAppInfo {
         ((ImageView) view.findViewById(R.id.image)).setImageBitmap(mBitmap);
         TextView buttonText = (TextView) view.findViewById(R.id.item_message);
         // Only the first button is used, if there is one.
-        Button index0 = mCampaignDetail.getButtons() == null || mCampaignDetail.getButtons().isEmpty()
+        Button firstButton = mCampaignDetail.getButtons() == null || mCampaignDetail.getButtons().isEmpty()
                 ? null : mCampaignDetail.getButtons().get(0);
-        if (index0 != null && !TextUtils.isEmpty(index0.getTitle())) {
-            buttonText.setText(index0.getTitle());
+        if (firstButton != null && !TextUtils.isEmpty(firstButton.getTitle())) {
+            buttonText.setText(firstButton.getTitle());
         } else {
             // Fallback label for when there is no first button or it has no title.
             buttonText.setText(R.string.okay_text);
@@ -67,8 +67,8 @@ public class InAppTemplate1Info extends InAppInfo {
             public void onClick(View v) {
                 // The click handles the URI, sends the "clicked" acknowledgement and dismisses, in
                 // that order.
-                if (index0 != null) {
-                    handleUri(alertDialog.getContext(), index0.getCtaUrl());
+                if (firstButton != null) {
+                    handleUri(alertDialog.getContext(), firstButton.getCtaUrl());
                 }
                 ConnectInApp.sendAck(mCampaignDetail,"clicked");
                 alertDialog.dismiss();
