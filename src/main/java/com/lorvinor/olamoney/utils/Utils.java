@@ -234,14 +234,14 @@ public class Utils {
         String[] nameAndPhotoArray = null;
         Cursor neededCursor = null;
         try {
-            String column3 = ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER + " > ?";
+            String hasPhoneNumberSelection = ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER + " > ?";
             // The number is wrapped in % wildcards for LIKE, and "0" binds the HAS_PHONE_NUMBER >
             // ? clause.
             String[] selectionArgs = new String[]{"%" + number + "%", "0"};
             neededCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     new String[]{ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI,
                             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME},
-                    ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER + " LIKE ? AND " + column3, selectionArgs, null);
+                    ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER + " LIKE ? AND " + hasPhoneNumberSelection, selectionArgs, null);
 
             nameAndPhotoArray = new String[2];
             if (neededCursor != null) {
