@@ -585,11 +585,11 @@ object DeviceLockHandler : Application.ActivityLifecycleCallbacks {
     }
 
     private fun decryptAccessToken(cipher: Cipher, activity: Activity): String {
-        val encryptedToken1 = getSecureSharedPreferences(activity)
-        val encryptedToken = encryptedToken1.getString("encrypted_token", "") ?: ""
+        val securePreferences = getSecureSharedPreferences(activity)
+        val encryptedToken = securePreferences.getString("encrypted_token", "") ?: ""
         Log.e("Biometric_Logs","encryptedToken new: $encryptedToken")
 
-        val iv = Base64.decode(encryptedToken1.getString("iv", ""), Base64.DEFAULT)
+        val iv = Base64.decode(securePreferences.getString("iv", ""), Base64.DEFAULT)
         Log.e("Biometric_Logs","iv new: $iv")
 
 
