@@ -36,7 +36,7 @@ class BeneficiaryVM(private val mApplication: Application) : AndroidViewModel(mA
 
     private val mDummyFragmentBackStack = Stack<BeneficiaryFragmentState>()
 
-    var mdata:String=""
+    var mBeneficiaryRef:String=""
 
     init {
         // A result of 0 opens the add form; any other value opens the list.
@@ -128,8 +128,8 @@ class BeneficiaryVM(private val mApplication: Application) : AndroidViewModel(mA
         viewModelScope.launch {
             val response = mRepository.addBeneficiary(accountNumber, accountName, ifscCode, bankName, type, context,is_from_withdrawal_or_transfer)
             mAddBeneficiaryResponse.value = OneTimeEvent(response)
-            // In the withdrawal or transfer flow the reference is stored in mdata instead of
-            // opening the verification screen.
+            // In the withdrawal or transfer flow the reference is stored in mBeneficiaryRef
+            // instead of opening the verification screen.
             if (response is NetworkStatus.Success<ValidateBeneficiaryOtp>)
             {
             if(!is_from_withdrawal_or_transfer)
@@ -138,7 +138,7 @@ class BeneficiaryVM(private val mApplication: Application) : AndroidViewModel(mA
                 mOngoingStatus.value = BeneficiaryFragmentState.ShowVerificationScreen(response.body!!.beneficiaryRef, mApplication.getString(R.string.verified_text), 1)}
              else
             {
-                mdata=response.body?.beneficiaryRef.toString()
+                mBeneficiaryRef=response.body?.beneficiaryRef.toString()
                 sendData()
 
             }
@@ -146,7 +146,7 @@ class BeneficiaryVM(private val mApplication: Application) : AndroidViewModel(mA
         }
     }
     fun sendData():String{
-        return  mdata
+        return  mBeneficiaryRef
     }
 
     fun resendBeneficiaryOtp(beneficiaryId: Long) {
