@@ -382,7 +382,7 @@ class IfscOtpFragment : Fragment(), View.OnClickListener {
             mUniqueBillId,
             otp,
             remarks,
-            mbeneModel.sendData()
+            mbeneModel.getBeneficiaryRef()
         )
     }
 

@@ -214,7 +214,7 @@ class RemitBreakUpHelper(
                         mListener.accountName,
                         mListener.accountNumber,
                         mListener.ifscCode,
-                        mBeneficiaryVM.sendData(),
+                        mBeneficiaryVM.getBeneficiaryRef(),
                     )
                 } catch (ne: NumberFormatException) {
                     OlaLog.e(TAG, "", ne)

@@ -139,13 +139,13 @@ class BeneficiaryVM(private val mApplication: Application) : AndroidViewModel(mA
              else
             {
                 mBeneficiaryRef=response.body?.beneficiaryRef.toString()
-                sendData()
+                getBeneficiaryRef()
 
             }
         }
         }
     }
-    fun sendData():String{
+    fun getBeneficiaryRef():String{
         return  mBeneficiaryRef
     }
 
