@@ -42,7 +42,7 @@ public class OnBoardingActivity extends AppCompatActivity {
     final Observer<Integer> mOnboardObserver = integer -> {
         value = 1;
         switch (integer) {
-            case 1:
+            case OnBoardingVM.Status.INIT_DONE:
 
                 // The tag check keeps a repeated status 1, for example after back handling, from
                 // recreating the phone number screen.
@@ -57,7 +57,7 @@ public class OnBoardingActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 2:
+            case OnBoardingVM.Status.PHONE_VERIFIED:
                 // The OTP entry is named "PhoneNumberFragment", so popping that name inclusively
                 // returns to the phone number screen.
                 if (getSupportFragmentManager().findFragmentByTag("LoginOtpFragment") == null) {
@@ -69,7 +69,7 @@ public class OnBoardingActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 3:
+            case OnBoardingVM.Status.INIT_SIGNUP:
 
                 if (getSupportFragmentManager().findFragmentByTag("SignUpFragment") == null) {
                     getSupportFragmentManager()
@@ -80,7 +80,7 @@ public class OnBoardingActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 4:
+            case OnBoardingVM.Status.INIT_IVR:
                 if (getSupportFragmentManager().findFragmentByTag("IvrFragment") == null) {
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -89,7 +89,7 @@ public class OnBoardingActivity extends AppCompatActivity {
                             .commit();
                 }
                 break;
-            case 5:
+            case OnBoardingVM.Status.LOGIN_DONE:
                 mOnBoardingVM.fetchProfile();
                 final Intent intent = new Intent(this, OlaMoneyActivity.class);
                 // The new task replaces the whole onboarding stack, so back cannot return here.
@@ -97,7 +97,7 @@ public class OnBoardingActivity extends AppCompatActivity {
                 startActivity(intent);
                 finish();
                 break;
-            case 6:
+            case OnBoardingVM.Status.SIM_BINDING:
                 goToSimBinding();
                 break;
         }
@@ -149,19 +149,19 @@ public class OnBoardingActivity extends AppCompatActivity {
         if (mOnBoardingVM.getMOngoingStatus().getValue() != null) {
 
             switch (mOnBoardingVM.getMOngoingStatus().getValue()) {
-                case 1:
+                case OnBoardingVM.Status.INIT_DONE:
                     finish();
                     break;
 
-                case 2:
-                case 3:
+                case OnBoardingVM.Status.PHONE_VERIFIED:
+                case OnBoardingVM.Status.INIT_SIGNUP:
                     // The status is reset to 1 and the stack is popped through the OTP entry,
                     // bringing back the phone number screen.
-                    mOnBoardingVM.getMOngoingStatus().setValue(1);
+                    mOnBoardingVM.getMOngoingStatus().setValue(OnBoardingVM.Status.INIT_DONE);
                     getSupportFragmentManager().popBackStack("PhoneNumberFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     break;
 
-                case 4:
+                case OnBoardingVM.Status.INIT_IVR:
                     IvrFragment ivrFragment = (IvrFragment) getSupportFragmentManager().findFragmentByTag("IvrFragment");
                     if (ivrFragment != null && ivrFragment.isVisible()) {
 
@@ -169,7 +169,7 @@ public class OnBoardingActivity extends AppCompatActivity {
                         // number step, as statuses 2 and 3 do.
                         boolean isHandled = ivrFragment.handleBackPress();
                         if (!isHandled) {
-                            mOnBoardingVM.getMOngoingStatus().setValue(1);
+                            mOnBoardingVM.getMOngoingStatus().setValue(OnBoardingVM.Status.INIT_DONE);
                             getSupportFragmentManager().popBackStack("PhoneNumberFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         return;
@@ -177,7 +177,7 @@ public class OnBoardingActivity extends AppCompatActivity {
                     // When the IVR fragment is missing or hidden, back does nothing. Status 5 and
                     // a null status also do nothing.
                     break;
-                case 6:
+                case OnBoardingVM.Status.SIM_BINDING:
                     goToSimBinding();
                     break;
             }
