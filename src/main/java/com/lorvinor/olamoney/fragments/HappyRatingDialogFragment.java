@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import com.lorvinor.olamoney.R;
 import com.lorvinor.olamoney.analytics.EventsManager;
 import com.lorvinor.olamoney.events.ShowRatingDialogEvent;
+import com.lorvinor.olamoney.utils.Constants;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 
 import de.greenrobot.event.EventBus;
@@ -82,7 +83,7 @@ public class HappyRatingDialogFragment extends DialogFragment implements
         mTimerText = (TextView) view.findViewById(R.id.timer_text);
         mTimerText.setText(String.valueOf(3));
         if (null != getArguments()) {
-            mRating = getArguments().getInt(RATING, 10);
+            mRating = getArguments().getInt(RATING, Constants.DEFAULT_HAPPY_RATING);
         }
         mOlaClient = OlaClient.getInstance(requireContext());
         requireDialog().setCanceledOnTouchOutside(false);

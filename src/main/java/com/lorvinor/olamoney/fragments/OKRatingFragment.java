@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorvinor.olamoney.R;
 import com.lorvinor.olamoney.analytics.EventsManager;
+import com.lorvinor.olamoney.utils.Constants;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.models.ImprovementOption;
 
@@ -69,7 +70,7 @@ public class OKRatingFragment extends Fragment {
 
         if (getArguments() != null) {
             // The rating defaults to 5 when the argument is absent.
-            mRating = getArguments().getInt(RATING, 5);
+            mRating = getArguments().getInt(RATING, Constants.DEFAULT_OK_RATING);
             mImprovementOptions = getArguments().getParcelableArrayList(IMPROVEMENT_OPTIONS);
         }
 

@@ -15,6 +15,7 @@ import com.lorvinor.olamoney.analytics.EventsManager;
 import com.lorvinor.olamoney.events.HappyButtonPressedEvent;
 import com.lorvinor.olamoney.events.OKButtonPressedEvent;
 import com.lorvinor.olamoney.events.SadButtonPressedEvent;
+import com.lorvinor.olamoney.utils.Constants;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 
 import de.greenrobot.event.EventBus;
@@ -129,7 +130,7 @@ public class RateOptionDialogFragment extends DialogFragment implements View.OnC
                 // and 1 for sad.
                 stars = Integer.parseInt(value);
             } catch (NumberFormatException e) {
-                stars = 10;
+                stars = Constants.DEFAULT_HAPPY_RATING;
             }
             EventsManager.tagEvent("Happy rating");
             EventBus.getDefault().post(new HappyButtonPressedEvent(stars));
@@ -139,7 +140,7 @@ public class RateOptionDialogFragment extends DialogFragment implements View.OnC
             try {
                 stars = Integer.parseInt(value);
             } catch (NumberFormatException e) {
-                stars = 5;
+                stars = Constants.DEFAULT_OK_RATING;
             }
             EventsManager.tagEvent("Meh rating");
             EventBus.getDefault().post(new OKButtonPressedEvent(stars));
@@ -149,7 +150,7 @@ public class RateOptionDialogFragment extends DialogFragment implements View.OnC
             try {
                 stars = Integer.parseInt(value);
             } catch (NumberFormatException e) {
-                stars = 1;
+                stars = Constants.DEFAULT_SAD_RATING;
             }
             EventsManager.tagEvent("Sad rating");
             EventBus.getDefault().post(new SadButtonPressedEvent(stars));

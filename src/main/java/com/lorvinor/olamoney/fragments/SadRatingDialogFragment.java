@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import com.lorvinor.olamoney.R;
 import com.lorvinor.olamoney.analytics.EventsManager;
 import com.lorvinor.olamoney.events.ShowRatingDialogEvent;
+import com.lorvinor.olamoney.utils.Constants;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 
 import de.greenrobot.event.EventBus;
@@ -61,7 +62,7 @@ public class SadRatingDialogFragment extends DialogFragment implements View.OnCl
         if(getArguments() != null){
             // The default is 1 only when the key is missing. With no arguments at all, mRating
             // stays 0.
-            mRating = getArguments().getInt(RATING, 1);
+            mRating = getArguments().getInt(RATING, Constants.DEFAULT_SAD_RATING);
         }
         mOlaClient = OlaClient.getInstance(requireContext());
         // The dialog already exists here, because a DialogFragment builds it in onCreateDialog
