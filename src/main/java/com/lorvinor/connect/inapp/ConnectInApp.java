@@ -205,7 +205,7 @@ public class ConnectInApp extends BaseSDK implements InAppNotificationListener {
         // InAppBaseHandler handles. provideResources must have run first, or mBaseHandler is null.
         // doForceSync and isUserProfileEvent are ignored.
         Message msg = mBaseHandler
-                .obtainMessage(1);
+                .obtainMessage(InAppBaseHandler.CHECK_QUALIFICATION);
         msg.obj = new EventObject(event, attributes);
         mBaseHandler.sendMessage(msg);
     }
