@@ -249,8 +249,8 @@ public class Utils {
                     if (neededCursor.getCount() == 1) {
                         // CONTACT_PHOTO_URL and CONTACT_NAME index both the projection and the
                         // returned array, so they must follow the projection order.
-                        nameAndPhotoArray[0] = neededCursor.getString(CONTACT_PHOTO_URL);
-                        nameAndPhotoArray[1] = neededCursor.getString(CONTACT_NAME);
+                        nameAndPhotoArray[CONTACT_PHOTO_URL] = neededCursor.getString(CONTACT_PHOTO_URL);
+                        nameAndPhotoArray[CONTACT_NAME] = neededCursor.getString(CONTACT_NAME);
                     }
                 }
             }
