@@ -37,7 +37,7 @@ import javax.crypto.Cipher;
 
 import kotlin.Pair;
 
-/** J06: the app lock asks for the phone's lock before home shows. */
+/** The app lock asks for the phone's lock before home shows. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLockTest {
 

@@ -31,7 +31,7 @@ import walletserver.AccountSettingsRoutes;
 import walletserver.WalletServer;
 
 /**
- * J35: change the password on the settings screen. Nothing in the app posts
+ * Change the password on the settings screen. Nothing in the app posts
  * ChangePasswordInitiateEvent, so the test posts it as a caller would; AccountsActivity handles it.
  */
 @RunWith(RobolectricTestRunner.class)

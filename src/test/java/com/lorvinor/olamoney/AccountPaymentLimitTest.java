@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import walletserver.AccountSettingsRoutes;
 import walletserver.WalletServer;
 
-/** J34: set a monthly limit for payments to wallet users, confirmed by OTP. */
+/** Set a monthly limit for payments to wallet users, confirmed by OTP. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPaymentLimitTest {
 

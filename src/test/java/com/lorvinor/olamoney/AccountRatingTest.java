@@ -36,7 +36,7 @@ import java.util.List;
 import walletserver.CreditRoutes;
 import walletserver.WalletServer;
 
-/** J25: after a successful payment the app asks for a rating; a "meh" rating picks what to improve. */
+/** After a successful payment the app asks for a rating; a "meh" rating picks what to improve. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRatingTest {
 

@@ -28,7 +28,7 @@ import okhttp3.Response;
 
 import walletserver.WalletServer;
 
-/** J03: an expired access token is refreshed and the call repeated, after a logout and a new login too; a dead session logs out. */
+/** An expired access token is refreshed and the call repeated, after a logout and a new login too; a dead session logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSessionTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import walletserver.WalletServer;
 
-/** J33: account settings from home: profile, about, logout. */
+/** Account settings from home: profile, about, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import walletserver.WalletServer;
 
-/** J05: SIM binding at login, and logout when the SIM is taken out. */
+/** SIM binding at login, and logout when the SIM is taken out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSimChangeTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import walletserver.WalletServer;
 
-/** J20: manage beneficiaries from the account settings. */
+/** Manage beneficiaries from the account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BeneficiaryManageTest {
 

@@ -43,7 +43,7 @@ import java.io.ByteArrayOutputStream;
 
 import walletserver.WalletServer;
 
-/** J15: a bill paid from home's Bill payments tile, through the BBPS screens. */
+/** A bill paid from home's Bill payments tile, through the BBPS screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BillPaymentTest {
 

@@ -46,7 +46,7 @@ import walletserver.ServerState;
 import walletserver.WalletServer;
 
 /**
- * J23: register a complaint on a bill payment, from its details in the history: disposition and
+ * Register a complaint on a bill payment, from its details in the history: disposition and
  * description, then the OTP that the server sends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 
 import walletserver.WalletServer;
 
-/** J24: track bill-payment complaints from the settings screen. */
+/** Track bill-payment complaints from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintTrackTest {
 

@@ -60,7 +60,7 @@ import java.util.function.BooleanSupplier;
 import walletserver.ConnectRoutes;
 import walletserver.WalletServer;
 
-/** J41 push token and messages, J42 in-app messages, J43 analytics events, as their hosts call them. */
+/** Push token and messages, in-app messages and analytics events, as their hosts call them. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 

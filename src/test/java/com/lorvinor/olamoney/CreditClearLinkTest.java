@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import walletserver.PostpaidRoutes;
 import walletserver.WalletServer;
 
-/** J27: the clear_pp link opens the postpaid clear-dues flow straight away. */
+/** The clear_pp link opens the postpaid clear-dues flow straight away. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditClearLinkTest {
 

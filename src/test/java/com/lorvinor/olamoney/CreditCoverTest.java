@@ -31,7 +31,7 @@ import walletserver.MoneyInRoutes;
 import walletserver.PostpaidRoutes;
 import walletserver.WalletServer;
 
-/** J27: the credit cover offered once postpaid dues are cleared, bought from the wallet. */
+/** The credit cover offered once postpaid dues are cleared, bought from the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditCoverTest {
 

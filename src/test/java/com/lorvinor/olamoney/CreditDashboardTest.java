@@ -30,7 +30,7 @@ import walletserver.MoneyInRoutes;
 import walletserver.PostpaidRoutes;
 import walletserver.WalletServer;
 
-/** J27: the postpaid dashboard from the credit link: clear dues, autopay delete. */
+/** The postpaid dashboard from the credit link: clear dues, autopay delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditDashboardTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import walletserver.WalletServer;
 
-/** J26: postpaid credit onboarding, opened by the om_credit link through the start. */
+/** Postpaid credit onboarding, opened by the om_credit link through the start. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditPostpaidTest {
 

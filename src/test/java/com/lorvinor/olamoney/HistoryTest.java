@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import walletserver.HomeRoutes;
 import walletserver.WalletServer;
 
-/** J21 transaction history and details, J22 help on a transaction, from home. */
+/** Transaction history and details, and help on a transaction, from home. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

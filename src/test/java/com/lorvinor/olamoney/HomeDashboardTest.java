@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import walletserver.WalletServer;
 
-/** J07 home, J08 wallet dashboard, J29 everyday card and J32 the block gate, from the start. */
+/** Home, the wallet dashboard, the everyday card and the block gate, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashboardTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import walletserver.WalletServer;
 
-/** J44 deep links from another app, J45 the forced upgrade at the start. */
+/** Deep links from another app, and the forced upgrade at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLinkTest {
 

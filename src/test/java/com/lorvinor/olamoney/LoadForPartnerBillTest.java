@@ -33,7 +33,7 @@ import java.time.Duration;
 import walletserver.MoneyInRoutes;
 import walletserver.WalletServer;
 
-/** J38 (and J10's UPI collect): a partner's bill over the balance loads the shortfall first. */
+/** A partner's bill over the balance loads the shortfall first, by UPI collect, card or PayZapp. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadForPartnerBillTest {
 

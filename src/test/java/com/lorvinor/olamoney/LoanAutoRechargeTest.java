@@ -38,7 +38,7 @@ import walletserver.LoanRoutes;
 import walletserver.MoneyInRoutes;
 import walletserver.WalletServer;
 
-/** J28: wallet auto-recharge on a saved or a newly added credit card, from its links through the start. */
+/** Wallet auto-recharge on a saved or a newly added credit card, from its links through the start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanAutoRechargeTest {
 

@@ -49,7 +49,7 @@ import java.util.Map;
 import walletserver.LoanRoutes;
 import walletserver.WalletServer;
 
-/** J31: a KYC document photo or a loan selfie, asked for by the KYC web page, taken, reviewed and uploaded. */
+/** A KYC document photo or a loan selfie, asked for by the KYC web page, taken, reviewed and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanKycCaptureTest {
 

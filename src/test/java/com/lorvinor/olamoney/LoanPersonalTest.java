@@ -28,7 +28,7 @@ import java.util.Map;
 
 import walletserver.WalletServer;
 
-/** J30: the personal-loan pitch page, opened by its link through the start, on to the KYC web journey. */
+/** The personal-loan pitch page, opened by its link through the start, on to the KYC web journey. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanPersonalTest {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import walletserver.WalletServer;
 
-/** J04: log in or sign up with phone and OTP, from the app's start. */
+/** Log in or sign up with phone and OTP, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOtpTest {
 

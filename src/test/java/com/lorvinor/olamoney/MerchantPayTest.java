@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import walletserver.WalletServer;
 
-/** J17 pay a merchant and J18 the offline payment code, from home's Pay. */
+/** Pay a merchant, and the offline payment code, from home's Pay. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantPayTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import walletserver.MoneyInRoutes;
 import walletserver.WalletServer;
 
-/** J09: add money to the wallet from home's "Add money" (Juspay route). */
+/** Add money to the wallet from home's "Add money" (Juspay route). */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyInAddMoneyTest {
 

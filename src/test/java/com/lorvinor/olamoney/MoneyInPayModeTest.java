@@ -32,7 +32,7 @@ import java.time.Duration;
 import walletserver.MoneyInRoutes;
 import walletserver.WalletServer;
 
-/** J10: the payment-mode screen of a top-up when the server sends add money the PayU way. */
+/** The payment-mode screen of a top-up when the server sends add money the PayU way. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyInPayModeTest {
 

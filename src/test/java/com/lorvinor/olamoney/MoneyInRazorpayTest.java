@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import walletserver.MoneyInRoutes;
 import walletserver.WalletServer;
 
-/** J11: Razorpay checkout, reached from add money when the server picks Razorpay. */
+/** Razorpay checkout, reached from add money when the server picks Razorpay. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyInRazorpayTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import walletserver.MoneyInRoutes;
 import walletserver.WalletServer;
 
-/** J13: the saved cards, from home's account button, and deleting one. */
+/** The saved cards, from home's account button, and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyInSavedCardsTest {
 

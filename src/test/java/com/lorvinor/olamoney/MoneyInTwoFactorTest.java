@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import walletserver.MoneyInRoutes;
 import walletserver.WalletServer;
 
-/** J39: the cabs host opens the two-factor screen for a payment its server started. */
+/** The cabs host opens the two-factor screen for a payment its server started. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyInTwoFactorTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** J36: promo codes from add money's promo entry, the offers list and details, and the offers widget. */
+/** Promo codes from add money's promo entry, the offers list and details, and the offers widget. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersPromoTest {
 

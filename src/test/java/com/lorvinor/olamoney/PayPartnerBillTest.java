@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import walletserver.WalletServer;
 
 /**
- * J37 and J40: a host app that embeds the wallet enables PayActivity (the wallet's own application
+ * A host app that embeds the wallet enables PayActivity (the wallet's own application
  * disables it on every start) and starts it for result with a partner's bill.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import walletserver.WalletServer;
 
-/** J14: a mobile recharge started from home's Mobile prepaid tile, and a mobile bill from its deep link. */
+/** A mobile recharge started from home's Mobile prepaid tile, and a mobile bill from its deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeMobileTest {
 

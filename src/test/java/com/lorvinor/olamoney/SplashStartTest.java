@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import walletserver.WalletServer;
 
-/** J02: the launcher routes by session, from the app's start. */
+/** The launcher routes by session, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartTest {
 

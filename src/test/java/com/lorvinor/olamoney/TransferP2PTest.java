@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import walletserver.WalletServer;
 
-/** J16: send money to a phone number, from home's Send money. */
+/** Send money to a phone number, from home's Send money. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferP2PTest {
 

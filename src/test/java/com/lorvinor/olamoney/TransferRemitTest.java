@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import walletserver.WalletServer;
 
-/** J19: bank transfer from home's Withdraw. */
+/** Bank transfer from home's Withdraw. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferRemitTest {
 

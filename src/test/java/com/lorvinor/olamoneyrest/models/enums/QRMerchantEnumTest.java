@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** J17: the type a scanned QR code carries picks the payee kind, whatever its case. */
+/** The type a scanned QR code carries picks the payee kind, whatever its case. */
 public class QRMerchantEnumTest {
 
     @Test
