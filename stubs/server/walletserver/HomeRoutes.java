@@ -250,9 +250,9 @@ public final class HomeRoutes {
             JsonObject recent = new JsonObject();
             recent.add("details", details);
             if (e.targetName != null) {
-                JsonObject target2 = new JsonObject();
-                target2.addProperty("name", e.targetName);
-                recent.add("targetUserDetailsUdf", target2);
+                JsonObject targetUser = new JsonObject();
+                targetUser.addProperty("name", e.targetName);
+                recent.add("targetUserDetailsUdf", targetUser);
             }
             recents.add(recent);
         }
