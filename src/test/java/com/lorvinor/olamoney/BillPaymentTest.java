@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity;
 import com.lorvinor.olamoneyrest.core.fragments.LowBalanceAlertDialogFragment;
@@ -194,6 +197,26 @@ public class BillPaymentTest {
         assertEquals(50000 - 45000, server.account(phone).cashPaise);
     }
 
+    @Test
+    public void servicesScrolledIntoViewShowTheirOwnTiles() {
+        // With every bill service the server knows, the grid's six rows are more than its height shows.
+        String[] more = {"spBBPSFasTag", "spBBPSLpg", "spBBPSLifeInsurance", "spBBPSLoan", "spBBPSCableTV", "spBBPSCreditCard",
+                "spBBPSEducation", "spBBPSHealth", "spBBPSMunicipalTax", "spBBPSMunicipalService", "spBBPSSubscription",
+                "spBBPSInsurance", "spBBPSHospital"};
+        JsonArray services = server.withState(st -> st.userConfig.getAsJsonArray("enabledServices"));
+        server.withState(st -> { for (String s : more) services.add(s); return null; });
+        try {
+            Activity home = billPayments("9744400109");
+            GridView grid = home.findViewById(R.id.bbps_service_container);
+            // Scrolled as a screen reader does (the grid takes no drags): the last row shows its own tiles.
+            grid.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null);
+            AppHarness.waitUntil("last row", () -> grid.getLastVisiblePosition() == grid.getCount() - 1);
+            assertTrue(AppHarness.describe(home), HomeSteps.textView(home, "Hospital") != null);
+        } finally {
+            server.withState(st -> { for (String s : more) services.remove(services.size() - 1); return null; });
+        }
+    }
+
     /** The server sent the payment OTP and the app has its answer (the "OTP sent" toast shows). */
     static String waitForOtpSent(String phone) {
         AppHarness.waitUntil("otp sent", () -> AppHarness.server().lastOtp(phone) != null
@@ -226,16 +249,22 @@ public class BillPaymentTest {
 
     /** Home, Bill payments, a service: its first screen. */
     private static Activity service(String phone, int service) {
+        Activity home = billPayments(phone);
+        home.findViewById(service).performClick();
+        Activity bbps = AppHarness.next("bill payment");
+        assertTrue(bbps instanceof BBPSActivity);
+        return bbps;
+    }
+
+    /** Home, then Bill payments: home with the services grid. */
+    private static Activity billPayments(String phone) {
         AppHarness.logIn(phone);
         AppHarness.launch();
         Activity home = AppHarness.next("home");
         AppHarness.waitUntil("balance", () -> AppHarness.describe(home).contains("\u20b9500.00"));
         home.findViewById(R.id.bbps_dashboard_button).performClick();
-        AppHarness.waitUntil("services", () -> home.findViewById(service) != null);
-        home.findViewById(service).performClick();
-        Activity bbps = AppHarness.next("bill payment");
-        assertTrue(bbps instanceof BBPSActivity);
-        return bbps;
+        AppHarness.waitUntil("services", () -> home.findViewById(R.id.feature_gas) != null);
+        return home;
     }
 
     private static void enterConsumerNumber(Activity bbps, String number) {

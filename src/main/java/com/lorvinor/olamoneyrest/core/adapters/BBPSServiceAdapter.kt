@@ -182,8 +182,10 @@ class BBPSServiceAdapter(
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        // A non-null convertView is returned unchanged and never rebound, so the factory runs only
-        // when no view is offered for recycling.
-        return convertView ?: mActiveList[position].second.invoke(parent)
+        // Tiles are never rebound, so a recycled view is reused only when it was built for this
+        // row's service (its tag); any other view gives way to a new tile from the factory.
+        val id = mActiveList[position].first
+        return convertView?.takeIf { it.tag == id }
+            ?: mActiveList[position].second.invoke(parent).apply { tag = id }
     }
 }
