@@ -198,6 +198,23 @@ public class BillPaymentTest {
     }
 
     @Test
+    public void amountBreakdownShowsTheBillAmountBesideAnotherAmountPaid() {
+        Activity bbps = gasBillerInput("9744400108", 0);
+        enterConsumerNumber(bbps, "1000234567");
+        AppHarness.waitUntil("bill", () -> AppHarness.describe(bbps).contains("Asha Rao"));
+        bbps.findViewById(R.id.bill_check_box).performClick();
+        AppHarness.waitUntil("amount sheet", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bill_custom_amount_input) != null);
+        Dialog amount = ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(R.id.bill_custom_amount_input)).setText("200");
+        amount.findViewById(R.id.bill_confirm_button).performClick();
+        bbps.findViewById(R.id.bill_i_text).performClick();
+        AppHarness.waitUntil("breakdown", () -> ShadowDialog.getLatestDialog().findViewById(R.id.bill_original_bill_amount) != null);
+        String breakdown = texts(ShadowDialog.getLatestDialog());
+        assertTrue(breakdown, breakdown.contains("\u20b9642.5 | Bill amount") && breakdown.contains("\u20b9200 | Total payable"));
+    }
+
+    @Test
     public void servicesScrolledIntoViewShowTheirOwnTiles() {
         // With every bill service the server knows, the grid's six rows are more than its height shows.
         String[] more = {"spBBPSFasTag", "spBBPSLpg", "spBBPSLifeInsurance", "spBBPSLoan", "spBBPSCableTV", "spBBPSCreditCard",

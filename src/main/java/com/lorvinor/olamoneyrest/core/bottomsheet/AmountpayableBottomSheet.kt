@@ -18,9 +18,9 @@ class AmountpayableBottomSheet : BottomSheetDialogFragment(), View.OnClickListen
         savedInstanceState: Bundle?
     ): View {
         mDataBinding = AmountPayableBottomsheetBinding.inflate(inflater, container, false)
-        // If "Convenience_charges" is absent, Kotlin's nullable toString() shows the text "null";
-        // both labels show the same value.
-        mDataBinding.billOriginalBillAmount.text = arguments?.getString("Convenience_charges").toString()
+        // If an argument is absent, Kotlin's nullable toString() shows the text "null". The
+        // original label shows the bill amount, the total the amount being paid.
+        mDataBinding.billOriginalBillAmount.text = arguments?.getString("Bill_amount").toString()
         mDataBinding.billTotalPayableAmount.text = arguments?.getString("Convenience_charges").toString()
         mDataBinding.billOkButton.setOnClickListener(this)
         // Only the OK button closes the sheet; touches outside are ignored.

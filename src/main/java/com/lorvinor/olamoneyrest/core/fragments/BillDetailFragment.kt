@@ -378,6 +378,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, Custominterface, Pa
                 // The key says convenience charges, but the value is the displayed amount text,
                 // symbol included.
                 args.putString("Convenience_charges",mbillamount.text.toString())
+                args.putString("Bill_amount",mBillAmount.text.toString())
                 mAmountpayableBottomSheet.arguments=args
                 mAmountpayableBottomSheet.show(childFragmentManager, "Amount payable ")
             }
