@@ -29,12 +29,8 @@ public class OMTransactionPagerAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        // Each position keeps returning the same fragment instance for the adapter's lifetime.
-        Fragment cachedFragment = fragmentCache.get(position);
-        if (cachedFragment != null) {
-            return cachedFragment;
-        }
-
+        // Each call makes a new fragment: the pager asks again only after it has removed the
+        // earlier one, whose old state must not come back. fragmentCache keeps the latest.
         OMTransactionListFragment fragment;
         switch (position) {
             case 0:
