@@ -3,19 +3,33 @@ package com.lorvinor.olamoney;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.lorvinor.olamoney.activities.PaymentLimitActivity;
+import com.lorvinor.olamoney.fragments.PaymentLimitFragment;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import walletserver.AccountSettingsRoutes;
+import walletserver.Router;
 import walletserver.WalletServer;
 
 /** Set a monthly limit for payments to wallet users, confirmed by OTP. */
@@ -91,6 +105,42 @@ public class AccountPaymentLimitTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(AppHarness.describe(limits).contains("PaymentLimitOtpFragment"));
         assertEquals("{\"transactionCount\":-1,\"transactionAmount\":-1}", peerLimit(phone));
+    }
+
+    /** Limits that fail to load while the app is in the background are asked for again when it comes back. */
+    @Test
+    public void limitsThatFailInTheBackgroundAreAskedAgainOnReturn() {
+        String path = "/olamoney/v1/user/global/getLimit";
+        Map<String, Router.Handler> routes = ReflectionHelpers.getField(server.routes(), "routes");
+        Router.Handler real = routes.get("POST " + path);
+        CountDownLatch away = new CountDownLatch(1);
+        // The server can't answer the limits until the app is in the background, then fails.
+        server.routes().add("POST", path, (req, st) -> {
+            try {
+                away.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            throw new Router.HttpError(Router.Reply.error(503, "unavailable", "Not available", "Try again later."));
+        });
+        ActivityController<PaymentLimitActivity> limits;
+        try {
+            AccountSettingsTest.openSettings("9876550004").findViewById(R.id.payment_limit_setting).performClick();
+            AppHarness.waitUntil("payment limits", () -> HomeSteps.peekStarted() != null);
+            limits = Robolectric.buildActivity(PaymentLimitActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            limits.pause().stop().saveInstanceState(new Bundle());
+            away.countDown();
+            Fragment list = limits.get().getSupportFragmentManager().findFragmentByTag(PaymentLimitFragment.TAG);
+            AppHarness.waitUntil("failure", () -> list.getArguments() != null && list.getArguments().getBoolean("updated"));
+        } finally {
+            away.countDown();
+            server.routes().add("POST", path, real);
+        }
+        long asked = server.requests().stream().filter(r -> r.path.equals(path)).count();
+        limits.restart().resume();
+        AppHarness.waitUntil("limits asked again", () -> server.requests().stream()
+                .filter(r -> r.path.equals(path)).count() > asked);
     }
 
     /** The limit on payments to wallet users that the server holds for the phone. */

@@ -52,10 +52,8 @@ public class PaymentLimitFragment extends Fragment
     public static PaymentLimitFragment newInstance() {
         Bundle args = new Bundle();
         PaymentLimitFragment fragment = new PaymentLimitFragment();
-        // A freshly built fragment is not added yet, so the arguments stay unset here. onResume
-        // therefore sees null until onFailure supplies a bundle.
-        if(fragment.isAdded())
-            fragment.setArguments(args);
+        // The bundle is set before the fragment is added; onFailure marks a retry in it later.
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -165,11 +163,10 @@ public class PaymentLimitFragment extends Fragment
     @Override
     public void onFailure(OlaResponse olaResponse) {
         // Unlike onSuccess, this runs even when the fragment is not added. It marks that the
-        // limits should be fetched again on the next resume.
+        // limits should be fetched again on the next resume, in the bundle already set, since a
+        // new one can't be set once the host has saved its state.
         hideProgressDialog();
-        Bundle data = new Bundle();
-        data.putBoolean("updated", true);
-        setArguments(data);
+        requireArguments().putBoolean("updated", true);
     }
 
     private void setLimits(PaymentLimitsResponse limits) {
