@@ -47,6 +47,10 @@ public class RechargeCodeFragment extends Fragment {
             OlaLog.e(RechargeCodeFragment.class.getName(), "Failed verify recharge code:" + response.message);
             // mProgressDialog is set before every request, so it is non-null when a reply arrives.
             mProgressDialog.dismiss();
+            // A reply that comes after the fragment has left its screen (rotation, close) shows nothing.
+            if (!isAdded()) {
+                return;
+            }
             // An empty server message falls back to the generic connection error text.
             if (TextUtils.isEmpty(response.message)) {
                 showAlertDialog(getString(R.string.om_connection_error_desc), getString(R.string.om_connection_error_title), false);
@@ -59,6 +63,9 @@ public class RechargeCodeFragment extends Fragment {
         @Override
         public void onSuccess(final OlaResponse response) {
             mProgressDialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
             // Success needs which 3 and a Map body. Any other reply is shown as an error using
             // response.message.
             if (response.which == 3 && response.data instanceof Map) {
