@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Promo codes from add money's promo entry, the offers list and details, and the offers widget. */
@@ -71,12 +73,33 @@ public class OffersPromoTest {
 
     @Test
     public void offersListOpensAnOffersDetails() {
-        MoneyInSteps.home("9744400303");
+        // A code the user types at payment is shown with the offer.
+        String details = AppHarness.describe(offerDetails("9744400303").get());
+        assertTrue(details, details.contains("BILL50"));
+    }
+
+    @Test
+    public void offersDetailsStayWhenTheScreenIsMadeAnew() {
+        ActivityController<OfferActivity> offers = offerDetails("9744400305");
+        // As on a rotation, the screen is made anew with its fragments from their saved state.
+        Bundle saved = new Bundle();
+        offers.pause().stop().saveInstanceState(saved).destroy();
+        Activity again = Robolectric.buildActivity(OfferActivity.class, offers.getIntent()).setup(saved).get();
+        AppHarness.waitUntil("details", () -> AppHarness.describe(again).contains("OfferDetailFragment"));
+        String details = AppHarness.describe(again);
+        assertTrue(details, details.contains("BILL50"));
+    }
+
+    /** Opens the offers list and taps the bill offer, whose details the screen then shows. */
+    private static ActivityController<OfferActivity> offerDetails(String phone) {
+        MoneyInSteps.home(phone);
         // A device starts Picasso's provider with the app (offer images); Robolectric starts none.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.lorvinor.olamoney.com.squareup.picasso");
         // OffersViewLayout's "view all" opens the list on the ALL page when no near offers are stored.
-        Activity offers = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), OfferActivity.class)
-                .putExtra(OfferActivity.PAGE, OfferActivity.ALL));
+        ActivityController<OfferActivity> controller = Robolectric.buildActivity(OfferActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OfferActivity.class)
+                        .putExtra(OfferActivity.PAGE, OfferActivity.ALL)).setup();
+        Activity offers = controller.get();
         String offer = "Flat 50 off on bill payments of 500 or more";
         AppHarness.waitUntil("offers", () -> AppHarness.describe(offers).contains(offer));
         View row = MoneyInSteps.byText(offers.getWindow().getDecorView(), offer);
@@ -87,9 +110,7 @@ public class OffersPromoTest {
         int position = ((ListView) list).getPositionForView(row);
         ((ListView) list).performItemClick(row, position, position);
         AppHarness.waitUntil("details", () -> AppHarness.describe(offers).contains("OfferDetailFragment"));
-        // A code the user types at payment is shown with the offer.
-        String details = AppHarness.describe(offers);
-        assertTrue(details, details.contains("BILL50"));
+        return controller;
     }
 
     @Test

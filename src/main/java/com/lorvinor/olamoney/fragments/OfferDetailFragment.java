@@ -35,12 +35,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows one coupon's details. The coupon is kept only in a field and the arguments bundle stays
- * empty, so an instance made by the no-arg constructor has a null coupon and setUI leaves every
- * view as inflated.
+ * Shows one coupon's details. The coupon travels in the arguments bundle, so a fragment made anew
+ * from saved state shows the same coupon.
  */
 public class OfferDetailFragment extends BaseFragment {
     private static final String MANUAL = "manual";
+    private static final String COUPON = "coupon";
     private Coupon mCoupon;
     private Toolbar mToolbar;
     private ImageView mImage;
@@ -81,14 +81,11 @@ public class OfferDetailFragment extends BaseFragment {
     public OfferDetailFragment() {
     }
 
-    /**
-     * The coupon is set directly on the instance rather than passed through the arguments bundle.
-     */
     public static OfferDetailFragment newInstance(Coupon coupon) {
         Bundle args = new Bundle();
         OfferDetailFragment fragment = new OfferDetailFragment();
+        args.putParcelable(COUPON, coupon);
         fragment.setArguments(args);
-        fragment.mCoupon = coupon;
         return fragment;
     }
 
@@ -123,6 +120,7 @@ public class OfferDetailFragment extends BaseFragment {
         mTncHeaderText = rootView.findViewById(com.lorvinor.olamoney.R.id.tnc_header);
         mCtaButton = rootView.findViewById(com.lorvinor.olamoney.R.id.cta);
         mTncList = rootView.findViewById(com.lorvinor.olamoney.R.id.tnc_list);
+        mCoupon = requireArguments().getParcelable(COUPON);
         // This must run after every findViewById above, since it writes to each of those views.
         setUI();
         return rootView;
