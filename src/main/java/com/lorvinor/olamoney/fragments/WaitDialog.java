@@ -144,10 +144,10 @@ public class WaitDialog extends DialogFragment {
                 if (!isAdded() || mProgressHandler == null){
                     return;
                 }
-                // check after every quater of 1 second
-                mProgressHandler.postDelayed(this, 250);
                 float currentProgress = mProgressView.getProgress();
                 if (currentProgress < mProgressView.getMaxProgress()) {
+                    // check after every quater of 1 second, until the fill is complete
+                    mProgressHandler.postDelayed(this, 250);
                     // Can overshoot 100 on the last tick. For example, 3000 ms gives about 8.33
                     // per tick.
                     currentProgress += progressInOneRun;
