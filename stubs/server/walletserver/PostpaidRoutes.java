@@ -1,6 +1,7 @@
 // Stand-in for the wallet's own server, which can't be had: the postpaid credit dashboard, clearing
-// its dues (from the wallet, or through the Juspay gateway), the repayment status and the deletion
-// of the autopay (standing instruction) that repays the dues from a card.
+// its dues (from the wallet, or through the Juspay gateway), the repayment status, the deletion
+// of the autopay (standing instruction) that repays the dues from a card, and the status of the
+// steps of a limit upgrade.
 package walletserver;
 
 import com.google.gson.JsonArray;
@@ -32,6 +33,11 @@ public final class PostpaidRoutes {
         long duesPaise;
         /** The autopay card (SICard shape), or null. */
         JsonObject autopayCard;
+        /** The steps of a limit upgrade still to run, the one in progress first, and those done. */
+        final java.util.ArrayDeque<String> upgradeSteps = new java.util.ArrayDeque<>();
+        final java.util.Set<String> upgradeDone = new java.util.HashSet<>();
+        /** Status checks of the step in progress so far; it is done at its second. */
+        int upgradeChecks;
     }
 
     /** One repayment through the gateway: "created", then "success" or "failed". */
@@ -64,6 +70,7 @@ public final class PostpaidRoutes {
         r.add("POST", "/olamoney/v1/account/balances/transfer", PostpaidRoutes::transfer);
         r.add("GET", "/olamoney/v1/creditRepayment/status", PostpaidRoutes::repaymentStatus);
         r.add("POST", "/olamoney/v1/autopay/delete", PostpaidRoutes::deleteAutopay);
+        r.add("GET", "/olamoney/v1/postpaid/upgradeStatus", PostpaidRoutes::upgradeStatus);
     }
 
     // ---- seeding for tests (call inside WalletServer.withState) --------------------------------
@@ -84,6 +91,11 @@ public final class PostpaidRoutes {
         card.addProperty("card_number", cardNumber);
         card.addProperty("card_description", "Dues are paid from this card on the due date");
         of(st).credits.get(phone).autopayCard = card;
+    }
+
+    /** Starts a limit upgrade of the phone's credit that runs these steps in turn. */
+    public static void startUpgrade(ServerState st, String phone, String... steps) {
+        of(st).credits.get(phone).upgradeSteps.addAll(java.util.Arrays.asList(steps));
     }
 
     /** The phone's dues (paise), or -1 without credit. */
@@ -160,6 +172,21 @@ public final class PostpaidRoutes {
         order.add("bureau_consent_section");
         o.add("bureau_consent_section", consent(st));
 
+        if (!c.upgradeSteps.isEmpty()) {
+            // The upgrade's tile asks the app to poll the status of the step in progress.
+            order.add("promotion_tiles");
+            JsonObject tile = new JsonObject();
+            tile.addProperty("header", "Limit upgrade in progress");
+            tile.addProperty("message", "Step: " + c.upgradeSteps.peek());
+            JsonObject polling = new JsonObject();
+            polling.addProperty("url", "/olamoney/v1/postpaid/upgradeStatus?step=" + c.upgradeSteps.peek());
+            polling.addProperty("interval", 500);
+            tile.add("statusPolling", polling);
+            JsonArray tiles = new JsonArray();
+            tiles.add(tile);
+            o.add("promotion_tiles", tiles);
+        }
+
         if (c.autopayCard != null) {
             order.add("si_section");
             JsonObject si = new JsonObject();
@@ -187,6 +214,39 @@ public final class PostpaidRoutes {
         o.add("help_section", help);
 
         o.add("order", order);
+        return Reply.ok(o);
+    }
+
+    /**
+     * StatusResponse of an upgrade step: "pending" until its second check, which completes it and
+     * starts the next step; "completed" for a step done.
+     */
+    static Reply upgradeStatus(Req req, ServerState st) throws HttpError {
+        Credit c = requireCredit(st, st.requireAccount(req));
+        String step = req.query.get("step");
+        if (step != null && step.equals(c.upgradeSteps.peek()) && ++c.upgradeChecks >= 2) {
+            c.upgradeDone.add(c.upgradeSteps.poll());
+            c.upgradeChecks = 0;
+        }
+        JsonObject o = new JsonObject();
+        if (c.upgradeDone.contains(step)) {
+            o.addProperty("status", "completed");
+            o.addProperty("header", "Upgrade step done: " + step);
+        } else if (c.upgradeSteps.contains(step)) {
+            o.addProperty("status", "pending");
+            o.addProperty("header", "Upgrade step running: " + step);
+        } else {
+            throw new HttpError(400, "unknown_step", "Unknown step", "No such upgrade step.");
+        }
+        JsonArray messages = new JsonArray();
+        messages.add("Your credit limit upgrade moves on step by step.");
+        o.add("messages", messages);
+        JsonArray buttons = new JsonArray();
+        JsonObject ok = new JsonObject();
+        ok.addProperty("text", "Got it");
+        ok.addProperty("selected", true);
+        buttons.add(ok);
+        o.add("button", buttons);
         return Reply.ok(o);
     }
 

@@ -248,6 +248,19 @@ public class CreditDashboardTest {
     }
 
     @Test
+    public void limitUpgradeStepsArePolledInTurn() {
+        credit("9766600009", 0, false);
+        server.withState(st -> {
+            PostpaidRoutes.startUpgrade(st, "9766600009", "bureau", "lender");
+            return null;
+        });
+        openDashboard();
+        // Once the first step is done, the refreshed dashboard's tile has the next step polled.
+        AppHarness.waitUntil("next step polled", () -> server.requests().stream()
+                .anyMatch(r -> "step=lender".equals(r.query)));
+    }
+
+    @Test
     public void dashboardWithoutCreditOffersRetry() {
         AppHarness.logIn("9766600006");
         Activity postpaid = openPostpaid();

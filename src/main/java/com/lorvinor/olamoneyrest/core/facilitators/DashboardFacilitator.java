@@ -55,7 +55,8 @@ public class DashboardFacilitator implements PPDashboardContract.ModelContract, 
         // callbacks only from the latest one.
         mHandler = new Handler();
         mDoPolling = true;
-        // The task is created only once, so later calls reuse the first url and interval.
+        // The task is kept while polling runs, so a call made before stopPolling reuses its url
+        // and interval; after a stop the next call makes a task from its own arguments.
         mHandler.post(getStatusPollingTask(statusPolling.url, statusPolling.interval));
     }
 
@@ -68,12 +69,13 @@ public class DashboardFacilitator implements PPDashboardContract.ModelContract, 
                 // again.
                 mDoPolling = false;
                 mHandler.removeCallbacks(mStatusPollingTask);
+                mStatusPollingTask = null;
             }
         }
     }
 
     /**
-     * Caches the first task. The arguments passed on later calls are ignored.
+     * Caches the task until polling stops. The arguments passed while it is cached are ignored.
      */
     private PollTask getStatusPollingTask(String uri, long interval) {
         if (mStatusPollingTask == null) {
