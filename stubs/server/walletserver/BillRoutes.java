@@ -121,6 +121,8 @@ final class BillRoutes {
         final Map<String, PaymentOtp> otps = new HashMap<>();
         /** Rupees still due on each "billerId/consumerNumber"; absent means the data file's amount. */
         final Map<String, Long> dueLeft = new HashMap<>();
+        /** Phones whose receipts the billers have not sent yet. */
+        final java.util.Set<String> receiptsHeld = new java.util.HashSet<>();
         int next = 1000;
 
         String id(String prefix) {
@@ -130,6 +132,11 @@ final class BillRoutes {
 
     private static final Map<ServerState, BillState> STATES = new WeakHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** The billers have not sent the receipts of this phone's payments yet. */
+    static void holdReceipts(ServerState st, String phone) {
+        of(st).receiptsHeld.add(phone);
+    }
 
     static BillState of(ServerState st) {
         synchronized (STATES) {
@@ -534,6 +541,9 @@ final class BillRoutes {
         Payment p = bill.transactionId == null ? null : b.payments.get(bill.transactionId);
         if (p == null) {
             throw new HttpError(400, "not_paid", "No receipt", "This bill has not been paid yet.");
+        }
+        if (b.receiptsHeld.contains(a.phone)) {
+            throw new HttpError(400, "receipt_pending", "Receipt not ready", "The biller has not sent the receipt yet.");
         }
         JsonObject field = bill.biller.getAsJsonArray("inputFields").get(0).getAsJsonObject();
         JsonArray meta = new JsonArray();

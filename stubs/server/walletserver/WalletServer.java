@@ -248,6 +248,13 @@ public final class WalletServer {
         }
     }
 
+    /** The billers have not sent the receipts of this phone's bill payments yet. */
+    public void holdReceipts(String phone) {
+        synchronized (state) {
+            BillRoutes.holdReceipts(state, phone);
+        }
+    }
+
     /** Sets the account's soft-block state ("none" or a key of softBlockConfigMap). */
     public void setSoftBlockState(String phone, String softBlockState) {
         synchronized (state) {

@@ -234,6 +234,34 @@ public class BillPaymentTest {
         }
     }
 
+    @Test
+    public void receiptTheBillerHasNotSentIsReported() {
+        String phone = "9744400110";
+        server.holdReceipts(phone);
+        AppHarness.logIn(phone);
+        // A FASTag top-up: the link, its biller, the vehicle and an amount, the charges confirmed.
+        HomeSteps.openLink("olamoney://app/internal?landing_page=omh&secondary_page=bbps_fasttag");
+        Activity next = AppHarness.next("bill payment");
+        for (int i = 0; i < 2 && !(next instanceof BBPSActivity); i++) next = AppHarness.next("bill payment");
+        Activity bbps = next;
+        AppHarness.waitUntil("billers", () -> AppHarness.describe(bbps).contains("ICICI Bank FASTag"));
+        RecyclerView billers = bbps.findViewById(R.id.utility_bbps_merch_list);
+        AppHarness.waitUntil("biller rows", () -> billers.getChildCount() > 0);
+        billers.getChildAt(0).performClick();
+        AppHarness.waitUntil("input", () -> bbps.findViewById(R.id.operator_input_layout) != null);
+        ((EditText) bbps.findViewById(R.id.et_enter_amount)).setText("120");
+        enterConsumerNumber(bbps, "KA01AB1234");
+        AppHarness.waitUntil("charges", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cta_btn_green) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cta_btn_green).performClick();
+        enterOtp(bbps, server.lastOtp(waitForOtpSent(phone)));
+        // Paid, but the receipt is not to be had yet: the screen says so.
+        AppHarness.waitUntil("receipt error", () -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog()).contains("Receipt not ready"));
+        assertTrue(shown(bbps).contains("ReceiptFragment"));
+        assertEquals(50000 - 12000, server.account(phone).cashPaise);
+    }
+
     /** The server sent the payment OTP and the app has its answer (the "OTP sent" toast shows). */
     static String waitForOtpSent(String phone) {
         AppHarness.waitUntil("otp sent", () -> AppHarness.server().lastOtp(phone) != null

@@ -106,6 +106,7 @@ class ReceiptFragment: Fragment() {
 
         setListeners()
 
+        mViewModel.mReceiptResponse.observe(viewLifecycleOwner, mReceiptObserver)
         loadData()
     }
 
