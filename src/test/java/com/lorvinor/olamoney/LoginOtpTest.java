@@ -3,9 +3,14 @@ package com.lorvinor.olamoney;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,8 +25,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import walletserver.WalletServer;
@@ -114,5 +122,46 @@ public class LoginOtpTest {
         assertFalse(resend.isEnabled());
         enterOtp(onboarding, server.lastOtp(phone));
         assertTrue(AppHarness.next("home") instanceof OlaMoneyActivity);
+    }
+
+    /**
+     * A page in the phone screen's web view asks for camera and microphone, with the app's
+     * permissions granted; answers each answer given to the request.
+     */
+    private static List<String> askMedia(String origin) {
+        AppHarness.launch();
+        Activity onboarding = AppHarness.next("onboarding");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<String> answers = new ArrayList<>();
+        PermissionRequest request = new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse(origin);
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                answers.add("granted " + resources.length);
+            }
+
+            @Override
+            public void deny() {
+                answers.add("denied");
+            }
+        };
+        WebView webView = onboarding.findViewById(R.id.webView);
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(request);
+        return answers;
+    }
+
+    @Test
+    public void webPageOfAnotherSiteIsDeniedCamera() {
+        assertEquals(List.of("denied"), askMedia("https://pages.example.org"));
     }
 }

@@ -117,6 +117,13 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
+                // Only the wallet's own pages may use the camera or microphone; a page of another
+                // site, reached by a link, is denied.
+                String host = request.getOrigin().getHost();
+                if (host == null || !(host.equals("wallet.example") || host.endsWith(".wallet.example"))) {
+                    request.deny();
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(request.getResources().length>0 && !requiredPermissionsGranted()) {
                         askCameraAndGalleryPermissions();
