@@ -164,4 +164,9 @@ public class LoginOtpTest {
     public void webPageOfAnotherSiteIsDeniedCamera() {
         assertEquals(List.of("denied"), askMedia("https://pages.example.org"));
     }
+
+    @Test
+    public void walletPageIsGrantedCameraAndMicrophoneOnce() {
+        assertEquals(List.of("granted 2"), askMedia("https://wallet.example"));
+    }
 }

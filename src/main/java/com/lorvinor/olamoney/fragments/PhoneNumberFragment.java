@@ -128,14 +128,10 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
                     if(request.getResources().length>0 && !requiredPermissionsGranted()) {
                         askCameraAndGalleryPermissions();
                     }else {
-                        for (String permission : request.getResources()) {
-                            request.grant(request.getResources());
-                        }
-                    }
-                } else {
-                    for (String permission : request.getResources()) {
                         request.grant(request.getResources());
                     }
+                } else {
+                    request.grant(request.getResources());
                 }
             }
 
