@@ -169,4 +169,14 @@ public class LoginOtpTest {
     public void walletPageIsGrantedCameraAndMicrophoneOnce() {
         assertEquals(List.of("granted 2"), askMedia("https://wallet.example"));
     }
+
+    /** A mail link on a page in the phone screen's web view. */
+    @Test
+    public void mailLinkInWebViewKeepsPhoneScreen() {
+        AppHarness.launch();
+        Activity onboarding = AppHarness.next("onboarding");
+        WebView webView = onboarding.findViewById(R.id.webView);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@wallet.example"));
+        assertTrue(AppHarness.describe(onboarding).contains("PhoneNumberFragment"));
+    }
 }

@@ -255,6 +255,10 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
     private String removeExtraSlash(String url)
     {
         Uri uri = Uri.parse(url);
+        // A link without a path (mailto:, tel:) has no slashes to remove.
+        if (uri.getPath() == null) {
+            return url;
+        }
         String path = uri.getPath().replaceAll("/+", "/");
         Uri.Builder builder = uri.buildUpon();
         builder.path(path);
