@@ -12,6 +12,7 @@ import android.view.View;
 import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
+import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,5 +115,18 @@ public class CreditPostpaidTest {
             HomeSteps.waitFor(postpaid, "Credit activated");
             postpaid.finish();
         }
+    }
+
+    /** Accept with the access token gone, the encrypted id still stored: refused without a call. */
+    @Test
+    public void acceptWithoutTokenIsRefused() {
+        AppHarness.logIn("9733300005");
+        long before = subscribeCalls();
+        Activity postpaid = openOnboarding(LINK);
+        OMSessionInfo.getInstance().setAccessToken("");
+        OMSessionInfo.getInstance().setEncryptedUserId(server.account("9733300005").encryptedUserId);
+        accept(postpaid);
+        HomeSteps.waitFor(postpaid, postpaid.getString(R.string.something_went_wrong));
+        assertEquals(before, subscribeCalls());
     }
 }

@@ -58,11 +58,8 @@ class SelectEndPoint extends Endpoint {
             return;
         }
 
-        // Rejects only when both the access token and the encrypted id are empty. With just the
-        // encrypted id present, the request still goes out with "Bearer " followed by the empty
-        // token.
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())
-                && TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        // The request carries only the access token, so without one it is rejected here.
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             mOlaClient.postFailureOnMainThread(callback.get(), new OlaResponse(630,
                     "The user is either not logged in or the access token is corrupted. Log the user in again.", 165, null));
             return;
