@@ -441,6 +441,16 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
         mPhoneEditText.setSelection(mPhoneEditText.getText().length());
     }
 
+    @Override
+    public void onDestroy() {
+        // The countdown of a suspended number ends with its screen: its ticks read this
+        // fragment's resources, which a detached fragment (the phone turned) no longer has.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public WebView getWebView(){
         return webView;
     }
