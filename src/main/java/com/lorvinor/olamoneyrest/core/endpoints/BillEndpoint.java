@@ -202,8 +202,7 @@ class BillEndpoint extends Endpoint {
         }
 
         // Check whether the user is logged in
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())
-                && TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             mOlaClient.postFailureOnMainThread(callback, new OlaResponse(630,
                     "The user is either not logged in or the access token is corrupted. "
                             + "Log the user in again.", 116,

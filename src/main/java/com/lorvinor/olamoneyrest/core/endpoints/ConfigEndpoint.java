@@ -64,7 +64,7 @@ class ConfigEndpoint extends Endpoint {
         if (wCallback.get() == null) {
             return;
         }
-        // Unlike the user config calls, this one needs the access token itself; an encrypted id
+        // Like the user config calls, this one needs the access token itself; an encrypted id
         // alone is not enough.
         if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(630, "The user is either not logged in or the access token is corrupted. Log the user in again.", 211, null));
@@ -124,15 +124,14 @@ class ConfigEndpoint extends Endpoint {
     }
 
     /**
-     * Fetches the per-user config from the v4 path. It proceeds when either the token or the
-     * encrypted id is present; with no token the header is just "Bearer ".
+     * Fetches the per-user config from the v4 path. It proceeds only with an access token, the one
+     * thing its header carries.
      */
     void getUserConfig(final Context context, final WeakReference<OlaMoneyCallback> wCallback, VolleyTag volleyTag) {
         if (wCallback.get() == null) {
             return;
         }
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken()) &&
-                TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(630, "The user is either not logged in or the access token is corrupted. Log the user in again.", 686, null));
             return;
         }
@@ -188,13 +187,12 @@ class ConfigEndpoint extends Endpoint {
 
     /**
      * Blocking variant that holds the calling thread for up to 30 seconds. It returns null when
-     * neither the token nor the encrypted id is present, and also on interruption, request
+     * there is no access token, and also on interruption, request
      * failure, timeout or an unparseable body.
      */
     UserConfigResponse getUserConfigSync(final Context context) {
         UserConfigResponse userConfigResponse = null;
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken()) &&
-                TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             return userConfigResponse;
         }
         RequestFuture<Reader> futureRequest = RequestFuture.newFuture();
@@ -273,8 +271,7 @@ class ConfigEndpoint extends Endpoint {
      * after an earlier success.
      */
     void getKycStatusDoubleCallback(final Context context, final WeakReference<OlaMoneyCallback> callback) {
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken()) &&
-                TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             // Both the weak reference and its target may be null, so every use of the callback
             // checks both.
             if (callback != null && callback.get() != null)

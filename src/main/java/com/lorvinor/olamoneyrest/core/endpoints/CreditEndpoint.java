@@ -123,7 +123,7 @@ import java.net.URLEncoder;
             return;
         }
 
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken()) && TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             // The result code here is the literal 692 because `which` is declared further down.
             // Keep the two values equal.
             mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(630, "The user is either not logged in or the access token is corrupted. Log the user in again.", 692, null));
@@ -175,7 +175,7 @@ import java.net.URLEncoder;
             return;
         }
 
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken()) && TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             // 694 repeats the `which` declared below, and the two must stay equal.
             mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(630, "The user is either not logged in or the access token is corrupted. Log the user in again.", 694, null));
             return;
@@ -324,7 +324,7 @@ import java.net.URLEncoder;
         } else {
             which = 713;
         }
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken()) && TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(630, "The user is either not logged in or the access token is corrupted. Log the user in again.", which, null));
             return;
         }
@@ -364,7 +364,7 @@ import java.net.URLEncoder;
             return;
         }
 
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken()) && TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             // 716 repeats the `which` declared below, and the two must stay equal.
             mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(630, "The user is either not logged in or the access token is corrupted. Log the user in again.", 716, null));
             return;
@@ -399,7 +399,7 @@ import java.net.URLEncoder;
             return;
         }
 
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken()) && TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             // 720 repeats the `which` declared below. This call and subscribeOnWhatsappPP go to
             // POSTPAID_SERVER_URL, not SERVER_URL.
             mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(630, "The user is either not logged in or the access token is corrupted. Log the user in again.", 720, null));
@@ -431,7 +431,7 @@ import java.net.URLEncoder;
     }
 
     void subscribeOnWhatsappPP(WeakReference<OlaMoneyCallback> wCallback) {
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken()) && TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             // 721 repeats the `which` declared below, and the two must stay equal.
             mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(630, "The user is either not logged in or the access token is corrupted. Log the user in again.", 721, null));
             return;

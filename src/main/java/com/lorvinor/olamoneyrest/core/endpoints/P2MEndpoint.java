@@ -59,7 +59,7 @@ class P2MEndpoint extends Endpoint {
         }
 
         //Check if access token exists.
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken()) && TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             mOlaClient.postFailureOnMainThread(wCallback.get(),
                     new OlaResponse(630, "The user is either not logged in or the access token is corrupted. Log the user in again.",
                             680, null));
@@ -161,7 +161,7 @@ class P2MEndpoint extends Endpoint {
         }
 
         //Check if access token exists.
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken()) && TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             mOlaClient.postFailureOnMainThread(wCallback.get(),
                     new OlaResponse(630, "The user is either not logged in or the access token is corrupted. Log the user in again.",
                             685, null));

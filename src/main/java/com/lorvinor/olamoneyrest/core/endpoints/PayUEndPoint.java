@@ -44,9 +44,8 @@ class PayUEndPoint extends Endpoint{
             return;
         }
 
-        // The call is refused only when both the access token and the encrypted id are empty, so
-        // either one on its own lets it through.
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken()) && TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        // The request carries only the access token, so without one the call is refused.
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             mOlaClient.postFailureOnMainThread(wCallback.get(), new OlaResponse(630, "The user is either not logged in or the access token is corrupted. Log the user in again.", 135, null));
             return;
         }
@@ -99,8 +98,7 @@ class PayUEndPoint extends Endpoint{
             return;
         }
 
-        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())
-                && TextUtils.isEmpty(mOlaClient.getEncryptedId())) {
+        if (TextUtils.isEmpty(mOlaClient.getSessionInfo().getAccessToken())) {
             mOlaClient.postFailureOnMainThread(wCallback.get(),
                     new OlaResponse(630,
                             null, 693, null));
