@@ -14,10 +14,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 
@@ -122,7 +124,7 @@ final class BillRoutes {
         /** Rupees still due on each "billerId/consumerNumber"; absent means the data file's amount. */
         final Map<String, Long> dueLeft = new HashMap<>();
         /** Phones whose receipts the billers have not sent yet. */
-        final java.util.Set<String> receiptsHeld = new java.util.HashSet<>();
+        final Set<String> receiptsHeld = new HashSet<>();
         int next = 1000;
 
         String id(String prefix) {

@@ -7,10 +7,14 @@ package walletserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 import walletserver.Router.HttpError;
@@ -34,8 +38,8 @@ public final class PostpaidRoutes {
         /** The autopay card (SICard shape), or null. */
         JsonObject autopayCard;
         /** The steps of a limit upgrade still to run, the one in progress first, and those done. */
-        final java.util.ArrayDeque<String> upgradeSteps = new java.util.ArrayDeque<>();
-        final java.util.Set<String> upgradeDone = new java.util.HashSet<>();
+        final ArrayDeque<String> upgradeSteps = new ArrayDeque<>();
+        final Set<String> upgradeDone = new HashSet<>();
         /** Status checks of the step in progress so far; it is done at its second. */
         int upgradeChecks;
     }
@@ -95,7 +99,7 @@ public final class PostpaidRoutes {
 
     /** Starts a limit upgrade of the phone's credit that runs these steps in turn. */
     public static void startUpgrade(ServerState st, String phone, String... steps) {
-        of(st).credits.get(phone).upgradeSteps.addAll(java.util.Arrays.asList(steps));
+        of(st).credits.get(phone).upgradeSteps.addAll(Arrays.asList(steps));
     }
 
     /** The phone's dues (paise), or -1 without credit. */

@@ -33,7 +33,7 @@ public final class Router {
         return this;
     }
 
-    Handler find(String method, String path) {
+    public Handler find(String method, String path) {
         return routes.get(method.toUpperCase() + " " + path);
     }
 

@@ -22,9 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -111,8 +109,7 @@ public class AccountPaymentLimitTest {
     @Test
     public void limitsThatFailInTheBackgroundAreAskedAgainOnReturn() {
         String path = "/olamoney/v1/user/global/getLimit";
-        Map<String, Router.Handler> routes = ReflectionHelpers.getField(server.routes(), "routes");
-        Router.Handler real = routes.get("POST " + path);
+        Router.Handler real = server.routes().find("POST", path);
         CountDownLatch away = new CountDownLatch(1);
         // The server can't answer the limits until the app is in the background, then fails.
         server.routes().add("POST", path, (req, st) -> {

@@ -40,6 +40,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorvinor.olamoney.R;
+import com.lorvinor.olamoney.utils.Constants;
 import com.lorvinor.olamoney.viewModels.OnBoardingVM;
 import com.lorvinor.olamoneyrest.core.widgets.NoPasteActionModeCallback;
 import com.lorvinor.olamoneyrest.core.widgets.ProgressButton;
@@ -120,7 +121,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
                 // Only the wallet's own pages may use the camera or microphone; a page of another
                 // site, reached by a link, is denied.
                 String host = request.getOrigin().getHost();
-                if (host == null || !(host.equals("wallet.example") || host.endsWith(".wallet.example"))) {
+                if (host == null || !(host.equals(Constants.OLAMONEY_BRANCH_HOST) || host.endsWith("." + Constants.OLAMONEY_BRANCH_HOST))) {
                     request.deny();
                     return;
                 }
