@@ -3,13 +3,21 @@ package com.lorvinor.olamoney;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
 import com.lorvinor.olamoneyrest.core.activities.OMTransactionsActivity;
 import com.lorvinor.olamoneyrest.core.activities.P2PActivity;
+import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
+import com.lorvinor.olamoneyrest.core.activities.UPIActivity;
+
+import in.juspay.services.HyperServices;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -17,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
+import walletserver.MoneyInRoutes;
 import walletserver.WalletServer;
 
 /** Home, the wallet dashboard, the everyday card and the block gate, from the start. */
@@ -32,6 +43,12 @@ public class HomeDashboardTest {
 
     @After
     public void reset() {
+        HyperServices.testResultStatus = null;
+        server.withState(st -> {
+            MoneyInRoutes.setGateway(st, "JusPay");
+            MoneyInRoutes.setGatewayPays(st, false);
+            return null;
+        });
         AppHarness.reset();
     }
 
@@ -105,5 +122,39 @@ public class HomeDashboardTest {
         Activity page = AppHarness.next("kyc page");
         assertTrue(page instanceof KYCActivity);
         assertEquals(server.baseUrl() + "/web/kyc", page.getIntent().getStringExtra(KYCActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void recentsListTheNewestLoadBesideAnOlderOne() {
+        HyperServices.testResultStatus = "charged";
+        server.withState(st -> {
+            MoneyInRoutes.setGatewayPays(st, true);
+            return null;
+        });
+        Activity add = MoneyInSteps.addMoney("9876511006");
+        ((EditText) add.findViewById(R.id.amount_edit_text)).setText("200");
+        add.findViewById(R.id.add_button).performClick();
+        AppHarness.waitUntil("juspay load", add::isFinishing);
+        server.withState(st -> {
+            MoneyInRoutes.setGateway(st, "PayU");
+            return null;
+        });
+        add = MoneyInSteps.addMoney("9876511006");
+        ((EditText) add.findViewById(R.id.amount_edit_text)).setText("300");
+        add.findViewById(R.id.add_button).performClick();
+        Activity modes = MoneyInSteps.next(RechargePayUActivity.class);
+        AppHarness.waitUntil("modes", () -> AppHarness.describe(modes).contains("PayZapp"));
+        MoneyInSteps.tap(modes, "UPI");
+        ((EditText) modes.findViewById(R.id.upi_edit_text)).setText("asha@okbank");
+        modes.findViewById(R.id.add_button).performClick();
+        Activity upi = MoneyInSteps.next(UPIActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        AppHarness.waitUntil("upi load", upi::isFinishing);
+        assertEquals(100000, MoneyInSteps.cash(server, "9876511006"));
+        // Opened again, home's recents list the newer UPI load and keep the older Juspay one.
+        Activity home = MoneyInSteps.home("9876511006");
+        AppHarness.waitUntil("newer load listed", () -> AppHarness.describe(home).contains("Add \u20b9300"));
+        String screen = AppHarness.describe(home);
+        assertTrue(screen, screen.contains("Add \u20b9200"));
     }
 }

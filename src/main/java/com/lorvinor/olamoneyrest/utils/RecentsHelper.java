@@ -163,6 +163,7 @@ public class RecentsHelper {
         mRecentsSharedPreference.putRecentsBaseImagePath(recentTransactionCollection.imageBasePath);
 
         boolean shouldSave = false;
+        boolean gotNewAddMoney = false;
 
         for (RecentsTransaction transaction : recentTransactionCollection.recentTransactions) {
             RecentsRecord record = RecentsRecord.getRecentRecord(context, transaction);
@@ -170,6 +171,11 @@ public class RecentsHelper {
                 continue;
             }
 
+            // The first add-money record of this response removes the stored add-money records
+            // before its list is fetched; later ones of the response join the new lists.
+            if (!gotNewAddMoney) {
+                gotNewAddMoney = removeOldAddMoneyRecentsAsGotNew(mRecentsMap, record);
+            }
 
             List<RecentsRecord> recentRecordList = mRecentsMap.get(record.type.toString());
             if (recentRecordList == null) {
@@ -181,10 +187,6 @@ public class RecentsHelper {
             if (!shouldAddRecent) {
                 continue;
             }
-
-            // The list was fetched before this removal, so a new PAYU record is appended to the
-            // old PAYU list, while the JUSPAY and UPI keys are dropped.
-            removeOldAddMoneyRecentsAsGotNew(mRecentsMap, record);
 
             recentRecordList.add(record);
             mRecentsMap.put(record.type.toString(), recentRecordList);
@@ -242,12 +244,14 @@ public class RecentsHelper {
         }
     }
 
-    private static void removeOldAddMoneyRecentsAsGotNew(HashMap<String, List<RecentsRecord>> map, RecentsRecord recent) {
+    private static boolean removeOldAddMoneyRecentsAsGotNew(HashMap<String, List<RecentsRecord>> map, RecentsRecord recent) {
         if (recent.type == RecentsEnum.TYPE_ADD_MONEY_PAYU || recent.type == RecentsEnum.TYPE_ADD_MONEY_JUSPAY || recent.type == RecentsEnum.TYPE_ADD_MONEY_UPI) {
             map.remove(RecentsEnum.TYPE_ADD_MONEY_PAYU.toString());
             map.remove(RecentsEnum.TYPE_ADD_MONEY_JUSPAY.toString());
             map.remove(RecentsEnum.TYPE_ADD_MONEY_UPI.toString());
+            return true;
         }
+        return false;
     }
 
     /**
