@@ -262,6 +262,13 @@ public class BillPaymentTest {
         assertEquals(50000 - 12000, server.account(phone).cashPaise);
     }
 
+    @Test
+    public void mobilePrepaidTileOpensUnderAMobileRechargeTitle() {
+        Activity bbps = service("9744400111", R.id.feature_mobile_prepaid);
+        AppHarness.waitUntil("operator screen", () -> bbps.findViewById(R.id.utility_bbps_title) != null);
+        assertEquals("Mobile recharge", ((TextView) bbps.findViewById(R.id.utility_bbps_title)).getText().toString());
+    }
+
     /** The server sent the payment OTP and the app has its answer (the "OTP sent" toast shows). */
     static String waitForOtpSent(String phone) {
         AppHarness.waitUntil("otp sent", () -> AppHarness.server().lastOtp(phone) != null

@@ -25,7 +25,7 @@ class MobilePrepaidFragmentK : UtilityBBSFragment() {
     }
 
     override fun getTitle(): String {
-        return this.resources.getString(R.string.dth_title)
+        return this.resources.getString(R.string.mobile_recharge)
     }
     override fun getDrawableAddress(): Int {
         return R.drawable.ic_prepaid
