@@ -63,6 +63,8 @@ public class OperatorUtils {
             SharedPreferences.Editor editor = defaultSharedPreferences.edit();
             final String mobileCircles = new Gson().toJson(operatorsResponse.mobileCircles);
             editor.putString(MOBILE_CIRCLE, mobileCircles);
+            editor.putString(OperatorsIdentifierKey, new Gson().toJson(operatorsResponse.operatorsWithImage));
+            editor.putString("operators_cache_json", new Gson().toJson(sCacheModel));
             editor.apply();
         }
     }
