@@ -1,6 +1,7 @@
 package com.lorvinor.olamoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.google.gson.JsonParser;
@@ -43,6 +45,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -182,6 +185,19 @@ public class LoanKycCaptureTest {
         return camera;
     }
 
+    /** The person taps a link on the page; true when the web view leaves it to the app. */
+    private static boolean tapLink(WebView web, String link) {
+        WebResourceRequest tap = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(link); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap);
+    }
+
     private static List<List<String>> uploads(String phone) {
         return server.withState(st -> LoanRoutes.documentUploads(st, phone));
     }
@@ -278,5 +294,15 @@ public class LoanKycCaptureTest {
         AppHarness.waitUntil("checks", () -> CreditDashboardTest.sheet().contains("[Face the camera in good light]"));
         String sheet = CreditDashboardTest.sheet();
         assertTrue(sheet, sheet.contains("[We could not use your selfie][Take it again so that we can see it is you]"));
+    }
+
+    @Test
+    public void linkToAnotherSiteOpensOutsideTheApp() {
+        AppHarness.logIn("9777700207");
+        WebView web = kycPage().findViewById(R.id.webViewSelfServe);
+        assertFalse(tapLink(web, server.baseUrl() + "/kyc/web/help"));
+        assertTrue(tapLink(web, "https://news.example.org/story"));
+        Intent opened = nextStarted("browser", i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals("https://news.example.org/story", opened.getDataString());
     }
 }

@@ -1,6 +1,8 @@
 package com.lorvinor.olamoneyrest.core.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -145,12 +147,21 @@ public class WebFragment extends Fragment {
     };
 
     /**
-     * The app's own links open their screen; every other link stays in the page.
+     * The app's own links open their screen; a link that leaves the page's own site opens outside
+     * the app, so no other site's page gets the bridge; every other link stays in the page.
      */
     private boolean handleUrl(Uri uri) {
         if (uri != null && uri.getScheme() != null
                 && "olamoney".equals(uri.getScheme().toLowerCase(Locale.ENGLISH))) {
             new OlaMoneyScreenHandler(requireContext()).handleDeeplink(uri, requireActivity(), null, -1);
+            return true;
+        }
+        String site = getArguments() != null ? Uri.parse(getArguments().getString(OlaMoneyScreenHandler.ATTR_URL, "")).getHost() : null;
+        if (uri != null && site != null && !site.equalsIgnoreCase(uri.getHost())) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException ignored) {
+            }
             return true;
         }
         return false;
