@@ -240,6 +240,17 @@ public class ConnectTest {
     }
 
     @Test
+    public void campaignWithoutAShowLimitShowsOnItsLink() {
+        AppHarness.logIn("9799900009");
+        HomeSteps.allowPhoneState();
+        AppHarness.launch();
+        AppHarness.next("home");
+        awaitRules("c-107");
+        HomeSteps.openLink("olamoney://app/internal?landing_page=omh&secondary_page=bbps_water");
+        awaitDialog("Your water bill is due");
+    }
+
+    @Test
     public void snackBarShowsOnHomeAndItsAcksReachTheServer() {
         testWorkManager();
         AppHarness.logIn("9799900005");

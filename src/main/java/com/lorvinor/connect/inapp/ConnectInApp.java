@@ -315,7 +315,8 @@ public class ConnectInApp extends BaseSDK implements InAppNotificationListener {
             CampaignResponse campaignResponse = gson.fromJson(stringResponse, CampaignResponse.class);
             // Each campaign in the response replaces all its stored rows. A campaign is saved only
             // if at least one validity window ends in the future; windows that have not started
-            // yet still count. Re-saving resets the show count to the server's max_no_shows.
+            // yet still count. Re-saving resets the show count to the server's max_no_shows, or to
+            // one show when it is missing or empty.
             for (Campaign campaign : campaignResponse.getCampaigns()) {
                 // Clear existing data of all campaigns in this response.
                 dbHelper.deleteAllData(campaign.getCampaignId());
@@ -342,7 +343,7 @@ public class ConnectInApp extends BaseSDK implements InAppNotificationListener {
 
                 if (shouldSave) {
                     String jsonString = gson.toJson(campaign, Campaign.class);
-                    dbHelper.insertIntoDetailTable(campaign.getCampaignId(), campaign.getCampaignName(), campaignResponse.getRequestId(), jsonString, Integer.parseInt(campaign.getMaxNoShows()));
+                    dbHelper.insertIntoDetailTable(campaign.getCampaignId(), campaign.getCampaignName(), campaignResponse.getRequestId(), jsonString, campaign.getMaxNoShows() != null && !campaign.getMaxNoShows().isEmpty() ? Integer.parseInt(campaign.getMaxNoShows()) : 1);
                 }
             }
 
