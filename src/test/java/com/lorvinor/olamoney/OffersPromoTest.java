@@ -1,5 +1,6 @@
 package com.lorvinor.olamoney;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoney.activities.OfferActivity;
 import com.lorvinor.olamoney.widget.OffersViewLayout;
 import com.lorvinor.olamoneyrest.R;
@@ -88,6 +90,17 @@ public class OffersPromoTest {
         AppHarness.waitUntil("details", () -> AppHarness.describe(again).contains("OfferDetailFragment"));
         String details = AppHarness.describe(again);
         assertTrue(details, details.contains("BILL50"));
+    }
+
+    @Test
+    public void offersButtonOpensItsLink() {
+        HomeSteps.tap(offerDetails("9744400306").get(), "Pay bills");
+        Activity link = AppHarness.next("offer link");
+        assertTrue(link instanceof DeeplinkActivity);
+        assertEquals("olamoney://app/internal?landing_page=omh&secondary_page=bbps", link.getIntent().getDataString());
+        AppHarness.next("splash");
+        AppHarness.next("home again");
+        HomeSteps.waitFor(AppHarness.next("bill payments"), "BBPSServicesFragment");
     }
 
     /** Opens the offers list and taps the bill offer, whose details the screen then shows. */

@@ -22,6 +22,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.lorvinor.olamoney.activities.DeeplinkActivity;
 import com.lorvinor.olamoney.analytics.EventsManager;
 import com.lorvinor.olamoney.models.DeepLink;
 import com.lorvinor.olamoney.utils.DeepLinkHelper;
@@ -61,9 +62,9 @@ public class OfferDetailFragment extends BaseFragment {
                 String link = mCoupon.ctaLink;
                 tagClickEvent(link);
 
-                // Only links starting with "http" are opened through an ACTION_VIEW intent. Any
-                // other link, such as an internal deep link accepted by isValidCta, is tagged
-                // above and nothing more happens here.
+                // Links starting with "http" are opened through an ACTION_VIEW intent. Any other
+                // link, such as an internal deep link accepted by isValidCta, goes to
+                // DeeplinkActivity.
                 if (link.startsWith("http") || link.startsWith("https")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(link));
@@ -73,6 +74,8 @@ public class OfferDetailFragment extends BaseFragment {
                         requireContext().startActivity(intent);
                     } catch (ActivityNotFoundException ignored) {
                     }
+                } else {
+                    requireContext().startActivity(new Intent(requireContext(), DeeplinkActivity.class).setData(Uri.parse(link)));
                 }
             }
         }
