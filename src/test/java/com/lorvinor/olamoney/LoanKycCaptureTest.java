@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -32,11 +33,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,6 +173,10 @@ public class LoanKycCaptureTest {
      * camera it asks for with the capture that the wallet server gives the page.
      */
     private static Activity loanSelfieCamera(String phone) throws Exception {
+        return loanSelfieCamera(phone, true);
+    }
+
+    private static Activity loanSelfieCamera(String phone, boolean cameraAllowed) throws Exception {
         AppHarness.logIn(phone);
         HomeSteps.tap(LoanPersonalTest.openPitchPage(), "Get started");
         Activity page = next(KYCActivity.class);
@@ -176,7 +184,9 @@ public class LoanKycCaptureTest {
         URLConnection c = kyc.openConnection();
         c.setRequestProperty("Authorization", "Bearer " + OMSessionInfo.getInstance().getAccessToken());
         try (InputStream in = c.getInputStream()) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            if (cameraAllowed) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            }
             startCapture(page, JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getAsJsonObject().get("capture").toString());
         }
@@ -304,5 +314,24 @@ public class LoanKycCaptureTest {
         assertTrue(tapLink(web, "https://news.example.org/story"));
         Intent opened = nextStarted("browser", i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("https://news.example.org/story", opened.getDataString());
+    }
+
+    /** The loan selfie's camera not allowed: its sheet asks for it, and still does on the screen made again (the phone turned). */
+    @Test
+    public void cameraSheetOutlivesTheScreenMadeAgain() throws Exception {
+        Activity camera = loanSelfieCamera("9777700208", false);
+        AppHarness.waitUntil("sheet", () -> CreditDashboardTest.sheet().contains("[Allow camera access]"));
+        // The phone's own question for the camera, dismissed.
+        Intent ask = nextStarted("camera asked for", i -> "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
+        shadowOf(camera).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        // The phone turned: the screen saves itself and is made again from what it saved.
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(camera), "controller");
+        Bundle saved = new Bundle();
+        screen.pause().saveInstanceState(saved).stop().destroy();
+        Robolectric.buildActivity(CameraActivity.class, camera.getIntent()).setup(saved);
+        AppHarness.waitUntil("sheet made again", () -> CreditDashboardTest.sheet().contains("[Allow camera access]"));
+        for (android.app.Dialog sheet : ShadowDialog.getShownDialogs()) {
+            assertTrue(!sheet.isShowing() || "Allow camera access".contentEquals(((android.widget.TextView) sheet.findViewById(R.id.header)).getText()));
+        }
     }
 }

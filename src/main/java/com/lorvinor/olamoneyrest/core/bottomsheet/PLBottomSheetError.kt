@@ -18,12 +18,18 @@ import com.lorvinor.olamoneyrest.presentation.PLViewModel
 /**
  * This class is use to open error bottom sheet for Permissions denied
  */
-class PLBottomSheetError(val IsFromCamera: Boolean) : BottomSheetDialogFragment(),
+class PLBottomSheetError() : BottomSheetDialogFragment(),
     View.OnClickListener {
+    constructor(IsFromCamera: Boolean) : this() {
+        arguments = Bundle().apply { putBoolean("isFromCamera", IsFromCamera) }
+    }
+
     /**
      * IsFromCamera picks the camera-specific header and message; otherwise the general permission
-     * text is shown.
+     * text is shown. It is kept in the arguments, so a sheet made again keeps it.
      */
+    val IsFromCamera: Boolean
+        get() = arguments?.getBoolean("isFromCamera") ?: false
     private lateinit var mDataBinding: DialogCameraFailiureBinding
     private var layoutModel: PLViewModel? = null
 
