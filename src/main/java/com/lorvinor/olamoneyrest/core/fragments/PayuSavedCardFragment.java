@@ -26,6 +26,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
@@ -83,15 +84,20 @@ public class PayuSavedCardFragment extends Fragment {
     private SavedCardFragmentInterface mListener;
 
     /**
-     * Only the amount goes into the arguments Bundle. The card and listener are kept in fields, so
-     * they are not restored when the framework re-creates the fragment from its arguments.
+     * The amount and the card (as JSON) go into the arguments Bundle, and a listener that is a
+     * fragment becomes the target fragment, so a fragment the framework re-creates reads both back
+     * in onCreate.
      */
     public static PayuSavedCardFragment getInstance(Card cardData, double amount, SavedCardFragmentInterface listener) {
         PayuSavedCardFragment payuSavedCardFragment = new PayuSavedCardFragment();
         Bundle args = new Bundle();
         payuSavedCardFragment.mCardData = cardData;
         payuSavedCardFragment.mListener = listener;
+        if (listener instanceof Fragment) {
+            payuSavedCardFragment.setTargetFragment((Fragment) listener, 0);
+        }
         args.putDouble("amount", amount);
+        args.putString("card", new Gson().toJson(cardData));
         payuSavedCardFragment.setArguments(args);
         return payuSavedCardFragment;
     }
@@ -116,6 +122,12 @@ public class PayuSavedCardFragment extends Fragment {
             mCardToken = argumentsData.getString("cardToken");
             mRechargeAmount = argumentsData.getDouble("amount");
             mPg = argumentsData.getString("pg");
+            if (null == mCardData) {
+                mCardData = new Gson().fromJson(argumentsData.getString("card"), Card.class);
+            }
+            if (null == mListener && getTargetFragment() instanceof SavedCardFragmentInterface) {
+                mListener = (SavedCardFragmentInterface) getTargetFragment();
+            }
         }
         // Only for gateways other than JusPay and RazorPay, when opened from recents with no bill
         // yet. The bill response (115) then triggers the saved-card fetch (106), and the progress
