@@ -115,9 +115,9 @@ class PLBottomSheetError() : BottomSheetDialogFragment(),
             dialog?.dismiss()
             fragment.openSettingsForPermission()
         } else {
-            if ((targetFragment as Any?) is CameraActivity) {
+            if (activity is CameraActivity) {
                 dialog?.dismiss()
-                ((targetFragment as Any?) as CameraActivity).startSettingsActivity()
+                (activity as CameraActivity).startSettingsActivity()
             }
         }
     }
