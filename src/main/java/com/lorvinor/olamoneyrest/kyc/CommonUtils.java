@@ -397,8 +397,8 @@ public class CommonUtils {
     }
 
     /**
-     * On the lock screen, only a single selected button sets text. Other lists leave the layout
-     * text as is.
+     * On the lock screen, a single button sets its text on the button of its colour (green when
+     * selected, grey otherwise) and hides the other. Other lists leave the layout text as is.
      */
     private static void setupVerticalButtons(View root, List<NetworkButton> buttonList, boolean isFromLockscreen) {
         if (isFromLockscreen) {
@@ -408,7 +408,8 @@ public class CommonUtils {
                     ((TextView) root.findViewById(R.id.cta_btn_green)).setText(button.text);
                     root.findViewById(R.id.cta_btn_grey).setVisibility(View.GONE);
                 } else {
-                    root.findViewById(R.id.cta_btn_grey).setVisibility(View.GONE);
+                    ((TextView) root.findViewById(R.id.cta_btn_grey)).setText(button.text);
+                    root.findViewById(R.id.cta_btn_green).setVisibility(View.GONE);
                 }
             }
         } else {
