@@ -133,6 +133,33 @@ public class BillPaymentTest {
     }
 
     @Test
+    public void billFetchedAfterAPaymentIsShownNotPaid() {
+        String phone = "9744400111";
+        Activity bbps = gasBillerInput(phone, 0);
+        enterConsumerNumber(bbps, "1000234567");
+        AppHarness.waitUntil("bill", () -> AppHarness.describe(bbps).contains("Asha Rao"));
+        // Money came in after home showed the balance: the wallet covers the bill when it is paid.
+        server.withState(st -> { st.accounts.get(phone).cashPaise = 100000; return null; });
+        long payments = payments();
+        bbps.findViewById(R.id.confirm_n_pay).performClick();
+        AppHarness.waitUntil("receipt", () -> shown(bbps).contains("ReceiptFragment"));
+        // Back to the gas billers, then the other biller's bill.
+        for (int i = 0; i < 5 && !shown(bbps).contains("GasFragmentK"); i++) {
+            ((FragmentActivity) bbps).getOnBackPressedDispatcher().onBackPressed();
+            AppHarness.waitUntil("back", () -> true);
+        }
+        RecyclerView billers = bbps.findViewById(R.id.utility_bbps_merch_list);
+        AppHarness.waitUntil("biller rows", () -> billers.getChildCount() > 1);
+        billers.getChildAt(1).performClick();
+        AppHarness.waitUntil("input", () -> bbps.findViewById(R.id.operator_input_layout) != null);
+        enterConsumerNumber(bbps, "210000456789");
+        AppHarness.waitUntil("second bill", () -> shown(bbps).contains("BillDetailFragment")
+                && AppHarness.describe(bbps).contains("Neha Kulkarni"));
+        assertEquals(payments + 1, payments());
+        assertEquals(100000 - 64250, server.account(phone).cashPaise);
+    }
+
+    @Test
     public void wrongPaymentOtpIsRefusedAndNothingIsPaid() {
         String phone = "9744400105";
         Activity bbps = gasBillerInput(phone, 1);
@@ -322,6 +349,10 @@ public class BillPaymentTest {
     private static void enterConsumerNumber(Activity bbps, String number) {
         firstEdit(bbps.findViewById(R.id.operator_input_layout)).setText(number);
         bbps.findViewById(R.id.proceed_pay_button).performClick();
+    }
+
+    private static long payments() {
+        return server.requests().stream().filter(r -> r.path.endsWith("/utility/payUtilityBill")).count();
     }
 
     private static boolean requested(String path) {

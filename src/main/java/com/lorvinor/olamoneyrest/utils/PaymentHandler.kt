@@ -126,6 +126,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
             is NetworkStatus.Success -> {
                 mBottomSheetProgressViewModel.pollingStatusChange(event.body?.status)
                 mDialog?.setPollingStatus(event.body?.status)
+                if (mOperator.isBBPSTransaction && (event.body?.status.equals("Completed", true) || event.body?.status.equals("Failed", true))) handleDialogRemoved()
             }
             else -> {}
         }
@@ -179,6 +180,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                             else mDialog?.moveToResultState(wrapper)
                             mIsTxnSuccessful = true
                             EventTagger.tagBBPSBillPaymentStatus("Success", event.body?.transactionId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                            if (mOperator.isBBPSTransaction) handleDialogRemoved()
                         }
 
                         item.status.compareTo("FAILURE", true) == 0 -> {
@@ -194,6 +196,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                                 else mDialog?.moveToResultState(wrapper)
                             }
                             EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.transactionId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                            if (mOperator.isBBPSTransaction) handleDialogRemoved()
                         }
                         item.status.compareTo("ERROR", true) == 0 -> {
                             if (OlaClient.getRefreshCount() < 3) {
@@ -206,6 +209,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                                 else mDialog?.moveToResultState(wrapper)
                             }
                             EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.transactionId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                            if (mOperator.isBBPSTransaction) handleDialogRemoved()
                         }
 
                         else -> {
@@ -234,6 +238,7 @@ class PaymentHandler(var mOperator: Operator, var mAmount: Double, var mBillResp
                     else mDialog?.moveToResultState(wrapper)
                 }
                 EventTagger.tagBBPSBillPaymentStatus("Fail", event.body?.transactionId, mViewModel.mServiceType, mActivityInterface.getParentActivity() as Context, OlaMoneyActivity.TAG)
+                if (mOperator.isBBPSTransaction) handleDialogRemoved()
             }
 
             else -> {}
