@@ -34,12 +34,18 @@ public class ComplaintOTPConfirmationActivity extends BaseOMActivity implements 
 
     /**
      * onCreate reads back the "mobile" and "verification_id" extras and hands them to the OTP
-     * fragment.
+     * fragment. registerComplaint reads the complaint form's values from the other extras.
      */
-    public static void start(final Context context, final String verificationId, final String mobile) {
+    public static void start(final Context context, final String verificationId, final String mobile, final String complaintType,
+                             final String participationType, final String reason, final String description, final String billerId) {
         final Intent intent = new Intent(context, ComplaintOTPConfirmationActivity.class);
         intent.putExtra("mobile", mobile);
         intent.putExtra("verification_id", verificationId);
+        intent.putExtra("complaint_type", complaintType);
+        intent.putExtra("participation_type", participationType);
+        intent.putExtra("reason", reason);
+        intent.putExtra("description", description);
+        intent.putExtra("biller_id", billerId);
         context.startActivity(intent);
     }
 
@@ -126,11 +132,11 @@ public class ComplaintOTPConfirmationActivity extends BaseOMActivity implements 
     public void registerComplaint(String otp) {
         final ComplaintRequest request = new ComplaintRequest();
         final ComplaintRequest.Complaint complaint = new ComplaintRequest.Complaint();
-        complaint.complaintType = "Transaction";
-        complaint.participationType = "BILLER";
-        complaint.complaintReason = "Amount deducted multiple times";
-        complaint.disposition = "Amount deducted multiple times";
-        complaint.billerId = "OTOE00007XXA63";
+        complaint.complaintType = getIntent().getStringExtra("complaint_type");
+        complaint.participationType = getIntent().getStringExtra("participation_type");
+        complaint.complaintReason = getIntent().getStringExtra("reason");
+        complaint.disposition = getIntent().getStringExtra("reason");
+        complaint.billerId = getIntent().getStringExtra("biller_id");
         complaint.uniqueBillId = "1519298928620310";
         complaint.paymentRefNo = "EU01YPSS3KC9";
 
@@ -141,7 +147,7 @@ public class ComplaintOTPConfirmationActivity extends BaseOMActivity implements 
 
         // The description is set through the request after attaching, because request and local
         // variable refer to the same Complaint object.
-        request.complaintGenerationRequestDetails.description = "hello world description";
+        request.complaintGenerationRequestDetails.description = getIntent().getStringExtra("description");
 
         mOlaClient.registerComplaint(request, this);
     }

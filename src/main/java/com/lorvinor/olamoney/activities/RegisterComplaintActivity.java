@@ -73,6 +73,7 @@ public class RegisterComplaintActivity extends BaseOMActivity implements View.On
     private OperatorAdapter mBillerAdapter;
 
     private ComplaintConfig mComplaintConfig;
+    private String mBillerId;
 
     private OlaClient mOlaClient;
     int mode = PARTICIPANTS;
@@ -128,8 +129,8 @@ public class RegisterComplaintActivity extends BaseOMActivity implements View.On
     public void onClick(View view) {
         int id = view.getId();
         if(id == R.id.register_complaint_button) {
-            // Submitting only requests an OTP for the session phone number. The next screen opens
-            // from onSuccess.
+            // Submitting requests an OTP for the session phone number. The next screen opens from
+            // onSuccess, with the form's values.
             mOlaClient.generateOtp(mSessionInfo.getPhoneNumber(), this);
         } else if (id == R.id.participation_type){
             mode = PARTICIPANTS;
@@ -198,11 +199,13 @@ public class RegisterComplaintActivity extends BaseOMActivity implements View.On
     }
 
     /**
-     * No-op: the biller field is only set through onItemSelected in BILLER mode.
+     * A biller tapped in the biller sheet fills the biller field, as onItemSelected does in BILLER
+     * mode, and its operator id is kept for the complaint.
      */
     @Override
     public void onOperatorSelected(Operator operator) {
-
+        mBillerId = operator.operator;
+        onItemSelected(operator.operatorName);
     }
 
     /**
@@ -221,6 +224,7 @@ public class RegisterComplaintActivity extends BaseOMActivity implements View.On
             if(mBillerLayout.getVisibility() == View.VISIBLE) {
                 mBillerLayout.setVisibility(View.GONE);
                 mBillerText.setText("");
+                mBillerId = null;
                 mReasonText.setText("");
             }
             mAgentText.setVisibility(View.VISIBLE);
@@ -239,7 +243,9 @@ public class RegisterComplaintActivity extends BaseOMActivity implements View.On
     public void onSuccess(OlaResponse ratingDetailsResponse) {
         // 120: response to the generate-OTP request
         if (ratingDetailsResponse.which == 120 && ratingDetailsResponse.data instanceof BareBoneResponse) {
-            ComplaintOTPConfirmationActivity.start(this, ((BareBoneResponse) ratingDetailsResponse.data).verificationId, mSessionInfo.getPhoneNumber());
+            ComplaintOTPConfirmationActivity.start(this, ((BareBoneResponse) ratingDetailsResponse.data).verificationId, mSessionInfo.getPhoneNumber(),
+                    getIntent().getExtras().getString("type"), mParticipantText.getText().toString(), mReasonText.getText().toString(),
+                    mComplaintDescText.getText().toString(), mBillerId);
         }
     }
 
