@@ -14,7 +14,6 @@ import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
 import com.lorvinor.olamoneyrest.core.activities.OMTransactionsActivity;
 import com.lorvinor.olamoneyrest.core.activities.P2PActivity;
-import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
 import com.lorvinor.olamoneyrest.core.activities.UPIActivity;
 
 import in.juspay.services.HyperServices;
@@ -139,11 +138,7 @@ public class HomeDashboardTest {
             MoneyInRoutes.setGateway(st, "PayU");
             return null;
         });
-        add = MoneyInSteps.addMoney("9876511006");
-        ((EditText) add.findViewById(R.id.amount_edit_text)).setText("300");
-        add.findViewById(R.id.add_button).performClick();
-        Activity modes = MoneyInSteps.next(RechargePayUActivity.class);
-        AppHarness.waitUntil("modes", () -> AppHarness.describe(modes).contains("PayZapp"));
+        Activity modes = MoneyInSteps.payUModes("9876511006", "300");
         MoneyInSteps.tap(modes, "UPI");
         ((EditText) modes.findViewById(R.id.upi_edit_text)).setText("asha@okbank");
         modes.findViewById(R.id.add_button).performClick();

@@ -97,7 +97,7 @@ public class MoneyInPayModeTest {
             MoneyInRoutes.addSavedCard(st, "9711150101", "4111111111111111", "12", "2030", "VISA", "dc");
             return null;
         });
-        Activity modes = modes("9711150101");
+        Activity modes = MoneyInSteps.payUModes("9711150101", "200");
         String failed = modes.getString(R.string.payment_failed_try_other_mode);
         modes.findViewById(R.id.payzapp_header).performClick();
         shows(modes, modes.getString(R.string.payzapp_disabled_error_text));
@@ -157,7 +157,7 @@ public class MoneyInPayModeTest {
             st.appConfig.addProperty("payZappStatus", "enabled");
             return null;
         });
-        Activity modes = modes("9711150102");
+        Activity modes = MoneyInSteps.payUModes("9711150102", "200");
         modes.findViewById(R.id.payzapp_header).performClick();
         pay(modes);
         Activity payZapp = MoneyInSteps.next(PayZappActivity.class);
@@ -168,18 +168,6 @@ public class MoneyInPayModeTest {
         assertEquals("failed", result.status);
         assertTrue(TransferSteps.requested(server, "/olamoney/v1/payzappint/capture"));
         assertEquals(50000, MoneyInSteps.cash(server, "9711150102"));
-    }
-
-    /** Add money of 200 from home with the PayU route: the payment-mode screen, loaded. */
-    private static Activity modes(String phone) {
-        Activity add = MoneyInSteps.addMoney(phone);
-        ((EditText) add.findViewById(R.id.amount_edit_text)).setText("200");
-        add.findViewById(R.id.add_button).performClick();
-        Activity modes = MoneyInSteps.next(RechargePayUActivity.class);
-        AppHarness.waitUntil("modes", () -> AppHarness.describe(modes).contains("PayZapp"));
-        // The saved UPI ids' answer opens the UPI entry and turns Pay on, whatever mode was tapped before it.
-        AppHarness.waitUntil("upi entry", () -> modes.findViewById(R.id.upi_edit_text) != null);
-        return modes;
     }
 
     private static void pay(Activity modes) {

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.lorvinor.olamoney.activities.AccountsActivity;
 import com.lorvinor.olamoneyrest.R;
-import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
 import com.payu.checkout.PayUCheckoutActivity;
 
 import org.junit.After;
@@ -79,12 +78,7 @@ public class MoneyInSavedCardsTest {
             MoneyInRoutes.setGateway(st, "PayU");
             return MoneyInRoutes.addSavedCard(st, "9876510303", "4111111111111111", "12", "2030", "VISA", "dc");
         });
-        Activity add = MoneyInSteps.addMoney("9876510303");
-        ((EditText) add.findViewById(R.id.amount_edit_text)).setText("200");
-        add.findViewById(R.id.add_button).performClick();
-        Activity modes = MoneyInSteps.next(RechargePayUActivity.class);
-        // The saved UPI ids' answer opens the UPI entry, whatever mode was tapped before it.
-        AppHarness.waitUntil("upi entry", () -> modes.findViewById(R.id.upi_edit_text) != null);
+        Activity modes = MoneyInSteps.payUModes("9876510303", "200");
         AppHarness.waitUntil("saved card", () -> modes.findViewById(R.id.savedCards).isShown());
         modes.findViewById(R.id.savedCards).performClick();
         modes.findViewById(R.id.add_button).performClick();

@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity;
+import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
 import com.lorvinor.olamoneyrest.utils.PermissionUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,18 @@ final class MoneyInSteps {
         Activity add = next(OlaMoneyActivity.class);
         AppHarness.waitUntil("add money loaded", () -> AppHarness.describe(add).contains(add.getString(R.string.text_balance, "")));
         return add;
+    }
+
+    /** Add money of this amount with the PayU route: the payment-mode screen, loaded. */
+    static Activity payUModes(String phone, String amount) {
+        Activity add = addMoney(phone);
+        ((EditText) add.findViewById(R.id.amount_edit_text)).setText(amount);
+        add.findViewById(R.id.add_button).performClick();
+        Activity modes = next(RechargePayUActivity.class);
+        AppHarness.waitUntil("modes", () -> AppHarness.describe(modes).contains("PayZapp"));
+        // The saved UPI ids' answer opens the UPI entry and turns Pay on, whatever mode was tapped before it.
+        AppHarness.waitUntil("upi entry", () -> modes.findViewById(R.id.upi_edit_text) != null);
+        return modes;
     }
 
     /** Waits for the app to start an activity of this type (passing over others), then opens it. */
