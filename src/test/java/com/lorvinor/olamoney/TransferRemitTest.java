@@ -98,8 +98,9 @@ public class TransferRemitTest {
         Activity first = TransferSteps.tapHome(home, R.id.feature_remit, "withdraw");
         assertTrue(first instanceof BankTransferActivity);
         // The amount is capped by the cash balance the session held when the screen opened; the
-        // first visit fetches it, a second one can use it.
-        AppHarness.waitUntil("cash balance", () -> TransferSteps.requested(server, "/olamoney/v1/account/getVoucherCashBalanceSplit"));
+        // first visit fetches it, a second one can use it. The wait is for the answer, not the request.
+        BankTransferVM balances = new ViewModelProvider((FragmentActivity) first).get(BankTransferVM.class);
+        AppHarness.waitUntil("cash balance", () -> balances.getMBalanceUpdateEvent().getValue() != null);
         TransferSteps.settle();
         first.finish();
         Activity bank = TransferSteps.tapHome(home, R.id.feature_remit, "withdraw again");
